@@ -1,0 +1,5 @@
+package com.zallevex.onexlistview;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
