@@ -45,6 +45,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(CREATE_DOWNLOAD_FILE_TABLE);
                 db.execSQL(CREATE_UNREAD_MSG_TABLE);
                 db.execSQL(CREATE_MEDIA_COMMENT_PRAISE_TABLE);
+                db.execSQL(CREATE_FILE_DOWNLOAD_INFO_TABLE);
             }
         }
     }
@@ -67,6 +68,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(CREATE_DOWNLOAD_FILE_TABLE);
                 db.execSQL(CREATE_UNREAD_MSG_TABLE);
                 db.execSQL(CREATE_MEDIA_COMMENT_PRAISE_TABLE);
+                db.execSQL(CREATE_FILE_DOWNLOAD_INFO_TABLE);
 
                 if (!checkColumnExists(db, DBConstants.DOWNLOAD_FILE_TABLE_NAME, DBConstants.COL_IS_FROM_MEDIA_SHOW)) {
                     db.execSQL(ADD_COLUMN_IS_FROM_MEDIA_SHOW);
@@ -114,6 +116,13 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     public static final String CREATE_LEARN_RECORD_TABLE = "create table if not exists " + DBConstants.LEARN_RECORD_TABLE_NAME +
                             "(" + DBConstants.COL_ID + " integer primary key autoincrement, " + DBConstants.COL_PARENT_TYPE_ID + " integer, "
                             + DBConstants.COL_PLAY_TIME + " integer, " + DBConstants.COL_DATE +" text)";
+
+    /**
+     * The table of downloader.FileDownloadInfoDBHelper, in the common file; the caller gives the id.
+     */
+    public static final String CREATE_FILE_DOWNLOAD_INFO_TABLE = "create table if not exists FileDownloadInfo"
+                            + "(id integer primary key, downloadUrl text, fileName text, filePath text, fileType integer, "
+                            + "status integer, md5 text, mediaId integer, thumbImg text, finishedSize integer, totalSize integer)";
 
     public static final String ADD_COLUMN_PARENT_TYPE_ID = "alter table " + DBConstants.PLAY_RECORD_TABLE_NAME
                         + " add column " + DBConstants.COL_PARENT_TYPE_ID + " integer";

@@ -32,8 +32,8 @@ class FileDownloadInfoDBHelper {
 	}
 
 	/**
-	 * Returns null when the query yields null. Otherwise the result is read as one row, with
-	 * column i at index i.
+	 * Returns null when no row matches. Otherwise the result is read as one row, with column i at
+	 * index i.
 	 */
 	public static FileDownloadInfo getDownloadInfo(long id) {
 		FileDownloadInfo result = null;
@@ -42,7 +42,7 @@ class FileDownloadInfoDBHelper {
 		String[] selectionArgs = { "" + id };
 		List<Object> dbResult = dao.queryRecord(databaseName, tableName,
 				columns, selection, selectionArgs, null, null, null);
-		if (dbResult != null) {
+		if (dbResult != null && dbResult.size() != 0) {
 			result = new FileDownloadInfo();
 			result.setId(id);
 			result.setUrl(Util.nullAsNil(dbResult.get(1)));
@@ -71,7 +71,7 @@ class FileDownloadInfoDBHelper {
 			String[] selectionArgs = { url };
 			List<Object> dbResult = dao.queryRecord(databaseName, tableName,
 					columns, selection, selectionArgs, null, null, null);
-			if (dbResult != null) {
+			if (dbResult != null && dbResult.size() != 0) {
 				result = new FileDownloadInfo();
 				result.setId(Integer.valueOf(Util.nullAsNil(dbResult.get(0)
 						.toString())).intValue());
@@ -92,8 +92,7 @@ class FileDownloadInfoDBHelper {
 	}
 
 	/**
-	 * Stores the caller's own id and returns it only when insert returns exactly 1; otherwise
-	 * returns -1.
+	 * Stores the caller's own id and returns it when the insert succeeds; otherwise returns -1.
 	 */
 	public static long addDownloadInfo(FileDownloadInfo req) {
 		long result = -1;
@@ -112,7 +111,7 @@ class FileDownloadInfoDBHelper {
 			contentValues.put("finishedSize", req.getFinishedSize());
 			contentValues.put("totalSize", req.getTotalSize());
 
-			if (dao.insert(databaseName, tableName, contentValues) == 1)
+			if (dao.insert(databaseName, tableName, contentValues) != -1)
 				result = req.getId();
 		}
 		return result;

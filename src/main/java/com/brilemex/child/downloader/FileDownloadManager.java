@@ -1,5 +1,7 @@
 package com.brilemex.child.downloader;
 
+import com.brilemex.child.ApplicationHolder;
+
 /**
  * Task control goes to a lazily created FileDownloaderImpl, while queries go straight to
  * FileDownloadInfoDBHelper.
@@ -61,6 +63,7 @@ public final class FileDownloadManager {
 
 	private FileDownloadManager() {
 		initFileDownloadCallbackManager();
+		new FileDownloadInfoDBHelper(ApplicationHolder.getInstance().getContext());
 	}
 
 
