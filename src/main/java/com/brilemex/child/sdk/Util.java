@@ -6,12 +6,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import com.alibaba.fastjson.JSON;
 import com.brilemex.child.ApplicationHolder;
+import com.brilemex.child.entity.AdvBean;
 import com.brilemex.child.helper.ConstantCode;
 
 import org.json.JSONObject;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class Util {
@@ -138,6 +141,13 @@ public class Util {
      */
     public static String getAPPDownloadUrl(Context context) {
         return ConstantCode.SCHOOL_WEB_HOST_PREFIX + "/mobile/school.php?m=default&c=extend&a=to_download_app";
+    }
+
+    /**
+     * The ad slots asked for, as the JSON array that the ad API takes.
+     */
+    public static String getAdvRequestData(List<AdvBean> advBeans) {
+        return JSON.toJSONString(advBeans);
     }
 
     public static boolean isArmCpu() {

@@ -1,0 +1,7 @@
+package com.brilemex.child.entity;
+
+/**
+ * 一条积分记录
+ */
+public class Credit {
+}

@@ -1,0 +1,11 @@
+package com.brilemex.child.entity;
+
+import java.io.Serializable;
+
+/**
+ * 培训机构相册中的照片
+ */
+public class TrainingPhoto implements Serializable {
+
+    private static final long serialVersionUID = 2745564255578439355L;
+}
