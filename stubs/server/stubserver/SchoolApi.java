@@ -1,0 +1,45 @@
+// Part of the stand-in server (see StubServer): the school open API, one call a path. An answer
+// is a ResultBase: res.code 1 for success, or 0 with the reason in res.msg.
+package stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+class SchoolApi {
+
+    interface Call extends Function<StubServer.Request, JSONObject> {
+    }
+
+    private final Map<String, Call> calls = new HashMap<>();
+
+    SchoolApi(Store store) {
+        SchoolCalls.register(this, store);
+    }
+
+    void on(String name, Call call) {
+        calls.put(name, call);
+    }
+
+    StubServer.Response answer(String name, StubServer.Request request) {
+        Call call = calls.get(name);
+        if (call == null) {
+            return StubServer.Response.text(404, "text/plain", "no call " + name);
+        }
+        return StubServer.Response.json(call.apply(request));
+    }
+
+    static JSONObject ok(Object data) {
+        JSONObject answer = ForumApi.ok("");
+        if (data != null) {
+            answer.put("data", data);
+        }
+        return answer;
+    }
+
+    static JSONObject fail(String msg) {
+        return ForumApi.fail(msg);
+    }
+}
