@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The signed-in account and its settings, the forum API's request and answer format, and toasts.
@@ -219,19 +220,25 @@ public class Utilities {
      * code (svc) and carries the parameters (p).
      */
     public static String getUrlParams(JSONObject params, String apiCode) {
-        JSONObject request = new JSONObject();
         try {
-            request.put("channel", "Android");
-            request.put("p", params == null ? new JSONObject() : params);
-            request.put("svc", apiCode);
-            request.put("version", getVersionName(ApplicationHolder.getInstance().getContext()));
-            request.put("devicetype", Build.MODEL + " Android " + Build.VERSION.RELEASE);
-            String encoded = Base64.encodeToString(request.toString().getBytes("UTF-8"), Base64.NO_WRAP);
-            return "r=" + URLEncoder.encode(encoded, "UTF-8");
+            return "r=" + URLEncoder.encode(get64Byte(params, apiCode), "UTF-8");
         } catch (Exception e) {
             Log.e(TAG, "getUrlParams failed, %s", e.getMessage());
             return "";
         }
+    }
+
+    /**
+     * The value of r itself (not URL-encoded), for a request that sends it as a form field.
+     */
+    public static String get64Byte(JSONObject params, String apiCode) throws JSONException {
+        JSONObject request = new JSONObject();
+        request.put("channel", "Android");
+        request.put("p", params == null ? new JSONObject() : params);
+        request.put("svc", apiCode);
+        request.put("version", getVersionName(ApplicationHolder.getInstance().getContext()));
+        request.put("devicetype", Build.MODEL + " Android " + Build.VERSION.RELEASE);
+        return Base64.encodeToString(request.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /**
