@@ -1,6 +1,7 @@
 // Part of the stand-in server (see StubServer): the forum API. A request names its action in svc
 // and carries its parameters in p; the answer's res.code is 1 for success and 0 for a refusal,
-// with the reason in res.msg.
+// with the reason in res.msg; -1 for an action it doesn't serve, and HTTP 500 for a request it
+// can't read.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -37,24 +38,33 @@ class ForumApi {
         if (r == null) {
             return StubServer.Response.json(fail("缺少参数"));
         }
-        JSONObject call = JSON.parseObject(new String(Base64.getMimeDecoder().decode(r), StandardCharsets.UTF_8));
+        JSONObject call;
+        try {
+            call = JSON.parseObject(new String(Base64.getMimeDecoder().decode(r), StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            // a request that can't be read is a fault of the server's, answered as one
+            return StubServer.Response.text(500, "application/json", JSON.toJSONString(answer(-1, "服务器错误")));
+        }
         JSONObject p = call.getJSONObject("p");
         Action action = actions.get(call.getString("svc"));
         if (action == null) {
-            return StubServer.Response.json(fail("未知请求 " + call.getString("svc")));
+            // an action it doesn't serve is no refusal of the member's: neither 1 nor 0
+            return StubServer.Response.json(answer(-1, "未知请求 " + call.getString("svc")));
         }
         return StubServer.Response.json(action.apply(p == null ? new JSONObject() : p, request));
     }
 
     static JSONObject ok(String msg) {
-        JSONObject answer = new JSONObject(true);
-        answer.put("res", res(1, msg));
-        return answer;
+        return answer(1, msg);
     }
 
     static JSONObject fail(String msg) {
+        return answer(0, msg);
+    }
+
+    private static JSONObject answer(int code, String msg) {
         JSONObject answer = new JSONObject(true);
-        answer.put("res", res(0, msg));
+        answer.put("res", res(code, msg));
         return answer;
     }
 
