@@ -2,7 +2,9 @@
 // is a ResultBase: res.code 1 for success, or 0 with the reason in res.msg.
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +30,10 @@ class SchoolApi {
         if (call == null) {
             return StubServer.Response.text(404, "text/plain", "no call " + name);
         }
-        return StubServer.Response.json(call.apply(request));
+        // pictures and pages in the tables are written as {host}/...; a record met twice is written
+        // out twice, not as a $ref
+        String json = JSON.toJSONString(call.apply(request), SerializerFeature.DisableCircularReferenceDetect);
+        return StubServer.Response.text(200, "application/json", json.replace("{host}", System.getProperty(StubServer.HOST_PROPERTY, "")));
     }
 
     static JSONObject ok(Object data) {

@@ -367,8 +367,8 @@ public class API<T> extends BaseAPI<T> {
         call("updateMediaShowDubZan", params("dubbing_id", dubbingId, "praise_type", praiseType), callBack);
     }
 
-    public static void handleDubCollection(String handleType, int dubbingId, CallBack<ResultBase> callBack) {
-        call("handleDubCollection", params("handle_type", handleType, "dubbing_id", dubbingId), callBack);
+    public static void handleDubCollection(String type, int dubbingId, CallBack<ResultBase> callBack) {
+        call("handleDubCollection", params("type", type, "dubbing_id", dubbingId), callBack);
     }
 
     public static void uploadDrawBooksComment(int utype, int dubbingId, String content, List<File> images, CallBack<ResultBase> callBack) {
@@ -411,8 +411,8 @@ public class API<T> extends BaseAPI<T> {
         call("getDrawVideoUserVideoInfo", params("is_kindergarten", isKindergarten, "dubbing_id", dubbingId), callBack);
     }
 
-    public static void handleDrawVideoCollection(String handleType, int msgId, CallBack<ResultBase> callBack) {
-        call("handleDrawVideoCollection", params("handle_type", handleType, "msg_id", msgId), callBack);
+    public static void handleDrawVideoCollection(String type, int msgId, CallBack<ResultBase> callBack) {
+        call("handleDrawVideoCollection", params("type", type, "msg_id", msgId), callBack);
     }
 
     public static void uploadDrawVideoDubbing(int utype, boolean isKindergarten, int msgId, int totalTime, String schoolName,

@@ -43,6 +43,7 @@ public abstract class CallBack<T> extends AjaxCallBack<String> implements ICallB
     @Override
     public void onSuccess(String result) {
         super.onSuccess(result);
+        mResult = result;
         try {
             Log.v(TAG, "result = %s", Html.fromHtml(result.trim()).toString());
             // Removes any U+FEFF byte-order mark before parsing, because fastjson would otherwise
