@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start under Robolectric (README): opens the activity named by -Dstart.activity with the
- * string extras of -Dstart.extras (key=value,key=value), prints the texts on screen and saves a
+ * extras of -Dstart.extras (key=value,key=int:number), prints the texts on screen and saves a
  * screenshot under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,13 @@ public class AppStart {
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                intent.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                String key = pair.substring(0, eq).trim();
+                String value = pair.substring(eq + 1).trim();
+                if (value.startsWith("int:")) {
+                    intent.putExtra(key, Integer.parseInt(value.substring(4)));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
         @SuppressWarnings("unchecked")

@@ -10,6 +10,7 @@ import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.model.RegInfo;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.Util;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -256,5 +257,15 @@ public class Utilities {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * Display options of the pictures loaded from the servers: cached in memory and on disk.
+     */
+    public static DisplayImageOptions getOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 }

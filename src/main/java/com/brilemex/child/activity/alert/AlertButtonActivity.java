@@ -1,0 +1,115 @@
+package com.brilemex.child.activity.alert;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brilemex.child.activity.BaseActivity;
+import com.brilemex.child.lib.R;
+import com.brilemex.child.sdk.Log;
+import com.brilemex.child.view.emoji.SelectFaceHelper;
+
+/**
+ * The choice panel that screens start for a result, chosen by the "module_code" extra. A choice
+ * returns RESULT_OK with the caller's extras and the chosen button's code as "module_code" (the
+ * gender choice adds "gender", the face choice "phiz"); cancel and back return RESULT_CANCELED.
+ */
+public class AlertButtonActivity extends BaseActivity {
+	private static final String TAG = "childedu.AlertButtonActivity";
+
+	private TextView mMessageTv;
+	private LinearLayout mButtonsLl;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_alert_button);
+		mMessageTv = (TextView) findViewById(R.id.alert_button_message);
+		mButtonsLl = (LinearLayout) findViewById(R.id.alert_button_list);
+		findViewById(R.id.alert_button_cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setResult(RESULT_CANCELED);
+				finish();
+			}
+		});
+
+		int moduleCode = getIntent().getIntExtra("module_code", 0);
+		Log.i(TAG, "onCreate module_code=%s", moduleCode);
+		switch (moduleCode) {
+		case 10: // 孩子性别，1男 2女
+			mMessageTv.setText("请选择性别");
+			addButton("男", resultData(10).putExtra("gender", 1));
+			addButton("女", resultData(10).putExtra("gender", 2));
+			break;
+		case 25: // 表情
+			mMessageTv.setText("请选择表情");
+			View faceView = findViewById(R.id.alert_button_face);
+			faceView.setVisibility(View.VISIBLE);
+			SelectFaceHelper faceHelper = new SelectFaceHelper(this, faceView);
+			faceHelper.setFaceOpreateListener(new SelectFaceHelper.OnFaceOprateListener() {
+				@Override
+				public void onFaceSelected(SpannableString spanEmojiStr) {
+					choose(resultData(25).putExtra("phiz", spanEmojiStr.toString()));
+				}
+
+				@Override
+				public void onFaceDeleted() {
+				}
+			});
+			break;
+		case 29: // 图片操作，"collection"为图片已收藏
+			mMessageTv.setVisibility(View.GONE);
+			addButton(getIntent().getBooleanExtra("collection", false) ? "已收藏" : "收藏图片", resultData(83));
+			addButton("分享图片", resultData(41));
+			addButton("保存图片", resultData(53));
+			break;
+		case 62: // 退出版块
+			mMessageTv.setText("确定要退出该版块吗？");
+			addButton("退出版块", resultData(62));
+			break;
+		case 67: // 删除孩子，"childnum"随结果带回
+			mMessageTv.setText("确定要删除该孩子的信息吗？");
+			addButton("删除", resultData(67));
+			break;
+		default:
+			Log.w(TAG, "no choices for module_code %s", moduleCode);
+			finish();
+			break;
+		}
+	}
+
+	/**
+	 * The result of a choice: the caller's extras with the choice's code as "module_code".
+	 */
+	private Intent resultData(int code) {
+		Intent data = new Intent();
+		if (getIntent().getExtras() != null) {
+			data.putExtras(getIntent().getExtras());
+		}
+		data.putExtra("module_code", code);
+		return data;
+	}
+
+	private void addButton(String text, final Intent data) {
+		Button button = new Button(this);
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				choose(data);
+			}
+		});
+		mButtonsLl.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+	}
+
+	private void choose(Intent data) {
+		setResult(RESULT_OK, data);
+		finish();
+	}
+}

@@ -1,0 +1,59 @@
+package com.brilemex.child.fragment.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brilemex.child.http.AsyncHttpClientUsage;
+import com.brilemex.child.sdk.Log;
+
+/**
+ * Base of the fragments: inflates getLayoutID() as the root view c and calls init() once the
+ * view is in the host activity b, so init may look views up in either.
+ */
+public abstract class BaseFragment extends Fragment {
+	private static final String TAG = "childedu.BaseFragment";
+
+	/**
+	 * The host activity.
+	 */
+	protected Activity b;
+
+	/**
+	 * The root view inflated from getLayoutID().
+	 */
+	protected View c;
+
+	public abstract int getLayoutID();
+
+	public abstract void init();
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		b = activity;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		c = inflater.inflate(getLayoutID(), container, false);
+		return c;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Log.i(TAG, "init %s", getClass().getSimpleName());
+		init();
+	}
+
+	/**
+	 * Cancels the HTTP requests started for the host activity.
+	 */
+	protected void d() {
+		AsyncHttpClientUsage.cancelRequests(b, true);
+	}
+}
