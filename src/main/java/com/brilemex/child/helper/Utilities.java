@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Base64;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.brilemex.child.ApplicationHolder;
@@ -59,6 +60,12 @@ public class Utilities {
 
     public static void showLongToast(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showShortToastInBottom(Context context, String text) {
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        toast.show();
     }
 
     private static SharedPreferences account(Context context) {
