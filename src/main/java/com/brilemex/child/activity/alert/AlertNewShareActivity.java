@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
 import com.brilemex.child.activity.BaseActivity;
-import com.brilemex.child.util.ShareDefaults;
+import com.brilemex.child.model.ThirdPartyHelper;
 import com.brilemex.child.util.ShareHelper;
 import com.brilemex.child.lib.R;
 
@@ -76,10 +76,10 @@ public class AlertNewShareActivity extends BaseActivity {
 			TitleTmp = getString(R.string.social_share_default_title);
 		}
 		if(UrlTmp == null){
-			UrlTmp = ShareDefaults.getDefaultShareUrl(this);
+			UrlTmp = ThirdPartyHelper.getShareDownloadUrl(this);
 		}
 		if(ImgTmp == null){
-			ImgTmp = ShareDefaults.getDefaultShareImage(this);
+			ImgTmp = ThirdPartyHelper.getShareDefaultImgUrl(this);
 		}
 		
 		
