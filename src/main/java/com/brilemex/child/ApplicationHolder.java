@@ -2,7 +2,11 @@ package com.brilemex.child;
 
 import android.content.Context;
 
+import com.brilemex.child.dao.MyDatabaseHelper;
 import com.brilemex.child.sdk.ACache;
+import com.brilemex.child.sdk.CrashCatcher;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Process-wide holder of the running application and its cache; filled once by the application's
@@ -22,9 +26,16 @@ public class ApplicationHolder {
         return mInstance;
     }
 
+    /**
+     * Also starts what the whole process shares: crash reports, the databases' version and the
+     * image loader.
+     */
     public void initApplicationHolder(IApplication app) {
         mIApp = app;
         mACache = ACache.get(app.getApplication());
+        CrashCatcher.initCrash(app.getApplication());
+        MyDatabaseHelper.changeDBVersionByVersion();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app.getApplication()));
     }
 
     public IApplication getIApp() {
