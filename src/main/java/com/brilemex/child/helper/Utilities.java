@@ -391,32 +391,31 @@ public class Utilities {
     // ---- image loader display options ----
 
     /**
-     * Pictures of lists and pages: iv_loading while loading, for an empty url and on failure;
-     * cached in memory and on disk.
+     * The options the pictures share: the placeholder while loading, for an empty url and on
+     * failure; cached in memory and on disk, in RGB_565.
      */
-    public static DisplayImageOptions getOptions() {
+    private static DisplayImageOptions.Builder options(int placeholder) {
         return new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.iv_loading)
-                .showImageForEmptyUri(R.drawable.iv_loading)
-                .showImageOnFail(R.drawable.iv_loading)
+                .showImageOnLoading(placeholder)
+                .showImageForEmptyUri(placeholder)
+                .showImageOnFail(placeholder)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .considerExifParams(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
+                .bitmapConfig(Bitmap.Config.RGB_565);
+    }
+
+    /**
+     * Pictures of lists and pages: iv_loading while loading, for an empty url and on failure.
+     */
+    public static DisplayImageOptions getOptions() {
+        return options(R.drawable.iv_loading).considerExifParams(true).build();
     }
 
     /**
      * Avatars; round ones drawn as a circle.
      */
     public static DisplayImageOptions getAvatarOptions(boolean isRound) {
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.iv_loading)
-                .showImageForEmptyUri(R.drawable.iv_loading)
-                .showImageOnFail(R.drawable.iv_loading)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder builder = options(R.drawable.iv_loading);
         if (isRound) {
             builder.displayer(new CircleBitmapDisplayer());
         }
@@ -427,80 +426,40 @@ public class Utilities {
      * Pictures with corners rounded by the given radius in pixels.
      */
     public static DisplayImageOptions getCircleOptions(int radius) {
-        return new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.iv_loading)
-                .showImageForEmptyUri(R.drawable.iv_loading)
-                .showImageOnFail(R.drawable.iv_loading)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(radius))
-                .build();
+        return options(R.drawable.iv_loading).displayer(new RoundedBitmapDisplayer(radius)).build();
     }
 
     /**
      * Full-screen pictures of a pager: kept on disk only, scaled to the view.
      */
     public static DisplayImageOptions getViewpagerOptions() {
-        return new DisplayImageOptions.Builder()
-                .showImageForEmptyUri(R.drawable.iv_loading)
-                .showImageOnFail(R.drawable.iv_loading)
-                .resetViewBeforeLoading(true)
-                .cacheInMemory(false)
-                .cacheOnDisk(true)
-                .considerExifParams(true)
-                .imageScaleType(ImageScaleType.EXACTLY)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
+        return options(R.drawable.iv_loading).showImageOnLoading(0).resetViewBeforeLoading(true)
+                .cacheInMemory(false).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).build();
     }
 
     /**
      * Class album pictures in the pager: full colour and not sampled down.
      */
     public static DisplayImageOptions getClassAlbumOptions() {
-        return new DisplayImageOptions.Builder()
-                .showImageForEmptyUri(R.drawable.iv_loading)
-                .showImageOnFail(R.drawable.iv_loading)
-                .resetViewBeforeLoading(true)
-                .cacheInMemory(false)
-                .cacheOnDisk(true)
-                .considerExifParams(true)
-                .imageScaleType(ImageScaleType.NONE_SAFE)
-                .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .build();
+        return options(R.drawable.iv_loading).showImageOnLoading(0).resetViewBeforeLoading(true)
+                .cacheInMemory(false).considerExifParams(true).imageScaleType(ImageScaleType.NONE_SAFE)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
     /**
      * Covers of the media show and the home screen's lists: ic_story_show_default until loaded.
      */
     public static DisplayImageOptions getAppDataListOptions() {
-        return new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.ic_story_show_default)
-                .showImageForEmptyUri(R.drawable.ic_story_show_default)
-                .showImageOnFail(R.drawable.ic_story_show_default)
-                .resetViewBeforeLoading(true)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
+        return options(R.drawable.ic_story_show_default).resetViewBeforeLoading(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
     }
 
     /**
      * Pictures of the picture-post list, sampled down by powers of 2.
      */
     public static DisplayImageOptions getDisPicListOptions() {
-        return new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.iv_loading)
-                .showImageForEmptyUri(R.drawable.iv_loading)
-                .showImageOnFail(R.drawable.iv_loading)
-                .resetViewBeforeLoading(true)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .considerExifParams(true)
-                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
+        return options(R.drawable.iv_loading).resetViewBeforeLoading(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
     }
 
     /**
