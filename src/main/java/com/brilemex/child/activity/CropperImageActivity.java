@@ -50,7 +50,7 @@ public class CropperImageActivity extends NewBaseActivity implements View.OnClic
 		mImgResourcePath = getIntent().getStringExtra("img_path");
 		mCropperImageView = (CropImageView) findViewById(R.id.cropper_image_view);
 		mCropperImageView.setGuidelines(0);
-        mCropperImageView.setmIsEditAvatar(mIsEditAvatar);
+        mCropperImageView.setFixedAspectRatio(mIsEditAvatar);
 		
 		if (!Util.isNullOrNil(mImgResourcePath)) {
 			try {

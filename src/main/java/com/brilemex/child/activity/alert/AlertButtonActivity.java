@@ -8,7 +8,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brilemex.child.activity.AlbumActivity;
 import com.brilemex.child.activity.BaseActivity;
+import com.brilemex.child.activity.CameraActivity;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.view.emoji.SelectFaceHelper;
@@ -17,9 +19,14 @@ import com.brilemex.child.view.emoji.SelectFaceHelper;
  * The choice panel that screens start for a result, chosen by the "module_code" extra. A choice
  * returns RESULT_OK with the caller's extras and the chosen button's code as "module_code" (the
  * gender choice adds "gender", the face choice "phiz"); cancel and back return RESULT_CANCELED.
+ * Code 3 opens the camera or the album instead and returns what they give, as the album does:
+ * "avatar" 4 with one "img_path" and its "orientation" from the camera, or the album's own result.
  */
 public class AlertButtonActivity extends BaseActivity {
 	private static final String TAG = "childedu.AlertButtonActivity";
+
+	private static final int REQUEST_CAMERA = 1;
+	private static final int REQUEST_ALBUM = 2;
 
 	private TextView mMessageTv;
 	private LinearLayout mButtonsLl;
@@ -41,6 +48,23 @@ public class AlertButtonActivity extends BaseActivity {
 		int moduleCode = getIntent().getIntExtra("module_code", 0);
 		Log.i(TAG, "onCreate module_code=%s", moduleCode);
 		switch (moduleCode) {
+		case 3: // 拍照或从相册选择图片，"count"、"max_count"、"position"交给相册
+			mMessageTv.setVisibility(View.GONE);
+			addButton("拍照", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivityForResult(new Intent(AlertButtonActivity.this, CameraActivity.class), REQUEST_CAMERA);
+				}
+			});
+			addButton("从相册选择", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(AlertButtonActivity.this, AlbumActivity.class);
+					intent.putExtras(getIntent());
+					startActivityForResult(intent, REQUEST_ALBUM);
+				}
+			});
+			break;
 		case 10: // 孩子性别，1男 2女
 			mMessageTv.setText("请选择性别");
 			addButton("男", resultData(10).putExtra("gender", 1));
@@ -96,14 +120,18 @@ public class AlertButtonActivity extends BaseActivity {
 	}
 
 	private void addButton(String text, final Intent data) {
-		Button button = new Button(this);
-		button.setText(text);
-		button.setOnClickListener(new View.OnClickListener() {
+		addButton(text, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				choose(data);
 			}
 		});
+	}
+
+	private void addButton(String text, View.OnClickListener listener) {
+		Button button = new Button(this);
+		button.setText(text);
+		button.setOnClickListener(listener);
 		mButtonsLl.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
@@ -111,5 +139,22 @@ public class AlertButtonActivity extends BaseActivity {
 	private void choose(Intent data) {
 		setResult(RESULT_OK, data);
 		finish();
+	}
+
+	/**
+	 * The camera's or the album's answer to code 3; without a picture the panel closes cancelled.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null) {
+			setResult(RESULT_CANCELED);
+			finish();
+		} else if (requestCode == REQUEST_CAMERA) {
+			choose(resultData(3).putExtra("avatar", 4).putExtra("img_path", data.getStringExtra("data"))
+					.putExtra("orientation", data.getIntExtra("orientation", 0)));
+		} else if (requestCode == REQUEST_ALBUM) {
+			choose(data);
+		}
 	}
 }
