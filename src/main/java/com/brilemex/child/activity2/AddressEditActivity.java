@@ -55,7 +55,7 @@ public class AddressEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_address_edit);
         consigneeEditText = (EditText) findViewById(R.id.consignee);
         phoneEditText = (EditText) findViewById(R.id.phone);

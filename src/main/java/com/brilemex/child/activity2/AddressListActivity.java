@@ -37,7 +37,7 @@ public class AddressListActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_address_list);
         listView = (PullToRefreshListView) findViewById(R.id.listview);
         adapter = new AddressListAdapter(this);

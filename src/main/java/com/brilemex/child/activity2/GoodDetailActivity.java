@@ -43,12 +43,12 @@ public class GoodDetailActivity extends BaseActivity {
 	private GoodsDetail mGoodsDetail;
 
     @Override
-    protected String getTag() {
+    protected String getPageName() {
         return TAG;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_good_detail);
         mImageIv = (ImageView) findViewById(R.id.image);
         mNameTv = (TextView) findViewById(R.id.name);

@@ -42,12 +42,12 @@ public class OrderConfirmActivity extends BaseActivity {
     private Address addr;
 
     @Override
-    protected String getActivityName() {
+    protected String getPageName() {
         return "OrderConfirmActivity";
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_order_confirm);
         consignee = (TextView) findViewById(R.id.consignee);
         phone = (TextView) findViewById(R.id.phone);

@@ -34,12 +34,12 @@ public class TrainCommentActivity extends BaseActivity {
 	private TrainingCourse course;
 	
 	@Override
-	protected String getTagName() {
+	protected String getPageName() {
 		return TAG;
 	}
 
 	@Override
-	protected void initView(Bundle savedInstanceState) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_train_comment);
 
 		title = (TextView) findViewById(R.id.title);

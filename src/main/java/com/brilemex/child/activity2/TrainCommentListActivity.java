@@ -46,12 +46,12 @@ public class TrainCommentListActivity extends BaseActivity {
 	private PopupWindow popupWindow;
 
 	@Override
-	protected String getTagName() {
+	protected String getPageName() {
 		return TAG;
 	}
 
 	@Override
-	protected void initView(Bundle savedInstanceState) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_train_comment_list);
 
 		listView = (ListView) findViewById(R.id.listview);

@@ -54,12 +54,12 @@ public class TrainCourseDetailActivity extends BaseActivity {
 	private SimpleImageLoadingListener imageLoadingListener;
 	
 	@Override
-	protected String getTagName() {
+	protected String getPageName() {
 		return TAG;
 	}
 
 	@Override
-	protected void initView(Bundle savedInstanceState) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_train_course_detail);
 
 		listView = (ListView) findViewById(R.id.listview);

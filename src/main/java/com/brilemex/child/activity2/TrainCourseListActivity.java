@@ -32,12 +32,12 @@ public class TrainCourseListActivity extends BaseActivity {
 	private Training training;
 	
 	@Override
-	protected String getTagName() {
+	protected String getPageName() {
 		return TAG;
 	}
 
 	@Override
-	protected void initView(Bundle savedInstanceState) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_train_course_list);
 
 		listView = (ListView) findViewById(R.id.listview);

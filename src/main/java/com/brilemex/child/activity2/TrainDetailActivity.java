@@ -57,12 +57,12 @@ public class TrainDetailActivity extends BaseActivity {
     private PopupWindow popupWindow;
 
     @Override
-    protected String getTag() {
+    protected String getPageName() {
         return TAG;
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_train_detail);
         listView=(ListView)findViewById(R.id.listview);
         title = (TextView)findViewById(R.id.title);

@@ -56,12 +56,12 @@ public class TrainListActivity extends BaseActivity {
     private int page;
 
     @Override
-    protected String getTag() {
+    protected String getPageName() {
         return TAG;
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_train_list);
         listView=(PullToRefreshListView)findViewById(R.id.listview);
         mLocationTv = (TextView) findViewById(R.id.location);

@@ -50,12 +50,12 @@ public class TrainPhotoListActivity extends BaseActivity {
     private Map<Integer, OneDataSourceAdapter> adapters;
 
     @Override
-    protected String getTag() {
+    protected String getPageName() {
         return TAG;
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_train_photo_list);
         title = (TextView)findViewById(R.id.title);
         radioGroup = (RadioGroup)findViewById(R.id.radio);

@@ -1,5 +1,6 @@
 package com.brilemex.child.activity2.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +23,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	private static final String TAG = "childedu.activity2.BaseActivity";
 
 	protected Context mContext;
+	/** The same as mContext; the address, order and training screens read it under this name. */
+	protected Activity context;
 	private LoadingDialog mLoadingDlg;
 
 	/**
@@ -39,6 +42,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContext = this;
+		context = this;
 		Log.i(TAG, "onCreate %s", getPageName());
 		PluginUtil.mobclickAgentEvent(this, "打开页面" + getPageName());
 		init(savedInstanceState);

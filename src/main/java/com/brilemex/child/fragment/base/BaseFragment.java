@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.brilemex.child.http.AsyncHttpClientUsage;
 import com.brilemex.child.sdk.Log;
+import com.zennotra.kindergarten.ui.LoadingDialog;
 
 /**
  * Base of the fragments: inflates getLayoutID() as the root view c and calls init() once the
@@ -27,6 +28,15 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	protected View c;
 
+	/**
+	 * The host activity and the root view under the names most fragments read them by.
+	 */
+	protected Activity activity;
+	protected Activity mActivity;
+	protected View rootView;
+
+	private LoadingDialog mLoadingDlg;
+
 	public abstract int getLayoutID();
 
 	public abstract void init();
@@ -35,11 +45,14 @@ public abstract class BaseFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		b = activity;
+		this.activity = activity;
+		mActivity = activity;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		c = inflater.inflate(getLayoutID(), container, false);
+		rootView = c;
 		return c;
 	}
 
@@ -55,5 +68,23 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	protected void d() {
 		AsyncHttpClientUsage.cancelRequests(b, true);
+	}
+
+	protected void showLoadingDialog(String message) {
+		if (b == null || b.isFinishing()) {
+			return;
+		}
+		dismissLoadingDialog();
+		mLoadingDlg = new LoadingDialog(b);
+		mLoadingDlg.setCanceledOnTouchOutside(false);
+		mLoadingDlg.setMessage(message);
+		mLoadingDlg.show();
+	}
+
+	protected void dismissLoadingDialog() {
+		if (mLoadingDlg != null && mLoadingDlg.isShowing()) {
+			mLoadingDlg.dismiss();
+		}
+		mLoadingDlg = null;
 	}
 }

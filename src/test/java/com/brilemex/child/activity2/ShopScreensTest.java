@@ -1,0 +1,156 @@
+package com.brilemex.child.activity2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilemex.child.adapter2.AddressListAdapter;
+import com.brilemex.child.adapter2.CreditListAdapter;
+import com.brilemex.child.adapter2.GoodListAdapter;
+import com.brilemex.child.entity.Address;
+import com.brilemex.child.helper.ConstantCode;
+import com.brilemex.child.helper.Utilities;
+import com.brilemex.child.lib.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The score shop's screens against the stand-in server: goods, exchange, wallet and addresses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopScreensTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Runs the main looper until the condition holds (answers come on worker threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long until = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met", condition.call());
+    }
+
+    /** Signs in through the forum API's 00001 and keeps the account as the app does. */
+    static void signIn(Context context, String account, String password) throws Exception {
+        String r = Utilities.getUrlParams(new JSONObject().put("account", account).put("password", password), "00001");
+        HttpURLConnection conn = (HttpURLConnection) new URL(ConstantCode.BASE_URL + r).openConnection();
+        try (InputStream in = conn.getInputStream()) {
+            Utilities.saveAccountInfo(context, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        }
+    }
+
+    private static GoodDetailActivity openDetail(String goodsId, int credits) throws Exception {
+        Intent intent = new Intent().putExtra("goodsId", goodsId).putExtra("credits", credits);
+        final GoodDetailActivity detail = Robolectric.buildActivity(GoodDetailActivity.class, intent).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.name)).getText().length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void goodsListShowsTheServersGoodsAndOpensOne() throws Exception {
+        Intent intent = new Intent().putExtra("credits", 500);
+        GoodListActivity list = Robolectric.buildActivity(GoodListActivity.class, intent).setup().get();
+        ListView listView = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+        final GoodListAdapter adapter = (GoodListAdapter) ((android.widget.HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        waitFor(() -> adapter.getCount() == 3);
+        assertEquals("儿童绘本套装", adapter.getItem(0).getName());
+
+        int first = listView.getHeaderViewsCount();
+        listView.performItemClick(listView.getChildAt(first), first, first);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(GoodDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("goodsId"));
+        assertEquals(500, opened.getIntExtra("credits", 0));
+
+        GoodDetailActivity detail = openDetail("1", 500);
+        assertEquals("儿童绘本套装", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        assertEquals("300", ((TextView) detail.findViewById(R.id.price)).getText().toString());
+    }
+
+    @Test
+    public void exchangeWithEnoughPointsIsRecordedAndTooFewIsRefused() throws Exception {
+        signIn(context, "dabao_baba", "abc123");
+        // 100 points don't cover the 150 puzzle: refused on screen, nothing opens
+        GoodDetailActivity poor = openDetail("2", 100);
+        poor.findViewById(R.id.exchange).performClick();
+        assertEquals(context.getString(R.string.exchange_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(poor).getNextStartedActivity());
+
+        // 200 points: confirm, pick an address, exchange
+        GoodDetailActivity detail = openDetail("2", 200);
+        detail.findViewById(R.id.exchange).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent confirmIntent = shadowOf(detail).getNextStartedActivity();
+        final OrderConfirmActivity order = Robolectric.buildActivity(OrderConfirmActivity.class, confirmIntent).setup().get();
+        order.findViewById(R.id.edit_addr).performClick();
+        Intent pick = shadowOf(order).getNextStartedActivity();
+        assertEquals(AddressListActivity.class.getName(), pick.getComponent().getClassName());
+        Address addr = new Address();
+        addr.setRealname("大宝爸爸");
+        addr.setTel("13800000003");
+        addr.setAddress("上海市黄浦区\n人民路1号");
+        shadowOf(order).receiveResult(pick, AddressListActivity.RESULTCODE, new Intent().putExtra("address", addr));
+        order.findViewById(R.id.confirm).performClick();
+        waitFor(order::isFinishing);
+        assertEquals(context.getString(R.string.exchange_success), ShadowToast.getTextOfLatestToast());
+
+        // the wallet's exchange record shows it
+        Intent walletIntent = new Intent().putExtra("credits", 50);
+        Activity wallet = Robolectric.buildActivity(MyWalletActivity.class, walletIntent).setup().get();
+        ViewPager pager = (ViewPager) wallet.findViewById(R.id.viewpager);
+        final CreditListAdapter points = (CreditListAdapter) ((ListView) pager.getChildAt(0)).getAdapter();
+        final CreditListAdapter exchanges = (CreditListAdapter) ((ListView) pager.getChildAt(1)).getAdapter();
+        waitFor(() -> points.getCount() == 1 && exchanges.getCount() == 1);
+        assertEquals("兑换益智拼图", exchanges.getItem(0).getTitle());
+        assertEquals(-150, exchanges.getItem(0).getCredit());
+    }
+
+    @Test
+    public void addressAddedThroughTheEditScreenShowsInTheList() throws Exception {
+        signIn(context, "dabao_baba", "abc123");
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        list.findViewById(R.id.add).performClick();
+        Intent editIntent = shadowOf(list).getNextStartedActivity();
+        final AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.consignee)).setText("大宝爸爸");
+        ((EditText) edit.findViewById(R.id.phone)).setText("13800000003");
+        ((EditText) edit.findViewById(R.id.address)).setText("人民路1号");
+        edit.findViewById(R.id.address_edit_btn).performClick();
+        waitFor(edit::isFinishing);
+
+        shadowOf(list).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        ListView listView = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+        final AddressListAdapter adapter = (AddressListAdapter) ((android.widget.HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        waitFor(() -> adapter.getCount() == 1);
+        assertEquals("大宝爸爸", adapter.getItem(0).getRealname());
+        assertEquals("北京市 北京市 东城区 人民路1号", adapter.getItem(0).getAddress());
+    }
+}
