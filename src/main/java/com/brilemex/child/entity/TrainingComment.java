@@ -11,6 +11,11 @@ public class TrainingComment implements Serializable {
 
     /** 星级 1 到 5 */
     private int stars;
+    /** 评论人昵称 */
+    private String nickname;
+    private String content;
+    /** 时间, 秒 */
+    private long dateline;
 
     public int getStars() {
         return stars;
@@ -18,5 +23,29 @@ public class TrainingComment implements Serializable {
 
     public void setStars(int stars) {
         this.stars = stars;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public long getDateline() {
+        return dateline;
+    }
+
+    public void setDateline(long dateline) {
+        this.dateline = dateline;
     }
 }
