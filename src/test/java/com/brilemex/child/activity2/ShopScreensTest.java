@@ -21,12 +21,15 @@ import com.brilemex.child.entity.Address;
 import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
+import com.brilemex.child.util.ShakeListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -152,5 +156,23 @@ public class ShopScreensTest {
         waitFor(() -> adapter.getCount() == 1);
         assertEquals("大宝爸爸", adapter.getItem(0).getRealname());
         assertEquals("北京市 北京市 东城区 人民路1号", adapter.getItem(0).getAddress());
+    }
+
+    @Test
+    public void shakeDrawsAndShowsTheResult() throws Exception {
+        signIn(context, "lily", "123456");
+        // Robolectric's player plays any sound it is told the length of
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+        Object listener = field(shake, "mShakeListener");
+        ((ShakeListener.OnShakeListener) field(listener, "mOnShakeListener")).onShake();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(Arrays.asList("很遗憾，没有摇中，明天再来", "恭喜您摇中10积分", "恭喜您摇中绘本一本").contains(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }
