@@ -32,7 +32,7 @@ public class MyNotiofation {
 			Notification notification = new Notification(android.R.drawable.ic_media_play, music.getName(), 
 					System.currentTimeMillis());
 			RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.music_notification);
-			int nowplaystatus = MusicPlayerService.status;
+			int nowplaystatus = MusicPlayerService.mStatus;
 			
 			contentView.setTextViewText(R.id.no_musicname, music.getName() );
 			//上一首
@@ -83,7 +83,7 @@ public class MyNotiofation {
 		PendingIntent p_play_stop;
 		Intent intentPlayOrPause;
 		// status 3: currently playing
-        if (MusicPlayerService.status == 3) {  
+        if (MusicPlayerService.mStatus == 3) {  
         	intentPlayOrPause = new Intent("childedu.action.PAUSE");
         	intentPlayOrPause.setPackage(ApplicationHolder.getInstance().getIApp().getAppPackageName());
         	// Pause and play use request codes 0 and 1 with FLAG_UPDATE_CURRENT, so a rebuild

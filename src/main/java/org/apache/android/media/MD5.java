@@ -1,7 +1,16 @@
 package org.apache.android.media;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
- * The download code's name for the app's MD5 helper (getMD5 names files after their URL).
+ * The download code's name for the app's MD5 helper (getMD5 names files after their URL). Its
+ * callers catch NoSuchAlgorithmException, so getMD5 declares it.
  */
-public class MD5 extends com.brilemex.child.sdk.MD5 {
+public class MD5 {
+
+    public static String getMD5(String text) throws NoSuchAlgorithmException {
+        MessageDigest.getInstance("MD5");
+        return com.brilemex.child.sdk.MD5.getMD5(text);
+    }
 }

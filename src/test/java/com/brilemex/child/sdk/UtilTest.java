@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class UtilTest {
 
     @Test
-    public void md5GivesTheHexDigest() {
+    public void md5GivesTheHexDigest() throws Exception {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.getMD5("abc"));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", MD5.getMessageDigest(new byte[0]));
         // the download code's name for the same digest
