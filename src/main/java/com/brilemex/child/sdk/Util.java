@@ -30,6 +30,13 @@ public class Util {
     }
 
     /**
+     * Ids and counts read from the server: 0 means none was given.
+     */
+    public static boolean isNullOrNil(int i) {
+        return i == 0;
+    }
+
+    /**
      * "" for null, else the value's text.
      */
     public static String nullAsNil(Object o) {

@@ -1,6 +1,7 @@
 package com.brilemex.child.fragment.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.brilemex.child.http.AsyncHttpClientUsage;
 import com.brilemex.child.sdk.Log;
+import com.zennotra.kindergarten.ui.LoadingDialog;
 
 /**
  * Base of the fragments: inflates getLayoutID() as the root view c and calls init() once the
@@ -27,6 +29,15 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	protected View c;
 
+	/**
+	 * The host activity and the root view under the names most fragments use.
+	 */
+	protected Context mContext;
+
+	protected View mRootView;
+
+	private LoadingDialog mLoadingDlg;
+
 	public abstract int getLayoutID();
 
 	public abstract void init();
@@ -35,11 +46,13 @@ public abstract class BaseFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		b = activity;
+		mContext = activity;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		c = inflater.inflate(getLayoutID(), container, false);
+		mRootView = c;
 		return c;
 	}
 
@@ -55,5 +68,23 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	protected void d() {
 		AsyncHttpClientUsage.cancelRequests(b, true);
+	}
+
+	protected void showLoadingDialog(String message) {
+		if (b == null || b.isFinishing()) {
+			return;
+		}
+		dismissLoadingDialog();
+		mLoadingDlg = new LoadingDialog(b);
+		mLoadingDlg.setCanceledOnTouchOutside(false);
+		mLoadingDlg.setMessage(message);
+		mLoadingDlg.show();
+	}
+
+	protected void dismissLoadingDialog() {
+		if (mLoadingDlg != null && mLoadingDlg.isShowing()) {
+			mLoadingDlg.dismiss();
+		}
+		mLoadingDlg = null;
 	}
 }

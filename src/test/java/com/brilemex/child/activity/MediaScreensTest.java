@@ -1,0 +1,107 @@
+package com.brilemex.child.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.brilemex.child.entity.ResultDailyMsg;
+import com.brilemex.child.entity.ResultSchoolLinksType;
+import com.brilemex.child.entity.ResultSchoolMediaInfo;
+import com.brilemex.child.lib.R;
+import com.brilemex.child.mediaplayer.MediaApplication;
+import com.brilemex.child.mediaplayer.MediaPlayerActivity;
+import com.brilemex.child.mediaplayer.MusicPlayerService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The media screens against the stand-in server: a type's series, a series' lessons and playing
+ * one, the day's reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Waits (at most 10 s) until the list holds the given number of rows besides header and footer. */
+    private static ListView awaitRows(android.app.Activity activity, int listId, int rows) throws InterruptedException {
+        ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+        long until = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < until) {
+            // also runs the screens' delayed first loads
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (list.getAdapter() != null
+                    && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows) {
+                return list;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the list got no " + rows + " rows");
+    }
+
+    @Test
+    public void seriesListShowsTheTypesSeriesAndOpensOne() throws Exception {
+        ResultSchoolLinksType.Data type = new ResultSchoolLinksType.Data();
+        type.setType_id(11);
+        Intent intent = new Intent(app, MediaAllSeriesActivity.class).putExtra("item", type);
+        MediaAllSeriesActivity activity = Robolectric.buildActivity(MediaAllSeriesActivity.class, intent).setup().get();
+
+        ListView list = awaitRows(activity, R.id.media_all_series_listview, 2);
+        ResultSchoolMediaInfo.Data first = (ResultSchoolMediaInfo.Data) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("小兔子乖乖", first.getName());
+
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaSeriesDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, ((ResultSchoolMediaInfo.Data) next.getSerializableExtra("item")).getSeries_id());
+    }
+
+    @Test
+    public void seriesDetailListsItsMediaAndPlaysOne() throws Exception {
+        ResultSchoolMediaInfo.Data series = new ResultSchoolMediaInfo.Data();
+        series.setSeries_id(1);
+        series.setSeries_name("小兔子乖乖");
+        Intent intent = new Intent(app, MediaSeriesDetailActivity.class).putExtra("item", series);
+        MediaSeriesDetailActivity activity = Robolectric.buildActivity(MediaSeriesDetailActivity.class, intent).setup().get();
+
+        ListView list = awaitRows(activity, R.id.curriculum_list_listview, 2);
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getIntExtra("key_is_play_pos", -1));
+        MediaApplication media = MediaApplication.getInstance(app);
+        assertEquals(2, media.getMusics().size());
+        assertEquals("两只老虎", media.getMedia(1).getName());
+
+        // the player hands the request to the service
+        Robolectric.buildActivity(MediaPlayerActivity.class, play).setup();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(MusicPlayerService.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.getBooleanExtra("key_is_play_new", false));
+        assertEquals(1, service.getIntExtra("key_is_play_pos", -1));
+    }
+
+    @Test
+    public void dailyReadShowsTheDaysMessages() throws Exception {
+        Intent intent = new Intent(app, DailyReadActivity.class).putExtra("title", "每日读");
+        DailyReadActivity activity = Robolectric.buildActivity(DailyReadActivity.class, intent).setup().get();
+
+        ListView list = awaitRows(activity, R.id.daily_story_listview, 2);
+        ResultDailyMsg.DailyContentMsg.ClassContentMsg newest =
+                (ResultDailyMsg.DailyContentMsg.ClassContentMsg) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("月亮船", newest.getTitle());
+    }
+}
