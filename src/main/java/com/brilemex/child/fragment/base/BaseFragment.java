@@ -1,6 +1,7 @@
 package com.brilemex.child.fragment.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -29,11 +30,13 @@ public abstract class BaseFragment extends Fragment {
 	protected View c;
 
 	/**
-	 * The host activity and the root view under the names most fragments read them by.
+	 * The host activity and the root view under the names the fragments read them by.
 	 */
 	protected Activity activity;
 	protected Activity mActivity;
+	protected Context mContext;
 	protected View rootView;
+	protected View mRootView;
 
 	private LoadingDialog mLoadingDlg;
 
@@ -47,12 +50,14 @@ public abstract class BaseFragment extends Fragment {
 		b = activity;
 		this.activity = activity;
 		mActivity = activity;
+		mContext = activity;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		c = inflater.inflate(getLayoutID(), container, false);
 		rootView = c;
+		mRootView = c;
 		return c;
 	}
 
