@@ -876,6 +876,52 @@ class SchoolCalls {
             inf.put("threads", Store.page(store.where("school_threads", t -> followed.contains(t.getString("topic"))), num(r, "page", 1), PAGE_SIZE));
             return inf(inf);
         });
+        // 主题分类 (school_thread_classes): every group's boards with their classes, one board's
+        // classes, and a page of one class's threads, newest first
+        api.on("getAllThreadClass", r -> {
+            JSONArray groups = new JSONArray();
+            for (Object o : store.table("school_forums")) {
+                JSONObject forum = (JSONObject) o;
+                JSONObject group = new JSONObject(true);
+                group.put("title", forum.getString("name"));
+                group.put("fid", forum.getString("fid"));
+                JSONArray boards = new JSONArray();
+                for (Object sub : forum.getJSONArray("forums")) {
+                    JSONObject board = threadClasses(store, (JSONObject) sub);
+                    if (!board.getJSONArray("data").isEmpty()) {
+                        boards.add(board);
+                    }
+                }
+                group.put("data", boards);
+                groups.add(group);
+            }
+            return inf(groups);
+        });
+        api.on("getThreadClass", r -> {
+            JSONObject forum = store.find("school_forums", "fid", r.get("fid", ""));
+            for (Object sub : forum == null ? new JSONArray() : forum.getJSONArray("forums")) {
+                if (((JSONObject) sub).getString("fid").equals(r.get("sub_fid", ""))) {
+                    return inf(threadClasses(store, (JSONObject) sub));
+                }
+            }
+            return fail("版块不存在");
+        });
+        api.on("getThreadClassThreads", r -> {
+            JSONObject inf = new JSONObject();
+            inf.put("threads", Store.page(newestFirst(store.where("school_threads", t -> t.getString("fid").equals(r.get("fid", ""))
+                    && r.get("typeid", "").equals(t.getString("typeid"))), "dateline"), num(r, "page", 1), PAGE_SIZE));
+            return inf(inf);
+        });
+    }
+
+    static JSONObject threadClasses(Store store, JSONObject board) {
+        JSONObject o = pick(board, "fid", "name");
+        JSONArray classes = new JSONArray();
+        for (JSONObject c : store.where("school_thread_classes", c -> c.getString("fid").equals(board.getString("fid")))) {
+            classes.add(pick(c, "typeid", "name"));
+        }
+        o.put("data", classes);
+        return o;
     }
 
     // helpers

@@ -4,6 +4,7 @@ import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.entity.ResultAD;
 import com.brilemex.child.entity.ResultAddressList;
+import com.brilemex.child.entity.ResultAllThreadClass;
 import com.brilemex.child.entity.ResultAttendancePhotos;
 import com.brilemex.child.entity.ResultBase;
 import com.brilemex.child.entity.ResultCreditList;
@@ -37,6 +38,7 @@ import com.brilemex.child.entity.ResultShake;
 import com.brilemex.child.entity.ResultShare;
 import com.brilemex.child.entity.ResultShowTab;
 import com.brilemex.child.entity.ResultTaskList;
+import com.brilemex.child.entity.ResultThreadClass;
 import com.brilemex.child.entity.ResultTopic;
 import com.brilemex.child.entity.ResultTrainArea;
 import com.brilemex.child.entity.ResultTrainingAlbumList;
@@ -530,6 +532,20 @@ public class API<T> extends BaseAPI<T> {
 
     public static void getLanmuData(String fid, String mid, int page, CallBack<ResultLanmu> callBack) {
         call("getLanmuData", params("fid", fid, "mid", mid, "page", page), callBack);
+    }
+
+    // 主题分类: 各版块的分类, 一个版块的分类, 一个分类的帖子
+
+    public static void getAllThreadClass(CallBack<ResultAllThreadClass> callBack) {
+        call("getAllThreadClass", params(), callBack);
+    }
+
+    public static void getThreadClass(String fid, String subFid, CallBack<ResultThreadClass> callBack) {
+        call("getThreadClass", params("fid", fid, "sub_fid", subFid), callBack);
+    }
+
+    public static void getThreadClassThreads(String fid, String typeid, int page, CallBack<ResultHotForum> callBack) {
+        call("getThreadClassThreads", params("fid", fid, "typeid", typeid, "page", page), callBack);
     }
 
     public static void getAllTopic(int page, CallBack<ResultTopic> callBack) {
