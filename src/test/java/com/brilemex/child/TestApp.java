@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brilemex.child.activity.reg.RegInfoActivity;
+
 /**
  * The tests' application while MyNewApplication is still out of the build: like it, it registers
  * itself with ApplicationHolder when created.
@@ -32,6 +34,9 @@ public class TestApp extends Application implements IApplication {
 
     @Override
     public void goToCompleteRegInfo(Context context, Intent intent) {
+        // as MyNewApplication does
+        intent.setClass(context, RegInfoActivity.class);
+        context.startActivity(intent);
     }
 
     @Override

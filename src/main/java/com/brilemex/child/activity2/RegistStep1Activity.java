@@ -269,7 +269,7 @@ public class RegistStep1Activity extends NewBaseActivity {
 					i.putExtra("module_code", "reg_phone");
 					i.putExtra("phone", phone);
 					i.putExtra("is_phone_number_register", true);
-					ApplicationHolder.getInstance().getIApp().goToCompleteRegInfoOrChooseIdentity(RegistStep1Activity.this, i);
+					ApplicationHolder.getInstance().getIApp().goToCompleteRegInfo(RegistStep1Activity.this, i);
 					finish();
 					if(isFromHomeActivity) {
 						Intent iFinish = new Intent("action_finish_homepage");
