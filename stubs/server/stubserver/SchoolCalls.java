@@ -419,8 +419,8 @@ class SchoolCalls {
                 return fail("作品不存在");
             }
             Predicate<JSONObject> mine = p -> p.getString("msg_id").equals(r.get("msg_id")) && p.getString("sender").equals(user.getString("uid"));
-            // praise_type 1 praises, anything else takes the praise back
-            if ("1".equals(r.get("praise_type"))) {
+            // praise_type "upvote" praises (the adapters send upvote or downvote), anything else takes the praise back
+            if ("upvote".equals(r.get("praise_type"))) {
                 if (!store.where("school_show_praises", mine).isEmpty()) {
                     return fail("已经赞过了");
                 }

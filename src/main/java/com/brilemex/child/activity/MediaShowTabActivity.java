@@ -339,10 +339,10 @@ public class MediaShowTabActivity extends BaseTabActivity<MediaShowFragment, Res
             unregisterReceiver(mBroadcastReceiver);
         }
 	    if (mTypeId == 3) {
-            ImageLoader.getInstance().cancelDisplayTask(-2);
+            ImageLoader.getInstance().stop();
         }
         if (mTypeId == 4) {
-            ImageLoader.getInstance().cancelDisplayTask(-3);
+            ImageLoader.getInstance().stop();
         }
 	}
 	

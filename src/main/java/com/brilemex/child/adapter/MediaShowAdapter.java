@@ -98,8 +98,8 @@ public class MediaShowAdapter extends OneDataSourceAdapter<ResultMediaShow.Media
         ResultMediaShow.Medias item = getDataSource().get(position);
         if (null != item) {
             // Type 1 binds only the video cover, so an item without one keeps a recycled row's
-            // image. Other types fall back from video cover to image URL and pass a type-dependent
-            // last argument to displayImage: 0, -2 for type 3, -3 for type 4.
+            // image. Other types fall back from video cover to image URL (the image loader takes
+            // no task group, so rcDefault, 0, -2 for type 3 and -3 for type 4, is not passed).
             if (mTypeId == 1 && false == Util.isNullOrNil(item.getVideo_cover())) {
                 ImageLoader.getInstance().displayImage(item.getVideo_cover(), viewHolder.cover,
                         Utilities.getAppDataListOptions());
@@ -113,10 +113,10 @@ public class MediaShowAdapter extends OneDataSourceAdapter<ResultMediaShow.Media
 
                 if (false == Util.isNullOrNil(item.getVideo_cover())) {
                     ImageLoader.getInstance().displayImage(item.getVideo_cover(), viewHolder.cover,
-                            Utilities.getAppDataListOptions(), rcDefault);
+                            Utilities.getAppDataListOptions());
                 } else if (false == Util.isNullOrNil(item.getImage_url())) {
                     ImageLoader.getInstance().displayImage(item.getImage_url(), viewHolder.cover,
-                            Utilities.getAppDataListOptions(), rcDefault);
+                            Utilities.getAppDataListOptions());
                 }
             }
 

@@ -1,0 +1,207 @@
+package com.brilemex.child.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilemex.child.business.RegBusiness;
+import com.brilemex.child.entity.ResultDrawBooksDetail;
+import com.brilemex.child.entity.ResultDrawBooksDubbingComment;
+import com.brilemex.child.entity.ResultDrawBooksIndex;
+import com.brilemex.child.entity.ResultImageSoundData;
+import com.brilemex.child.entity.ResultMediaShow;
+import com.brilemex.child.helper.DataResponseCallBack;
+import com.brilemex.child.helper.Utilities;
+import com.brilemex.child.lib.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Picture-book dubbing and the media show against the stand-in server: the books and a book's
+ * dubbings, uploading a dubbing, praising a work, commenting on a dubbing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DubbingScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    interface Condition {
+        boolean met();
+    }
+
+    private static void await(String what, Condition condition) throws InterruptedException {
+        long until = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.met()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + what);
+    }
+
+    private static int rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static ListView list(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    /** Signs in through the forum API and keeps the account, as the sign-in screen does. */
+    private void signIn(String account, String password) throws InterruptedException {
+        final JSONObject[] answer = new JSONObject[1];
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new RegBusiness(activity).doLogin(account, password, new DataResponseCallBack() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                answer[0] = json;
+            }
+
+            @Override
+            public void onNetworkError(Context context) {
+            }
+
+            @Override
+            public void onServerError(Context context, JSONObject json) {
+            }
+
+            @Override
+            public void onApiFailure(Context context) {
+            }
+
+            @Override
+            public void onApiFailure(Context context, String msg) {
+            }
+        });
+        await("sign-in", () -> answer[0] != null);
+        Utilities.saveAccountInfo(activity, answer[0]);
+    }
+
+    private ListView bookDubbings(ResultDrawBooksIndex.DrawBooksData.DrawBooks book, int rows) throws InterruptedException {
+        Intent intent = new Intent(app, DrawBooksDetailActivity.class).putExtra("item", book).putExtra("is_refresh", true);
+        DrawBooksDetailActivity detail = Robolectric.buildActivity(DrawBooksDetailActivity.class, intent).setup().get();
+        ListView dubbings = list(detail, R.id.draw_books_detail_listview);
+        await(rows + " dubbings", () -> rows(dubbings) >= rows);
+        return dubbings;
+    }
+
+    @Test
+    public void bookListShowsTheServersBooksAndABookShowsItsDubbings() throws Exception {
+        Intent intent = new Intent(app, DrawBooksListActivity.class).putExtra("get_personal", "flag_search").putExtra("get_all", 1);
+        DrawBooksListActivity activity = Robolectric.buildActivity(DrawBooksListActivity.class, intent).setup().get();
+        ListView books = list(activity, R.id.draw_books_story_show_listview);
+        await("books", () -> rows(books) == 2);
+        int first = books.getHeaderViewsCount();
+        assertEquals("好饿的毛毛虫", ((ResultDrawBooksIndex.DrawBooksData.DrawBooks) books.getAdapter().getItem(first)).getBook_name());
+
+        books.getAdapter().getView(first, null, books).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DrawBooksDetailActivity.class.getName(), next.getComponent().getClassName());
+        ResultDrawBooksIndex.DrawBooksData.DrawBooks book = (ResultDrawBooksIndex.DrawBooksData.DrawBooks) next.getSerializableExtra("item");
+        ListView dubbings = bookDubbings(book, 1);
+        ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing dubbing = (ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing)
+                dubbings.getAdapter().getItem(dubbings.getHeaderViewsCount());
+        assertEquals(1, dubbing.getMsg_id());
+    }
+
+    @Test
+    public void uploadedDubbingShowsInTheBooksDubbings() throws Exception {
+        signIn("teacher_wang", "654321");
+        File recorded = new File(app.getCacheDir(), "dubbing_test_0.wav");
+        try (FileOutputStream out = new FileOutputStream(recorded)) {
+            out.write(new byte[] {'R', 'I', 'F', 'F', 0, 0, 0, 0, 'W', 'A', 'V', 'E'});
+        }
+        ResultImageSoundData.ImageSoundData.ImageAndSound page = new ResultImageSoundData.ImageSoundData.ImageAndSound();
+        page.setImage_url("http://example/1_1.png");
+        page.setDubbing_link(recorded.getAbsolutePath());
+        ArrayList<ResultImageSoundData.ImageSoundData.ImageAndSound> pages = new ArrayList<>();
+        pages.add(page);
+        Intent intent = new Intent(app, DrawBooksDubbingUploadActivity.class)
+                .putExtra("msg_id", 2).putExtra("item", pages).putExtra("time", 3);
+        DrawBooksDubbingUploadActivity upload = Robolectric.buildActivity(DrawBooksDubbingUploadActivity.class, intent).setup().get();
+        ((EditText) upload.findViewById(R.id.draw_books_dubbing_upload_child_name_et)).setText("小红");
+        ((EditText) upload.findViewById(R.id.draw_books_dubbing_upload_short_desc_et)).setText("小红读绘本");
+        upload.findViewById(R.id.draw_books_dubbing_upload_submit_btn).performClick();
+        await("upload", upload::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+
+        ResultDrawBooksIndex.DrawBooksData.DrawBooks book = new ResultDrawBooksIndex.DrawBooksData.DrawBooks();
+        book.setMsg_id(2);
+        ListView dubbings = bookDubbings(book, 1);
+        boolean found = false;
+        for (int i = 0; i < rows(dubbings); i++) {
+            found |= "小红".equals(((ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing)
+                    dubbings.getAdapter().getItem(dubbings.getHeaderViewsCount() + i)).getChild_name());
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void mediaShowTabListsWorksAndPraisingOneCountsIt() throws Exception {
+        signIn("dabao_baba", "abc123");
+        Intent intent = new Intent(app, MediaShowTabActivity.class).putExtra("key_typeid", 1).putExtra("title", "宝贝秀");
+        MediaShowTabActivity activity = Robolectric.buildActivity(MediaShowTabActivity.class, intent).setup().get();
+        await("a tab's works", () -> {
+            View view = activity.findViewById(R.id.fragment_media_show_listview);
+            return view != null && rows(((PullToRefreshListView) view).getRefreshableView()) > 0;
+        });
+        ListView works = list(activity, R.id.fragment_media_show_listview);
+        int first = works.getHeaderViewsCount();
+        ResultMediaShow.Medias work = (ResultMediaShow.Medias) works.getAdapter().getItem(first);
+        int votes = work.getVote_count();
+
+        View row = works.getAdapter().getView(first, null, works);
+        row.findViewById(R.id.item_media_show_praise_tv).performClick();
+        await("the praise counted", () -> work.getVote_count() == votes + 1);
+        TextView praise = (TextView) works.getAdapter().getView(first, null, works).findViewById(R.id.item_media_show_praise_tv);
+        assertEquals("" + (votes + 1), praise.getText().toString());
+    }
+
+    @Test
+    public void commentOnADubbingShowsTheComment() throws Exception {
+        signIn("dabao_baba", "abc123");
+        ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing dubbing = new ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing();
+        dubbing.setDubbing_id(1);
+        Intent intent = new Intent(app, DrawBooksDubbingCommentActivity.class)
+                .putExtra("item", dubbing).putExtra("item_1", new ResultDrawBooksIndex.DrawBooksData.DrawBooks());
+        DrawBooksDubbingCommentActivity activity = Robolectric.buildActivity(DrawBooksDubbingCommentActivity.class, intent).setup().get();
+        ListView comments = list(activity, R.id.draw_books_comment_listview);
+        await("the first comments", () -> rows(comments) > 0);
+        int before = rows(comments);
+
+        ((EditText) activity.findViewById(R.id.draw_books_comment_et)).setText("读得真好");
+        activity.findViewById(R.id.draw_books_comment_submit_btn).performClick();
+        await("the new comment", () -> rows(comments) == before + 1);
+        boolean found = false;
+        for (int i = 0; i < rows(comments); i++) {
+            found |= "读得真好".equals(((ResultDrawBooksDubbingComment.DrawBooksDubbingComment)
+                    comments.getAdapter().getItem(comments.getHeaderViewsCount() + i)).getContent());
+        }
+        assertTrue(found);
+    }
+}
