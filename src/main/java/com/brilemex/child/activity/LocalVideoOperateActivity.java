@@ -124,10 +124,10 @@ public class LocalVideoOperateActivity extends NewBaseActivity implements OnK4LV
 				intent.putExtra("msg_type", getIntent().getIntExtra("msg_type", 0));
 				intent.putExtra("video_show_flag", videoShowFlag);
 				intent.putExtra("max_time", 20000);
-				if (!Util.isNullOrNil(classList)){
+				if (classList != null){
 					intent.putExtra("key_class_list", classList);
 				}
-				if (!Util.isNullOrNil(mediaList)){
+				if (mediaList != null){
 					intent.putExtra("item_list", mediaList);
 				}
 				// Upload pages live either in the kindergarten package or in com.brilemex.child,
