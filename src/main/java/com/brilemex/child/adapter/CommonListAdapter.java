@@ -1,6 +1,8 @@
 package com.brilemex.child.adapter;
 
 import android.content.Context;
+
+import com.brilemex.child.api.callback.CheckboxHandler;
 import android.widget.BaseAdapter;
 
 import org.json.JSONArray;
@@ -42,5 +44,8 @@ public abstract class CommonListAdapter extends BaseAdapter {
     }
 
     public void chooseCheckBox(boolean isAllChosen) {
+    }
+
+    public void setCheckboxHandler(CheckboxHandler checkboxHandler) {
     }
 }

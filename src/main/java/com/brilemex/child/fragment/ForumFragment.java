@@ -106,8 +106,8 @@ public class ForumFragment extends BaseFragment implements View.OnClickListener 
 
                 final int tab = i;
 
-                PullToRefreshListView listView = (PullToRefreshListView) inflater.inflate(
-                        R.layout.pull2refreshview, null);
+                View view = inflater.inflate(R.layout.pull2refreshview, null);
+                PullToRefreshListView listView = (PullToRefreshListView) view.findViewById(R.id.list_forum_list);
 
                 // The tag holds the last page loaded. Starting at 0 means a pull-up before any
                 // success asks for page 1.
@@ -173,7 +173,7 @@ public class ForumFragment extends BaseFragment implements View.OnClickListener 
                 // This must come before loadTabData, because the callbacks look the list up in
                 // listViews by tab.
                 listViews.put(tab, listView);
-                views.add(listView);
+                views.add(view);
 
                 loadTabData(tab, 1, false);
 

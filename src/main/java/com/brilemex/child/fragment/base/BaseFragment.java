@@ -37,12 +37,17 @@ public abstract class BaseFragment extends Fragment {
 	protected Context mContext;
 	protected View rootView;
 	protected View mRootView;
+	protected View mFragmentView;
 
 	private LoadingDialog mLoadingDlg;
 
 	public abstract int getLayoutID();
 
 	public abstract void init();
+
+	protected String getPageName() {
+		return null;
+	}
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -58,6 +63,7 @@ public abstract class BaseFragment extends Fragment {
 		c = inflater.inflate(getLayoutID(), container, false);
 		rootView = c;
 		mRootView = c;
+		mFragmentView = c;
 		return c;
 	}
 
