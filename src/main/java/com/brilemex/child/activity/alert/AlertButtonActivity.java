@@ -11,6 +11,10 @@ import android.widget.TextView;
 import com.brilemex.child.activity.AlbumActivity;
 import com.brilemex.child.activity.BaseActivity;
 import com.brilemex.child.activity.CameraActivity;
+import com.brilemex.child.activity.VipMemberIntroActivity;
+import com.brilemex.child.ConstantInfo;
+import com.brilemex.child.entity.ResultSchoolMediaInfo;
+import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.view.emoji.SelectFaceHelper;
@@ -21,6 +25,8 @@ import com.brilemex.child.view.emoji.SelectFaceHelper;
  * gender choice adds "gender", the face choice "phiz"); cancel and back return RESULT_CANCELED.
  * Code 3 opens the camera or the album instead and returns what they give, as the album does:
  * "avatar" 4 with one "img_path" and its "orientation" from the camera, or the album's own result.
+ * Code 85 tells why a media item can't play and offers the VIP introduction; its callers start it
+ * without waiting for a result.
  */
 public class AlertButtonActivity extends BaseActivity {
 	private static final String TAG = "childedu.AlertButtonActivity";
@@ -99,6 +105,20 @@ public class AlertButtonActivity extends BaseActivity {
 		case 67: // 删除孩子，"childnum"随结果带回
 			mMessageTv.setText("确定要删除该孩子的信息吗？");
 			addButton("删除", resultData(67));
+			break;
+		case 85: // 会员或单独购买才能播放的音视频，"item"为该音视频；开通VIP打开会员介绍
+			ResultSchoolMediaInfo.Data item = (ResultSchoolMediaInfo.Data) getIntent().getSerializableExtra("item");
+			mMessageTv.setText(item != null && Utilities.judgeMediaCanPlay(item) == 1
+					? R.string.single_buy_to_watch_tip : R.string.open_vip_to_watch_tip);
+			addButton(getString(R.string.open_vip), new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(AlertButtonActivity.this, VipMemberIntroActivity.class);
+					intent.putExtra("item", ConstantInfo.getInstance().getmVipInfo());
+					startActivity(intent);
+					finish();
+				}
+			});
 			break;
 		default:
 			Log.w(TAG, "no choices for module_code %s", moduleCode);
