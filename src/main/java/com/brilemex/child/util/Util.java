@@ -30,10 +30,13 @@ public class Util extends com.brilemex.child.sdk.Util {
         }
     }
 
-    public static void go2ActivityForResult(Activity activity, Class<?> cls, Bundle bundle, int requestCode, boolean needLogin) {
-        Intent intent = intentFor(activity, cls, bundle, needLogin);
+    /**
+     * As go2Activity, for a result; the context is the screen that waits for it.
+     */
+    public static void go2ActivityForResult(Context context, Class<?> cls, Bundle bundle, int requestCode, boolean needLogin) {
+        Intent intent = intentFor(context, cls, bundle, needLogin);
         if (intent != null) {
-            activity.startActivityForResult(intent, requestCode);
+            ((Activity) context).startActivityForResult(intent, requestCode);
         }
     }
 

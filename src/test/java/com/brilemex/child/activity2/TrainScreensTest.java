@@ -1,19 +1,28 @@
 package com.brilemex.child.activity2;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 
+import com.brilemex.child.activity.alert.AlertShareActivity;
+import com.brilemex.child.adapter2.TrainListAdapter;
 import com.brilemex.child.adapter2.TrainingCommentAdapter;
 import com.brilemex.child.adapter2.TrainingPhotoAdapter;
 import com.brilemex.child.entity.Training;
+import com.brilemex.child.entity.TrainingCourse;
+import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A training's comments and photos against the stand-in server.
+ * The trainings near the phone, a training's detail and share, its comments and photos against
+ * the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainScreensTest {
@@ -65,5 +75,36 @@ public class TrainScreensTest {
         ShopScreensTest.waitFor(() -> first.getCount() > 0);
         assertEquals(tabs.getChildCount(), pager.getAdapter().getCount());
         assertEquals(true, first.getItem(0).getUrl().endsWith("/static/train/p1.png"));
+    }
+
+    @Test
+    public void trainListShowsTheNearbyTrainingsAndADetailOpensAndShares() throws Exception {
+        Utilities.saveBooleanToAccountSharedPreferences(RuntimeEnvironment.getApplication(),
+                "preference_location_permission_is_allow", true);
+        TrainListActivity list = Robolectric.buildActivity(TrainListActivity.class).setup().get();
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+        ShopScreensTest.waitFor(() -> rows.getAdapter() != null
+                && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        TrainListAdapter adapter = (TrainListAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        assertEquals("小天才美术学校", adapter.getItem(0).getFullname());
+
+        adapter.getView(0, null, rows).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(TrainDetailActivity.class.getName(), open.getComponent().getClassName());
+        final TrainDetailActivity detail = Robolectric.buildActivity(TrainDetailActivity.class, open).setup().get();
+        final View courses = detail.findViewById(R.id.course);
+        ShopScreensTest.waitFor(() -> courses.getVisibility() == View.VISIBLE);
+        GridView grid = (GridView) courses.findViewById(R.id.gridview);
+        assertEquals("创意绘画", ((TrainingCourse) grid.getAdapter().getItem(0)).getName());
+
+        // the menu's first entry shares; no platform is signed in, so nothing is shared
+        detail.onClick(detail.findViewById(R.id.more));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) menu.getContentView()).performItemClick(null, 0, 0);
+        Intent share = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AlertShareActivity.class.getName(), share.getComponent().getClassName());
+        AlertShareActivity sheet = Robolectric.buildActivity(AlertShareActivity.class, share).setup().get();
+        ((GridView) sheet.findViewById(R.id.gv_alert_share)).performItemClick(null, 0, 0);
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 }
