@@ -299,8 +299,12 @@ class SchoolCalls {
             if (user == null) {
                 return fail(NOT_SIGNED_IN);
             }
+            // media type 1 audio, 2 video, any other both
+            String mediaType = r.get("media_type", "");
             return ok(newestFirst(store.where("school_collections", c -> c.getString("uid").equals(user.getString("uid"))
-                    && c.getString("data_type").equals(r.get("data_type"))), "fav_time"));
+                    && c.getString("data_type").equals(r.get("data_type"))
+                    && (!mediaType.equals("1") && !mediaType.equals("2") || c.getIntValue("is_audio") == (mediaType.equals("1") ? 1 : 0))),
+                    "fav_time"));
         });
         api.on("handleCollection", r -> {
             JSONObject user = member(store, r);

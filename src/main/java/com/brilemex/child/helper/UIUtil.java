@@ -37,6 +37,10 @@ public class UIUtil {
      */
     private static final int COLLECTION_CACHE_TIME = 86400;
 
+    public static void openWebView(Context context, String url) {
+        openWebView(context, "", url);
+    }
+
     public static void openWebView(Context context, String title, String url) {
         openWebView(context, title, url, false);
     }

@@ -52,7 +52,7 @@ public class ShopScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Runs the main looper until the condition holds (answers come on worker threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long until = System.currentTimeMillis() + 10000;
         while (!condition.call() && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper();
@@ -62,7 +62,7 @@ public class ShopScreensTest {
     }
 
     /** Signs in through the forum API's 00001 and keeps the account as the app does. */
-    static void signIn(Context context, String account, String password) throws Exception {
+    public static void signIn(Context context, String account, String password) throws Exception {
         String r = Utilities.getUrlParams(new JSONObject().put("account", account).put("password", password), "00001");
         HttpURLConnection conn = (HttpURLConnection) new URL(ConstantCode.BASE_URL + r).openConnection();
         try (InputStream in = conn.getInputStream()) {
