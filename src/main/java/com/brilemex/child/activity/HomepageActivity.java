@@ -40,8 +40,8 @@ import org.json.JSONObject;
 /**
  * 首页，fragment容器
  */
-public class HomepageActivity_bak2 extends BaseActivity {
-    private static final String TAG = "HomepageActivity";
+public class HomepageActivity extends BaseActivity {
+    private static final String TAG = "childedu.HomepageActivity";
     private static final String CURRENT_SELECT_BTN = "CURRENT_SELECT_BTN";
     private RelativeLayout btnForum, btnMine, btnDiscover, btnSetting;
     private ImageView btnPost;
@@ -162,7 +162,7 @@ public class HomepageActivity_bak2 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (currentSelectBtn != 2) {
-                    if (!Utilities.getLoginStatus(HomepageActivity_bak2.this)) {
+                    if (!Utilities.getLoginStatus(HomepageActivity.this)) {
                         Intent mineintent = new Intent("show_linshiRegBroadcastReceiver");
                         sendBroadcast(mineintent);
                     } else {
@@ -186,7 +186,7 @@ public class HomepageActivity_bak2 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (currentSelectBtn != 3) {
-                    if (!Utilities.getLoginStatus(HomepageActivity_bak2.this)) {
+                    if (!Utilities.getLoginStatus(HomepageActivity.this)) {
                         Intent intent = new Intent("show_linshiRegBroadcastReceiver");
                         sendBroadcast(intent);
                     } else {
@@ -208,7 +208,7 @@ public class HomepageActivity_bak2 extends BaseActivity {
             public void onClick(View v) {
                 if (currentSelectBtn != 4) {
                     Log.e(TAG, "select post 5");
-                    if (!Utilities.getLoginStatus(HomepageActivity_bak2.this)) {
+                    if (!Utilities.getLoginStatus(HomepageActivity.this)) {
                         Intent intent = new Intent("show_linshiRegBroadcastReceiver");
                         sendBroadcast(intent);
                     } else {
@@ -582,8 +582,8 @@ public class HomepageActivity_bak2 extends BaseActivity {
 
     @SuppressWarnings("unused")
     public void exit() {
-        startActivity(new Intent(HomepageActivity_bak2.this, SignActivity.class));
-        Utilities.saveStringToAccountSharedPreferences(HomepageActivity_bak2.this,
+        startActivity(new Intent(HomepageActivity.this, SignActivity.class));
+        Utilities.saveStringToAccountSharedPreferences(HomepageActivity.this,
                 "preferences_current_uid", null);
         finish();
     }
