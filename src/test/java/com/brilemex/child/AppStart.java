@@ -1,6 +1,7 @@
 package com.brilemex.child;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start under Robolectric (README): opens the activity named by -Dstart.activity with the
+ * The app's start under Robolectric (README): opens the manifest's launcher, or the activity named by -Dstart.activity with the
  * extras of -Dstart.extras (key=value,key=int:number), prints the texts on screen and saves a
  * screenshot under target/.
  */
@@ -33,7 +35,9 @@ public class AppStart {
     public void start() throws Exception {
         String name = System.getProperty("start.activity");
         if (name == null || name.isEmpty()) {
-            throw new IllegalArgumentException("name the activity: -Dstart.activity=<class>");
+            // the manifest's launcher (MAIN/LAUNCHER)
+            Context app = RuntimeEnvironment.getApplication();
+            name = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName();
         }
         Intent intent = new Intent();
         String extras = System.getProperty("start.extras", "");

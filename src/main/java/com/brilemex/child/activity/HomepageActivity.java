@@ -43,6 +43,8 @@ import org.json.JSONObject;
 public class HomepageActivity extends BaseActivity {
     private static final String TAG = "childedu.HomepageActivity";
     private static final String CURRENT_SELECT_BTN = "CURRENT_SELECT_BTN";
+    /** 置为 true 后打开首页时切到论坛页（任务详情） */
+    public static boolean clickForum = false;
     private RelativeLayout btnForum, btnMine, btnDiscover, btnSetting;
     private ImageView btnPost;
     private ImageView imgForum, imgMine, imgDiscover, imgSetting;
@@ -125,7 +127,7 @@ public class HomepageActivity extends BaseActivity {
             Utilities.saveBooleanToAccountSharedPreferences(this, "preferences_home_is_normal_oncreate",
                     false);
             Log.e(TAG, "add forumFragment------------isNormalCreate:" + isNormalCreate);
-        } else {
+        } else if (savedInstanceState != null) {
             currentSelectBtn = savedInstanceState.getInt(CURRENT_SELECT_BTN);
             homeViewpager.setCurrentItem(currentSelectBtn, false);//当前回到上次调用
             Log.e(TAG, "currentSelectBtn:" + currentSelectBtn);
@@ -320,6 +322,10 @@ public class HomepageActivity extends BaseActivity {
     private void initCurrentFragment(int currentSelect) {
     }
 
+    public void doRefresh() {
+        reloadCurrentFragment(currentSelectBtn);
+    }
+
     private void initSelectedStyle() {
 
         switch (currentSelectBtn) {
@@ -436,6 +442,10 @@ public class HomepageActivity extends BaseActivity {
     protected void onResume() {
         Log.e(TAG, "homeactivity onResume————");
         super.onResume();
+        if (clickForum) {
+            clickForum = false;
+            clickForum();
+        }
     }
 
     private FinishHomeBroadcastReceiver receiver;
