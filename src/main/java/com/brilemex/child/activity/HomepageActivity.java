@@ -40,9 +40,11 @@ import org.json.JSONObject;
 /**
  * 首页，fragment容器
  */
-public class HomepageActivity_bak2 extends BaseActivity {
-    private static final String TAG = "HomepageActivity";
+public class HomepageActivity extends BaseActivity {
+    private static final String TAG = "childedu.HomepageActivity";
     private static final String CURRENT_SELECT_BTN = "CURRENT_SELECT_BTN";
+    /** 置为 true 后打开首页时切到论坛页（任务详情） */
+    public static boolean clickForum = false;
     private RelativeLayout btnForum, btnMine, btnDiscover, btnSetting;
     private ImageView btnPost;
     private ImageView imgForum, imgMine, imgDiscover, imgSetting;
@@ -125,7 +127,7 @@ public class HomepageActivity_bak2 extends BaseActivity {
             Utilities.saveBooleanToAccountSharedPreferences(this, "preferences_home_is_normal_oncreate",
                     false);
             Log.e(TAG, "add forumFragment------------isNormalCreate:" + isNormalCreate);
-        } else {
+        } else if (savedInstanceState != null) {
             currentSelectBtn = savedInstanceState.getInt(CURRENT_SELECT_BTN);
             homeViewpager.setCurrentItem(currentSelectBtn, false);//当前回到上次调用
             Log.e(TAG, "currentSelectBtn:" + currentSelectBtn);
@@ -162,7 +164,7 @@ public class HomepageActivity_bak2 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (currentSelectBtn != 2) {
-                    if (!Utilities.getLoginStatus(HomepageActivity_bak2.this)) {
+                    if (!Utilities.getLoginStatus(HomepageActivity.this)) {
                         Intent mineintent = new Intent("show_linshiRegBroadcastReceiver");
                         sendBroadcast(mineintent);
                     } else {
@@ -186,7 +188,7 @@ public class HomepageActivity_bak2 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (currentSelectBtn != 3) {
-                    if (!Utilities.getLoginStatus(HomepageActivity_bak2.this)) {
+                    if (!Utilities.getLoginStatus(HomepageActivity.this)) {
                         Intent intent = new Intent("show_linshiRegBroadcastReceiver");
                         sendBroadcast(intent);
                     } else {
@@ -208,7 +210,7 @@ public class HomepageActivity_bak2 extends BaseActivity {
             public void onClick(View v) {
                 if (currentSelectBtn != 4) {
                     Log.e(TAG, "select post 5");
-                    if (!Utilities.getLoginStatus(HomepageActivity_bak2.this)) {
+                    if (!Utilities.getLoginStatus(HomepageActivity.this)) {
                         Intent intent = new Intent("show_linshiRegBroadcastReceiver");
                         sendBroadcast(intent);
                     } else {
@@ -318,6 +320,10 @@ public class HomepageActivity_bak2 extends BaseActivity {
     }
 
     private void initCurrentFragment(int currentSelect) {
+    }
+
+    public void doRefresh() {
+        reloadCurrentFragment(currentSelectBtn);
     }
 
     private void initSelectedStyle() {
@@ -436,6 +442,10 @@ public class HomepageActivity_bak2 extends BaseActivity {
     protected void onResume() {
         Log.e(TAG, "homeactivity onResume————");
         super.onResume();
+        if (clickForum) {
+            clickForum = false;
+            clickForum();
+        }
     }
 
     private FinishHomeBroadcastReceiver receiver;
@@ -582,8 +592,8 @@ public class HomepageActivity_bak2 extends BaseActivity {
 
     @SuppressWarnings("unused")
     public void exit() {
-        startActivity(new Intent(HomepageActivity_bak2.this, SignActivity.class));
-        Utilities.saveStringToAccountSharedPreferences(HomepageActivity_bak2.this,
+        startActivity(new Intent(HomepageActivity.this, SignActivity.class));
+        Utilities.saveStringToAccountSharedPreferences(HomepageActivity.this,
                 "preferences_current_uid", null);
         finish();
     }
