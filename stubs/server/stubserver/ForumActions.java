@@ -1272,6 +1272,10 @@ class ForumActions {
         return all;
     }
 
+    private static String nz(String s) {
+        return s == null ? "" : s;
+    }
+
     static JSONArray threadsOut(Store store, List<JSONObject> threads, JSONObject me) {
         JSONArray out = new JSONArray();
         for (JSONObject t : threads) {
@@ -1319,6 +1323,8 @@ class ForumActions {
         o.putAll(user);
         o.put("user", user);
         o.put("userinfo", user);
+        // where the post was sent from, as "省 - 市" (the author's province and city here)
+        o.put("ipaddress", author == null ? "" : (nz(author.getString("resideprovince")) + " - " + nz(author.getString("residecity"))).trim());
         JSONArray attachments = new JSONArray();
         JSONArray images = new JSONArray();
         for (JSONObject a : attachmentsOf(store, t)) {

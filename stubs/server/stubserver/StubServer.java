@@ -167,7 +167,7 @@ public class StubServer {
         }
 
         public static Response json(Object json) {
-            return text(200, "application/json", com.alibaba.fastjson.JSON.toJSONString(json));
+            return text(200, "application/json", com.alibaba.fastjson.JSON.toJSONString(json, com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect));
         }
 
         public static Response bytes(String contentType, byte[] body) {

@@ -113,7 +113,7 @@ public class ForumPostLittleActivity extends BaseActivity {
 		Intent i = getIntent();fid = i.getStringExtra("fid");
 		tid = i.getStringExtra("tid");
 		textSubject = i.getStringExtra("subject");
-		replyUid = i.getStringExtra("uid");
+		replyUid = i.getStringExtra("replyuid");
 		addFaceToolView = findViewById(R.id.add_emotion_tool);
 		line_addFaceBtn = (LinearLayout) findViewById(R.id.line_emotion_btn);
 		

@@ -783,7 +783,7 @@ public class SubHuatiActivity extends NewBaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 22: {
-                    // Request 22 returns the chosen option from SubForumActivity; the list reloads
+                    // Request 22 returns the chosen option from SubForumPopActivity; the list reloads
                     // only when it differs from the current one.
                     String filter = data.getStringExtra("subforum_option");
                     if (!currentFilter.equals(filter)) {
@@ -890,7 +890,7 @@ public class SubHuatiActivity extends NewBaseActivity {
     }
 
     public void showTopOption(View view) {
-        Intent intent = new Intent(this, SubForumActivity.class);
+        Intent intent = new Intent(this, SubForumPopActivity.class);
         intent.putExtra("module_code", 22);
         startActivityForResult(intent, 22);
 

@@ -1,0 +1,223 @@
+package com.brilemex.child.activity.forum;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.brilemex.child.lib.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.brilemex.child.activity.CommonCardListActivity;
+import com.brilemex.child.helper.ConstantCode;
+import com.brilemex.child.helper.Utilities;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The forum's screens against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForumScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Waits (at most 10 s) until the list holds the given number of rows besides header and footer. */
+    static ListView awaitRows(android.app.Activity activity, int listId, int rows) throws InterruptedException {
+        ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+        long until = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (list.getAdapter() != null
+                    && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows) {
+                return list;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the list got no " + rows + " rows");
+    }
+
+    @Test
+    public void boardListsItsThreads() throws Exception {
+        Intent intent = new Intent(app, SubForumActivity.class).putExtra("fid", "11");
+        SubForumActivity activity = Robolectric.buildActivity(SubForumActivity.class, intent).setup().get();
+
+        ListView list = awaitRows(activity, R.id.list_subforum, 1);
+        com.brilemex.child.entity.ThreadData first =
+                (com.brilemex.child.entity.ThreadData) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("11", first.getFid());
+    }
+
+    @Test
+    public void threadDetailShowsItsPosts() throws Exception {
+        Intent intent = new Intent(app, ForumDetailActivity.class).putExtra("tid", "1").putExtra("fid", "11");
+        ForumDetailActivity activity = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup().get();
+
+        ListView list = awaitRows(activity, R.id.list_forum_detail, 1);
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        android.widget.TextView author = (android.widget.TextView) row.findViewById(R.id.tv_forum_detail_name);
+        assertEquals("莉莉妈妈", author.getText().toString());
+    }
+
+    /** Runs the main looper until the condition holds (answers come on worker threads), at most 10 s. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long until = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.call());
+    }
+
+    /** Signs in through the forum API's 00001 and keeps the account as the app does. */
+    public static void signIn(android.content.Context context, String account, String password) throws Exception {
+        String r = Utilities.getUrlParams(new JSONObject().put("account", account).put("password", password), "00001");
+        HttpURLConnection conn = (HttpURLConnection) new URL(ConstantCode.BASE_URL + r).openConnection();
+        try (InputStream in = conn.getInputStream()) {
+            Utilities.saveAccountInfo(context, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        }
+    }
+
+    /** The texts of every row the list's adapter draws. */
+    public static String rowTexts(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), out);
+        }
+        return out.toString();
+    }
+
+    static String rowTextsOf(View row) {
+        StringBuilder out = new StringBuilder();
+        collect(row, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private ListView board(String fid) throws Exception {
+        SubForumActivity board = Robolectric.buildActivity(SubForumActivity.class,
+                new Intent(app, SubForumActivity.class).putExtra("fid", fid)).setup().get();
+        return awaitRows(board, R.id.list_subforum, 1);
+    }
+
+    @Test
+    public void newThreadShowsInItsBoard() throws Exception {
+        signIn(app, "lily", "123456");
+        // a board's post button opens the editor without a board: the post picks its board after
+        SubForumActivity board = Robolectric.buildActivity(SubForumActivity.class,
+                new Intent(app, SubForumActivity.class).putExtra("fid", "21")).setup().get();
+        board.findViewById(R.id.sub_forum_post_btn).performClick();
+        Intent next = shadowOf(board).getNextStartedActivity();
+        assertEquals(ForumNewPostActivity.class.getName(), next.getComponent().getClassName());
+
+        ForumNewPostActivity post = Robolectric.buildActivity(ForumNewPostActivity.class, next).setup().get();
+        ((EditText) post.findViewById(R.id.et_post_subject)).setText("周末亲子手工小灯笼");
+        ((EditText) post.findViewById(R.id.et_post_message)).setText("用红纸和竹签做了小灯笼，孩子特别喜欢。");
+        post.findViewById(R.id.btn_forumpost_navi_item).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
+        assertEquals(ForumListActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        // the forum picker: tap the board, then post
+        ForumListActivity forums = Robolectric.buildActivity(ForumListActivity.class, pick.intent).setup().get();
+        android.widget.GridView[] grid = new android.widget.GridView[1];
+        int[] at = new int[1];
+        await("the picker lists 早教启蒙", () -> {
+            for (int id : new int[] {R.id.GridView2, R.id.GridView3, R.id.GridView4, R.id.GridView5}) {
+                android.widget.GridView g = (android.widget.GridView) forums.findViewById(id);
+                for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
+                    if (rowTextsOf(g.getAdapter().getView(i, null, g)).contains("早教启蒙")) {
+                        grid[0] = g;
+                        at[0] = i;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        grid[0].performItemClick(grid[0].getAdapter().getView(at[0], null, grid[0]), at[0], at[0]);
+        forums.doPost(null);
+        await("the post is sent", forums::isFinishing);
+
+        ListView list = board("12");
+        await("the board lists the new thread", () -> rowTexts(list).contains("周末亲子手工小灯笼"));
+    }
+
+    @Test
+    public void replyShowsInTheThread() throws Exception {
+        signIn(app, "lily", "123456");
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
+                new Intent(app, ForumDetailActivity.class).putExtra("tid", "3").putExtra("fid", "21")).setup().get();
+        awaitRows(detail, R.id.list_forum_detail, 1);
+        detail.findViewById(R.id.tv_forum_detail_btn_reply).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
+
+        ForumReplyActivity reply = Robolectric.buildActivity(ForumReplyActivity.class, next.intent).setup().get();
+        ((EditText) reply.findViewById(R.id.et_reply_message)).setText("多陪陪孩子，过两周就好了");
+        reply.findViewById(R.id.header_common_right_btn).performClick();
+        await("the reply is sent", reply::isFinishing);
+
+        shadowOf(detail).receiveResult(next.intent, android.app.Activity.RESULT_OK, new Intent());
+        ListView list = ((PullToRefreshListView) detail.findViewById(R.id.list_forum_detail)).getRefreshableView();
+        await("the thread shows the reply", () -> rowTexts(list).contains("多陪陪孩子，过两周就好了"));
+    }
+
+    @Test
+    public void favouriteIsKept() throws Exception {
+        signIn(app, "lily", "123456");
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
+                new Intent(app, ForumDetailActivity.class).putExtra("tid", "4").putExtra("fid", "22")).setup().get();
+        awaitRows(detail, R.id.list_forum_detail, 1);
+        detail.findViewById(R.id.tv_forum_detail_btn_fav).performClick();
+        await("the favourite is saved", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+
+        CommonCardListActivity favs = Robolectric.buildActivity(CommonCardListActivity.class,
+                new Intent(app, CommonCardListActivity.class).putExtra("module_code", 48)).setup().get();
+        ListView list = awaitRows(favs, R.id.list_common_card_list, 1);
+        assertTrue(rowTexts(list).contains("请问王老师"));
+    }
+
+    @Test
+    public void topicListsItsThreads() throws Exception {
+        SubHuatiActivity topic = Robolectric.buildActivity(SubHuatiActivity.class,
+                new Intent(app, SubHuatiActivity.class).putExtra("hid", "1").putExtra("subject", "#亲子阅读#")).setup().get();
+        // the tabs: 精华, then back to 最新
+        topic.findViewById(R.id.sub_huati_essence_ll).performClick();
+        topic.findViewById(R.id.sub_huati_latest_ll).performClick();
+        ListView list = awaitRows(topic, R.id.list_subhuati, 1);
+        assertTrue(rowTexts(list), rowTexts(list).contains("坚持睡前读绘本"));
+    }
+}
