@@ -491,6 +491,23 @@ class SchoolCalls {
         });
         api.on("getVideoShowMsg", r -> paged(newestFirst(store.where("school_video_shows", v -> true), "send_time"), r));
         api.on("deleteVideoShowMsg", r -> deleteOwn(store, r, "school_video_shows", "msg_id", "uid"));
+        api.on("uploadVideoShowMsg", r -> {
+            JSONObject user = member(store, r);
+            if (user == null) {
+                return fail(NOT_SIGNED_IN);
+            }
+            if (!r.files.containsKey("video")) {
+                return fail("请选择要上传的视频");
+            }
+            JSONObject video = author(user, "uid", "nick_name");
+            video.put("user_name", user.getString("username"));
+            video.put("content", r.get("content", ""));
+            video.put("send_time", now());
+            int id = store.add("school_video_shows", "msg_id", video);
+            video.put("video_link", "{host}/upload/video_show_" + id + ".mp4");
+            video.put("video_cover", "{host}/upload/video_show_" + id + ".png");
+            return ok(List.of(copy(video)));
+        });
     }
 
     // 绘本配音, 绘画视频配音, 考勤照片

@@ -157,7 +157,7 @@ public class LocalVideoListActivity extends NewBaseActivity{
 		    		// Rotation in degrees as reported by the retriever, parsed to an int by
 		    		// Util.getInt.
 		    		int orientation = Util.getInt(orientationStr);
-		    		mmr.release();
+		    		try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // release() declares IOException since API 29
 		    		videoInfo.setOrientation(orientation);
 		        	videoInfo.setResolution(resolution);
 		        	videoInfo.setTime((int)duration);

@@ -632,7 +632,7 @@ public class VideoRecordActivity extends NewBaseActivity implements SurfaceHolde
 	private void showRecordEndDialog() {
 		// Skips the dialog once the activity is finishing, since a closing window cannot show one.
 		if (!isFinishing()) {
-			CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(context);
+			CustomDialog.Builder builder = new CustomDialog.Builder(context);
 			builder.setMessage(context.getString(R.string.record_tape_end));
 			builder.setTitle("");
 

@@ -20,7 +20,6 @@ import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.MyHandlerThread;
 import com.brilemex.child.sdk.Util;
-import com.brilemex.child.videorecorder.FFmpegRecorderActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -238,7 +237,7 @@ public class VideoShowActivity extends NewBaseActivity implements OnClickListene
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.header_common_right_btn) {
-			Intent intent = new Intent(mContext, FFmpegRecorderActivity.class);
+			Intent intent = new Intent(mContext, VideoRecordActivity.class);
 			intent.putExtra("video_show_flag", mVideoShowFlag);
 			startActivityForResult(intent, REQUEST_CODE_UPLOAD_VIDEO);
 		}

@@ -338,6 +338,14 @@ public class API<T> extends BaseAPI<T> {
         call("deleteVideoShowMsg", params("msg_id", msgId), callBack);
     }
 
+    public static void uploadVideoShowMsg(int videoShowFlag, String content, String videoPath, String imagePath,
+            CallBack<ResultVideoShowMsg> callBack) {
+        AjaxParams params = params("video_show_flag", videoShowFlag, "content", content);
+        putFile(params, "video", videoPath);
+        putFile(params, "image", imagePath);
+        call("uploadVideoShowMsg", params, callBack);
+    }
+
     // 绘本配音
 
     public static void getDrawBooksIndexData(int utype, int typeId, int page, boolean isHideHeader, CallBack<ResultDrawBooksIndex> callBack) {

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.brilemex.child.lib.R;
+
 /**
  * Adapter for color effects. The selected row's icon gets an 8 px blue border.
  */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Log;
+import com.brilemex.child.view.emoji.CopyTextView;
 
 /**
  * 可伸缩的EditTextView
@@ -30,7 +31,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 	private static final int COLLAPSIBLE_STATE_SPREAD = 2;
 	private int mState;
 
-	private EditTextView desc;
+	private CopyTextView desc;
 	private TextView descOp;
 
 	private String shrinkup;
@@ -52,7 +53,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 		View view = inflate(context, R.layout.collapsible_textview, this);
 		view.setPadding(0, -1, 0, 0); 
 
-		desc = (EditTextView) view.findViewById(R.id.desc_tv);
+		desc = (CopyTextView) view.findViewById(R.id.desc_tv);
 		desc.setSelectAllOnFocus(true);
 		descOp = (TextView) view.findViewById(R.id.desc_op_tv);
 		descOp.setOnClickListener(this);
