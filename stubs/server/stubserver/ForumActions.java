@@ -138,6 +138,7 @@ class ForumActions {
             if (p.containsKey("residecity")) {
                 me.put("city", p.getString("residecity"));
             }
+            SchoolCalls.taskDone(store, me, 1);
             return answer("修改成功", userOut(store, me, me));
         });
         // 意见反馈
@@ -387,6 +388,7 @@ class ForumActions {
             t.put("hid", topic == null ? 0 : topic.getIntValue("id"));
             int tid = store.add("threads", "tid", t);
             linkAttachments(store, p.getString("message"), tid);
+            SchoolCalls.taskDone(store, me, 3);
             JSONObject inf = new JSONObject(true);
             inf.put("tid", String.valueOf(tid));
             inf.put("fid", forum.getString("fid"));
@@ -854,6 +856,9 @@ class ForumActions {
             f.put("fuid", Integer.parseInt(fuid));
             store.add("follows", "id", f);
             notify(store, fuid, me, "follow", name(me) + " 关注了您", "0");
+            if (store.find("users", "uid", fuid).getIntValue("utype") == 2) {
+                SchoolCalls.taskDone(store, me, 2);
+            }
             return ok("关注成功");
         });
         // 关注列表 (do following) and 粉丝列表 (do follower) of the member in uid

@@ -136,9 +136,19 @@ class SchoolCalls {
         });
         api.on("getPointsRecord", r -> creditList(store, r, c -> c.getIntValue("credit") > 0));
         api.on("getExchangeRecord", r -> creditList(store, r, c -> c.getIntValue("credit") < 0));
+        // the member's progress in each task (degree) comes from school_task_done
         api.on("getTaskList", r -> {
+            JSONObject user = member(store, r);
+            JSONArray groups = JSON.parseArray(store.table("school_tasks").toJSONString());
+            for (Object g : groups) {
+                for (Object t : ((JSONObject) g).getJSONArray("tasks")) {
+                    if (user != null) {
+                        ((JSONObject) t).put("degree", taskDegree(store, user, (JSONObject) g, ((JSONObject) t).getIntValue("id")));
+                    }
+                }
+            }
             JSONObject inf = new JSONObject();
-            inf.put("taskList", store.table("school_tasks"));
+            inf.put("taskList", groups);
             return inf(inf);
         });
         api.on("shake", r -> {
@@ -1054,6 +1064,37 @@ class SchoolCalls {
             sum += c.getIntValue("credit");
         }
         return sum;
+    }
+
+    /**
+     * A task done by the member: until it has been done num times (today, in a daily group) it
+     * counts, and its award goes to his points.
+     */
+    static void taskDone(Store store, JSONObject user, int taskId) {
+        for (Object g : store.table("school_tasks")) {
+            for (Object o : ((JSONObject) g).getJSONArray("tasks")) {
+                JSONObject task = (JSONObject) o;
+                if (task.getIntValue("id") == taskId && taskDegree(store, user, (JSONObject) g, taskId) < task.getIntValue("num")) {
+                    JSONObject done = new JSONObject(true);
+                    done.put("uid", user.getString("uid"));
+                    done.put("task_id", taskId);
+                    done.put("dateline", now());
+                    store.add("school_task_done", "id", done);
+                    JSONObject record = new JSONObject(true);
+                    record.put("uid", user.getString("uid"));
+                    record.put("title", task.getString("title"));
+                    record.put("credit", Integer.parseInt(task.getString("award").replaceAll("\\D", "")));
+                    record.put("dateline", now());
+                    store.add("school_points", "id", record);
+                }
+            }
+        }
+    }
+
+    static int taskDegree(Store store, JSONObject user, JSONObject group, int taskId) {
+        long since = group.getBooleanValue("daily") ? now() - now() % 86400 : 0;
+        return store.where("school_task_done", d -> d.getString("uid").equals(user.getString("uid"))
+                && d.getIntValue("task_id") == taskId && d.getLongValue("dateline") >= since).size();
     }
 
     static JSONObject creditList(Store store, StubServer.Request r, Predicate<JSONObject> kind) {

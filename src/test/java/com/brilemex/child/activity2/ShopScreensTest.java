@@ -132,7 +132,7 @@ public class ShopScreensTest {
         ViewPager pager = (ViewPager) wallet.findViewById(R.id.viewpager);
         final CreditListAdapter points = (CreditListAdapter) ((ListView) pager.getChildAt(0)).getAdapter();
         final CreditListAdapter exchanges = (CreditListAdapter) ((ListView) pager.getChildAt(1)).getAdapter();
-        waitFor(() -> points.getCount() == 1 && exchanges.getCount() == 1);
+        waitFor(() -> points.getCount() >= 1 && exchanges.getCount() == 1);
         assertEquals("兑换益智拼图", exchanges.getItem(0).getTitle());
         assertEquals(-150, exchanges.getItem(0).getCredit());
     }

@@ -13,11 +13,15 @@ import com.brilemex.child.activity.BaseActivity;
 import com.brilemex.child.activity.CameraActivity;
 import com.brilemex.child.activity.VipMemberIntroActivity;
 import com.brilemex.child.ConstantInfo;
+import com.brilemex.child.business.MineBusiness;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
+import com.brilemex.child.helper.DataResponseCallBack;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.view.emoji.SelectFaceHelper;
+
+import org.json.JSONObject;
 
 /**
  * The choice panel that screens start for a result, chosen by the "module_code" extra. A choice
@@ -26,7 +30,8 @@ import com.brilemex.child.view.emoji.SelectFaceHelper;
  * Code 3 opens the camera or the album instead and returns what they give, as the album does:
  * "avatar" 4 with one "img_path" and its "orientation" from the camera, or the album's own result.
  * Code 85 tells why a media item can't play and offers the VIP introduction; its callers start it
- * without waiting for a result.
+ * without waiting for a result. Code 26, the actions on the member in "uid", puts him on the
+ * blacklist itself (00017) before it returns, as its caller reads no result.
  */
 public class AlertButtonActivity extends BaseActivity {
 	private static final String TAG = "childedu.AlertButtonActivity";
@@ -89,6 +94,22 @@ public class AlertButtonActivity extends BaseActivity {
 
 				@Override
 				public void onFaceDeleted() {
+				}
+			});
+			break;
+		case 26: // 对会员"uid"的操作：加入黑名单
+			mMessageTv.setVisibility(View.GONE);
+			final String uid = getIntent().getStringExtra("uid");
+			addButton("加入黑名单", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					new MineBusiness(AlertButtonActivity.this).doBlackList(uid, "add", new DataResponseCallBack() {
+						@Override
+						public void onSuccess(JSONObject json) {
+							Utilities.showShortToast(AlertButtonActivity.this, Utilities.getApiMsg(json));
+							choose(resultData(26));
+						}
+					});
 				}
 			});
 			break;
