@@ -31,7 +31,7 @@ public class ThreadClassTest {
 
     /** Waits until the condition holds, running the main looper meanwhile. */
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

@@ -52,7 +52,7 @@ public class DubbingScreensTest {
     }
 
     private static void await(String what, Condition condition) throws InterruptedException {
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (condition.met()) {

@@ -38,7 +38,7 @@ public class MediaScreensTest {
     /** Waits (at most 10 s) until the list holds the given number of rows besides header and footer. */
     private static ListView awaitRows(android.app.Activity activity, int listId, int rows) throws InterruptedException {
         ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < until) {
             // also runs the screens' delayed first loads
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

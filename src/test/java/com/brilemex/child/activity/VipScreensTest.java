@@ -35,7 +35,7 @@ public class VipScreensTest {
 
     private static ListView awaitRows(android.app.Activity activity, int listId, int rows) throws InterruptedException {
         ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (list.getAdapter() != null

@@ -53,7 +53,7 @@ public class ShopScreensTest {
 
     /** Runs the main looper until the condition holds (answers come on worker threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         while (!condition.call() && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

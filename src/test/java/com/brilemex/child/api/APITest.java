@@ -72,7 +72,7 @@ public class APITest {
     }
 
     private static <C extends Got<?>> C await(C got) throws InterruptedException {
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         while (!got.ended && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

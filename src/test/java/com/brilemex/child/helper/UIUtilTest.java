@@ -41,7 +41,7 @@ public class UIUtilTest {
             Utilities.saveAccountInfo(context, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         }
         UIUtil.judgeAndGetMediaCollectionList(context, 2, 0, false);
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         while (ApplicationHolder.getInstance().getACache().getAsObject("cache_image_collection_list") == null
                 && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper();

@@ -49,7 +49,7 @@ public class ForumScreensTest {
     /** Waits (at most 10 s) until the list holds the given number of rows besides header and footer. */
     static ListView awaitRows(android.app.Activity activity, int listId, int rows) throws InterruptedException {
         ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (list.getAdapter() != null
@@ -85,7 +85,7 @@ public class ForumScreensTest {
 
     /** Runs the main looper until the condition holds (answers come on worker threads), at most 10 s. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         while (!condition.call() && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);

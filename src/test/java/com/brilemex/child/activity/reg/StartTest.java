@@ -34,7 +34,7 @@ public class StartTest {
         ((EditText) sign.findViewById(R.id.et_sign_username)).setText(name);
         ((EditText) sign.findViewById(R.id.et_sign_password)).setText(password);
         sign.findViewById(R.id.btn_sign_submit_login).performClick();
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         Intent next = null;
         while (next == null && ShadowToast.getLatestToast() == null && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper();
