@@ -145,6 +145,8 @@ public class ForumScreensTest {
         assertEquals(ForumNewPostActivity.class.getName(), next.getComponent().getClassName());
 
         ForumNewPostActivity post = Robolectric.buildActivity(ForumNewPostActivity.class, next).setup().get();
+        // the picker is handed the editor's board tree: wait for the server's, which replaces the built-in one
+        await("the editor has the server's boards", () -> post.subForumNames.length == 3);
         ((EditText) post.findViewById(R.id.et_post_subject)).setText("周末亲子手工小灯笼");
         ((EditText) post.findViewById(R.id.et_post_message)).setText("用红纸和竹签做了小灯笼，孩子特别喜欢。");
         post.findViewById(R.id.btn_forumpost_navi_item).performClick();
