@@ -238,12 +238,13 @@ class SchoolCalls {
         api.on("schoolGetCategoryPageDataByType", r -> ok(sections(store, r.get("type", ""))));
         api.on("schoolGetHomePagerShowFunctionItemData", r -> ok(store.where("school_links", l -> l.getIntValue("parent_id") == -1)));
         api.on("schoolGetLinksSubTypes", r -> ok(store.where("school_links", l -> l.getString("parent_id").equals(r.get("type_id")))));
+        // every caller passes the type id as the first argument (media_type); the int beside it is 0 for some
         api.on("schoolGetTypeInfoWithMedias", r -> {
-            JSONObject type = store.find("school_links", "type_id", r.get("type_id"));
+            JSONObject type = store.find("school_links", "type_id", r.get("media_type"));
             if (type == null) {
                 return fail("栏目不存在");
             }
-            return ok(typeWithMedias(type, store.where("school_media", m -> m.getString("type_id").equals(r.get("type_id")))));
+            return ok(typeWithMedias(type, store.where("school_media", m -> m.getString("type_id").equals(r.get("media_type")))));
         });
         api.on("getSeriesDetailInfo", r -> {
             JSONObject series = store.find("school_series", "series_id", r.get("series_id"));
