@@ -373,6 +373,7 @@ class SchoolCalls {
             return ok(null);
         });
         api.on("deleteMediaCommentInSeriesId", r -> deleteOwn(store, r, "school_series_comments", "comment_id", "user_id"));
+        api.on("getGoldAnchorList", r -> ok(Store.page(store.where("school_anchors", a -> true), Math.max(1, num(r, "page", 1)), PAGE_SIZE)));
         api.on("getGoldAnchorInfo", r -> {
             JSONObject anchor = store.find("school_anchors", "anchor_id", r.get("anchor_id"));
             if (anchor == null) {

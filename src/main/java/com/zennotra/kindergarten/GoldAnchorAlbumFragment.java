@@ -77,8 +77,8 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
         if(bundle != null) {
             mAnchorId = bundle.getInt("anchor_id", 0);
         }
-        mTipTv = (TextView)mContext.findViewById(R.id.gold_anchor_album_tips_tv);
-        mListView = (PullToRefreshListView) mContext.findViewById(R.id.gold_anchor_album_listview);
+        mTipTv = (TextView)mActivity.findViewById(R.id.gold_anchor_album_tips_tv);
+        mListView = (PullToRefreshListView) mActivity.findViewById(R.id.gold_anchor_album_listview);
         // Only pull-down is allowed until data arrives. updateUIByData and getData enable both
         // directions.
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -1,12 +1,15 @@
 package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.brilemex.child.entity.ResultGoldAnchorInfo;
+import com.brilemex.child.entity.ResultGoldAnchorPerson;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.brilemex.child.lib.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -53,5 +56,21 @@ public class KidMediaScreensTest {
         ResultSchoolMediaInfo.Data first = (ResultSchoolMediaInfo.Data) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("小兔子乖乖", first.getName());
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void goldAnchorListOpensAnAnchorWithItsAlbums() throws Exception {
+        Activity list = Robolectric.buildActivity(GoldAnchorListActiviy.class).setup().get();
+        ListView anchors = awaitRows(((PullToRefreshListView) list.findViewById(R.id.gold_anchor_list_listview)).getRefreshableView(), 2);
+        assertEquals("故事姐姐", ((ResultGoldAnchorInfo.GoldAnchorInfo) anchors.getAdapter().getItem(anchors.getHeaderViewsCount())).getAnchor_name());
+
+        anchors.performItemClick(null, anchors.getHeaderViewsCount(), 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(GoldAnchorInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity anchor = Robolectric.buildActivity(GoldAnchorInfoActivity.class, next).setup().get();
+        ListView albums = awaitRows(((PullToRefreshListView) anchor.findViewById(R.id.gold_anchor_album_listview)).getRefreshableView(), 2);
+        assertEquals("经典儿歌", ((ResultGoldAnchorPerson.GoldAnchorPerson.CollectionInfo) albums.getAdapter().getItem(albums.getHeaderViewsCount())).getCollection_name());
+        assertEquals(2, albums.getAdapter().getCount() - albums.getHeaderViewsCount() - albums.getFooterViewsCount());
     }
 }

@@ -20,6 +20,7 @@ import com.brilemex.child.entity.ResultExchange;
 import com.brilemex.child.entity.ResultFirstScreenAd;
 import com.brilemex.child.entity.ResultForum;
 import com.brilemex.child.entity.ResultGiftInfo;
+import com.brilemex.child.entity.ResultGoldAnchorInfo;
 import com.brilemex.child.entity.ResultGoldAnchorPerson;
 import com.brilemex.child.entity.ResultGoods;
 import com.brilemex.child.entity.ResultGoodsDetail;
@@ -269,6 +270,10 @@ public class API<T> extends BaseAPI<T> {
     }
 
     // 金牌主播
+
+    public static void getGoldAnchorList(int page, CallBack<ResultGoldAnchorInfo> callBack) {
+        call("getGoldAnchorList", params("page", page), callBack);
+    }
 
     public static void getGoldAnchorInfo(int anchorId, int page, CallBack<ResultGoldAnchorPerson> callBack) {
         call("getGoldAnchorInfo", params("anchor_id", anchorId, "page", page), callBack);

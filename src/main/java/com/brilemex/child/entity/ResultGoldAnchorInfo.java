@@ -1,6 +1,7 @@
 package com.brilemex.child.entity;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 金牌主播
@@ -8,6 +9,16 @@ import java.io.Serializable;
 public class ResultGoldAnchorInfo extends ResultBase implements Serializable {
 
     private static final long serialVersionUID = -1847912191674106913L;
+
+    private List<GoldAnchorInfo> data;
+
+    public List<GoldAnchorInfo> getData() {
+        return data;
+    }
+
+    public void setData(List<GoldAnchorInfo> data) {
+        this.data = data;
+    }
 
     public static class GoldAnchorInfo implements Serializable {
 
