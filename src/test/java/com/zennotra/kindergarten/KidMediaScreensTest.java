@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.widget.TextView;
 import android.widget.ListView;
 
+import com.brilemex.child.activity.LearnRecordActivity;
+import com.brilemex.child.dao.DBConstants;
+import com.brilemex.child.dao.MyDatabaseDao;
 import com.brilemex.child.entity.ResultGoldAnchorInfo;
 import com.brilemex.child.entity.ResultGoldAnchorPerson;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
+import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -21,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -72,5 +79,19 @@ public class KidMediaScreensTest {
         ListView albums = awaitRows(((PullToRefreshListView) anchor.findViewById(R.id.gold_anchor_album_listview)).getRefreshableView(), 2);
         assertEquals("经典儿歌", ((ResultGoldAnchorPerson.GoldAnchorPerson.CollectionInfo) albums.getAdapter().getItem(albums.getHeaderViewsCount())).getCollection_name());
         assertEquals(2, albums.getAdapter().getCount() - albums.getHeaderViewsCount() - albums.getFooterViewsCount());
+    }
+
+    @Test
+    public void learnRecordShowsTodaysPlayTime() {
+        // a day's play time of songs (parent type 1), as the player keeps it
+        ContentValues values = new ContentValues();
+        values.put("parent_type_id", 1);
+        values.put("play_time", 90);
+        values.put("date", Utilities.formatTimeStampUtilDay(new Date()));
+        new MyDatabaseDao(app).insert(DBConstants.DB_USER_SEPERATE, DBConstants.LEARN_RECORD_TABLE_NAME, values);
+
+        Activity activity = Robolectric.buildActivity(LearnRecordActivity.class).setup().get();
+        assertEquals("听了2分钟儿歌", ((TextView) activity.findViewById(R.id.learn_record_song_time_tv)).getText().toString());
+        assertEquals("暂无听故事记录", ((TextView) activity.findViewById(R.id.learn_record_story_time_tv)).getText().toString());
     }
 }
