@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import com.brilemex.child.entity.ResultGoldAnchorInfo;
 import com.brilemex.child.entity.ResultGoldAnchorPerson;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.brilemex.child.helper.Utilities;
+import com.brilemex.child.mediaplayer.RecentPlayActivity;
 import com.brilemex.child.lib.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -93,5 +96,40 @@ public class KidMediaScreensTest {
         Activity activity = Robolectric.buildActivity(LearnRecordActivity.class).setup().get();
         assertEquals("听了2分钟儿歌", ((TextView) activity.findViewById(R.id.learn_record_song_time_tv)).getText().toString());
         assertEquals("暂无听故事记录", ((TextView) activity.findViewById(R.id.learn_record_story_time_tv)).getText().toString());
+    }
+
+    @Test
+    public void recentPlaysListWhatWasPlayed() {
+        // one audio and one video played, kept in play_record as the player keeps them
+        MyDatabaseDao dao = new MyDatabaseDao(app);
+        String[][] played = {{"1", "小兔子乖乖", "1"}, {"4", "水从哪里来", "0"}};
+        for (String[] media : played) {
+            ContentValues values = new ContentValues();
+            values.put("media_id", media[0]);
+            values.put("media_name", media[1]);
+            values.put("path", "http://127.0.0.1/media/" + media[0]);
+            values.put("thumb_img", "");
+            values.put("is_audio", media[2]);
+            values.put("play_position", 0);
+            values.put("last_play_time", System.currentTimeMillis() / 1000);
+            values.put("type_id", 11);
+            values.put("seconds", 95);
+            values.put("is_favorite", 0);
+            values.put("parent_type_id", 1);
+            values.put("is_from_media_show", 0);
+            dao.insert(DBConstants.DB_USER_SEPERATE, "play_record", values);
+        }
+
+        FragmentActivity activity = Robolectric.buildActivity(RecentPlayActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (!tab.isHidden()) {
+                // the first tab: what was listened to
+                ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.fragment_recent_play_listview)).getRefreshableView();
+                assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+                assertEquals("小兔子乖乖", ((ResultSchoolMediaInfo.Data) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
+            }
+        }
+        assertEquals("小兔子乖乖", ((TextView) activity.findViewById(R.id.recent_play_bottom_name_tv)).getText().toString());
     }
 }
