@@ -165,7 +165,7 @@ public class LinkListTabActivity extends NewBaseActivity implements View.OnClick
         registerReceiver(mVipOrMediaStateReceiver, vipOrMediaFilter);
     }
 
-    private void getLinksSubTypes(boolean isForce){
+    private void getLinksSubTypes(final boolean isForce){
         API.schoolGetLinksSubTypes(mTypeId, new CallBack<ResultSchoolLinksType>() {
             @Override
             public void prepare(String url, AjaxParams params) {
@@ -183,8 +183,11 @@ public class LinkListTabActivity extends NewBaseActivity implements View.OnClick
                         // Scrolls the strip back left by the previously selected offset so tab 0
                         // is visible again. For example, last selection 3 with 100px tabs scrolls
                         // -300.
-                        mColumnHorizontalScrollView.scrollRight(mLastSelectedValue * -mScrollTabs.getTabWidth());
-                        mScrollTabs.changeTabCursor(0);
+                        // the tabs exist once laid out: only a reload (refresh button) scrolls back
+                        if (isForce) {
+                            mColumnHorizontalScrollView.scrollRight(mLastSelectedValue * -mScrollTabs.getTabWidth());
+                            mScrollTabs.changeTabCursor(0);
+                        }
                     }
 
                 } else {

@@ -37,6 +37,13 @@ public class Util {
     }
 
     /**
+     * An item of a list: none when null.
+     */
+    public static boolean isNullOrNil(Object o) {
+        return o == null;
+    }
+
+    /**
      * "" for null, else the value's text.
      */
     public static String nullAsNil(Object o) {
