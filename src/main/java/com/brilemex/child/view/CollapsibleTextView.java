@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Log;
-import com.brilemex.child.view.emoji.CopyTextView;
 
 /**
  * 可伸缩的EditTextView
@@ -31,7 +30,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 	private static final int COLLAPSIBLE_STATE_SPREAD = 2;
 	private int mState;
 
-	private CopyTextView desc;
+	private EditTextView desc;
 	private TextView descOp;
 
 	private String shrinkup;
@@ -53,7 +52,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 		View view = inflate(context, R.layout.collapsible_textview, this);
 		view.setPadding(0, -1, 0, 0); 
 
-		desc = (CopyTextView) view.findViewById(R.id.desc_tv);
+		desc = (EditTextView) view.findViewById(R.id.desc_tv);
 		desc.setSelectAllOnFocus(true);
 		descOp = (TextView) view.findViewById(R.id.desc_op_tv);
 		descOp.setOnClickListener(this);

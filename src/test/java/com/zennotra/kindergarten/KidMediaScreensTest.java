@@ -1,0 +1,135 @@
+package com.zennotra.kindergarten;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.brilemex.child.activity.LearnRecordActivity;
+import com.brilemex.child.dao.DBConstants;
+import com.brilemex.child.dao.MyDatabaseDao;
+import com.brilemex.child.entity.ResultGoldAnchorInfo;
+import com.brilemex.child.entity.ResultGoldAnchorPerson;
+import com.brilemex.child.entity.ResultSchoolMediaInfo;
+import com.brilemex.child.helper.Utilities;
+import com.brilemex.child.mediaplayer.RecentPlayActivity;
+import com.brilemex.child.lib.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The kindergarten media screens against the stand-in server: a media type's list, the gold
+ * anchors and one anchor's albums, the learn record, the recent plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KidMediaScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Waits (at most 10 s) until the list holds the given number of rows besides header and footer. */
+    static ListView awaitRows(ListView list, int rows) throws InterruptedException {
+        long until = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (list.getAdapter() != null
+                    && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows) {
+                return list;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the list got no " + rows + " rows");
+    }
+
+    @Test
+    public void mediaTypeListsItsMedia() throws Exception {
+        Intent intent = new Intent(app, MediaTypeActivity.class)
+                .putExtra("school_media_type_id", "11").putExtra("school_media_type_title", "儿歌");
+        Activity activity = Robolectric.buildActivity(MediaTypeActivity.class, intent).setup().get();
+
+        ListView list = awaitRows(((PullToRefreshListView) activity.findViewById(R.id.media_list_lv)).getRefreshableView(), 2);
+        ResultSchoolMediaInfo.Data first = (ResultSchoolMediaInfo.Data) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("小兔子乖乖", first.getName());
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void goldAnchorListOpensAnAnchorWithItsAlbums() throws Exception {
+        Activity list = Robolectric.buildActivity(GoldAnchorListActiviy.class).setup().get();
+        ListView anchors = awaitRows(((PullToRefreshListView) list.findViewById(R.id.gold_anchor_list_listview)).getRefreshableView(), 2);
+        assertEquals("故事姐姐", ((ResultGoldAnchorInfo.GoldAnchorInfo) anchors.getAdapter().getItem(anchors.getHeaderViewsCount())).getAnchor_name());
+
+        anchors.performItemClick(null, anchors.getHeaderViewsCount(), 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(GoldAnchorInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity anchor = Robolectric.buildActivity(GoldAnchorInfoActivity.class, next).setup().get();
+        ListView albums = awaitRows(((PullToRefreshListView) anchor.findViewById(R.id.gold_anchor_album_listview)).getRefreshableView(), 2);
+        assertEquals("经典儿歌", ((ResultGoldAnchorPerson.GoldAnchorPerson.CollectionInfo) albums.getAdapter().getItem(albums.getHeaderViewsCount())).getCollection_name());
+        assertEquals(2, albums.getAdapter().getCount() - albums.getHeaderViewsCount() - albums.getFooterViewsCount());
+    }
+
+    @Test
+    public void learnRecordShowsTodaysPlayTime() {
+        // a day's play time of songs (parent type 1), as the player keeps it
+        ContentValues values = new ContentValues();
+        values.put("parent_type_id", 1);
+        values.put("play_time", 90);
+        values.put("date", Utilities.formatTimeStampUtilDay(new Date()));
+        new MyDatabaseDao(app).insert(DBConstants.DB_USER_SEPERATE, DBConstants.LEARN_RECORD_TABLE_NAME, values);
+
+        Activity activity = Robolectric.buildActivity(LearnRecordActivity.class).setup().get();
+        assertEquals("听了2分钟儿歌", ((TextView) activity.findViewById(R.id.learn_record_song_time_tv)).getText().toString());
+        assertEquals("暂无听故事记录", ((TextView) activity.findViewById(R.id.learn_record_story_time_tv)).getText().toString());
+    }
+
+    @Test
+    public void recentPlaysListWhatWasPlayed() {
+        // one audio and one video played, kept in play_record as the player keeps them
+        MyDatabaseDao dao = new MyDatabaseDao(app);
+        String[][] played = {{"1", "小兔子乖乖", "1"}, {"4", "水从哪里来", "0"}};
+        for (String[] media : played) {
+            ContentValues values = new ContentValues();
+            values.put("media_id", media[0]);
+            values.put("media_name", media[1]);
+            values.put("path", "http://127.0.0.1/media/" + media[0]);
+            values.put("thumb_img", "");
+            values.put("is_audio", media[2]);
+            values.put("play_position", 0);
+            values.put("last_play_time", System.currentTimeMillis() / 1000);
+            values.put("type_id", 11);
+            values.put("seconds", 95);
+            values.put("is_favorite", 0);
+            values.put("parent_type_id", 1);
+            values.put("is_from_media_show", 0);
+            dao.insert(DBConstants.DB_USER_SEPERATE, "play_record", values);
+        }
+
+        FragmentActivity activity = Robolectric.buildActivity(RecentPlayActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (!tab.isHidden()) {
+                // the first tab: what was listened to
+                ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.fragment_recent_play_listview)).getRefreshableView();
+                assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+                assertEquals("小兔子乖乖", ((ResultSchoolMediaInfo.Data) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
+            }
+        }
+        assertEquals("小兔子乖乖", ((TextView) activity.findViewById(R.id.recent_play_bottom_name_tv)).getText().toString());
+    }
+}
