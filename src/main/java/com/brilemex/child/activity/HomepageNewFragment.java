@@ -58,7 +58,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennotra.kindergarten.GoldAnchorInfoActivity;
 import com.zennotra.kindergarten.GoldAnchorListActiviy;
 import com.zennotra.kindergarten.LinkListTabActivity;
-import com.zennotra.kindergarten.LinksDataActivity;
+import com.zennotra.kindergarten.LinksActivity;
 import com.zennotra.kindergarten.MediaTypeActivity;
 
 import java.text.DecimalFormat;
@@ -1224,7 +1224,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
                         context.startActivity(intent);
                     }
                 } else if (tag.getLink_type() == 2) {
-                    Intent intent = new Intent(context, LinksDataActivity.class);
+                    Intent intent = new Intent(context, LinksActivity.class);
                     intent.putExtra("school_links_type_ids", tag.getType_id());
                     intent.putExtra("school_links_title", com.brilemex.child.sdk.Util.nullAsNil(tag.getType_name()));
                     intent.putExtra("school_links_is_show_title", showTitle);

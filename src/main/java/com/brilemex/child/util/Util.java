@@ -3,6 +3,7 @@ package com.brilemex.child.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -13,6 +14,7 @@ import com.brilemex.child.helper.Utilities;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 /**
  * The screens' helpers beside the shared ones of com.brilemex.child.sdk.Util.
@@ -89,5 +91,15 @@ public class Util extends com.brilemex.child.sdk.Util {
         } finally {
             in.close();
         }
+    }
+
+    /**
+     * The packages installed on the phone; the home page asks for them on a worker thread once the
+     * member's profile is in.
+     */
+    public static List<PackageInfo> getAllApk() {
+        List<PackageInfo> packages = ApplicationHolder.getInstance().getContext().getPackageManager().getInstalledPackages(0);
+        com.brilemex.child.sdk.Log.i("childedu.Util", "getAllApk %s", packages.size());
+        return packages;
     }
 }
