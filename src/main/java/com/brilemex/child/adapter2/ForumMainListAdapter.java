@@ -1,53 +1,20 @@
 package com.brilemex.child.adapter2;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brilemex.child.entity.Forum;
-import com.brilemex.child.lib.R;
-import com.brilemex.child.sdk.Util;
 
 /**
- * The left pane of "add more boards": the forum groups by name, the row at `selected` marked.
+ * The left pane of "add more boards": the forum groups by name.
  */
-public class ForumMainListAdapter extends OneDataSourceAdapter<Forum> {
-	private static final String TAG = "childedu.ForumMainListAdapter";
-	private Context mContext;
-
-	public int selected = 0;
+public class ForumMainListAdapter extends NameListAdapter<Forum> {
 
 	public ForumMainListAdapter(Context context) {
-		super();
-		this.mContext = context;
+		super(context);
 	}
 
 	@Override
-	public int getCount() {
-		return getDataSource().size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return getDataSource().get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_forum_main, parent, false);
-		}
-		TextView name = (TextView) convertView.findViewById(R.id.tv_forum_main_name);
-		name.setText(Util.nullAsNil(getDataSource().get(position).getName()));
-		convertView.setBackgroundColor(position == selected ? Color.WHITE : Color.TRANSPARENT);
-		return convertView;
+	protected String nameOf(Forum item) {
+		return item.getName();
 	}
 }
