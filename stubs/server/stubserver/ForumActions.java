@@ -77,7 +77,7 @@ class ForumActions {
             user.remove("ver");
             user.put("username", account);
             user.put("nickname", blank(p.getString("nickname")) ? account : p.getString("nickname"));
-            user.put("gender", "0");
+            user.put("gender", blank(p.getString("gender")) ? "0" : p.getString("gender"));
             user.put("utype", 1);
             user.put("credits", 0);
             store.add("users", "uid", user);

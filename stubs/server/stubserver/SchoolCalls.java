@@ -1064,7 +1064,7 @@ class SchoolCalls {
     }
 
     static JSONObject userByPhone(Store store, String phone) {
-        List<JSONObject> users = store.where("users", u -> phone.equals(u.getString("phone")) || phone.equals(u.getString("username")));
+        List<JSONObject> users = store.where("users", u -> phone.equals(u.getString("mobile")) || phone.equals(u.getString("username")));
         return users.isEmpty() ? null : users.get(0);
     }
 

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.brilemex.child.activity.FindPasswordByPhoneActivity;
+import com.brilemex.child.activity.HomepageActivity;
+import com.brilemex.child.activity.reg.RecommendActivity;
 import com.brilemex.child.activity.reg.RegInfoActivity;
 import com.brilemex.child.activity.setting.FeedbackActivity;
 import com.brilemex.child.activity.setting.MultiAccountActivity;
@@ -39,9 +44,8 @@ public class AccountScreensTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void phoneRegistrationChecksTheSmsCodeAndSignsTheNewAccountIn() throws Exception {
-        // the stand-in server "sends" the SMS to its log
+    /** Runs send and answers the SMS code the stand-in server "sends" to phone (it logs it). */
+    static String smsCode(String phone, Runnable send) throws Exception {
         PrintStream console = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true) {
@@ -51,27 +55,32 @@ public class AccountScreensTest {
                 console.write(b, off, len);
             }
         });
-        String phone = "13912345678";
-        RegistStep1Activity step1;
-        Matcher sms;
+        Pattern sms = Pattern.compile("stand-in SMS to " + phone + ": (\\d+)");
         try {
-            step1 = Robolectric.buildActivity(RegistStep1Activity.class,
-                    new Intent().putExtra("isFromHomeActivity", false)).setup().get();
-            ((EditText) step1.findViewById(R.id.phone)).setText(phone);
-            step1.findViewById(R.id.sms).performClick();
-            waitFor(() -> context.getString(R.string.sms_code_is_sending).equals(ShadowToast.getTextOfLatestToast()));
-            sms = Pattern.compile("stand-in SMS to " + phone + ": (\\d+)").matcher(log.toString("UTF-8"));
-            assertTrue(sms.find());
+            send.run();
+            waitFor(() -> sms.matcher(log.toString("UTF-8")).find());
         } finally {
             System.setOut(console);
         }
+        Matcher m = sms.matcher(log.toString("UTF-8"));
+        m.find();
+        return m.group(1);
+    }
+
+    @Test
+    public void phoneRegistrationChecksTheSmsCodeAndSignsTheNewAccountIn() throws Exception {
+        String phone = "13912345678";
+        RegistStep1Activity step1 = Robolectric.buildActivity(RegistStep1Activity.class,
+                new Intent().putExtra("isFromHomeActivity", false)).setup().get();
+        ((EditText) step1.findViewById(R.id.phone)).setText(phone);
+        String code = smsCode(phone, () -> step1.findViewById(R.id.sms).performClick());
 
         ((EditText) step1.findViewById(R.id.sms_code)).setText("000000");
         step1.findViewById(R.id.next).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(step1.isFinishing());
 
-        ((EditText) step1.findViewById(R.id.sms_code)).setText(sms.group(1));
+        ((EditText) step1.findViewById(R.id.sms_code)).setText(code);
         step1.findViewById(R.id.next).performClick();
         waitFor(step1::isFinishing);
         Intent next = shadowOf(step1).getNextStartedActivity();
@@ -81,12 +90,41 @@ public class AccountScreensTest {
         ((EditText) info.findViewById(R.id.et_reg_info_username)).setText("xiaoyu_mama");
         ((EditText) info.findViewById(R.id.et_reg_info_password)).setText("qwerty1");
         ((EditText) info.findViewById(R.id.et_reg_info_nickname)).setText("小雨妈妈");
+        info.findViewById(R.id.tv_reg_info_gender).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("gender", 2));
         info.findViewById(R.id.header_common_right_btn).performClick();
         waitFor(() -> Utilities.getLoginStatus(context));
         RegInfo me = Utilities.getMemberInfoFromSharedPreferences(context);
         assertEquals("xiaoyu_mama", me.username);
         assertEquals("小雨妈妈", me.nickname);
+        assertEquals("2", me.gender);
         assertTrue(info.isFinishing());
+
+        // the new member goes on through the recommended boards to the home screen
+        next = shadowOf(info).getNextStartedActivity();
+        assertEquals(RecommendActivity.class.getName(), next.getComponent().getClassName());
+        RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class, next).setup().get();
+        GridView boards = (GridView) recommend.findViewById(R.id.gv_recommend_page);
+        waitFor(() -> boards.getAdapter() != null);
+        recommend.findViewById(R.id.header_common_right_btn).performClick();
+        waitFor(recommend::isFinishing);
+        assertEquals(HomepageActivity.class.getName(), shadowOf(recommend).getNextStartedActivity().getComponent().getClassName());
+
+        // the phone is now registered: registration refuses it, a new password is set by it
+        RegistStep1Activity again = Robolectric.buildActivity(RegistStep1Activity.class,
+                new Intent().putExtra("isFromHomeActivity", false)).setup().get();
+        ((EditText) again.findViewById(R.id.phone)).setText(phone);
+        again.findViewById(R.id.sms).performClick();
+        waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        FindPasswordByPhoneActivity reset = Robolectric.buildActivity(FindPasswordByPhoneActivity.class).setup().get();
+        ((EditText) reset.findViewById(R.id.find_password_phone_et)).setText(phone);
+        String resetCode = smsCode(phone, () -> reset.findViewById(R.id.find_password_send_sms_btn).performClick());
+        ((EditText) reset.findViewById(R.id.find_password_sms_code_et)).setText(resetCode);
+        ((EditText) reset.findViewById(R.id.find_password_newpwd_et)).setText("asdfgh2");
+        reset.findViewById(R.id.find_password_submit_btn).performClick();
+        waitFor(reset::isFinishing);
+        signIn(context, "xiaoyu_mama", "asdfgh2");
+        assertEquals("xiaoyu_mama", Utilities.getMemberInfoFromSharedPreferences(context).username);
     }
 
     @Test

@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * Completes the profile after registration and registers the account. module_code tells where the
  * user comes from: "reg_default" (e-mail and password from SignActivity), "reg_phone" (a checked
  * "phone" from RegistStep1Activity) or "reg_third_party" (typename, app_key, access_token, openid
- * and maybe nickname and headimgurl). On success the answer is kept as the signed-in account.
+ * and maybe nickname and headimgurl). On success the answer is kept as the signed-in account and
+ * the new member goes on to RecommendActivity.
  */
 public class RegInfoActivity extends NewBaseActivity {
 	private static final String TAG = "childedu.RegInfoActivity";
@@ -122,6 +123,7 @@ public class RegInfoActivity extends NewBaseActivity {
 			public void onSuccess(JSONObject json) {
 				Utilities.showShortToast(RegInfoActivity.this, Utilities.getApiMsg(json));
 				Utilities.saveAccountInfo(RegInfoActivity.this, json);
+				startActivity(new Intent(RegInfoActivity.this, RecommendActivity.class));
 				setResult(RESULT_OK);
 				finish();
 			}
