@@ -93,6 +93,16 @@ class ForumActions {
             }
             return store.find("users", "email", email) != null ? fail("该邮箱已被注册") : ok("邮箱可以使用");
         });
+        // 检查昵称是否可用 (a call this project named): not empty, no other member's
+        api.on("00104", (p, r) -> {
+            String nickname = p.getString("nickname");
+            if (blank(nickname)) {
+                return fail("昵称不能为空");
+            }
+            JSONObject me = member(store, p);
+            boolean taken = !store.where("users", u -> u != me && nickname.trim().equals(name(u))).isEmpty();
+            return taken ? fail("该昵称已被使用") : ok("昵称可以使用");
+        });
         // 第三方登录: the stand-in cannot verify a platform's token, so no third-party sign-in
         api.on("00003", (p, r) -> fail("第三方账号验证失败，请使用账号密码登录"));
         // 找回密码

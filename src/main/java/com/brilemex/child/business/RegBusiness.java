@@ -210,7 +210,13 @@ public class RegBusiness extends BaseBusiness {
 	}
 
 	public void checkNickname(String nickname, DataResponseCallBack callBack) {
-
+		JSONObject j_params = getBaseJsonObject();
+		try {
+			j_params.put("nickname", nickname);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		getJsonDataFromApiServer(j_params, "00104", callBack);
 	}
 
 	public void addChild(JSONArray array, DataResponseCallBack callBack) {

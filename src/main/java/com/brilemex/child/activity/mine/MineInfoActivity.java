@@ -15,6 +15,8 @@ import com.brilemex.child.helper.DataResponseCallBack;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 
+import java.util.Iterator;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -94,9 +96,7 @@ public class MineInfoActivity extends NewBaseActivity {
 					JSONObject inf = json.getJSONObject("inf");
 					mNicknameTv.setText(inf.optString("nickname"));
 					mGenderTv.setText(genderName(inf.optInt("gender")));
-					if (inf.optInt("birthyear") > 0) {
-						mBirthTv.setText(inf.optInt("birthyear") + "-" + inf.optInt("birthmonth") + "-" + inf.optInt("birthday"));
-					}
+					mBirthTv.setText(inf.optString("birthdate"));
 					mBioTv.setText(inf.optString("bio"));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -109,12 +109,23 @@ public class MineInfoActivity extends NewBaseActivity {
 		return gender == 1 ? "男" : gender == 2 ? "女" : "保密";
 	}
 
-	/** 保存成功后把新值显示在那一行。 */
+	/** 保存成功后把新值显示在那一行，并把返回的资料记入当前账号（我的、设置页读它）。 */
 	private DataResponseCallBack saved(final TextView row, final String text) {
 		return new DataResponseCallBack() {
 			@Override
 			public void onSuccess(JSONObject json) {
 				row.setText(text);
+				try {
+					JSONObject account = new JSONObject(Utilities.getAccountFromSharedPreferences(MineInfoActivity.this));
+					JSONObject inf = json.getJSONObject("inf");
+					for (Iterator<String> keys = inf.keys(); keys.hasNext(); ) {
+						String key = keys.next();
+						account.put(key, inf.get(key));
+					}
+					Utilities.saveAccountInfo(MineInfoActivity.this, account);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				Utilities.showShortToast(MineInfoActivity.this, Utilities.getApiMsg(json));
 			}
 		};

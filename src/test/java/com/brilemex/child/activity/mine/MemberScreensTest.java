@@ -1,22 +1,31 @@
 package com.brilemex.child.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilemex.child.activity.TextResultActivity;
 import com.brilemex.child.activity.forum.ForumScreensTest;
+import com.brilemex.child.business.RegBusiness;
+import com.brilemex.child.helper.DataResponseCallBack;
+import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The member centre's screens against the stand-in server: a member's page, a conversation.
@@ -36,6 +45,50 @@ public class MemberScreensTest {
 
         assertEquals("王老师", ((TextView) page.findViewById(R.id.tv_others_name)).getText().toString());
         assertTrue(ForumScreensTest.rowTexts(threads), ForumScreensTest.rowTexts(threads).contains("每天睡前读一本绘本"));
+    }
+
+    /** Registers a new member through RegBusiness and keeps his account, as RegInfoActivity does. */
+    public static void register(Activity activity, String account) throws Exception {
+        new RegBusiness(activity).doReg(account, "123456", account, new DataResponseCallBack() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                Utilities.saveAccountInfo(activity, json);
+            }
+        });
+        ForumScreensTest.await("registered", () -> account.equals(Utilities.getMemberInfoFromSharedPreferences(activity).username));
+    }
+
+    private MineInfoActivity mineInfo() throws Exception {
+        MineInfoActivity info = Robolectric.buildActivity(MineInfoActivity.class).setup().get();
+        ForumScreensTest.await("the profile", () -> ((TextView) info.findViewById(R.id.tv_mine_info_nickname)).getText().length() > 0);
+        return info;
+    }
+
+    @Test
+    public void profileEditsAreSavedShownAndKept() throws Exception {
+        register(Robolectric.buildActivity(Activity.class).setup().get(), "tiantian_mama");
+        MineInfoActivity info = mineInfo();
+        info.findViewById(R.id.tv_mine_info_nickname).performClick();
+        Intent ask = shadowOf(info).getNextStartedActivity();
+        TextResultActivity name = Robolectric.buildActivity(TextResultActivity.class, ask).setup().get();
+        EditText field = (EditText) name.findViewById(R.id.et_text_result_single);
+        field.setText("莉莉妈妈");
+        name.findViewById(R.id.btn_text_result_submit).performClick();
+        ForumScreensTest.await("a taken nickname is refused", () -> "该昵称已被使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(name.isFinishing());
+        field.setText("莉莉");
+        name.findViewById(R.id.btn_text_result_submit).performClick();
+        ForumScreensTest.await("the nickname is free", name::isFinishing);
+        shadowOf(info).receiveResult(ask, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+        ForumScreensTest.await("the nickname is kept", () -> "莉莉".equals(Utilities.getMemberInfoFromSharedPreferences(app).nickname));
+
+        info.findViewById(R.id.tv_mine_info_birth).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("birthdate", new int[] {1990, 3, 15}));
+        ForumScreensTest.await("the birthday is kept", () -> "1990-03-15".equals(Utilities.getMemberInfoFromSharedPreferences(app).birthdate));
+
+        MineInfoActivity again = mineInfo();
+        assertEquals("莉莉", ((TextView) again.findViewById(R.id.tv_mine_info_nickname)).getText().toString());
+        assertEquals("1990-03-15", ((TextView) again.findViewById(R.id.tv_mine_info_birth)).getText().toString());
     }
 
     private PrivateDetailActivity conversation() throws Exception {
