@@ -79,7 +79,6 @@ class ForumActions {
             user.put("nickname", blank(p.getString("nickname")) ? account : p.getString("nickname"));
             user.put("gender", blank(p.getString("gender")) ? "0" : p.getString("gender"));
             user.put("utype", 1);
-            user.put("credits", 0);
             store.add("users", "uid", user);
             return signedIn(user, "注册成功");
         };
@@ -1181,8 +1180,8 @@ class ForumActions {
         // 达人: members by credits
         api.on("00021", (p, r) -> {
             JSONObject me = member(store, p);
-            List<JSONObject> users = store.where("users", u -> u.getIntValue("credits") > 0);
-            users.sort(Comparator.comparing((JSONObject u) -> u.getIntValue("credits")).reversed());
+            List<JSONObject> users = store.where("users", u -> SchoolCalls.points(store, u) > 0);
+            users.sort(Comparator.comparing((JSONObject u) -> SchoolCalls.points(store, u)).reversed());
             JSONArray inf = usersOut(store, Store.page(users, page(p), PAGE_SIZE), me);
             for (Object o : inf) {
                 ((JSONObject) o).put("reason", "积分 " + ((JSONObject) o).getString("credits"));
@@ -1473,7 +1472,7 @@ class ForumActions {
             o.put(k, u.getString(k) == null ? "" : u.getString(k));
         }
         o.put("utype", u.getIntValue("utype"));
-        o.put("credits", u.getIntValue("credits"));
+        o.put("credits", SchoolCalls.points(store, u));
         o.put("threads", String.valueOf(store.where("threads", t -> t.getString("authorid").equals(uid)).size()));
         o.put("posts", String.valueOf(store.where("replies", x -> x.getString("authorid").equals(uid)).size()));
         o.put("following", String.valueOf(store.where("follows", f -> f.getString("uid").equals(uid)).size()));

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.brilemex.child.activity.TextResultActivity;
 import com.brilemex.child.activity.forum.ForumScreensTest;
+import com.brilemex.child.activity.reg.ChildrenListActivity;
+import com.brilemex.child.activity2.MainTabActivity;
+import com.brilemex.child.activity2.MyWalletActivity;
 import com.brilemex.child.business.RegBusiness;
 import com.brilemex.child.helper.DataResponseCallBack;
 import com.brilemex.child.helper.Utilities;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,6 +93,46 @@ public class MemberScreensTest {
         MineInfoActivity again = mineInfo();
         assertEquals("莉莉", ((TextView) again.findViewById(R.id.tv_mine_info_nickname)).getText().toString());
         assertEquals("1990-03-15", ((TextView) again.findViewById(R.id.tv_mine_info_birth)).getText().toString());
+    }
+
+    @Test
+    public void mineTabOfTheTabHostOpensTheChildrenAndTheWallet() throws Exception {
+        Activity any = Robolectric.buildActivity(Activity.class).setup().get();
+        register(any, "guoguo_baba");
+        JSONObject[] gender = new JSONObject[1];
+        // saving the profile does the task "完善个人资料", worth 20 points
+        new RegBusiness(any).changeGender(1, new DataResponseCallBack() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                gender[0] = json;
+            }
+        });
+        ForumScreensTest.await("the profile is saved", () -> gender[0] != null);
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        tabs.findViewById(R.id.tab_rb_mine).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // 我的孩子: a child added there is saved and listed on reopening
+        tabs.findViewById(R.id.layout_mine_children).performClick();
+        ForumScreensTest.await("the children list opens", () -> shadowOf(tabs).peekNextStartedActivity() != null);
+        Intent listIntent = shadowOf(tabs).getNextStartedActivity();
+        assertEquals("[]", listIntent.getStringExtra("child"));
+        ChildrenListActivity children = Robolectric.buildActivity(ChildrenListActivity.class, listIntent).setup().get();
+        children.findViewById(R.id.btn_have_child_add).performClick();
+        shadowOf(children).receiveResult(shadowOf(children).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("child_info", "{\"birthday\":\"2020-6-1\",\"gender\":\"2\"}"));
+        children.findViewById(R.id.header_common_right_btn).performClick();
+        shadowOf(tabs).receiveResult(listIntent, Activity.RESULT_OK, shadowOf(children).getResultIntent());
+        ForumScreensTest.await("the child is saved", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().equals("修改成功"));
+        tabs.findViewById(R.id.layout_mine_children).performClick();
+        ForumScreensTest.await("the children list opens again", () -> shadowOf(tabs).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(tabs).getNextStartedActivity().getStringExtra("child").contains("2020-6-1"));
+
+        // 我的钱包: the points the server counts
+        tabs.findViewById(R.id.layout_mine_wallet).performClick();
+        ForumScreensTest.await("the wallet opens", () -> shadowOf(tabs).peekNextStartedActivity() != null);
+        Activity wallet = Robolectric.buildActivity(MyWalletActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        assertEquals("20", ((TextView) wallet.findViewById(R.id.amount)).getText().toString());
     }
 
     private PrivateDetailActivity conversation() throws Exception {
