@@ -90,8 +90,8 @@ class SchoolCalls {
                 JSONObject item = new JSONObject(true);
                 item.put("name", g.getString("name"));
                 item.put("shop_price", g.getString("shop_price"));
-                item.put("goods_thumb", g.getString("pic"));
-                item.put("url", "{host}/goods/" + g.getString("id") + ".html");
+                item.put("goods_thumb", g.getString("pic").replace("{host}/", ""));
+                item.put("url", "goods/" + g.getString("id") + ".html");
                 found.add(item);
             }
             JSONObject data = new JSONObject(true);
