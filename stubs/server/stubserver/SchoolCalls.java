@@ -151,12 +151,31 @@ class SchoolCalls {
             inf.put("taskList", groups);
             return inf(inf);
         });
+        // a prize won is kept in school_shake_wins; a points prize (credit) goes to the points record
         api.on("shake", r -> {
-            if (member(store, r) == null) {
+            JSONObject user = member(store, r);
+            if (user == null) {
                 return fail(NOT_SIGNED_IN);
             }
             JSONArray prizes = store.table("school_shake_prizes");
-            return inf(prizes.get(new Random().nextInt(prizes.size())));
+            JSONObject prize = prizes.getJSONObject(new Random().nextInt(prizes.size()));
+            if (prize.getIntValue("rand") != 0) {
+                JSONObject won = new JSONObject(true);
+                won.put("uid", user.getString("uid"));
+                won.put("rand", prize.getIntValue("rand"));
+                won.put("notice", prize.getString("notice"));
+                won.put("dateline", now());
+                store.add("school_shake_wins", "id", won);
+            }
+            if (prize.getIntValue("credit") > 0) {
+                JSONObject record = new JSONObject(true);
+                record.put("uid", user.getString("uid"));
+                record.put("title", "摇一摇");
+                record.put("credit", prize.getIntValue("credit"));
+                record.put("dateline", now());
+                store.add("school_points", "id", record);
+            }
+            return inf(prize);
         });
     }
 

@@ -11,9 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilemex.child.activity.SearchGoodsActivity;
 import com.brilemex.child.adapter2.AddressListAdapter;
 import com.brilemex.child.adapter2.CreditListAdapter;
 import com.brilemex.child.adapter2.GoodListAdapter;
@@ -22,6 +24,7 @@ import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.util.ShakeListener;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.InputStream;
@@ -159,15 +162,41 @@ public class ShopScreensTest {
     }
 
     @Test
-    public void shakeDrawsAndShowsTheResult() throws Exception {
-        signIn(context, "lily", "123456");
+    public void shakeDrawsShowsTheResultAndAwardsPoints() throws Exception {
+        signIn(context, "dabao_baba", "abc123");
         // Robolectric's player plays any sound it is told the length of
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class).setup().get();
         Object listener = field(shake, "mShakeListener");
-        ((ShakeListener.OnShakeListener) field(listener, "mOnShakeListener")).onShake();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(Arrays.asList("很遗憾，没有摇中，明天再来", "恭喜您摇中10积分", "恭喜您摇中绘本一本").contains(ShadowToast.getTextOfLatestToast()));
+        // shaken until the 10 points come (one draw in three)
+        for (int i = 0; i < 40 && !"恭喜您摇中10积分".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            ShadowToast.reset();
+            ((ShakeListener.OnShakeListener) field(listener, "mOnShakeListener")).onShake();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(Arrays.asList("很遗憾，没有摇中，明天再来", "恭喜您摇中10积分", "恭喜您摇中绘本一本").contains(ShadowToast.getTextOfLatestToast()));
+        }
+        // the wallet's points record has them
+        Activity wallet = Robolectric.buildActivity(MyWalletActivity.class, new Intent().putExtra("credits", 0)).setup().get();
+        final CreditListAdapter points = (CreditListAdapter) ((ListView) ((ViewPager) wallet.findViewById(R.id.viewpager)).getChildAt(0)).getAdapter();
+        waitFor(() -> points.getCount() >= 2);
+        assertEquals("摇一摇", points.getItem(0).getTitle());
+        assertEquals(10, points.getItem(0).getCredit());
+    }
+
+    @Test
+    public void goodsSearchListsWhatMatchesAndOpensItsPage() throws Exception {
+        SearchGoodsActivity search = Robolectric.buildActivity(SearchGoodsActivity.class, new Intent().putExtra("keyword", "拼图")).setup().get();
+        final GridView grid = ((PullToRefreshGridView) search.findViewById(R.id.search_goods_gridview)).getRefreshableView();
+        waitFor(() -> grid.getChildCount() == 1);
+        assertEquals("益智拼图", ((TextView) grid.getChildAt(0).findViewById(R.id.item_goods_grid_title_tv)).getText().toString());
+        grid.getChildAt(0).performClick();
+        assertEquals(System.getProperty("childedu.host") + "/goods/2.html", shadowOf(search).getNextStartedActivity().getStringExtra("url"));
+
+        // nothing found: the tip says so
+        SearchGoodsActivity none = Robolectric.buildActivity(SearchGoodsActivity.class, new Intent().putExtra("keyword", "飞机")).setup().get();
+        final TextView tip = (TextView) none.findViewById(R.id.search_goods_tips_tv);
+        waitFor(() -> tip.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("没有找到相关商品", tip.getText().toString());
     }
 
     private static Object field(Object owner, String name) throws Exception {
