@@ -8,6 +8,8 @@ import com.brilemex.child.sdk.CrashCatcher;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.File;
+
 /**
  * Process-wide holder of the running application and its cache; filled once by the application's
  * onCreate.
@@ -27,8 +29,8 @@ public class ApplicationHolder {
     }
 
     /**
-     * Also starts what the whole process shares: crash reports, the databases' version and the
-     * image loader.
+     * Also starts what the whole process shares: crash reports, the databases' version, the
+     * image loader and the app's folder for photos (AppConfig.APP_FOLDER).
      */
     public void initApplicationHolder(IApplication app) {
         mIApp = app;
@@ -36,6 +38,7 @@ public class ApplicationHolder {
         CrashCatcher.initCrash(app.getApplication());
         MyDatabaseHelper.changeDBVersionByVersion();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app.getApplication()));
+        new File(AppConfig.APP_FOLDER).mkdirs();
     }
 
     public IApplication getIApp() {

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,11 +19,21 @@ import com.brilemex.child.activity.AlbumActivity;
 import com.brilemex.child.activity.CameraActivity;
 import com.brilemex.child.lib.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertButtonActivityTest {
@@ -67,5 +82,38 @@ public class AlertButtonActivityTest {
         assertEquals("/sdcard/1.jpg", result.getStringExtra("img_path"));
         assertEquals(90, result.getIntExtra("orientation", 0));
         assertEquals(2, result.getIntExtra("position", -1));
+    }
+
+    /** Robolectric's camera takes an empty picture; this one takes a small JPEG. */
+    @Implements(Camera.class)
+    public static class CameraTakingAJpeg extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraTakingAJpeg.class)
+    public void theCamerasPictureComesBackAsAFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        SurfaceView surface = (SurfaceView) camera.findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 640, 480);
+        }
+        camera.findViewById(R.id.takepicture).performClick();
+        long until = System.currentTimeMillis() + 10000;
+        while (!camera.isFinishing() && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        String path = shadowOf(camera).getResultIntent().getStringExtra("data");
+        assertTrue(path, path != null && new File(path).length() > 0);
     }
 }
