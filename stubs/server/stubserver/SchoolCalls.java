@@ -431,7 +431,7 @@ class SchoolCalls {
                 return fail(NOT_SIGNED_IN);
             }
             List<JSONObject> shows = store.where("school_shows", s -> self ? s.getString("sender").equals(user.getString("uid"))
-                    : s.getString("code").equals(r.get("code")));
+                    && r.get("parent_id", "").equals(s.getString("parent_id")) : s.getString("code").equals(r.get("code")));
             return paged("1".equals(r.get("newest")) ? newestFirst(shows, "add_time") : mostVoted(shows), r);
         });
         api.on("getMediaShowComment", r -> ok(newestFirst(store.where("school_show_comments", c -> c.getString("msg_id").equals(r.get("msg_id"))), "add_time")));

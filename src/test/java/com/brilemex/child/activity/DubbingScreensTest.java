@@ -21,6 +21,7 @@ import com.brilemex.child.entity.ResultDrawBooksDubbingComment;
 import com.brilemex.child.entity.ResultDrawBooksIndex;
 import com.brilemex.child.entity.ResultImageSoundData;
 import com.brilemex.child.entity.ResultMediaShow;
+import com.brilemex.child.fragment.MediaShowPublishFragment;
 import com.brilemex.child.helper.DataResponseCallBack;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
@@ -250,5 +251,76 @@ public class DubbingScreensTest {
                     comments.getAdapter().getItem(comments.getHeaderViewsCount() + i)).getContent());
         }
         assertTrue(found);
+    }
+
+    /** The titles MyMediaShowActivity's uploads list under the kind its radio button picks. */
+    private static List<String> myShowTitles(MyMediaShowActivity mine, int kindButton) throws InterruptedException {
+        mine.findViewById(kindButton).performClick();
+        View root = null;
+        for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MediaShowPublishFragment) {
+                root = f.getView();
+            }
+        }
+        ListView works = ((PullToRefreshListView) root.findViewById(R.id.media_show_listview)).getRefreshableView();
+        ShadowLooper.idleMainLooper();
+        await("my works", () -> rows(works) > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows(works); i++) {
+            titles.add(((ResultMediaShow.Medias) works.getAdapter().getItem(works.getHeaderViewsCount() + i)).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void twoPhotosUploadedToBabyShowListUnderItInMyMediaShowOnly() throws Exception {
+        signIn("lily", "123456");
+        ArrayList<String> pictures = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File picture = new File(app.getCacheDir(), "two_" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            pictures.add(picture.getAbsolutePath());
+        }
+        Intent intent = new Intent(app, MediaShowTabActivity.class).putExtra("key_typeid", 4).putExtra("title", "宝贝秀");
+        MediaShowTabActivity tabs = Robolectric.buildActivity(MediaShowTabActivity.class, intent).setup().get();
+        await("the tab", () -> tabs.findViewById(R.id.fragment_media_show_headerview_ll) != null);
+        tabs.findViewById(R.id.fragment_media_show_headerview_ll).performClick();
+        ImageUploadInMediaShowActivity upload = Robolectric.buildActivity(ImageUploadInMediaShowActivity.class,
+                shadowOf(tabs).getNextStartedActivity()).setup().get();
+        ((EditText) upload.findViewById(R.id.image_upload_title_et)).setText("两张照片");
+        upload.findViewById(R.id.item_class_checkbox).performClick();
+        upload.findViewById(R.id.image_upload_image_iv).performClick();
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("avatar", 5)
+                .putStringArrayListExtra("img_path", pictures).putIntegerArrayListExtra("item_list", new ArrayList<>(java.util.Arrays.asList(0, 0))));
+        upload.findViewById(R.id.header_common_right_btn).performClick();
+        await("upload", upload::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+
+        // my media show: under 宝贝秀 the new work, under 作品秀 only lily's stored 手工作品
+        MyMediaShowActivity mine = Robolectric.buildActivity(MyMediaShowActivity.class).setup().get();
+        List<String> baby = myShowTitles(mine, R.id.my_baby_show_rb);
+        assertTrue(baby.toString(), baby.contains("两张照片") && !baby.contains("手工作品"));
+        List<String> works = myShowTitles(mine, R.id.my_works_show_rb);
+        assertTrue(works.toString(), works.contains("手工作品") && !works.contains("两张照片"));
+    }
+
+    @Test
+    public void aTeacherRecommendsToTheClassesTicked() throws Exception {
+        signIn("teacher_wang", "654321");
+        ArrayList<com.zennotra.kindergarten.TabCode> classes = new ArrayList<>();
+        classes.add(new com.zennotra.kindergarten.TabCode(3, "大一班"));
+        classes.add(new com.zennotra.kindergarten.TabCode(5, "大二班"));
+        Intent intent = new Intent(app, TeacherRecommendShareActivity.class).putExtra("ShareTitle", "好故事")
+                .putExtra("ShareUrl", "http://127.0.0.1/story.html").putExtra("key_class_list", classes);
+        TeacherRecommendShareActivity share = Robolectric.buildActivity(TeacherRecommendShareActivity.class, intent).setup().get();
+        android.view.ViewGroup area = (android.view.ViewGroup) share.findViewById(R.id.teacher_recommend_share_select_class_ll_2);
+        area.getChildAt(1).findViewById(R.id.item_class_checkbox).performClick();
+        area.getChildAt(2).findViewById(R.id.item_class_checkbox).performClick();
+        assertEquals("大一班,大二班", ((TextView) share.findViewById(R.id.teacher_recommend_share_selected_class_tv)).getText().toString());
+        share.findViewById(R.id.header_common_right_btn).performClick();
+        await("the recommendation", share::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
     }
 }
