@@ -90,8 +90,8 @@ class SchoolCalls {
                 JSONObject item = new JSONObject(true);
                 item.put("name", g.getString("name"));
                 item.put("shop_price", g.getString("shop_price"));
-                item.put("goods_thumb", g.getString("pic"));
-                item.put("url", "{host}/goods/" + g.getString("id") + ".html");
+                item.put("goods_thumb", g.getString("pic").replace("{host}/", ""));
+                item.put("url", "goods/" + g.getString("id") + ".html");
                 found.add(item);
             }
             JSONObject data = new JSONObject(true);
@@ -151,12 +151,31 @@ class SchoolCalls {
             inf.put("taskList", groups);
             return inf(inf);
         });
+        // a prize won is kept in school_shake_wins; a points prize (credit) goes to the points record
         api.on("shake", r -> {
-            if (member(store, r) == null) {
+            JSONObject user = member(store, r);
+            if (user == null) {
                 return fail(NOT_SIGNED_IN);
             }
             JSONArray prizes = store.table("school_shake_prizes");
-            return inf(prizes.get(new Random().nextInt(prizes.size())));
+            JSONObject prize = prizes.getJSONObject(new Random().nextInt(prizes.size()));
+            if (prize.getIntValue("rand") != 0) {
+                JSONObject won = new JSONObject(true);
+                won.put("uid", user.getString("uid"));
+                won.put("rand", prize.getIntValue("rand"));
+                won.put("notice", prize.getString("notice"));
+                won.put("dateline", now());
+                store.add("school_shake_wins", "id", won);
+            }
+            if (prize.getIntValue("credit") > 0) {
+                JSONObject record = new JSONObject(true);
+                record.put("uid", user.getString("uid"));
+                record.put("title", "摇一摇");
+                record.put("credit", prize.getIntValue("credit"));
+                record.put("dateline", now());
+                store.add("school_points", "id", record);
+            }
+            return inf(prize);
         });
     }
 
@@ -412,7 +431,7 @@ class SchoolCalls {
                 return fail(NOT_SIGNED_IN);
             }
             List<JSONObject> shows = store.where("school_shows", s -> self ? s.getString("sender").equals(user.getString("uid"))
-                    : s.getString("code").equals(r.get("code")));
+                    && r.get("parent_id", "").equals(s.getString("parent_id")) : s.getString("code").equals(r.get("code")));
             return paged("1".equals(r.get("newest")) ? newestFirst(shows, "add_time") : mostVoted(shows), r);
         });
         api.on("getMediaShowComment", r -> ok(newestFirst(store.where("school_show_comments", c -> c.getString("msg_id").equals(r.get("msg_id"))), "add_time")));
@@ -482,13 +501,19 @@ class SchoolCalls {
             if (r.get("title", "").isEmpty()) {
                 return fail("标题不能为空");
             }
-            if (!r.files.containsKey("image") && !r.files.containsKey("video") && !r.files.containsKey("voice")) {
+            // type_id is the code of the tab (category) the work goes under; its parent_id is the kind
+            JSONObject tab = store.find("school_show_tabs", "code", r.get("type_id"));
+            if (tab == null) {
+                return fail("请选择上传的类别");
+            }
+            if (r.files.getOrDefault("image", 0) == 0 && r.files.getOrDefault("video", 0) == 0 && r.files.getOrDefault("voice", 0) == 0) {
                 return fail("请选择要上传的文件");
             }
             JSONObject show = author(user, "sender", "sender_name");
             show.putAll(record(r, "title", "child_name", "school_name", "teacher"));
             show.put("content", r.get("desc", ""));
-            show.put("code", r.get("up_type", "").equals("baby") ? 1 : 2);
+            show.put("code", tab.getIntValue("code"));
+            show.put("parent_id", tab.getIntValue("parent_id"));
             show.put("add_time", now());
             show.put("send_time", now());
             int id = store.add("school_shows", "msg_id", show);
