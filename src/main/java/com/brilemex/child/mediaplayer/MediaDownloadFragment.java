@@ -414,23 +414,16 @@ public class MediaDownloadFragment extends BaseFragment {
 	}
 
 	private void getData() {
-		String mMediaStrDir;
-		// The directory is the type's base path plus the kindergarten or childedu subdirectory.
-		// Type 3, or any unlisted type, uses the document path.
-		if (mIsFromKindergarten) {
-			mMediaStrDir = Utils.DIRECTORY_KINDERGARTEN;
-		} else {
-			mMediaStrDir = Utils.DIRECTORY_CHILDEDU;
-		}
-
+		// The directory is the type's download path, which already ends in the kindergarten or
+		// childedu subdirectory. Type 3, or any unlisted type, uses the document path.
 		if (mType == 1) {
-			mDownloadDirStr = Utils.DOWNLOAD_AUDIO_DIR + mMediaStrDir;
+			mDownloadDirStr = Utils.DOWNLOAD_AUDIO_DIR;
 		} else if (mType == 2) {
-			mDownloadDirStr = Utils.DOWNLOAD_VIDEO_DIR + mMediaStrDir;
+			mDownloadDirStr = Utils.DOWNLOAD_VIDEO_DIR;
 		} else if (mType == 4) {
-			mDownloadDirStr = Utils.DOWNLOAD_MEDIA_SHOW_DIR + mMediaStrDir;
+			mDownloadDirStr = Utils.DOWNLOAD_MEDIA_SHOW_DIR;
 		} else {
-			mDownloadDirStr = Utils.DOWNLOAD_DOCUMENT_DIR + mMediaStrDir;
+			mDownloadDirStr = Utils.DOWNLOAD_DOCUMENT_DIR;
 		}
 		mDownloadDir = new File(mDownloadDirStr);
 
@@ -500,6 +493,7 @@ public class MediaDownloadFragment extends BaseFragment {
 				media.setName(Util.nullAsNil(data.get(i).getShowName()));
 				media.setIs_audio(data.get(i).getFileType());
 				media.setThumb_img(Util.nullAsNil(data.get(i).getThumbImg()));
+				media.setPath(data.get(i).getDownloadUrl());
 				mMediaList.add(media);
 			}
 		}

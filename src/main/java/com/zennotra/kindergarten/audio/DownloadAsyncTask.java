@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.dao.DBConstants;
 import com.brilemex.child.dao.MyDatabaseDao;
+import com.brilemex.child.download.DownloadState;
+import com.brilemex.child.download.DownloadTask;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.Util;
@@ -216,11 +218,16 @@ public class DownloadAsyncTask extends AsyncTask {
 			if (objects == null || objects.size() == 0) {
 				ContentValues values = new ContentValues();
 				values.put("media_id", media_id);
-				values.put("media_name", Util.nullAsNil(mediaData.getName()));
-				values.put("is_audio", mediaData.getIs_audio());
+				values.put("show_name", Util.nullAsNil(mediaData.getName()));
+				values.put("file_type", mediaData.isAudio() ? DownloadTask.TYPE_AUDIO : DownloadTask.TYPE_VIDEO);
 				values.put("thumb_img", Util.nullAsNil(mediaData.getThumb_img()));
-				values.put("path", Util.nullAsNil(mediaData.getPath()));
-				values.put("path_md5", Util.nullAsNil(mFileName));
+				values.put("download_url", Util.nullAsNil(mediaData.getPath()));
+				values.put("file_dir", mDownloadDir.getAbsolutePath());
+				values.put("file_name", Util.nullAsNil(mFileName));
+				values.put("temp_name", mFileName + Utils.tempFileSuffix);
+				values.put("download_state", DownloadState.FINISHED);
+				values.put("finished_size", new File(mDownloadDir, mFileName).length());
+				values.put("total_size", new File(mDownloadDir, mFileName).length());
 				
 				dataBaseDao.insert(DBConstants.DB_USER_COMMON, table_name, values);
 			}
@@ -237,14 +244,11 @@ public class DownloadAsyncTask extends AsyncTask {
 	
 	@Override
 	protected void onPreExecute() {
-		// Worked example: in kindergarten mode with isFromKindergarten false, an audio item lands
-		// in <root>/61learn/audio/kindergarten/childedu, because the Utils base already ends in a
-		// subfolder.
+		// The Utils download folders already end in the kindergarten or childedu subfolder.
 		if (mDownloadDir == null) {
 			boolean isAudio = mediaData.isAudio();
 			
-			String directory = isFromKindergarten ? Utils.DIRECTORY_KINDERGARTEN : Utils.DIRECTORY_CHILDEDU;
-			String downloadDir = isAudio ? Utils.DOWNLOAD_AUDIO_DIR + directory : Utils.DOWNLOAD_VIDEO_DIR + directory;
+			String downloadDir = isAudio ? Utils.DOWNLOAD_AUDIO_DIR : Utils.DOWNLOAD_VIDEO_DIR;
 			mDownloadDir = new File(downloadDir);
 		}
 		
