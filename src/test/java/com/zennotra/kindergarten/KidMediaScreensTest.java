@@ -19,6 +19,11 @@ import com.brilemex.child.entity.ResultGoldAnchorInfo;
 import com.brilemex.child.entity.ResultGoldAnchorPerson;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.brilemex.child.helper.Utilities;
+import com.brilemex.child.activity.MediaSeriesDetailActivity;
+import com.brilemex.child.activity2.ShopScreensTest;
+import com.brilemex.child.mediaplayer.MediaApplication;
+import com.brilemex.child.mediaplayer.MediaPlayerActivity;
+import com.brilemex.child.mediaplayer.MusicPlayerService;
 import com.brilemex.child.mediaplayer.RecentPlayActivity;
 import com.brilemex.child.lib.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -131,5 +138,32 @@ public class KidMediaScreensTest {
             }
         }
         assertEquals("小兔子乖乖", ((TextView) activity.findViewById(R.id.recent_play_bottom_name_tv)).getText().toString());
+    }
+
+    /** Waits until the player screen shows the named item and the service plays it. */
+    private static void awaitPlaying(MediaPlayerActivity player, String name) throws Exception {
+        TextView shown = (TextView) player.findViewById(R.id.media_player_name_tv);
+        ShopScreensTest.waitFor(() -> name.equals(shown.getText().toString())
+                && MediaApplication.getInstance(RuntimeEnvironment.getApplication()).isPlayerPlaying());
+    }
+
+    @Test
+    public void sequentialPlayGoesOnToTheNextSong() throws Exception {
+        ResultSchoolMediaInfo.Data series = new ResultSchoolMediaInfo.Data();
+        series.setSeries_id(1);
+        Intent intent = new Intent(app, MediaSeriesDetailActivity.class).putExtra("item", series);
+        MediaSeriesDetailActivity detail = Robolectric.buildActivity(MediaSeriesDetailActivity.class, intent).setup().get();
+        ListView list = awaitRows(((PullToRefreshListView) detail.findViewById(R.id.curriculum_list_listview)).getRefreshableView(), 2);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ServiceController<MusicPlayerService> playing = Robolectric.buildService(MusicPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        awaitPlaying(player, "小兔子乖乖");
+
+        // played to its end, the next song follows
+        MediaApplication.getInstance(app).getPlayer().seekTo(94000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        awaitPlaying(player, "两只老虎");
+        playing.destroy();
     }
 }

@@ -1280,9 +1280,9 @@ public class MusicPlayerService extends Service {
 
     private void sendAutoNextBroadcast(boolean isMediaPlayActivityExists) {
         Intent autoNextIntent = new Intent("childedu.action.AUTO_NEXT");
-        // While an ad flag is pending, the receiver is told through "item" to treat this as the
-        // same song.
-        if (mIsNeedPlayAD) {
+        // While an ad is pending (an ad path was given and the flag is set), the receiver is told
+        // through "item" to treat this as the same song.
+        if (!Util.isNullOrNil(mAdPath) && mIsNeedPlayAD) {
         	autoNextIntent.putExtra("item", "childedu.action.PLAY_SAME_SONG");
         }
         autoNextIntent.setPackage(ApplicationHolder.getInstance().getIApp().getAppPackageName());
@@ -1365,10 +1365,11 @@ public class MusicPlayerService extends Service {
 
         if (mMusicList != null && mMusicList.size() > 0) {
 
-            // For playNext, a pending ad that is not playing is skipped. The flag is cleared and
-            // the same index is reloaded with its real source. Otherwise the index advances with
-            // wrap-around, and the new item needs an ad only if it is video and not VIP.
-            if (mIsNeedPlayAD && !MediaApplication.getInstance(mContext).getPlayer().isPlaying()) {
+            // For playNext, a pending ad (an ad path was given) that is not playing is skipped. The
+            // flag is cleared and the same index is reloaded with its real source. Otherwise the
+            // index advances with wrap-around, and the new item needs an ad only if it is video
+            // and not VIP.
+            if (!Util.isNullOrNil(mAdPath) && mIsNeedPlayAD && !MediaApplication.getInstance(mContext).getPlayer().isPlaying()) {
                 mIsNeedPlayAD = false;
             } else {
                 if (mCurrent == mMusicList.size() - 1) {
