@@ -1365,10 +1365,9 @@ public class MusicPlayerService extends Service {
 
         if (mMusicList != null && mMusicList.size() > 0) {
 
-            // For playNext, a pending ad (an ad path was given) that is not playing is skipped. The
-            // flag is cleared and the same index is reloaded with its real source. Otherwise the
-            // index advances with wrap-around, and the new item needs an ad only if it is video
-            // and not VIP.
+            // For playNext, a pending ad that is not playing is skipped. The flag is cleared and
+            // the same index is reloaded with its real source. Otherwise the index advances with
+            // wrap-around, and the new item needs an ad only if it is video and not VIP.
             if (!Util.isNullOrNil(mAdPath) && mIsNeedPlayAD && !MediaApplication.getInstance(mContext).getPlayer().isPlaying()) {
                 mIsNeedPlayAD = false;
             } else {
