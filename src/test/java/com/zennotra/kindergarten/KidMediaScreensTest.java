@@ -1,6 +1,7 @@
 package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.activity.MediaSeriesDetailActivity;
 import com.brilemex.child.activity2.ShopScreensTest;
 import com.brilemex.child.mediaplayer.MediaApplication;
+import com.brilemex.child.mediaplayer.MediaPlayRecordByTypeIdActivity;
 import com.brilemex.child.mediaplayer.MediaPlayerActivity;
 import com.brilemex.child.mediaplayer.MusicPlayerService;
 import com.brilemex.child.mediaplayer.RecentPlayActivity;
@@ -148,7 +150,7 @@ public class KidMediaScreensTest {
     }
 
     @Test
-    public void sequentialPlayGoesOnToTheNextSong() throws Exception {
+    public void sequentialPlayGoesOnAndTheLearnRecordKeepsTheSongs() throws Exception {
         ResultSchoolMediaInfo.Data series = new ResultSchoolMediaInfo.Data();
         series.setSeries_id(1);
         Intent intent = new Intent(app, MediaSeriesDetailActivity.class).putExtra("item", series);
@@ -164,6 +166,16 @@ public class KidMediaScreensTest {
         MediaApplication.getInstance(app).getPlayer().seekTo(94000);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         awaitPlaying(player, "两只老虎");
+        player.findViewById(R.id.media_player_play_iv).performClick();
+        ShadowLooper.idleMainLooper();
         playing.destroy();
+
+        // both songs count as songs (parent type 1) in the learn record and the records by type
+        Activity record = Robolectric.buildActivity(LearnRecordActivity.class).setup().get();
+        assertTrue(((TextView) record.findViewById(R.id.learn_record_song_time_tv)).getText().toString().matches("听了\\d+分钟儿歌"));
+        Intent byType = new Intent(app, MediaPlayRecordByTypeIdActivity.class).putExtra("school_links_type_ids", 1);
+        Activity songs = Robolectric.buildActivity(MediaPlayRecordByTypeIdActivity.class, byType).setup().get();
+        ListView records = ((PullToRefreshListView) songs.findViewById(R.id.media_play_record_by_type_id_listview)).getRefreshableView();
+        assertEquals(2, records.getAdapter().getCount() - records.getHeaderViewsCount() - records.getFooterViewsCount());
     }
 }

@@ -1359,7 +1359,7 @@ public class MusicPlayerService extends Service {
         Log.i(TAG, "next() mCurrent = %s", mCurrent);
         // No play record is written while an ad is pending, because the player position belongs to
         // the ad, not the item.
-        if (mCurrentMusic != null && !mIsNeedPlayAD) {
+        if (mCurrentMusic != null && (Util.isNullOrNil(mAdPath) || !mIsNeedPlayAD)) {
             saveOrUpdatePlayRecordInfo(mCurrentMusic, true);
         }
 
