@@ -1,6 +1,7 @@
 package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,12 @@ import com.brilemex.child.entity.ResultGoldAnchorInfo;
 import com.brilemex.child.entity.ResultGoldAnchorPerson;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.brilemex.child.helper.Utilities;
+import com.brilemex.child.activity.MediaSeriesDetailActivity;
+import com.brilemex.child.activity2.ShopScreensTest;
+import com.brilemex.child.mediaplayer.MediaApplication;
+import com.brilemex.child.mediaplayer.MediaPlayRecordByTypeIdActivity;
+import com.brilemex.child.mediaplayer.MediaPlayerActivity;
+import com.brilemex.child.mediaplayer.MusicPlayerService;
 import com.brilemex.child.mediaplayer.RecentPlayActivity;
 import com.brilemex.child.lib.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -131,5 +140,42 @@ public class KidMediaScreensTest {
             }
         }
         assertEquals("小兔子乖乖", ((TextView) activity.findViewById(R.id.recent_play_bottom_name_tv)).getText().toString());
+    }
+
+    /** Waits until the player screen shows the named item and the service plays it. */
+    private static void awaitPlaying(MediaPlayerActivity player, String name) throws Exception {
+        TextView shown = (TextView) player.findViewById(R.id.media_player_name_tv);
+        ShopScreensTest.waitFor(() -> name.equals(shown.getText().toString())
+                && MediaApplication.getInstance(RuntimeEnvironment.getApplication()).isPlayerPlaying());
+    }
+
+    @Test
+    public void sequentialPlayGoesOnAndTheLearnRecordKeepsTheSongs() throws Exception {
+        ResultSchoolMediaInfo.Data series = new ResultSchoolMediaInfo.Data();
+        series.setSeries_id(1);
+        Intent intent = new Intent(app, MediaSeriesDetailActivity.class).putExtra("item", series);
+        MediaSeriesDetailActivity detail = Robolectric.buildActivity(MediaSeriesDetailActivity.class, intent).setup().get();
+        ListView list = awaitRows(((PullToRefreshListView) detail.findViewById(R.id.curriculum_list_listview)).getRefreshableView(), 2);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ServiceController<MusicPlayerService> playing = Robolectric.buildService(MusicPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        awaitPlaying(player, "小兔子乖乖");
+
+        // played to its end, the next song follows
+        MediaApplication.getInstance(app).getPlayer().seekTo(94000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        awaitPlaying(player, "两只老虎");
+        player.findViewById(R.id.media_player_play_iv).performClick();
+        ShadowLooper.idleMainLooper();
+        playing.destroy();
+
+        // both songs count as songs (parent type 1) in the learn record and the records by type
+        Activity record = Robolectric.buildActivity(LearnRecordActivity.class).setup().get();
+        assertTrue(((TextView) record.findViewById(R.id.learn_record_song_time_tv)).getText().toString().matches("听了\\d+分钟儿歌"));
+        Intent byType = new Intent(app, MediaPlayRecordByTypeIdActivity.class).putExtra("school_links_type_ids", 1);
+        Activity songs = Robolectric.buildActivity(MediaPlayRecordByTypeIdActivity.class, byType).setup().get();
+        ListView records = ((PullToRefreshListView) songs.findViewById(R.id.media_play_record_by_type_id_listview)).getRefreshableView();
+        assertEquals(2, records.getAdapter().getCount() - records.getHeaderViewsCount() - records.getFooterViewsCount());
     }
 }
