@@ -179,6 +179,30 @@ public class ForumScreensTest {
     }
 
     @Test
+    public void chosenFaceIsPostedWithTheThread() throws Exception {
+        signIn(app, "lily", "123456");
+        ForumNewPostActivity post = Robolectric.buildActivity(ForumNewPostActivity.class,
+                new Intent(app, ForumNewPostActivity.class).putExtra("fid", "22").putExtra("from", "SubForumActivity"))
+                .setup().get();
+        ((EditText) post.findViewById(R.id.et_post_subject)).setText("老师您好想问午睡");
+        EditText message = (EditText) post.findViewById(R.id.et_post_message);
+        message.setText("孩子中午总是不肯睡觉怎么办");
+        message.setSelection(message.length());
+        post.showPhiz(null);
+        android.widget.GridView faces = (android.widget.GridView) post.findViewById(R.id.face_gridview);
+        assertTrue(faces.isShown());
+        faces.performItemClick(faces.getAdapter().getView(3, null, faces), 3, 3);
+        assertEquals("孩子中午总是不肯睡觉怎么办f003", message.getText().toString());
+
+        post.findViewById(R.id.btn_forumpost_navi_item).performClick();
+        await("the thread is posted", post::isFinishing);
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
+                shadowOf(post).getNextStartedActivity()).setup().get();
+        ListView list = awaitRows(detail, R.id.list_forum_detail, 1);
+        assertTrue(rowTexts(list), rowTexts(list).contains("孩子中午总是不肯睡觉怎么办f003"));
+    }
+
+    @Test
     public void replyShowsInTheThread() throws Exception {
         signIn(app, "lily", "123456");
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
