@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -306,8 +305,7 @@ public class PostFragment extends Fragment{
 						picPath = data.getExtras().getString("img_path");
 					}else if(mode == 5){
 						Log.e("log", "mode == GALLERY");
-						Uri uri = data.getData();
-						picPath = Utilities.getRealPathFromURI(getActivity(), uri);
+						picPath = data.getStringArrayListExtra("img_path").get(0);
 					}
 					// A null bitmap means nothing usable was picked, and no upload is started.
 					final Bitmap m = Utilities.createBitmapFile(picPath, outputPicPath, 500,500);

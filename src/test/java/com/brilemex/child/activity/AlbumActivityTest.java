@@ -53,7 +53,7 @@ public class AlbumActivityTest {
     }
 
     /** Adds a picture to the media store and answers the path the store gave it. */
-    private static String insertPicture(String name, int orientation, long modified) {
+    public static String insertPicture(String name, int orientation, long modified) {
         ContentValues values = new ContentValues();
         values.put(Media.DISPLAY_NAME, name);
         values.put(Media.ORIENTATION, orientation);

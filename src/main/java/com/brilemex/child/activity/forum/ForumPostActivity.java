@@ -5,10 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -775,9 +773,7 @@ public class ForumPostActivity extends BaseActivity {
 							+ "/upload_pic.jpg";
 				}
 
-				String PROJECTION[] = null;
 				String filePath = null;
-				int columnIndex = 0;
 				// Mode 4 is the camera and mode 5 is the gallery. Any other mode leaves filePath
 				// null.
 				switch (mode) {
@@ -789,15 +785,7 @@ public class ForumPostActivity extends BaseActivity {
 				// 通过从相册选择图片
 				case 5:
 					Log.e("log", "mode == GALLERY");
-					Uri selectedImage = data.getData();
-					// The gallery Uri is resolved to a file path through the "_data" column.
-					PROJECTION = new String[] { "_data" };
-					Cursor cursor = getContentResolver().query(selectedImage,
-							PROJECTION, null, null, null);
-					cursor.moveToFirst();
-					columnIndex = cursor.getColumnIndex(PROJECTION[0]);
-					filePath = cursor.getString(columnIndex);
-					cursor.close();
+					filePath = data.getStringArrayListExtra("img_path").get(0);
 					break;
 				}
 

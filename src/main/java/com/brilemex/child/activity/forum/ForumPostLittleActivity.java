@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.SpannableString;
@@ -414,8 +413,7 @@ public class ForumPostLittleActivity extends BaseActivity {
 
 				} else if (mode == 5) {
 					Log.e("log", "mode == GALLERY");
-					Uri uri = data.getData();
-					picPath = Utilities.getRealPathFromURI(this, uri);
+					picPath = data.getStringArrayListExtra("img_path").get(0);
 				}
 				
 				// A null result means no usable image was picked, so nothing is uploaded.

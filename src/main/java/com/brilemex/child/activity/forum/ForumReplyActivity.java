@@ -681,8 +681,8 @@ public class ForumReplyActivity extends NewBaseActivity{
 						outputPicPath = mFileDir.getAbsolutePath() + "/upload_pic.jpg";
 					}
 		
-					// 4 is the camera and 5 the gallery; both give the path in "img_path". Any
-					// other mode leaves picPath null.
+					// 4 is the camera and 5 the gallery; "img_path" holds the camera's path, the
+					// gallery's list of paths. Any other mode leaves picPath null.
 					if (mode == 4) {
 						Bundle bundle = data.getExtras();
 						picPath = bundle.getString("img_path");
@@ -691,8 +691,7 @@ public class ForumReplyActivity extends NewBaseActivity{
 					} else if (mode == 5)
 					{
 						Log.e("log", "mode == GALLERY");
-						Bundle bundle = data.getExtras();
-						picPath = bundle.getString("img_path");
+						picPath = data.getStringArrayListExtra("img_path").get(0);
 						Log.e("log", "mode == CAMERA，picPath："+picPath);
 					}
 					

@@ -203,7 +203,7 @@ public class HuatiNewActivity extends BaseActivity{
 				}
 				else if(mode == 5){
 					Log.e("log", "mode == GALLERY");
-					picPath = data.getExtras().getString("img_path");
+					picPath = data.getStringArrayListExtra("img_path").get(0);
 					Log.e("log", "mode == CAMERA，picPath：" + picPath);
 				}
 				// Modes other than 4 and 5 leave picPath null. A null result means no picture was

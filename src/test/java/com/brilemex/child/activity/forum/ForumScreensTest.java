@@ -17,15 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.brilemex.child.activity.AlbumActivity;
+import com.brilemex.child.activity.AlbumActivityTest;
 import com.brilemex.child.activity.CommonCardListActivity;
+import com.brilemex.child.activity.alert.AlertButtonActivity;
+import com.brilemex.child.receiver.CameraReceiver;
 import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.Utilities;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -128,6 +135,48 @@ public class ForumScreensTest {
         }
     }
 
+    /**
+     * Answers the picture chooser the screen opened for a result (AlertButtonActivity's 从相册选择, or the album
+     * itself): a new picture in the media store, picked in the album.
+     */
+    static void pickFromAlbum(android.app.Activity screen) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+        Intent album = next.intent;
+        android.app.Activity chooser = null;
+        if (AlertButtonActivity.class.getName().equals(album.getComponent().getClassName())) {
+            chooser = Robolectric.buildActivity(AlertButtonActivity.class, album).setup().get();
+            ((android.widget.LinearLayout) chooser.findViewById(R.id.alert_button_list)).getChildAt(1).performClick();
+            album = shadowOf(chooser).getNextStartedActivity();
+        }
+        String path = AlbumActivityTest.insertPicture("pick" + System.nanoTime() + ".jpg", 0, System.currentTimeMillis() / 1000);
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        CameraReceiver.mIsGalleryChange = true; // as the receiver of the new picture sets it
+        AlbumActivity albumScreen = Robolectric.buildActivity(AlbumActivity.class, album).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) albumScreen.findViewById(R.id.myGrid);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.album_grid_toggle).performClick();
+        albumScreen.findViewById(R.id.ok_button).performClick();
+        Intent result = shadowOf(albumScreen).getResultIntent();
+        if (chooser != null) {
+            shadowOf(chooser).receiveResult(album, android.app.Activity.RESULT_OK, result);
+            result = shadowOf(chooser).getResultIntent();
+        }
+        shadowOf(screen).receiveResult(next.intent, android.app.Activity.RESULT_OK, result);
+    }
+
+    /** The thread of the board's list with the subject. */
+    static com.brilemex.child.entity.ThreadData threadIn(ListView list, String subject) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            com.brilemex.child.entity.ThreadData t = (com.brilemex.child.entity.ThreadData) list.getAdapter().getItem(i);
+            if (subject.equals(t.getSubject())) {
+                return t;
+            }
+        }
+        throw new AssertionError("no thread " + subject);
+    }
+
     private ListView board(String fid) throws Exception {
         SubForumActivity board = Robolectric.buildActivity(SubForumActivity.class,
                 new Intent(app, SubForumActivity.class).putExtra("fid", fid)).setup().get();
@@ -200,6 +249,26 @@ public class ForumScreensTest {
                 shadowOf(post).getNextStartedActivity()).setup().get();
         ListView list = awaitRows(detail, R.id.list_forum_detail, 1);
         assertTrue(rowTexts(list), rowTexts(list).contains("孩子中午总是不肯睡觉怎么办f003"));
+    }
+
+    @Test
+    public void replyCarriesAPictureFromTheAlbum() throws Exception {
+        signIn(app, "lily", "123456");
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
+                new Intent(app, ForumDetailActivity.class).putExtra("tid", "4").putExtra("fid", "22")).setup().get();
+        awaitRows(detail, R.id.list_forum_detail, 1);
+        detail.findViewById(R.id.tv_forum_detail_btn_reply).performClick();
+        ForumReplyActivity reply = Robolectric.buildActivity(ForumReplyActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        reply.findViewById(R.id.layout_reply_pic).performClick();
+        pickFromAlbum(reply);
+        await("the picture is uploaded", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        ((EditText) reply.findViewById(R.id.et_reply_message)).setText("我家也挑食，附上做的彩色饭团");
+        reply.findViewById(R.id.header_common_right_btn).performClick();
+        await("the reply is sent", reply::isFinishing);
+
+        ListView list = board("22");
+        assertTrue(threadIn(list, "请问王老师：孩子挑食怎么引导").getAttachment().endsWith(".jpg"));
     }
 
     @Test
