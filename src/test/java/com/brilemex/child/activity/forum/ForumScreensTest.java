@@ -252,6 +252,27 @@ public class ForumScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void editorTakesAPictureFromTheAlbumAsTheAppStarts() throws Exception {
+        signIn(app, "lily", "123456");
+        ForumNewPostActivity post = Robolectric.buildActivity(ForumNewPostActivity.class,
+                new Intent(app, ForumNewPostActivity.class).putExtra("fid", "11").putExtra("from", "SubForumActivity"))
+                .setup().get();
+        Utilities.saveBooleanToAccountSharedPreferences(post, "preference_gallery_permission_is_allow", true);
+        post.showPic(null);
+        pickFromAlbum(post);
+        await("the picture is uploaded", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        ((EditText) post.findViewById(R.id.et_post_subject)).setText("宝宝第一次吃蛋黄泥");
+        ((EditText) post.findViewById(R.id.et_post_message)).setText("蛋黄压碎加温水调成泥，附上照片。");
+        post.findViewById(R.id.btn_forumpost_navi_item).performClick();
+        await("the thread is posted", post::isFinishing);
+
+        ListView list = board("11");
+        await("the board lists the thread", () -> rowTexts(list).contains("宝宝第一次吃蛋黄泥"));
+        assertTrue(threadIn(list, "宝宝第一次吃蛋黄泥").getAttachment().endsWith(".jpg"));
+    }
+
+    @Test
     public void replyCarriesAPictureFromTheAlbum() throws Exception {
         signIn(app, "lily", "123456");
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
