@@ -134,7 +134,7 @@ public class HuatiNewActivity extends BaseActivity{
 					public void onSuccess(JSONObject json) {
 						super.onSuccess(json);
 						Log.e("childedu.DataResponseCallBack", "编辑话题的界面：json:" + json.toString());
-						if(from.equals("来自" + ForumNewPostActivity.class.getSimpleName()))
+						if(from.equals("new_post"))
 							startActivity(new_intent);
 						else{
 							//其他页面，返回话题名并finish

@@ -141,6 +141,7 @@ public class ForumScreensTest {
      */
     static void pickFromAlbum(android.app.Activity screen) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity(); // the same start, taken off the list of all starts too
         Intent album = next.intent;
         android.app.Activity chooser = null;
         if (AlertButtonActivity.class.getName().equals(album.getComponent().getClassName())) {
@@ -177,6 +178,29 @@ public class ForumScreensTest {
         throw new AssertionError("no thread " + subject);
     }
 
+    /** The forum picker the draft went to: tap the board, then post. */
+    static void postInBoard(Intent pick, String boardName) throws Exception {
+        ForumListActivity forums = Robolectric.buildActivity(ForumListActivity.class, pick).setup().get();
+        android.widget.GridView[] grid = new android.widget.GridView[1];
+        int[] at = new int[1];
+        await("the picker lists " + boardName, () -> {
+            for (int id : new int[] {R.id.GridView2, R.id.GridView3, R.id.GridView4, R.id.GridView5}) {
+                android.widget.GridView g = (android.widget.GridView) forums.findViewById(id);
+                for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
+                    if (rowTextsOf(g.getAdapter().getView(i, null, g)).contains(boardName)) {
+                        grid[0] = g;
+                        at[0] = i;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        grid[0].performItemClick(grid[0].getAdapter().getView(at[0], null, grid[0]), at[0], at[0]);
+        forums.doPost(null);
+        await("the post is sent", forums::isFinishing);
+    }
+
     private ListView board(String fid) throws Exception {
         SubForumActivity board = Robolectric.buildActivity(SubForumActivity.class,
                 new Intent(app, SubForumActivity.class).putExtra("fid", fid)).setup().get();
@@ -202,26 +226,7 @@ public class ForumScreensTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(ForumListActivity.class.getName(), pick.intent.getComponent().getClassName());
 
-        // the forum picker: tap the board, then post
-        ForumListActivity forums = Robolectric.buildActivity(ForumListActivity.class, pick.intent).setup().get();
-        android.widget.GridView[] grid = new android.widget.GridView[1];
-        int[] at = new int[1];
-        await("the picker lists 早教启蒙", () -> {
-            for (int id : new int[] {R.id.GridView2, R.id.GridView3, R.id.GridView4, R.id.GridView5}) {
-                android.widget.GridView g = (android.widget.GridView) forums.findViewById(id);
-                for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
-                    if (rowTextsOf(g.getAdapter().getView(i, null, g)).contains("早教启蒙")) {
-                        grid[0] = g;
-                        at[0] = i;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        grid[0].performItemClick(grid[0].getAdapter().getView(at[0], null, grid[0]), at[0], at[0]);
-        forums.doPost(null);
-        await("the post is sent", forums::isFinishing);
+        postInBoard(pick.intent, "早教启蒙");
 
         ListView list = board("12");
         await("the board lists the new thread", () -> rowTexts(list).contains("周末亲子手工小灯笼"));
@@ -290,6 +295,35 @@ public class ForumScreensTest {
 
         ListView list = board("22");
         assertTrue(threadIn(list, "请问王老师：孩子挑食怎么引导").getAttachment().endsWith(".jpg"));
+    }
+
+    @Test
+    public void threadIntoANewTopicCreatesTheTopicWithItsLogoThenPosts() throws Exception {
+        signIn(app, "lily", "123456");
+        ForumNewPostActivity post = Robolectric.buildActivity(ForumNewPostActivity.class,
+                new Intent(app, ForumNewPostActivity.class)).setup().get();
+        await("the editor has the server's boards", () -> post.subForumNames.length == 3);
+        ((EditText) post.findViewById(R.id.et_post_subject)).setText("午睡小能手养成记");
+        ((EditText) post.findViewById(R.id.et_post_message)).setText("#午睡小能手#孩子现在每天中午都能自己睡着了");
+        post.findViewById(R.id.btn_forumpost_navi_item).performClick();
+        await("the topic editor opens", () -> shadowOf(post).peekNextStartedActivity() != null);
+        HuatiNewActivity topic = Robolectric.buildActivity(HuatiNewActivity.class,
+                shadowOf(post).getNextStartedActivity()).setup().get();
+        topic.findViewById(R.id.iv_huati_new_upload).performClick();
+        pickFromAlbum(topic);
+        await("the logo is uploaded", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast().equals(
+                topic.getString(R.string.pic_upload_succeed)));
+        ((EditText) topic.findViewById(R.id.et_huati_new_input)).setText("分享让孩子爱上午睡的小办法");
+        topic.doPost(null);
+        await("the draft goes on to the board picker", () -> shadowOf(topic).peekNextStartedActivity() != null);
+        postInBoard(shadowOf(topic).getNextStartedActivity(), "早教启蒙");
+
+        ListView list = board("12");
+        await("the board lists the thread", () -> rowTexts(list).contains("#午睡小能手#"));
+        HuatiListActivity topics = Robolectric.buildActivity(HuatiListActivity.class).setup().get();
+        ((EditText) topics.findViewById(R.id.et_huati_content)).setText("午睡");
+        ListView found = (ListView) topics.findViewById(R.id.list_huati_huatiname);
+        await("the topic lists", () -> rowTexts(found).contains("午睡小能手"));
     }
 
     @Test
