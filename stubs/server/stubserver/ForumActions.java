@@ -688,6 +688,20 @@ class ForumActions {
             inf.put("threads", usersOut(store, Store.page(users, page(p), PAGE_SIZE), me));
             return answer("", inf);
         });
+        // 话题列表 (sort all): every topic, a page at a time
+        api.on("00073", (p, r) -> {
+            JSONArray threads = new JSONArray();
+            for (JSONObject t : Store.page(store.where("topics", t -> true), page(p), PAGE_SIZE)) {
+                JSONObject o = new JSONObject(true);
+                o.put("hid", t.getString("id"));
+                o.put("subject", t.getString("subject"));
+                o.put("about", t.getString("about"));
+                threads.add(o);
+            }
+            JSONObject inf = new JSONObject(true);
+            inf.put("threads", threads);
+            return answer("", inf);
+        });
         // 搜索话题
         api.on("00113", (p, r) -> {
             String keyword = p.getString("keyword") == null ? "" : p.getString("keyword");

@@ -327,6 +327,16 @@ public class ForumScreensTest {
     }
 
     @Test
+    public void topicListListsTheServersTopicsAndFilters() throws Exception {
+        HuatiListActivity topics = Robolectric.buildActivity(HuatiListActivity.class).setup().get();
+        ListView list = (ListView) topics.findViewById(R.id.list_huati_huatiname);
+        await("the topics list", () -> rowTexts(list).contains("#亲子阅读#") && rowTexts(list).contains("#宝宝辅食#"));
+        ((EditText) topics.findViewById(R.id.et_huati_content)).setText("亲子");
+        await("the list keeps the matching topic", () -> !rowTexts(list).contains("宝宝辅食"));
+        assertTrue(rowTexts(list), rowTexts(list).contains("亲子阅读"));
+    }
+
+    @Test
     public void replyShowsInTheThread() throws Exception {
         signIn(app, "lily", "123456");
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
