@@ -337,6 +337,19 @@ public class ForumScreensTest {
     }
 
     @Test
+    public void topicFollowButtonFollowsThenUnfollows() throws Exception {
+        signIn(app, "dabao_baba", "abc123");
+        SubHuatiActivity topic = Robolectric.buildActivity(SubHuatiActivity.class,
+                new Intent(app, SubHuatiActivity.class).putExtra("hid", "1").putExtra("subject", "#亲子阅读#")).setup().get();
+        TextView follow = (TextView) topic.findViewById(R.id.tv_subhuati_guanzhu);
+        assertTrue(follow.getText().toString(), follow.getText().toString().contains("关注"));
+        follow.performClick();
+        await("the topic is followed", () -> follow.getText().toString().contains("取消"));
+        follow.performClick();
+        await("the topic is unfollowed", () -> follow.getText().toString().contains("关注"));
+    }
+
+    @Test
     public void replyShowsInTheThread() throws Exception {
         signIn(app, "lily", "123456");
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
