@@ -134,7 +134,7 @@ public class HuatiNewActivity extends BaseActivity{
 					public void onSuccess(JSONObject json) {
 						super.onSuccess(json);
 						Log.e("childedu.DataResponseCallBack", "编辑话题的界面：json:" + json.toString());
-						if(from.equals("来自" + ForumNewPostActivity.class.getSimpleName()))
+						if(from.equals("new_post"))
 							startActivity(new_intent);
 						else{
 							//其他页面，返回话题名并finish
@@ -203,7 +203,7 @@ public class HuatiNewActivity extends BaseActivity{
 				}
 				else if(mode == 5){
 					Log.e("log", "mode == GALLERY");
-					picPath = data.getExtras().getString("img_path");
+					picPath = data.getStringArrayListExtra("img_path").get(0);
 					Log.e("log", "mode == CAMERA，picPath：" + picPath);
 				}
 				// Modes other than 4 and 5 leave picPath null. A null result means no picture was

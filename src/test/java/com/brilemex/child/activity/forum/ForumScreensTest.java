@@ -17,15 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.brilemex.child.activity.AlbumActivity;
+import com.brilemex.child.activity.AlbumActivityTest;
 import com.brilemex.child.activity.CommonCardListActivity;
+import com.brilemex.child.activity.alert.AlertButtonActivity;
+import com.brilemex.child.receiver.CameraReceiver;
 import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.Utilities;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -128,6 +135,72 @@ public class ForumScreensTest {
         }
     }
 
+    /**
+     * Answers the picture chooser the screen opened for a result (AlertButtonActivity's 从相册选择, or the album
+     * itself): a new picture in the media store, picked in the album.
+     */
+    static void pickFromAlbum(android.app.Activity screen) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity(); // the same start, taken off the list of all starts too
+        Intent album = next.intent;
+        android.app.Activity chooser = null;
+        if (AlertButtonActivity.class.getName().equals(album.getComponent().getClassName())) {
+            chooser = Robolectric.buildActivity(AlertButtonActivity.class, album).setup().get();
+            ((android.widget.LinearLayout) chooser.findViewById(R.id.alert_button_list)).getChildAt(1).performClick();
+            album = shadowOf(chooser).getNextStartedActivity();
+        }
+        String path = AlbumActivityTest.insertPicture("pick" + System.nanoTime() + ".jpg", 0, System.currentTimeMillis() / 1000);
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        CameraReceiver.mIsGalleryChange = true; // as the receiver of the new picture sets it
+        AlbumActivity albumScreen = Robolectric.buildActivity(AlbumActivity.class, album).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) albumScreen.findViewById(R.id.myGrid);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.album_grid_toggle).performClick();
+        albumScreen.findViewById(R.id.ok_button).performClick();
+        Intent result = shadowOf(albumScreen).getResultIntent();
+        if (chooser != null) {
+            shadowOf(chooser).receiveResult(album, android.app.Activity.RESULT_OK, result);
+            result = shadowOf(chooser).getResultIntent();
+        }
+        shadowOf(screen).receiveResult(next.intent, android.app.Activity.RESULT_OK, result);
+    }
+
+    /** The thread of the board's list with the subject. */
+    static com.brilemex.child.entity.ThreadData threadIn(ListView list, String subject) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            com.brilemex.child.entity.ThreadData t = (com.brilemex.child.entity.ThreadData) list.getAdapter().getItem(i);
+            if (subject.equals(t.getSubject())) {
+                return t;
+            }
+        }
+        throw new AssertionError("no thread " + subject);
+    }
+
+    /** The forum picker the draft went to: tap the board, then post. */
+    static void postInBoard(Intent pick, String boardName) throws Exception {
+        ForumListActivity forums = Robolectric.buildActivity(ForumListActivity.class, pick).setup().get();
+        android.widget.GridView[] grid = new android.widget.GridView[1];
+        int[] at = new int[1];
+        await("the picker lists " + boardName, () -> {
+            for (int id : new int[] {R.id.GridView2, R.id.GridView3, R.id.GridView4, R.id.GridView5}) {
+                android.widget.GridView g = (android.widget.GridView) forums.findViewById(id);
+                for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
+                    if (rowTextsOf(g.getAdapter().getView(i, null, g)).contains(boardName)) {
+                        grid[0] = g;
+                        at[0] = i;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        grid[0].performItemClick(grid[0].getAdapter().getView(at[0], null, grid[0]), at[0], at[0]);
+        forums.doPost(null);
+        await("the post is sent", forums::isFinishing);
+    }
+
     private ListView board(String fid) throws Exception {
         SubForumActivity board = Robolectric.buildActivity(SubForumActivity.class,
                 new Intent(app, SubForumActivity.class).putExtra("fid", fid)).setup().get();
@@ -153,29 +226,127 @@ public class ForumScreensTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(ForumListActivity.class.getName(), pick.intent.getComponent().getClassName());
 
-        // the forum picker: tap the board, then post
-        ForumListActivity forums = Robolectric.buildActivity(ForumListActivity.class, pick.intent).setup().get();
-        android.widget.GridView[] grid = new android.widget.GridView[1];
-        int[] at = new int[1];
-        await("the picker lists 早教启蒙", () -> {
-            for (int id : new int[] {R.id.GridView2, R.id.GridView3, R.id.GridView4, R.id.GridView5}) {
-                android.widget.GridView g = (android.widget.GridView) forums.findViewById(id);
-                for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
-                    if (rowTextsOf(g.getAdapter().getView(i, null, g)).contains("早教启蒙")) {
-                        grid[0] = g;
-                        at[0] = i;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        grid[0].performItemClick(grid[0].getAdapter().getView(at[0], null, grid[0]), at[0], at[0]);
-        forums.doPost(null);
-        await("the post is sent", forums::isFinishing);
+        postInBoard(pick.intent, "早教启蒙");
 
         ListView list = board("12");
         await("the board lists the new thread", () -> rowTexts(list).contains("周末亲子手工小灯笼"));
+    }
+
+    @Test
+    public void chosenFaceIsPostedWithTheThread() throws Exception {
+        signIn(app, "lily", "123456");
+        ForumNewPostActivity post = Robolectric.buildActivity(ForumNewPostActivity.class,
+                new Intent(app, ForumNewPostActivity.class).putExtra("fid", "22").putExtra("from", "SubForumActivity"))
+                .setup().get();
+        ((EditText) post.findViewById(R.id.et_post_subject)).setText("老师您好想问午睡");
+        EditText message = (EditText) post.findViewById(R.id.et_post_message);
+        message.setText("孩子中午总是不肯睡觉怎么办");
+        message.setSelection(message.length());
+        post.showPhiz(null);
+        android.widget.GridView faces = (android.widget.GridView) post.findViewById(R.id.face_gridview);
+        assertTrue(faces.isShown());
+        faces.performItemClick(faces.getAdapter().getView(3, null, faces), 3, 3);
+        assertEquals("孩子中午总是不肯睡觉怎么办f003", message.getText().toString());
+
+        post.findViewById(R.id.btn_forumpost_navi_item).performClick();
+        await("the thread is posted", post::isFinishing);
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
+                shadowOf(post).getNextStartedActivity()).setup().get();
+        ListView list = awaitRows(detail, R.id.list_forum_detail, 1);
+        assertTrue(rowTexts(list), rowTexts(list).contains("孩子中午总是不肯睡觉怎么办f003"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void editorTakesAPictureFromTheAlbumAsTheAppStarts() throws Exception {
+        signIn(app, "lily", "123456");
+        ForumNewPostActivity post = Robolectric.buildActivity(ForumNewPostActivity.class,
+                new Intent(app, ForumNewPostActivity.class).putExtra("fid", "11").putExtra("from", "SubForumActivity"))
+                .setup().get();
+        Utilities.saveBooleanToAccountSharedPreferences(post, "preference_gallery_permission_is_allow", true);
+        post.showPic(null);
+        pickFromAlbum(post);
+        await("the picture is uploaded", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        ((EditText) post.findViewById(R.id.et_post_subject)).setText("宝宝第一次吃蛋黄泥");
+        ((EditText) post.findViewById(R.id.et_post_message)).setText("蛋黄压碎加温水调成泥，附上照片。");
+        post.findViewById(R.id.btn_forumpost_navi_item).performClick();
+        await("the thread is posted", post::isFinishing);
+
+        ListView list = board("11");
+        await("the board lists the thread", () -> rowTexts(list).contains("宝宝第一次吃蛋黄泥"));
+        assertTrue(threadIn(list, "宝宝第一次吃蛋黄泥").getAttachment().endsWith(".jpg"));
+    }
+
+    @Test
+    public void replyCarriesAPictureFromTheAlbum() throws Exception {
+        signIn(app, "lily", "123456");
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
+                new Intent(app, ForumDetailActivity.class).putExtra("tid", "4").putExtra("fid", "22")).setup().get();
+        awaitRows(detail, R.id.list_forum_detail, 1);
+        detail.findViewById(R.id.tv_forum_detail_btn_reply).performClick();
+        ForumReplyActivity reply = Robolectric.buildActivity(ForumReplyActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        reply.findViewById(R.id.layout_reply_pic).performClick();
+        pickFromAlbum(reply);
+        await("the picture is uploaded", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        ((EditText) reply.findViewById(R.id.et_reply_message)).setText("我家也挑食，附上做的彩色饭团");
+        reply.findViewById(R.id.header_common_right_btn).performClick();
+        await("the reply is sent", reply::isFinishing);
+
+        ListView list = board("22");
+        assertTrue(threadIn(list, "请问王老师：孩子挑食怎么引导").getAttachment().endsWith(".jpg"));
+    }
+
+    @Test
+    public void threadIntoANewTopicCreatesTheTopicWithItsLogoThenPosts() throws Exception {
+        signIn(app, "lily", "123456");
+        ForumNewPostActivity post = Robolectric.buildActivity(ForumNewPostActivity.class,
+                new Intent(app, ForumNewPostActivity.class)).setup().get();
+        await("the editor has the server's boards", () -> post.subForumNames.length == 3);
+        ((EditText) post.findViewById(R.id.et_post_subject)).setText("午睡小能手养成记");
+        ((EditText) post.findViewById(R.id.et_post_message)).setText("#午睡小能手#孩子现在每天中午都能自己睡着了");
+        post.findViewById(R.id.btn_forumpost_navi_item).performClick();
+        await("the topic editor opens", () -> shadowOf(post).peekNextStartedActivity() != null);
+        HuatiNewActivity topic = Robolectric.buildActivity(HuatiNewActivity.class,
+                shadowOf(post).getNextStartedActivity()).setup().get();
+        topic.findViewById(R.id.iv_huati_new_upload).performClick();
+        pickFromAlbum(topic);
+        await("the logo is uploaded", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast().equals(
+                topic.getString(R.string.pic_upload_succeed)));
+        ((EditText) topic.findViewById(R.id.et_huati_new_input)).setText("分享让孩子爱上午睡的小办法");
+        topic.doPost(null);
+        await("the draft goes on to the board picker", () -> shadowOf(topic).peekNextStartedActivity() != null);
+        postInBoard(shadowOf(topic).getNextStartedActivity(), "早教启蒙");
+
+        ListView list = board("12");
+        await("the board lists the thread", () -> rowTexts(list).contains("#午睡小能手#"));
+        HuatiListActivity topics = Robolectric.buildActivity(HuatiListActivity.class).setup().get();
+        ((EditText) topics.findViewById(R.id.et_huati_content)).setText("午睡");
+        ListView found = (ListView) topics.findViewById(R.id.list_huati_huatiname);
+        await("the topic lists", () -> rowTexts(found).contains("午睡小能手"));
+    }
+
+    @Test
+    public void topicListListsTheServersTopicsAndFilters() throws Exception {
+        HuatiListActivity topics = Robolectric.buildActivity(HuatiListActivity.class).setup().get();
+        ListView list = (ListView) topics.findViewById(R.id.list_huati_huatiname);
+        await("the topics list", () -> rowTexts(list).contains("#亲子阅读#") && rowTexts(list).contains("#宝宝辅食#"));
+        ((EditText) topics.findViewById(R.id.et_huati_content)).setText("亲子");
+        await("the list keeps the matching topic", () -> !rowTexts(list).contains("宝宝辅食"));
+        assertTrue(rowTexts(list), rowTexts(list).contains("亲子阅读"));
+    }
+
+    @Test
+    public void topicFollowButtonFollowsThenUnfollows() throws Exception {
+        signIn(app, "dabao_baba", "abc123");
+        SubHuatiActivity topic = Robolectric.buildActivity(SubHuatiActivity.class,
+                new Intent(app, SubHuatiActivity.class).putExtra("hid", "1").putExtra("subject", "#亲子阅读#")).setup().get();
+        TextView follow = (TextView) topic.findViewById(R.id.tv_subhuati_guanzhu);
+        assertTrue(follow.getText().toString(), follow.getText().toString().contains("关注"));
+        follow.performClick();
+        await("the topic is followed", () -> follow.getText().toString().contains("取消"));
+        follow.performClick();
+        await("the topic is unfollowed", () -> follow.getText().toString().contains("关注"));
     }
 
     @Test
