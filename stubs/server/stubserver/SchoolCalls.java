@@ -482,13 +482,19 @@ class SchoolCalls {
             if (r.get("title", "").isEmpty()) {
                 return fail("标题不能为空");
             }
-            if (!r.files.containsKey("image") && !r.files.containsKey("video") && !r.files.containsKey("voice")) {
+            // type_id is the code of the tab (category) the work goes under; its parent_id is the kind
+            JSONObject tab = store.find("school_show_tabs", "code", r.get("type_id"));
+            if (tab == null) {
+                return fail("请选择上传的类别");
+            }
+            if (r.files.getOrDefault("image", 0) == 0 && r.files.getOrDefault("video", 0) == 0 && r.files.getOrDefault("voice", 0) == 0) {
                 return fail("请选择要上传的文件");
             }
             JSONObject show = author(user, "sender", "sender_name");
             show.putAll(record(r, "title", "child_name", "school_name", "teacher"));
             show.put("content", r.get("desc", ""));
-            show.put("code", r.get("up_type", "").equals("baby") ? 1 : 2);
+            show.put("code", tab.getIntValue("code"));
+            show.put("parent_id", tab.getIntValue("parent_id"));
             show.put("add_time", now());
             show.put("send_time", now());
             int id = store.add("school_shows", "msg_id", show);

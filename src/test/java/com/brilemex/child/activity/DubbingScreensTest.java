@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -164,7 +166,7 @@ public class DubbingScreensTest {
     @Test
     public void mediaShowTabListsWorksAndPraisingOneCountsIt() throws Exception {
         signIn("dabao_baba", "abc123");
-        Intent intent = new Intent(app, MediaShowTabActivity.class).putExtra("key_typeid", 1).putExtra("title", "宝贝秀");
+        Intent intent = new Intent(app, MediaShowTabActivity.class).putExtra("key_typeid", 4).putExtra("title", "宝贝秀");
         MediaShowTabActivity activity = Robolectric.buildActivity(MediaShowTabActivity.class, intent).setup().get();
         await("a tab's works", () -> {
             View view = activity.findViewById(R.id.fragment_media_show_listview);
@@ -180,6 +182,51 @@ public class DubbingScreensTest {
         await("the praise counted", () -> work.getVote_count() == votes + 1);
         TextView praise = (TextView) works.getAdapter().getView(first, null, works).findViewById(R.id.item_media_show_praise_tv);
         assertEquals("" + (votes + 1), praise.getText().toString());
+    }
+
+    @Test
+    public void photoUploadedToAKindListsUnderThatKindOnly() throws Exception {
+        signIn("dabao_baba", "abc123");
+        File picture = new File(app.getCacheDir(), "upload_test.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(app, MediaShowTabActivity.class).putExtra("key_typeid", 4).putExtra("title", "宝贝秀");
+        MediaShowTabActivity tabs = Robolectric.buildActivity(MediaShowTabActivity.class, intent).setup().get();
+        await("the tab", () -> tabs.findViewById(R.id.fragment_media_show_headerview_ll) != null);
+        tabs.findViewById(R.id.fragment_media_show_headerview_ll).performClick();
+        Intent form = shadowOf(tabs).getNextStartedActivity();
+        ImageUploadInMediaShowActivity upload = Robolectric.buildActivity(ImageUploadInMediaShowActivity.class, form).setup().get();
+        ((EditText) upload.findViewById(R.id.image_upload_title_et)).setText("我的小汽车");
+        upload.findViewById(R.id.item_class_checkbox).performClick();
+        upload.findViewById(R.id.image_upload_image_iv).performClick();
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("avatar", 4).putExtra("img_path", picture.getAbsolutePath()));
+        upload.findViewById(R.id.header_common_right_btn).performClick();
+        await("upload", upload::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+
+        // the tabs reload when the form comes back
+        shadowOf(tabs).receiveResult(form, Activity.RESULT_OK, null);
+        await("the new work", () -> showTitles(tabs).contains("我的小汽车"));
+        Intent works = new Intent(app, MediaShowTabActivity.class).putExtra("key_typeid", 3);
+        MediaShowTabActivity other = Robolectric.buildActivity(MediaShowTabActivity.class, works).setup().get();
+        await("a tab's works", () -> !showTitles(other).isEmpty());
+        assertTrue(!showTitles(other).contains("我的小汽车"));
+    }
+
+    /** The titles the first tab of a media-show kind lists. */
+    private List<String> showTitles(MediaShowTabActivity activity) {
+        View view = activity.findViewById(R.id.fragment_media_show_listview);
+        if (view == null) {
+            return new ArrayList<>();
+        }
+        ListView works = ((PullToRefreshListView) view).getRefreshableView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows(works); i++) {
+            titles.add(((ResultMediaShow.Medias) works.getAdapter().getItem(works.getHeaderViewsCount() + i)).getTitle());
+        }
+        return titles;
     }
 
     @Test
