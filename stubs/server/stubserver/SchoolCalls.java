@@ -500,7 +500,7 @@ class SchoolCalls {
             int id = store.add("school_shows", "msg_id", show);
             for (String kind : new String[] {"image", "video", "voice"}) {
                 if (r.files.containsKey(kind)) {
-                    show.put(kind.equals("image") ? "image_url" : kind + "_link", "{host}/upload/show_" + id + "_" + kind + (kind.equals("image") ? ".png" : kind.equals("video") ? ".mp4" : ".mp3"));
+                    show.put(kind.equals("image") ? "image_url" : kind + "_link", keep(store, r, kind, "show_" + id + "_" + kind));
                 }
             }
             show.put("video_length", num(r, "video_length", 0));
@@ -1214,6 +1214,15 @@ class SchoolCalls {
     }
 
     /**
+     * Keeps the request's uploaded file part (with its file name's extension) and returns its address.
+     */
+    static String keep(Store store, StubServer.Request r, String part, String name) {
+        String fileName = r.fileNames.get(part);
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        return "{host}" + store.keepFile(name, dot < 0 ? "" : fileName.substring(dot), r.uploads.get(part));
+    }
+
+    /**
      * A new dubbing of a picture book or draw video, or a refusal.
      */
     static JSONObject addDubbing(Store store, StubServer.Request r, String table, int isVideo) {
@@ -1232,7 +1241,7 @@ class SchoolCalls {
             }
             JSONObject page = new JSONObject(true);
             page.put("image_url", r.get("image_url" + i, ""));
-            page.put("dubbing_link", "{host}/upload/dubbing_" + now() + "_" + i + ".mp3");
+            page.put("dubbing_link", keep(store, r, "dubbing" + i, "dubbing"));
             pages.add(page);
         }
         if (pages.isEmpty()) {
@@ -1245,7 +1254,7 @@ class SchoolCalls {
         d.put("total_time", num(r, "total_time", 0));
         d.put("total_score", r.get("total_score", "0"));
         d.put("add_time", now());
-        d.put("is_original", 1);
+        d.put("is_original", 0);
         d.put("is_video_dubbing", isVideo);
         d.put("pages", pages);
         store.add("school_dubbings", "dubbing_id", d);

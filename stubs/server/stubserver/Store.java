@@ -1,6 +1,6 @@
 // Part of the stand-in server (see StubServer): its records. Each file stubs/server/data/NAME.json
 // holds one table, a JSON array of records; what the app writes is added to the tables in memory
-// and kept while the server runs.
+// and kept while the server runs, and so are the files it uploads.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -20,6 +20,7 @@ import java.util.function.Predicate;
 public class Store {
 
     private final Map<String, JSONArray> tables = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
 
     static Store load() throws IOException {
         Store store = new Store();
@@ -78,6 +79,20 @@ public class Store {
 
     public synchronized boolean remove(String table, Predicate<JSONObject> test) {
         return table(table).removeIf(o -> test.test((JSONObject) o));
+    }
+
+    /**
+     * Keeps an uploaded file under /upload/, named by name, a number of its own and the extension,
+     * and returns its path.
+     */
+    public synchronized String keepFile(String name, String extension, byte[] data) {
+        String path = "/upload/" + name + "_" + (files.size() + 1) + extension;
+        files.put(path, data);
+        return path;
+    }
+
+    public synchronized byte[] file(String path) {
+        return files.get(path);
     }
 
     /**

@@ -71,6 +71,10 @@ public class StubServer {
                 response = forum.answer(request);
             } else if (path.startsWith("/open/mobile_api/")) {
                 response = school.answer(path.substring("/open/mobile_api/".length()), request);
+            } else if (store.file(path) != null) {
+                // a file the app uploaded, as it was sent
+                String type = java.net.URLConnection.guessContentTypeFromName(path);
+                response = Response.bytes(type == null ? "application/octet-stream" : type, store.file(path));
             } else {
                 response = Pages.answer(path, request);
             }
@@ -95,12 +99,14 @@ public class StubServer {
 
     /**
      * A request's parameters from its query and its form or multipart body; uploaded files are kept
-     * by name with their size.
+     * by name with their size, their bytes and their file name.
      */
     public static class Request {
         public final String method;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, Integer> files = new LinkedHashMap<>();
+        public final Map<String, byte[]> uploads = new LinkedHashMap<>();
+        public final Map<String, String> fileNames = new LinkedHashMap<>();
 
         Request(String method) {
             this.method = method;

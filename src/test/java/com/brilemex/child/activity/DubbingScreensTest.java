@@ -1,5 +1,6 @@
 package com.brilemex.child.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilemex.child.AppException;
+import com.brilemex.child.api.API;
+import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.business.RegBusiness;
 import com.brilemex.child.entity.ResultDrawBooksDetail;
 import com.brilemex.child.entity.ResultDrawBooksDubbingComment;
@@ -26,6 +30,8 @@ import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import net.tsz.afinal.http.AjaxParams;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -155,12 +164,38 @@ public class DubbingScreensTest {
         ResultDrawBooksIndex.DrawBooksData.DrawBooks book = new ResultDrawBooksIndex.DrawBooksData.DrawBooks();
         book.setMsg_id(2);
         ListView dubbings = bookDubbings(book, 1);
-        boolean found = false;
+        int found = 0;
         for (int i = 0; i < rows(dubbings); i++) {
-            found |= "小红".equals(((ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing)
-                    dubbings.getAdapter().getItem(dubbings.getHeaderViewsCount() + i)).getChild_name());
+            ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing d = (ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing)
+                    dubbings.getAdapter().getItem(dubbings.getHeaderViewsCount() + i);
+            found = "小红".equals(d.getChild_name()) ? d.getDubbing_id() : found;
         }
-        assertTrue(found);
+        assertTrue(found > 0);
+
+        // the page plays back what was recorded
+        final ResultImageSoundData[] sound = new ResultImageSoundData[1];
+        API.getDubbingImageSoundData(1, found, new CallBack<ResultImageSoundData>() {
+            @Override
+            public void prepare(String url, AjaxParams params) {
+            }
+
+            @Override
+            public void success(ResultImageSoundData t) {
+                sound[0] = t;
+            }
+
+            @Override
+            public void failure(int retCode, AppException e) {
+            }
+
+            @Override
+            public void end() {
+            }
+        });
+        await("the dubbing's pages", () -> sound[0] != null);
+        try (InputStream in = new URL(sound[0].getData().getList().get(0).getDubbing_link()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(recorded.toPath()), in.readAllBytes());
+        }
     }
 
     @Test
