@@ -563,8 +563,7 @@ class SchoolCalls {
             String search = r.get("search", "");
             List<JSONObject> books = new ArrayList<>();
             for (JSONObject b : store.where("school_picbooks", b -> b.getString("book_name").contains(search))) {
-                JSONObject book = copy(b);
-                book.remove("pages");
+                JSONObject book = asBook(b);
                 book.put("dubbing_count", store.where("school_dubbings", d -> d.getString("msg_id").equals(b.getString("msg_id"))).size());
                 books.add(book);
             }
@@ -584,13 +583,9 @@ class SchoolCalls {
                 item.put("collection_exist", user != null && collected(store, user, "dubbing", d.getString("dubbing_id")) ? 1 : 0);
                 list.add(item);
             }
-            List<String> images = new ArrayList<>();
-            for (Object p : book.getJSONArray("pages")) {
-                images.add(((JSONObject) p).getString("image_url"));
-            }
             int page = Math.max(1, num(r, "page", 1));
             JSONObject data = new JSONObject(true);
-            data.put("picbook_images", String.join(",", images));
+            data.put("picbook_images", asBook(book).getString("image_url"));
             data.put("play_count", book.getIntValue("play_count"));
             data.put("dubbing_count", list.size());
             data.put("list", Store.page(list, page, PAGE_SIZE));
@@ -1199,12 +1194,28 @@ class SchoolCalls {
     }
 
     /**
+     * A picture book as the app reads it: its pages' pictures and texts each in one "|"-separated
+     * image_url and page_text, a page an item.
+     */
+    static JSONObject asBook(JSONObject b) {
+        JSONObject book = copy(b);
+        List<String> images = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
+        for (Object p : (JSONArray) book.remove("pages")) {
+            images.add(((JSONObject) p).getString("image_url"));
+            texts.add(((JSONObject) p).getString("page_text"));
+        }
+        book.put("image_url", String.join("|", images));
+        book.put("page_text", String.join("|", texts));
+        return book;
+    }
+
+    /**
      * A dubbing as the picture-book lists show it.
      */
     static JSONObject dubbingAsBook(Store store, JSONObject d, JSONObject user) {
         JSONObject book = store.find("school_picbooks", "msg_id", d.getString("msg_id"));
-        JSONObject item = book == null ? new JSONObject(true) : copy(book);
-        item.remove("pages");
+        JSONObject item = book == null ? new JSONObject(true) : asBook(book);
         item.putAll(pick(d, "dubbing_id", "avatar", "child_name", "comment_count", "play_count", "zan_count", "is_video_dubbing", "short_desc"));
         item.put("original_dubbing_id", d.getIntValue("dubbing_id"));
         item.put("dub_comment_count", d.getIntValue("comment_count"));

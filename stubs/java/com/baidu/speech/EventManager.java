@@ -1,6 +1,7 @@
 // Stand-in for Baidu speech's EventManager, written for this project: there is no recognition
-// service, so "asr.start" answers "asr.end" and "asr.exit" on the main thread with no
-// recognition result (no "asr.partial" with a final_result); nothing is sent anywhere.
+// service, so "asr.start" answers on the main thread with the final result of what it recognized,
+// nothing ("asr.partial" with result_type final_result and an empty best_result), then "asr.end"
+// and "asr.exit"; nothing is sent anywhere.
 package com.baidu.speech;
 
 import android.os.Handler;
@@ -30,7 +31,8 @@ public class EventManager {
             @Override
             public void run() {
                 for (EventListener l : new ArrayList<EventListener>(listeners)) {
-                    l.onEvent("asr.end", "{\"error\":7,\"desc\":\"No recognition result match\"}", null, 0, 0);
+                    l.onEvent("asr.partial", "{\"results_recognition\":[\"\"],\"result_type\":\"final_result\",\"best_result\":\"\"}", null, 0, 0);
+                    l.onEvent("asr.end", "{\"error\":0,\"desc\":\"Speech Recognize success.\"}", null, 0, 0);
                     l.onEvent("asr.exit", "{}", null, 0, 0);
                 }
             }

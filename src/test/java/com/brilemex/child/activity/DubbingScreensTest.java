@@ -141,6 +141,44 @@ public class DubbingScreensTest {
     }
 
     @Test
+    public void dubbingABookDubsEachPageWithItsPictureAndTextAndScoresIt() throws Exception {
+        signIn("lily", "123456");
+        Intent intent = new Intent(app, DrawBooksListActivity.class).putExtra("get_personal", "flag_search").putExtra("get_all", 1);
+        DrawBooksListActivity activity = Robolectric.buildActivity(DrawBooksListActivity.class, intent).setup().get();
+        ListView books = list(activity, R.id.draw_books_story_show_listview);
+        await("books", () -> rows(books) == 2);
+        books.getAdapter().getView(books.getHeaderViewsCount(), null, books).performClick();
+        DrawBooksDetailActivity detail = Robolectric.buildActivity(DrawBooksDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.item_draw_books_dub_tv).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        if (LoadingImageActivity.class.getName().equals(next.getComponent().getClassName())) {
+            LoadingImageActivity loading = Robolectric.buildActivity(LoadingImageActivity.class, next).setup().get();
+            await("the pictures", () -> shadowOf(loading).peekNextStartedActivity() != null);
+            next = shadowOf(loading).getNextStartedActivity();
+        }
+        DrawBooksDubbingActivity dubbing = Robolectric.buildActivity(DrawBooksDubbingActivity.class, next).setup().get();
+        TextView text = (TextView) dubbing.findViewById(R.id.draw_books_dubbing_text_tv);
+        TextView page = (TextView) dubbing.findViewById(R.id.draw_books_dubbing_page_tv);
+        assertEquals("星期一，它吃了一个苹果。", text.getText().toString());
+        for (int i = 1; i <= 2; i++) {
+            dubbing.findViewById(R.id.draw_books_dubbing_record_btn).performClick();
+            dubbing.findViewById(R.id.draw_books_dubbing_record_btn).performClick();
+            final String scored = i + "/2" + app.getString(R.string.draw_books_dubbing_score, 0);
+            await("page " + i + "'s score", () -> page.getText().toString().equals(scored));
+            dubbing.findViewById(R.id.draw_books_dubbing_next_btn).performClick();
+        }
+        assertEquals("星期二，它吃了两个梨。", text.getText().toString());
+
+        dubbing.findViewById(R.id.draw_books_dubbing_finish_btn).performClick();
+        Intent upload = shadowOf(dubbing).getNextStartedActivity();
+        ArrayList<ResultImageSoundData.ImageSoundData.ImageAndSound> pages =
+                (ArrayList<ResultImageSoundData.ImageSoundData.ImageAndSound>) upload.getSerializableExtra("item");
+        assertTrue(pages.get(0).getImage_url().endsWith("/1_1.png") && pages.get(1).getImage_url().endsWith("/1_2.png"));
+        assertEquals("0,0", upload.getStringExtra("score"));
+    }
+
+    @Test
     public void uploadedDubbingShowsInTheBooksDubbings() throws Exception {
         signIn("teacher_wang", "654321");
         File recorded = new File(app.getCacheDir(), "dubbing_test_0.wav");
