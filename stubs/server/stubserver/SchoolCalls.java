@@ -454,7 +454,8 @@ class SchoolCalls {
             JSONObject gifts = new JSONObject(true);
             for (int code = 1; code <= 8; code++) {
                 final String c = String.valueOf(code);
-                gifts.put("gift_code" + code, store.where("school_gifts", g -> g.getString("msg_id").equals(r.get("msg_id")) && g.getString("gift_code").equals(c)));
+                gifts.put("gift_code" + code, store.where("school_gifts", g -> g.getString("msg_id").equals(r.get("msg_id"))
+                        && g.getIntValue("is_dubbing") == num(r, "is_dubbing", 0) && g.getString("gift_code").equals(c)));
             }
             return ok(gifts);
         });
@@ -467,9 +468,19 @@ class SchoolCalls {
             if (code < 1 || code > 8) {
                 return fail("礼物不存在");
             }
+            // is_dubbing 1: msg_id names a dubbing, otherwise a media-show work
+            int dubbing = num(r, "is_dubbing", 0);
+            if (dubbing == 1 ? store.find("school_dubbings", "dubbing_id", r.get("msg_id")) == null : store.find("school_shows", "msg_id", r.get("msg_id")) == null) {
+                return fail("作品不存在");
+            }
+            if (!store.where("school_gifts", g -> g.getString("msg_id").equals(r.get("msg_id")) && g.getIntValue("is_dubbing") == dubbing
+                    && g.getIntValue("gift_code") == code && g.getString("sender").equals(user.getString("uid"))).isEmpty()) {
+                return fail("您已送过礼，不能重复送礼");
+            }
             JSONObject gift = author(user, "sender", "nick_name");
             gift.put("user_name", user.getString("username"));
             gift.put("msg_id", num(r, "msg_id", 0));
+            gift.put("is_dubbing", dubbing);
             gift.put("gift_code", code);
             store.add("school_gifts", "id", gift);
             return ok(null);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -300,6 +302,29 @@ public class DubbingScreensTest {
             titles.add(((ResultMediaShow.Medias) works.getAdapter().getItem(works.getHeaderViewsCount() + i)).getTitle());
         }
         return titles;
+    }
+
+    @Test
+    public void aGiftCountsOnTheDubbingItWasGivenToOncePerMember() throws Exception {
+        signIn("teacher_wang", "654321");
+        Intent gift = new Intent(app, SendGiftActivity.class).putExtra("msg_id", 1).putExtra("dubbing_id", 1);
+        SendGiftActivity first = Robolectric.buildActivity(SendGiftActivity.class, gift).setup().get();
+        first.findViewById(R.id.send_gift_red_five_star_rl).performClick();
+        await("the gift sent", first::isFinishing);
+        SendGiftActivity again = Robolectric.buildActivity(SendGiftActivity.class, gift).setup().get();
+        again.findViewById(R.id.send_gift_red_five_star_rl).performClick();
+        await("the refusal", () -> "您已送过礼，不能重复送礼".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!again.isFinishing());
+
+        // dubbing 1 shows this gift, not the one given to media-show work 1
+        ResultDrawBooksIndex.DrawBooksData.DrawBooks book = new ResultDrawBooksIndex.DrawBooksData.DrawBooks();
+        book.setDubbing_id(1);
+        Intent intent = new Intent(app, DrawBooksDubbingShowActivity.class).putExtra("msg_id", 1).putExtra("dubbing_id", 1)
+                .putExtra("image_urls", "http://example/1_1.png").putExtra("item_1", book);
+        DrawBooksDubbingShowActivity show = Robolectric.buildActivity(DrawBooksDubbingShowActivity.class, intent).setup().get();
+        GridLayout gifts = (GridLayout) show.findViewById(R.id.media_show_detail_gl);
+        await("the gifts", () -> gifts.getChildCount() > 0);
+        assertEquals(1, gifts.getChildCount());
     }
 
     @Test
