@@ -696,6 +696,15 @@ class SchoolCalls {
             }
             List<JSONObject> hot = new ArrayList<>(finished);
             hot.sort(Comparator.comparingDouble((JSONObject d) -> d.getDoubleValue("total_score")).reversed());
+            // the detail page shows the first three places; those nobody has taken yet come empty
+            while (hot.size() < 3) {
+                JSONObject place = new JSONObject(true);
+                place.put("dubbing_id", 0);
+                place.put("name", "");
+                place.put("avatar", "");
+                place.put("total_score", "0");
+                hot.add(place);
+            }
             JSONObject data = copy(video);
             data.put("collection_exist", user != null && collected(store, user, "draw_video", video.getString("msg_id")) ? 1 : 0);
             data.put("finish_count", finished.size());

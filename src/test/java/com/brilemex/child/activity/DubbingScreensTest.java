@@ -328,6 +328,17 @@ public class DubbingScreensTest {
     }
 
     @Test
+    public void drawVideoDetailShowsItsHotPlacesWhenFewerThanThreeDubbed() throws Exception {
+        Intent intent = new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101);
+        DrawVideoDetailActivity activity = Robolectric.buildActivity(DrawVideoDetailActivity.class, intent).setup().get();
+        await("the video's details", () -> {
+            TextView first = (TextView) activity.findViewById(R.id.number_one_tv);
+            return first != null && first.getText().length() > 0;
+        });
+        assertEquals("小明", ((TextView) activity.findViewById(R.id.number_one_tv)).getText().toString());
+    }
+
+    @Test
     public void commentOnADubbingShowsTheComment() throws Exception {
         signIn("dabao_baba", "abc123");
         ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing dubbing = new ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing();
