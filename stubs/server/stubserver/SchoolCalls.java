@@ -543,8 +543,11 @@ class SchoolCalls {
     static void registerDubbing(SchoolApi api, Store store) {
         api.on("getDrawBooksIndexData", r -> {
             JSONObject user = member(store, r);
+            // type_id is a media-show tab's code (0 none): a tab of draw-video stories lists the draw-video dubbings
+            JSONObject tab = store.find("school_show_tabs", "code", r.get("type_id"));
+            int video = tab == null ? 0 : tab.getIntValue("is_video_dubbing");
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject d : newestFirst(store.where("school_dubbings", d -> d.getIntValue("is_video_dubbing") == 0), "add_time")) {
+            for (JSONObject d : newestFirst(store.where("school_dubbings", d -> d.getIntValue("is_video_dubbing") == video), "add_time")) {
                 list.add(dubbingAsBook(store, d, user));
             }
             int page = Math.max(1, num(r, "page", 1));

@@ -290,6 +290,21 @@ public class DubbingScreensTest {
         assertTrue(!showTitles(other).contains("我的小汽车"));
     }
 
+    @Test
+    public void drawVideoStoriesListTheDrawVideoDubbings() throws Exception {
+        Intent intent = new Intent(app, MediaShowTabActivity.class).putExtra("key_typeid", 17);
+        MediaShowTabActivity activity = Robolectric.buildActivity(MediaShowTabActivity.class, intent).setup().get();
+        await("a tab's dubbings", () -> {
+            View view = activity.findViewById(R.id.fragment_media_show_listview);
+            return view != null && rows(((PullToRefreshListView) view).getRefreshableView()) > 0;
+        });
+        ListView dubbings = list(activity, R.id.fragment_media_show_listview);
+        for (int i = 0; i < rows(dubbings); i++) {
+            assertEquals(1, ((ResultDrawBooksIndex.DrawBooksData.DrawBooks)
+                    dubbings.getAdapter().getItem(dubbings.getHeaderViewsCount() + i)).getIs_video_dubbing());
+        }
+    }
+
     /** The titles the first tab of a media-show kind lists. */
     private List<String> showTitles(MediaShowTabActivity activity) {
         View view = activity.findViewById(R.id.fragment_media_show_listview);
