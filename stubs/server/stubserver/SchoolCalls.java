@@ -726,8 +726,17 @@ class SchoolCalls {
             data.put("msg_id", d.getString("msg_id"));
             data.put("title", video == null ? "" : video.getString("title"));
             data.put("name", d.getString("child_name"));
-            data.put("score", d.getString("total_score"));
-            data.put("praise_count", d.getString("zan_count"));
+            // the video's segments, each with the voice this dubbing recorded for it, and their scores
+            JSONArray detail = new JSONArray();
+            JSONArray pages = d.getJSONArray("pages");
+            for (int i = 0; video != null && i < video.getJSONArray("detail").size(); i++) {
+                JSONObject segment = copy(video.getJSONArray("detail").getJSONObject(i));
+                segment.put("voice_link", pages != null && i < pages.size() ? pages.getJSONObject(i).getString("dubbing_link") : "");
+                detail.add(segment);
+            }
+            data.put("detail", detail);
+            data.put("score", d.getString("score") == null ? "" : d.getString("score"));
+            data.put("praise_count", String.valueOf(d.getIntValue("zan_count")));
             data.put("is_praised", user != null && praised(store, d, user) ? "1" : "0");
             return ok(data);
         });
@@ -1287,6 +1296,7 @@ class SchoolCalls {
         d.put("short_desc", r.get("desc", ""));
         d.put("total_time", num(r, "total_time", 0));
         d.put("total_score", r.get("total_score", "0"));
+        d.put("score", r.get("score", ""));
         d.put("add_time", now());
         d.put("is_original", 0);
         d.put("is_video_dubbing", isVideo);

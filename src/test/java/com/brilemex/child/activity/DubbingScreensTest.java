@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ListAdapter;
@@ -22,6 +23,8 @@ import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.business.RegBusiness;
 import com.brilemex.child.entity.ResultDrawBooksDetail;
+import com.brilemex.child.entity.ResultDrawVideoCompleteData;
+import com.brilemex.child.entity.ResultDrawVideoDetails;
 import com.brilemex.child.entity.ResultDrawBooksDubbingComment;
 import com.brilemex.child.entity.ResultDrawBooksIndex;
 import com.brilemex.child.entity.ResultImageSoundData;
@@ -288,6 +291,68 @@ public class DubbingScreensTest {
         MediaShowTabActivity other = Robolectric.buildActivity(MediaShowTabActivity.class, works).setup().get();
         await("a tab's works", () -> !showTitles(other).isEmpty());
         assertTrue(!showTitles(other).contains("我的小汽车"));
+    }
+
+    @Test
+    public void aDrawVideoDubbingListsItsSegmentsWithTheirVoicesAndPraises() throws Exception {
+        signIn("lily", "123456");
+        ArrayList<ResultImageSoundData.ImageSoundData.ImageAndSound> pages = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File recorded = new File(app.getCacheDir(), "record_test_" + i + ".wav");
+            try (FileOutputStream out = new FileOutputStream(recorded)) {
+                out.write(new byte[] {'R', 'I', 'F', 'F', (byte) i, 0, 0, 0, 'W', 'A', 'V', 'E'});
+            }
+            ResultImageSoundData.ImageSoundData.ImageAndSound page = new ResultImageSoundData.ImageSoundData.ImageAndSound();
+            page.setDubbing_link(recorded.getAbsolutePath());
+            pages.add(page);
+        }
+        Intent intent = new Intent(app, DrawBooksDubbingUploadActivity.class).putExtra("msg_id", 101).putExtra("item", pages)
+                .putExtra("time", 10).putExtra("key_typeid", 1).putExtra("score", "0,0").putExtra("total_score", 0);
+        DrawBooksDubbingUploadActivity upload = Robolectric.buildActivity(DrawBooksDubbingUploadActivity.class, intent).setup().get();
+        ((EditText) upload.findViewById(R.id.draw_books_dubbing_upload_child_name_et)).setText("莉莉");
+        ((EditText) upload.findViewById(R.id.draw_books_dubbing_upload_short_desc_et)).setText("莉莉配音");
+        upload.findViewById(R.id.draw_books_dubbing_upload_submit_btn).performClick();
+        await("upload", upload::isFinishing);
+        int dubbingId = ((ResultDrawVideoCompleteData) shadowOf(upload).getResultIntent()
+                .getSerializableExtra("key_draw_video_complete")).getData().getDubbing_id();
+
+        // the video's page opens a dubbing's page; this one opened for the new dubbing
+        DrawVideoDetailActivity video = Robolectric.buildActivity(DrawVideoDetailActivity.class,
+                new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101)).setup().get();
+        await("the video's details", () -> ((TextView) video.findViewById(R.id.number_one_tv)).getText().length() > 0);
+        video.findViewById(R.id.ll_middle).performClick();
+        Intent user = shadowOf(video).getNextStartedActivity().putExtra("draw_video_dubbing_id", "" + dubbingId);
+        DrawVideoUserDetailActivity detail = Robolectric.buildActivity(DrawVideoUserDetailActivity.class, user).setup().get();
+        RecyclerView segments = (RecyclerView) detail.findViewById(R.id.user_detail_item_recyclerView);
+        await("the segments", () -> segments.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = segments.getAdapter().createViewHolder(segments, segments.getAdapter().getItemViewType(1));
+        ((RecyclerView.Adapter) segments.getAdapter()).bindViewHolder(row, 1);
+        assertEquals("小猫一会儿捉蜻蜓。", ((TextView) row.itemView.findViewById(R.id.content_tv)).getText().toString());
+        assertEquals("0", ((TextView) detail.findViewById(R.id.good_count_tv)).getText().toString());
+
+        final ResultDrawVideoDetails[] info = new ResultDrawVideoDetails[1];
+        API.getDrawVideoUserVideoInfo(false, "" + dubbingId, new CallBack<ResultDrawVideoDetails>() {
+            @Override
+            public void prepare(String url, AjaxParams params) {
+            }
+
+            @Override
+            public void success(ResultDrawVideoDetails t) {
+                info[0] = t;
+            }
+
+            @Override
+            public void failure(int retCode, AppException e) {
+            }
+
+            @Override
+            public void end() {
+            }
+        });
+        await("the dubbing's info", () -> info[0] != null);
+        try (InputStream in = new URL(info[0].getData().getDetail().get(1).getVoice_link()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(pages.get(1).getDubbing_link()).toPath()), in.readAllBytes());
+        }
     }
 
     @Test
