@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -43,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -353,6 +356,28 @@ public class DubbingScreensTest {
         try (InputStream in = new URL(info[0].getData().getDetail().get(1).getVoice_link()).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(pages.get(1).getDubbing_link()).toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aDrawVideoRecordingIsScored() throws Exception {
+        DrawVideoDetailActivity video = Robolectric.buildActivity(DrawVideoDetailActivity.class,
+                new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101)).setup().get();
+        await("the video's details", () -> ((TextView) video.findViewById(R.id.number_one_tv)).getText().length() > 0);
+        video.findViewById(R.id.bottom_dubbing_tv).performClick();
+        Intent intent = shadowOf(video).getNextStartedActivity();
+        ResultDrawVideoDetails details = (ResultDrawVideoDetails) intent.getSerializableExtra("key_draw_video_recording_info");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(details.getData().getVideo_link())),
+                new ShadowMediaPlayer.MediaInfo(20000, 0));
+        DrawVideoRecordingActivity recording = Robolectric.buildActivity(DrawVideoRecordingActivity.class, intent).setup().get();
+        await("the video prepared", () -> recording.isPrepared);
+        RecyclerView segments = (RecyclerView) recording.findViewById(R.id.resource_item_recyclerView);
+        segments.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        segments.layout(0, 0, 480, 800);
+        View first = segments.findViewHolderForAdapterPosition(0).itemView;
+        first.findViewById(R.id.record_iv).performClick();
+        // the first segment ends at 5 s; its recording then goes through speech to getDubbingScore
+        await("the segment's score", () -> first.findViewById(R.id.score_iv).getVisibility() == View.VISIBLE);
+        assertEquals("0", ((TextView) first.findViewById(R.id.score_tv)).getText().toString());
     }
 
     @Test
