@@ -473,7 +473,8 @@ class SchoolCalls {
             JSONObject gifts = new JSONObject(true);
             for (int code = 1; code <= 8; code++) {
                 final String c = String.valueOf(code);
-                gifts.put("gift_code" + code, store.where("school_gifts", g -> g.getString("msg_id").equals(r.get("msg_id")) && g.getString("gift_code").equals(c)));
+                gifts.put("gift_code" + code, store.where("school_gifts", g -> g.getString("msg_id").equals(r.get("msg_id"))
+                        && g.getIntValue("is_dubbing") == num(r, "is_dubbing", 0) && g.getString("gift_code").equals(c)));
             }
             return ok(gifts);
         });
@@ -486,9 +487,19 @@ class SchoolCalls {
             if (code < 1 || code > 8) {
                 return fail("礼物不存在");
             }
+            // is_dubbing 1: msg_id names a dubbing, otherwise a media-show work
+            int dubbing = num(r, "is_dubbing", 0);
+            if (dubbing == 1 ? store.find("school_dubbings", "dubbing_id", r.get("msg_id")) == null : store.find("school_shows", "msg_id", r.get("msg_id")) == null) {
+                return fail("作品不存在");
+            }
+            if (!store.where("school_gifts", g -> g.getString("msg_id").equals(r.get("msg_id")) && g.getIntValue("is_dubbing") == dubbing
+                    && g.getIntValue("gift_code") == code && g.getString("sender").equals(user.getString("uid"))).isEmpty()) {
+                return fail("您已送过礼，不能重复送礼");
+            }
             JSONObject gift = author(user, "sender", "nick_name");
             gift.put("user_name", user.getString("username"));
             gift.put("msg_id", num(r, "msg_id", 0));
+            gift.put("is_dubbing", dubbing);
             gift.put("gift_code", code);
             store.add("school_gifts", "id", gift);
             return ok(null);
@@ -519,7 +530,7 @@ class SchoolCalls {
             int id = store.add("school_shows", "msg_id", show);
             for (String kind : new String[] {"image", "video", "voice"}) {
                 if (r.files.containsKey(kind)) {
-                    show.put(kind.equals("image") ? "image_url" : kind + "_link", "{host}/upload/show_" + id + "_" + kind + (kind.equals("image") ? ".png" : kind.equals("video") ? ".mp4" : ".mp3"));
+                    show.put(kind.equals("image") ? "image_url" : kind + "_link", keep(store, r, kind, "show_" + id + "_" + kind));
                 }
             }
             show.put("video_length", num(r, "video_length", 0));
@@ -551,8 +562,11 @@ class SchoolCalls {
     static void registerDubbing(SchoolApi api, Store store) {
         api.on("getDrawBooksIndexData", r -> {
             JSONObject user = member(store, r);
+            // type_id is a media-show tab's code (0 none): a tab of draw-video stories lists the draw-video dubbings
+            JSONObject tab = store.find("school_show_tabs", "code", r.get("type_id"));
+            int video = tab == null ? 0 : tab.getIntValue("is_video_dubbing");
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject d : newestFirst(store.where("school_dubbings", d -> d.getIntValue("is_video_dubbing") == 0), "add_time")) {
+            for (JSONObject d : newestFirst(store.where("school_dubbings", d -> d.getIntValue("is_video_dubbing") == video), "add_time")) {
                 list.add(dubbingAsBook(store, d, user));
             }
             int page = Math.max(1, num(r, "page", 1));
@@ -582,8 +596,7 @@ class SchoolCalls {
             String search = r.get("search", "");
             List<JSONObject> books = new ArrayList<>();
             for (JSONObject b : store.where("school_picbooks", b -> b.getString("book_name").contains(search))) {
-                JSONObject book = copy(b);
-                book.remove("pages");
+                JSONObject book = asBook(b);
                 book.put("dubbing_count", store.where("school_dubbings", d -> d.getString("msg_id").equals(b.getString("msg_id"))).size());
                 books.add(book);
             }
@@ -603,13 +616,9 @@ class SchoolCalls {
                 item.put("collection_exist", user != null && collected(store, user, "dubbing", d.getString("dubbing_id")) ? 1 : 0);
                 list.add(item);
             }
-            List<String> images = new ArrayList<>();
-            for (Object p : book.getJSONArray("pages")) {
-                images.add(((JSONObject) p).getString("image_url"));
-            }
             int page = Math.max(1, num(r, "page", 1));
             JSONObject data = new JSONObject(true);
-            data.put("picbook_images", String.join(",", images));
+            data.put("picbook_images", asBook(book).getString("image_url"));
             data.put("play_count", book.getIntValue("play_count"));
             data.put("dubbing_count", list.size());
             data.put("list", Store.page(list, page, PAGE_SIZE));
@@ -709,6 +718,15 @@ class SchoolCalls {
             }
             List<JSONObject> hot = new ArrayList<>(finished);
             hot.sort(Comparator.comparingDouble((JSONObject d) -> d.getDoubleValue("total_score")).reversed());
+            // the detail page shows the first three places; those nobody has taken yet come empty
+            while (hot.size() < 3) {
+                JSONObject place = new JSONObject(true);
+                place.put("dubbing_id", 0);
+                place.put("name", "");
+                place.put("avatar", "");
+                place.put("total_score", "0");
+                hot.add(place);
+            }
             JSONObject data = copy(video);
             data.put("collection_exist", user != null && collected(store, user, "draw_video", video.getString("msg_id")) ? 1 : 0);
             data.put("finish_count", finished.size());
@@ -727,8 +745,17 @@ class SchoolCalls {
             data.put("msg_id", d.getString("msg_id"));
             data.put("title", video == null ? "" : video.getString("title"));
             data.put("name", d.getString("child_name"));
-            data.put("score", d.getString("total_score"));
-            data.put("praise_count", d.getString("zan_count"));
+            // the video's segments, each with the voice this dubbing recorded for it, and their scores
+            JSONArray detail = new JSONArray();
+            JSONArray pages = d.getJSONArray("pages");
+            for (int i = 0; video != null && i < video.getJSONArray("detail").size(); i++) {
+                JSONObject segment = copy(video.getJSONArray("detail").getJSONObject(i));
+                segment.put("voice_link", pages != null && i < pages.size() ? pages.getJSONObject(i).getString("dubbing_link") : "");
+                detail.add(segment);
+            }
+            data.put("detail", detail);
+            data.put("score", d.getString("score") == null ? "" : d.getString("score"));
+            data.put("praise_count", String.valueOf(d.getIntValue("zan_count")));
             data.put("is_praised", user != null && praised(store, d, user) ? "1" : "0");
             return ok(data);
         });
@@ -1218,18 +1245,43 @@ class SchoolCalls {
     }
 
     /**
+     * A picture book as the app reads it: its pages' pictures and texts each in one "|"-separated
+     * image_url and page_text, a page an item.
+     */
+    static JSONObject asBook(JSONObject b) {
+        JSONObject book = copy(b);
+        List<String> images = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
+        for (Object p : (JSONArray) book.remove("pages")) {
+            images.add(((JSONObject) p).getString("image_url"));
+            texts.add(((JSONObject) p).getString("page_text"));
+        }
+        book.put("image_url", String.join("|", images));
+        book.put("page_text", String.join("|", texts));
+        return book;
+    }
+
+    /**
      * A dubbing as the picture-book lists show it.
      */
     static JSONObject dubbingAsBook(Store store, JSONObject d, JSONObject user) {
         JSONObject book = store.find("school_picbooks", "msg_id", d.getString("msg_id"));
-        JSONObject item = book == null ? new JSONObject(true) : copy(book);
-        item.remove("pages");
+        JSONObject item = book == null ? new JSONObject(true) : asBook(book);
         item.putAll(pick(d, "dubbing_id", "avatar", "child_name", "comment_count", "play_count", "zan_count", "is_video_dubbing", "short_desc"));
         item.put("original_dubbing_id", d.getIntValue("dubbing_id"));
         item.put("dub_comment_count", d.getIntValue("comment_count"));
         item.put("send_time", d.getLongValue("add_time"));
         item.put("is_praised", user != null && praised(store, d, user) ? 1 : 0);
         return item;
+    }
+
+    /**
+     * Keeps the request's uploaded file part (with its file name's extension) and returns its address.
+     */
+    static String keep(Store store, StubServer.Request r, String part, String name) {
+        String fileName = r.fileNames.get(part);
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        return "{host}" + store.keepFile(name, dot < 0 ? "" : fileName.substring(dot), r.uploads.get(part));
     }
 
     /**
@@ -1251,7 +1303,7 @@ class SchoolCalls {
             }
             JSONObject page = new JSONObject(true);
             page.put("image_url", r.get("image_url" + i, ""));
-            page.put("dubbing_link", "{host}/upload/dubbing_" + now() + "_" + i + ".mp3");
+            page.put("dubbing_link", keep(store, r, "dubbing" + i, "dubbing"));
             pages.add(page);
         }
         if (pages.isEmpty()) {
@@ -1263,8 +1315,9 @@ class SchoolCalls {
         d.put("short_desc", r.get("desc", ""));
         d.put("total_time", num(r, "total_time", 0));
         d.put("total_score", r.get("total_score", "0"));
+        d.put("score", r.get("score", ""));
         d.put("add_time", now());
-        d.put("is_original", 1);
+        d.put("is_original", 0);
         d.put("is_video_dubbing", isVideo);
         d.put("pages", pages);
         store.add("school_dubbings", "dubbing_id", d);

@@ -1,5 +1,6 @@
 package com.brilemex.child.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilemex.child.AppException;
+import com.brilemex.child.api.API;
+import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.business.RegBusiness;
 import com.brilemex.child.entity.ResultDrawBooksDetail;
+import com.brilemex.child.entity.ResultDrawVideoCompleteData;
+import com.brilemex.child.entity.ResultDrawVideoDetails;
 import com.brilemex.child.entity.ResultDrawBooksDubbingComment;
 import com.brilemex.child.entity.ResultDrawBooksIndex;
 import com.brilemex.child.entity.ResultImageSoundData;
@@ -27,6 +36,8 @@ import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import net.tsz.afinal.http.AjaxParams;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +45,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -133,6 +150,44 @@ public class DubbingScreensTest {
     }
 
     @Test
+    public void dubbingABookDubsEachPageWithItsPictureAndTextAndScoresIt() throws Exception {
+        signIn("lily", "123456");
+        Intent intent = new Intent(app, DrawBooksListActivity.class).putExtra("get_personal", "flag_search").putExtra("get_all", 1);
+        DrawBooksListActivity activity = Robolectric.buildActivity(DrawBooksListActivity.class, intent).setup().get();
+        ListView books = list(activity, R.id.draw_books_story_show_listview);
+        await("books", () -> rows(books) == 2);
+        books.getAdapter().getView(books.getHeaderViewsCount(), null, books).performClick();
+        DrawBooksDetailActivity detail = Robolectric.buildActivity(DrawBooksDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.item_draw_books_dub_tv).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        if (LoadingImageActivity.class.getName().equals(next.getComponent().getClassName())) {
+            LoadingImageActivity loading = Robolectric.buildActivity(LoadingImageActivity.class, next).setup().get();
+            await("the pictures", () -> shadowOf(loading).peekNextStartedActivity() != null);
+            next = shadowOf(loading).getNextStartedActivity();
+        }
+        DrawBooksDubbingActivity dubbing = Robolectric.buildActivity(DrawBooksDubbingActivity.class, next).setup().get();
+        TextView text = (TextView) dubbing.findViewById(R.id.draw_books_dubbing_text_tv);
+        TextView page = (TextView) dubbing.findViewById(R.id.draw_books_dubbing_page_tv);
+        assertEquals("星期一，它吃了一个苹果。", text.getText().toString());
+        for (int i = 1; i <= 2; i++) {
+            dubbing.findViewById(R.id.draw_books_dubbing_record_btn).performClick();
+            dubbing.findViewById(R.id.draw_books_dubbing_record_btn).performClick();
+            final String scored = i + "/2" + app.getString(R.string.draw_books_dubbing_score, 0);
+            await("page " + i + "'s score", () -> page.getText().toString().equals(scored));
+            dubbing.findViewById(R.id.draw_books_dubbing_next_btn).performClick();
+        }
+        assertEquals("星期二，它吃了两个梨。", text.getText().toString());
+
+        dubbing.findViewById(R.id.draw_books_dubbing_finish_btn).performClick();
+        Intent upload = shadowOf(dubbing).getNextStartedActivity();
+        ArrayList<ResultImageSoundData.ImageSoundData.ImageAndSound> pages =
+                (ArrayList<ResultImageSoundData.ImageSoundData.ImageAndSound>) upload.getSerializableExtra("item");
+        assertTrue(pages.get(0).getImage_url().endsWith("/1_1.png") && pages.get(1).getImage_url().endsWith("/1_2.png"));
+        assertEquals("0,0", upload.getStringExtra("score"));
+    }
+
+    @Test
     public void uploadedDubbingShowsInTheBooksDubbings() throws Exception {
         signIn("teacher_wang", "654321");
         File recorded = new File(app.getCacheDir(), "dubbing_test_0.wav");
@@ -156,12 +211,38 @@ public class DubbingScreensTest {
         ResultDrawBooksIndex.DrawBooksData.DrawBooks book = new ResultDrawBooksIndex.DrawBooksData.DrawBooks();
         book.setMsg_id(2);
         ListView dubbings = bookDubbings(book, 1);
-        boolean found = false;
+        int found = 0;
         for (int i = 0; i < rows(dubbings); i++) {
-            found |= "小红".equals(((ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing)
-                    dubbings.getAdapter().getItem(dubbings.getHeaderViewsCount() + i)).getChild_name());
+            ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing d = (ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing)
+                    dubbings.getAdapter().getItem(dubbings.getHeaderViewsCount() + i);
+            found = "小红".equals(d.getChild_name()) ? d.getDubbing_id() : found;
         }
-        assertTrue(found);
+        assertTrue(found > 0);
+
+        // the page plays back what was recorded
+        final ResultImageSoundData[] sound = new ResultImageSoundData[1];
+        API.getDubbingImageSoundData(1, found, new CallBack<ResultImageSoundData>() {
+            @Override
+            public void prepare(String url, AjaxParams params) {
+            }
+
+            @Override
+            public void success(ResultImageSoundData t) {
+                sound[0] = t;
+            }
+
+            @Override
+            public void failure(int retCode, AppException e) {
+            }
+
+            @Override
+            public void end() {
+            }
+        });
+        await("the dubbing's pages", () -> sound[0] != null);
+        try (InputStream in = new URL(sound[0].getData().getList().get(0).getDubbing_link()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(recorded.toPath()), in.readAllBytes());
+        }
     }
 
     @Test
@@ -216,6 +297,105 @@ public class DubbingScreensTest {
         assertTrue(!showTitles(other).contains("我的小汽车"));
     }
 
+    @Test
+    public void aDrawVideoDubbingListsItsSegmentsWithTheirVoicesAndPraises() throws Exception {
+        signIn("lily", "123456");
+        ArrayList<ResultImageSoundData.ImageSoundData.ImageAndSound> pages = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File recorded = new File(app.getCacheDir(), "record_test_" + i + ".wav");
+            try (FileOutputStream out = new FileOutputStream(recorded)) {
+                out.write(new byte[] {'R', 'I', 'F', 'F', (byte) i, 0, 0, 0, 'W', 'A', 'V', 'E'});
+            }
+            ResultImageSoundData.ImageSoundData.ImageAndSound page = new ResultImageSoundData.ImageSoundData.ImageAndSound();
+            page.setDubbing_link(recorded.getAbsolutePath());
+            pages.add(page);
+        }
+        Intent intent = new Intent(app, DrawBooksDubbingUploadActivity.class).putExtra("msg_id", 101).putExtra("item", pages)
+                .putExtra("time", 10).putExtra("key_typeid", 1).putExtra("score", "0,0").putExtra("total_score", 0);
+        DrawBooksDubbingUploadActivity upload = Robolectric.buildActivity(DrawBooksDubbingUploadActivity.class, intent).setup().get();
+        ((EditText) upload.findViewById(R.id.draw_books_dubbing_upload_child_name_et)).setText("莉莉");
+        ((EditText) upload.findViewById(R.id.draw_books_dubbing_upload_short_desc_et)).setText("莉莉配音");
+        upload.findViewById(R.id.draw_books_dubbing_upload_submit_btn).performClick();
+        await("upload", upload::isFinishing);
+        int dubbingId = ((ResultDrawVideoCompleteData) shadowOf(upload).getResultIntent()
+                .getSerializableExtra("key_draw_video_complete")).getData().getDubbing_id();
+
+        // the video's page opens a dubbing's page; this one opened for the new dubbing
+        DrawVideoDetailActivity video = Robolectric.buildActivity(DrawVideoDetailActivity.class,
+                new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101)).setup().get();
+        await("the video's details", () -> ((TextView) video.findViewById(R.id.number_one_tv)).getText().length() > 0);
+        video.findViewById(R.id.ll_middle).performClick();
+        Intent user = shadowOf(video).getNextStartedActivity().putExtra("draw_video_dubbing_id", "" + dubbingId);
+        DrawVideoUserDetailActivity detail = Robolectric.buildActivity(DrawVideoUserDetailActivity.class, user).setup().get();
+        RecyclerView segments = (RecyclerView) detail.findViewById(R.id.user_detail_item_recyclerView);
+        await("the segments", () -> segments.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = segments.getAdapter().createViewHolder(segments, segments.getAdapter().getItemViewType(1));
+        ((RecyclerView.Adapter) segments.getAdapter()).bindViewHolder(row, 1);
+        assertEquals("小猫一会儿捉蜻蜓。", ((TextView) row.itemView.findViewById(R.id.content_tv)).getText().toString());
+        assertEquals("0", ((TextView) detail.findViewById(R.id.good_count_tv)).getText().toString());
+
+        final ResultDrawVideoDetails[] info = new ResultDrawVideoDetails[1];
+        API.getDrawVideoUserVideoInfo(false, "" + dubbingId, new CallBack<ResultDrawVideoDetails>() {
+            @Override
+            public void prepare(String url, AjaxParams params) {
+            }
+
+            @Override
+            public void success(ResultDrawVideoDetails t) {
+                info[0] = t;
+            }
+
+            @Override
+            public void failure(int retCode, AppException e) {
+            }
+
+            @Override
+            public void end() {
+            }
+        });
+        await("the dubbing's info", () -> info[0] != null);
+        try (InputStream in = new URL(info[0].getData().getDetail().get(1).getVoice_link()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(pages.get(1).getDubbing_link()).toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aDrawVideoRecordingIsScored() throws Exception {
+        DrawVideoDetailActivity video = Robolectric.buildActivity(DrawVideoDetailActivity.class,
+                new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101)).setup().get();
+        await("the video's details", () -> ((TextView) video.findViewById(R.id.number_one_tv)).getText().length() > 0);
+        video.findViewById(R.id.bottom_dubbing_tv).performClick();
+        Intent intent = shadowOf(video).getNextStartedActivity();
+        ResultDrawVideoDetails details = (ResultDrawVideoDetails) intent.getSerializableExtra("key_draw_video_recording_info");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(details.getData().getVideo_link())),
+                new ShadowMediaPlayer.MediaInfo(20000, 0));
+        DrawVideoRecordingActivity recording = Robolectric.buildActivity(DrawVideoRecordingActivity.class, intent).setup().get();
+        await("the video prepared", () -> recording.isPrepared);
+        RecyclerView segments = (RecyclerView) recording.findViewById(R.id.resource_item_recyclerView);
+        segments.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        segments.layout(0, 0, 480, 800);
+        View first = segments.findViewHolderForAdapterPosition(0).itemView;
+        first.findViewById(R.id.record_iv).performClick();
+        // the first segment ends at 5 s; its recording then goes through speech to getDubbingScore
+        await("the segment's score", () -> first.findViewById(R.id.score_iv).getVisibility() == View.VISIBLE);
+        assertEquals("0", ((TextView) first.findViewById(R.id.score_tv)).getText().toString());
+    }
+
+    @Test
+    public void drawVideoStoriesListTheDrawVideoDubbings() throws Exception {
+        Intent intent = new Intent(app, MediaShowTabActivity.class).putExtra("key_typeid", 17);
+        MediaShowTabActivity activity = Robolectric.buildActivity(MediaShowTabActivity.class, intent).setup().get();
+        await("a tab's dubbings", () -> {
+            View view = activity.findViewById(R.id.fragment_media_show_listview);
+            return view != null && rows(((PullToRefreshListView) view).getRefreshableView()) > 0;
+        });
+        ListView dubbings = list(activity, R.id.fragment_media_show_listview);
+        for (int i = 0; i < rows(dubbings); i++) {
+            assertEquals(1, ((ResultDrawBooksIndex.DrawBooksData.DrawBooks)
+                    dubbings.getAdapter().getItem(dubbings.getHeaderViewsCount() + i)).getIs_video_dubbing());
+        }
+    }
+
     /** The titles the first tab of a media-show kind lists. */
     private List<String> showTitles(MediaShowTabActivity activity) {
         View view = activity.findViewById(R.id.fragment_media_show_listview);
@@ -228,6 +408,40 @@ public class DubbingScreensTest {
             titles.add(((ResultMediaShow.Medias) works.getAdapter().getItem(works.getHeaderViewsCount() + i)).getTitle());
         }
         return titles;
+    }
+
+    @Test
+    public void aGiftCountsOnTheDubbingItWasGivenToOncePerMember() throws Exception {
+        signIn("teacher_wang", "654321");
+        Intent gift = new Intent(app, SendGiftActivity.class).putExtra("msg_id", 1).putExtra("dubbing_id", 1);
+        SendGiftActivity first = Robolectric.buildActivity(SendGiftActivity.class, gift).setup().get();
+        first.findViewById(R.id.send_gift_red_five_star_rl).performClick();
+        await("the gift sent", first::isFinishing);
+        SendGiftActivity again = Robolectric.buildActivity(SendGiftActivity.class, gift).setup().get();
+        again.findViewById(R.id.send_gift_red_five_star_rl).performClick();
+        await("the refusal", () -> "您已送过礼，不能重复送礼".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!again.isFinishing());
+
+        // dubbing 1 shows this gift, not the one given to media-show work 1
+        ResultDrawBooksIndex.DrawBooksData.DrawBooks book = new ResultDrawBooksIndex.DrawBooksData.DrawBooks();
+        book.setDubbing_id(1);
+        Intent intent = new Intent(app, DrawBooksDubbingShowActivity.class).putExtra("msg_id", 1).putExtra("dubbing_id", 1)
+                .putExtra("image_urls", "http://example/1_1.png").putExtra("item_1", book);
+        DrawBooksDubbingShowActivity show = Robolectric.buildActivity(DrawBooksDubbingShowActivity.class, intent).setup().get();
+        GridLayout gifts = (GridLayout) show.findViewById(R.id.media_show_detail_gl);
+        await("the gifts", () -> gifts.getChildCount() > 0);
+        assertEquals(1, gifts.getChildCount());
+    }
+
+    @Test
+    public void drawVideoDetailShowsItsHotPlacesWhenFewerThanThreeDubbed() throws Exception {
+        Intent intent = new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101);
+        DrawVideoDetailActivity activity = Robolectric.buildActivity(DrawVideoDetailActivity.class, intent).setup().get();
+        await("the video's details", () -> {
+            TextView first = (TextView) activity.findViewById(R.id.number_one_tv);
+            return first != null && first.getText().length() > 0;
+        });
+        assertEquals("小明", ((TextView) activity.findViewById(R.id.number_one_tv)).getText().toString());
     }
 
     @Test
