@@ -125,7 +125,9 @@ public class MusicNotification {
     public static int getNotificationColor(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         final Notification notification = builder.build();
-        int layoutId = notification.contentView.getLayoutId();
+        // from targetSdk 24 build() leaves contentView null; the template is the one older targets got there
+        int layoutId = (notification.contentView != null ? notification.contentView
+                : Notification.Builder.recoverBuilder(context, notification).createContentView()).getLayoutId();
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null, false);
         if (viewGroup.findViewById(android.R.id.title) != null) {
             return ((TextView) viewGroup.findViewById(android.R.id.title)).getCurrentTextColor();
