@@ -1,12 +1,17 @@
 package com.brilemex.child.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.brilemex.child.entity.ResultDailyMsg;
 import com.brilemex.child.entity.ResultSchoolLinksType;
@@ -14,6 +19,7 @@ import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.mediaplayer.MediaApplication;
 import com.brilemex.child.mediaplayer.MediaPlayerActivity;
+import com.brilemex.child.mediaplayer.MusicNotification;
 import com.brilemex.child.mediaplayer.MusicPlayerService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -22,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -87,11 +95,65 @@ public class MediaScreensTest {
         assertEquals("两只老虎", media.getMedia(1).getName());
 
         // the player hands the request to the service
-        Robolectric.buildActivity(MediaPlayerActivity.class, play).setup();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MusicPlayerService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getBooleanExtra("key_is_play_new", false));
         assertEquals(1, service.getIntExtra("key_is_play_pos", -1));
+        ServiceController<MusicPlayerService> playing = Robolectric.buildService(MusicPlayerService.class, service).create().startCommand(0, 1);
+        awaitPlaying(player, "两只老虎");
+
+        player.findViewById(R.id.media_player_next_iv).performClick();
+        awaitPlaying(player, "小兔子乖乖");
+        player.findViewById(R.id.media_player_previous_iv).performClick();
+        awaitPlaying(player, "两只老虎");
+        ListView items = (ListView) player.findViewById(R.id.media_player_list_lv);
+        items.performItemClick(null, 0, 0);
+        awaitPlaying(player, "小兔子乖乖");
+        SeekBar seek = (SeekBar) player.findViewById(R.id.media_player_seekbar);
+        seek.setProgress(50);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(MediaApplication.getInstance(app).getPlayer().getCurrentPosition() >= 47500);
+        playing.destroy();
+    }
+
+    /** Waits (at most 10 s) until the service plays the named item and the player screen shows it. */
+    private static void awaitPlaying(MediaPlayerActivity player, String name) throws InterruptedException {
+        TextView shown = (TextView) player.findViewById(R.id.media_player_name_tv);
+        long until = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (MusicPlayerService.mStatus == MusicPlayerService.PLAYER_STATUS_PLAYING && name.equals(shown.getText().toString())
+                    && MediaApplication.getInstance(RuntimeEnvironment.getApplication()).isPlayerPlaying()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError(name + " is not playing; the player shows " + shown.getText());
+    }
+
+    @Test
+    public void searchedAudioPlaysAndTheNotificationShowsIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
+        Intent intent = new Intent(app, SearchMediaActivity.class).putExtra("keyword", "小兔");
+        SearchMediaActivity search = Robolectric.buildActivity(SearchMediaActivity.class, intent).setup().get();
+        ListView list = awaitRows(search, R.id.search_media_listview, 1);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        ServiceController<MusicPlayerService> playing = Robolectric.buildService(MusicPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        awaitPlaying(player, "小兔子乖乖");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(MusicNotification.NOTIFICATION_ID));
+
+        player.findViewById(R.id.media_player_play_iv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MusicPlayerService.PLAYER_STATUS_PAUSE, MusicPlayerService.mStatus);
+        player.findViewById(R.id.media_player_play_iv).performClick();
+        awaitPlaying(player, "小兔子乖乖");
+        playing.destroy();
     }
 
     @Test
