@@ -30,6 +30,7 @@ import com.zennotra.kindergarten.audio.Utils;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -95,6 +96,19 @@ public class MusicPlayerService extends Service {
     private boolean mIsFromMediaShow = false;
     
     private Intent mBroadcastIntent;
+
+    // 定时停止播放: the time limit being counted (s), 0 none, -1 it ran out and audio is refused as at the count limit
+    private int mAudioTimeLimitCounting;
+    private final Runnable mAudioTimeUp = new Runnable() {
+        @Override
+        public void run() {
+            mAudioTimeLimitCounting = -1;
+            if (mCurrentMusic != null && mCurrentMusic.isAudio()) {
+                saveOrUpdatePlayRecordInfo(mCurrentMusic, true);
+                stopPlay();
+            }
+        }
+    };
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -425,6 +439,7 @@ public class MusicPlayerService extends Service {
         filter.addAction("childedu.action.PALY_MODE");
         filter.addAction("childedu.action.STAR_THREA");
         filter.addAction("childedu.action.RESET_AD");
+        filter.addAction("childedu.action.AUDIO_SLEEP_MODE_SETTING");
         // The service's own actions are received only from inside the app on API 33+. Every
         // broadcast here also sets the app package.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -754,6 +769,7 @@ public class MusicPlayerService extends Service {
         }
 
         MediaApplication.musicPreference.savaPlayPosition(mContext, mCurrent);
+        MyHandlerThread.removeMainThreadCallbacks(Collections.singletonList(mAudioTimeUp));
 
         stopPlay();
         manager.cancelAll();
@@ -917,6 +933,16 @@ public class MusicPlayerService extends Service {
                 mMusicList.addAll(MediaApplication.getInstance(context).getMusics());
             } else if ("childedu.action.RESET_AD".equals(intent.getAction())) {
             	mIsNeedPlayAD = true;
+            } else if ("childedu.action.AUDIO_SLEEP_MODE_SETTING".equals(intent.getAction())) {
+                // the setting's save (or an audio start after a save the service missed) starts counting a new time limit
+                int limit = MediaApplication.mIsAudioTimeLimit ? MediaApplication.mAudioTimeLimit : 0;
+                if (limit != mAudioTimeLimitCounting) {
+                    MyHandlerThread.removeMainThreadCallbacks(Collections.singletonList(mAudioTimeUp));
+                    mAudioTimeLimitCounting = limit;
+                    if (limit > 0) {
+                        MyHandlerThread.postToMainThreadDelayed(mAudioTimeUp, limit * 1000L);
+                    }
+                }
             }
         }
     }
@@ -984,7 +1010,7 @@ public class MusicPlayerService extends Service {
             	// 视频或音频的播放数量超出限制时不播放
             	if (!mCurrentMusic.isAudio() && isVideoPlayAmountDue()) {
                     sendBroadcast("childedu.action.VIDEO_PLAY_AMOUNT_DUE");
-            	} else if (mCurrentMusic.isAudio() && MediaApplication.mAudioPlayAmount >= MediaApplication.mAudioAmountLimit && MediaApplication.mIsAudioAmountLimit) {
+            	} else if (mCurrentMusic.isAudio() && (MediaApplication.mAudioPlayAmount >= MediaApplication.mAudioAmountLimit && MediaApplication.mIsAudioAmountLimit || mAudioTimeLimitCounting == -1)) {
                     sendBroadcast("childedu.action.AUDIO_PLAY_AMOUNT_DUE");
             	} else {
                     mPlayStartTime = System.currentTimeMillis();

@@ -1,6 +1,7 @@
 package com.brilemex.child.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.brilemex.child.activity.setting.SleepModeSettingActivity;
 import com.brilemex.child.entity.ResultDailyMsg;
 import com.brilemex.child.entity.ResultSchoolLinksType;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
@@ -23,6 +25,7 @@ import com.brilemex.child.mediaplayer.MusicNotification;
 import com.brilemex.child.mediaplayer.MusicPlayerService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -101,7 +105,7 @@ public class MediaScreensTest {
         assertEquals(MusicPlayerService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getBooleanExtra("key_is_play_new", false));
         assertEquals(1, service.getIntExtra("key_is_play_pos", -1));
-        ServiceController<MusicPlayerService> playing = Robolectric.buildService(MusicPlayerService.class, service).create().startCommand(0, 1);
+        playing = Robolectric.buildService(MusicPlayerService.class, service).create().startCommand(0, 1);
         awaitPlaying(player, "两只老虎");
 
         player.findViewById(R.id.media_player_next_iv).performClick();
@@ -116,7 +120,29 @@ public class MediaScreensTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(MediaApplication.getInstance(app).getPlayer().getCurrentPosition() >= 47500);
-        playing.destroy();
+    }
+
+    private ServiceController<MusicPlayerService> playing;
+
+    @After
+    public void stopThePlayer() {
+        if (playing != null) {
+            playing.destroy();
+        }
+        MediaApplication.resetAudioSleepModeData();
+    }
+
+    /** Searches media by the keyword and plays the first one found. */
+    private MediaPlayerActivity playSearched(String keyword) throws Exception {
+        Intent intent = new Intent(app, SearchMediaActivity.class).putExtra("keyword", keyword);
+        SearchMediaActivity search = Robolectric.buildActivity(SearchMediaActivity.class, intent).setup().get();
+        ListView list = awaitRows(search, R.id.search_media_listview, 1);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        playing = Robolectric.buildService(MusicPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        awaitPlaying(player, ((ResultSchoolMediaInfo.Data) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
+        return player;
     }
 
     /** Waits (at most 10 s) until the service plays the named item and the player screen shows it. */
@@ -137,14 +163,7 @@ public class MediaScreensTest {
     @Test
     public void searchedAudioPlaysAndTheNotificationShowsIt() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
-        Intent intent = new Intent(app, SearchMediaActivity.class).putExtra("keyword", "小兔");
-        SearchMediaActivity search = Robolectric.buildActivity(SearchMediaActivity.class, intent).setup().get();
-        ListView list = awaitRows(search, R.id.search_media_listview, 1);
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
-
-        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
-        ServiceController<MusicPlayerService> playing = Robolectric.buildService(MusicPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        awaitPlaying(player, "小兔子乖乖");
+        MediaPlayerActivity player = playSearched("小兔");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(MusicNotification.NOTIFICATION_ID));
 
@@ -153,7 +172,25 @@ public class MediaScreensTest {
         assertEquals(MusicPlayerService.PLAYER_STATUS_PAUSE, MusicPlayerService.mStatus);
         player.findViewById(R.id.media_player_play_iv).performClick();
         awaitPlaying(player, "小兔子乖乖");
-        playing.destroy();
+    }
+
+    @Test
+    public void aSleepModeTimeLimitStopsTheAudioWhenReached() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30 * 60000, 0));
+        MediaPlayerActivity player = playSearched("小兔");
+        SleepModeSettingActivity sleep = Robolectric.buildActivity(SleepModeSettingActivity.class).setup().get();
+        sleep.findViewById(R.id.setting_sleep_10_minutes_rb).performClick();
+        sleep.findViewById(R.id.sleep_mode_setting_save_btn).performClick();
+
+        ShadowLooper.idleMainLooper(9, TimeUnit.MINUTES);
+        assertTrue(MediaApplication.getInstance(app).isPlayerPlaying());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertFalse(MediaApplication.getInstance(app).isPlayerPlaying());
+        // played again, it is refused as at the count limit
+        player.findViewById(R.id.media_player_play_iv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.media_player_amount_due), ShadowToast.getTextOfLatestToast());
+        assertFalse(MediaApplication.getInstance(app).isPlayerPlaying());
     }
 
     @Test
