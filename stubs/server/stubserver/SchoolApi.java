@@ -4,6 +4,7 @@ package stubserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.PropertyFilter;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.HashMap;
@@ -31,8 +32,10 @@ class SchoolApi {
             return StubServer.Response.text(404, "text/plain", "no call " + name);
         }
         // pictures and pages in the tables are written as {host}/...; a record met twice is written
-        // out twice, not as a $ref
-        String json = JSON.toJSONString(call.apply(request), SerializerFeature.DisableCircularReferenceDetect);
+        // out twice, not as a $ref; a VIP item's file is withheld from a member who isn't VIP (none is here: nothing is paid)
+        PropertyFilter vip = (o, key, value) -> !("path".equals(key) && o instanceof JSONObject
+                && ((JSONObject) o).getIntValue("is_vip_res") == 1 && ((JSONObject) o).getIntValue("is_vip_member") == 0);
+        String json = JSON.toJSONString(call.apply(request), vip, SerializerFeature.DisableCircularReferenceDetect);
         return StubServer.Response.text(200, "application/json", json.replace("{host}", System.getProperty(StubServer.HOST_PROPERTY, "")));
     }
 

@@ -344,6 +344,7 @@ class SchoolCalls {
             if (media != null) {
                 c.put("path", media.getString("path"));
                 c.put("seconds", media.getIntValue("seconds"));
+                c.put("is_vip_res", media.getIntValue("is_vip_res"));
             }
             store.add("school_collections", "favorite_id", c);
             return ok(null);

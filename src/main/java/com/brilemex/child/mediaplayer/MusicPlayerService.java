@@ -1012,6 +1012,10 @@ public class MusicPlayerService extends Service {
                     sendBroadcast("childedu.action.VIDEO_PLAY_AMOUNT_DUE");
             	} else if (mCurrentMusic.isAudio() && (MediaApplication.mAudioPlayAmount >= MediaApplication.mAudioAmountLimit && MediaApplication.mIsAudioAmountLimit || mAudioTimeLimitCounting == -1)) {
                     sendBroadcast("childedu.action.AUDIO_PLAY_AMOUNT_DUE");
+            	} else if (Utilities.judgeMediaCanPlay(mCurrentMusic) != 0) {
+                    // an item the member hasn't paid for plays by no road (next, previous, the list) as by none the screens offer
+                    Utilities.showShortToast(mContext, Utilities.judgeMediaCanPlay(mCurrentMusic) == 1 ? R.string.single_buy_to_watch_tip : R.string.open_vip_to_watch_tip);
+                    sendBroadcast("childedu.action.INDEX_STOP");
             	} else {
                     mPlayStartTime = System.currentTimeMillis();
 

@@ -3,6 +3,7 @@ package com.brilemex.child.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,26 @@ public class MediaScreensTest {
         player.findViewById(R.id.media_player_play_iv).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.media_player_amount_due), ShadowToast.getTextOfLatestToast());
+        assertFalse(MediaApplication.getInstance(app).isPlayerPlaying());
+    }
+
+    @Test
+    public void nextAndThePlayListPlayNoVipItemForAMemberWhoIsNone() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
+        MediaPlayerActivity player = playSearched("小"); // 小兔子乖乖, then 三只小猪 (VIP)
+        assertNull(MediaApplication.getInstance(app).getMedia(1).getPath());
+
+        player.findViewById(R.id.media_player_next_iv).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(app.getString(R.string.open_vip_to_watch_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(MediaApplication.getInstance(app).isPlayerPlaying());
+
+        ListView items = (ListView) player.findViewById(R.id.media_player_list_lv);
+        items.performItemClick(null, 0, 0);
+        awaitPlaying(player, "小兔子乖乖");
+        items.performItemClick(null, 1, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(MediaApplication.getInstance(app).isPlayerPlaying());
     }
 
