@@ -43,7 +43,7 @@ public class KidMediaScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Waits (at most 10 s) until the list holds the given number of rows besides header and footer. */
-    static ListView awaitRows(ListView list, int rows) throws InterruptedException {
+    public static ListView awaitRows(ListView list, int rows) throws InterruptedException {
         long until = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -66,6 +66,21 @@ public class KidMediaScreensTest {
         ResultSchoolMediaInfo.Data first = (ResultSchoolMediaInfo.Data) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("小兔子乖乖", first.getName());
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void linkTabsListTheirTypesMedia() throws Exception {
+        Intent intent = new Intent(app, LinkListTabActivity.class).putExtra("school_links_type_ids", 1).putExtra("title", "儿歌");
+        FragmentActivity activity = Robolectric.buildActivity(LinkListTabActivity.class, intent).setup().get();
+        long until = System.currentTimeMillis() + 10000;
+        while (activity.getSupportFragmentManager().getFragments().isEmpty() && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        // the one tab, 英文儿歌
+        Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
+        ListView list = awaitRows(((PullToRefreshListView) tab.getView().findViewById(R.id.media_list_lv)).getRefreshableView(), 2);
+        assertEquals("小兔子乖乖", ((ResultSchoolMediaInfo.Data) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
     }
 
     @Test
