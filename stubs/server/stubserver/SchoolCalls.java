@@ -271,9 +271,10 @@ class SchoolCalls {
             int page = Math.max(1, num(r, "page", 1));
             List<JSONObject> part = Store.page(all, page, PAGE_SIZE);
             JSONObject data = new JSONObject(true);
-            // the newest one leads the first page, the rest are history
-            data.put("last_msg_list", page == 1 && !part.isEmpty() ? part.subList(0, 1) : new ArrayList<>());
-            data.put("history_msg_list", page == 1 && !part.isEmpty() ? part.subList(1, part.size()) : part);
+            // the newest one leads the first page, the rest are history; hot articles (atype 4) are one list a page
+            boolean hot = "4".equals(r.get("atype"));
+            data.put("last_msg_list", hot ? part : page == 1 && !part.isEmpty() ? part.subList(0, 1) : new ArrayList<>());
+            data.put("history_msg_list", hot ? new ArrayList<>() : page == 1 && !part.isEmpty() ? part.subList(1, part.size()) : part);
             JSONObject answer = ok(data);
             answer.put("page", page);
             answer.put("is_continue", page * PAGE_SIZE < all.size() ? 1 : 0);

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -223,5 +225,21 @@ public class MediaScreensTest {
         ResultDailyMsg.DailyContentMsg.ClassContentMsg newest =
                 (ResultDailyMsg.DailyContentMsg.ClassContentMsg) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("月亮船", newest.getTitle());
+    }
+
+    @Test
+    public void hotArticlesListTheServersPushesAndOpenOne() throws Exception {
+        Intent intent = new Intent(app, HotArticleActivity.class).putExtra("title", "精华文章");
+        HotArticleActivity activity = Robolectric.buildActivity(HotArticleActivity.class, intent).setup().get();
+        ListView list = awaitRows(activity, R.id.hot_article_listview, 2);
+
+        // the newest push comes last, with its two articles
+        View newest = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        ViewGroup articles = (ViewGroup) newest.findViewById(R.id.item_hot_article_content_rl);
+        assertEquals(2, articles.getChildCount());
+        articles.getChildAt(0).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").endsWith("/daily/7.html"));
     }
 }
