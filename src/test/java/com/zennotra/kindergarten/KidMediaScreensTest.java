@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import com.brilemex.child.dao.MyDatabaseDao;
 import com.brilemex.child.entity.ResultGoldAnchorInfo;
 import com.brilemex.child.entity.ResultGoldAnchorPerson;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
+import com.brilemex.child.entity.ThreadData;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.mediaplayer.RecentPlayActivity;
 import com.brilemex.child.lib.R;
@@ -81,6 +83,16 @@ public class KidMediaScreensTest {
         Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
         ListView list = awaitRows(((PullToRefreshListView) tab.getView().findViewById(R.id.media_list_lv)).getRefreshableView(), 2);
         assertEquals("小兔子乖乖", ((ResultSchoolMediaInfo.Data) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
+    }
+
+    @Test
+    public void forumAndCourseShowsItsCoursesAndItsBoardsThreads() throws Exception {
+        Activity activity = Robolectric.buildActivity(ForumAndCourseActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        ListView courses = awaitRows(((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.media_list_lv)).getRefreshableView(), 2);
+        assertEquals("认识颜色", ((ResultSchoolMediaInfo.Data) courses.getAdapter().getItem(courses.getHeaderViewsCount())).getName());
+        ListView threads = awaitRows(((PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.list_subforum)).getRefreshableView(), 1);
+        assertEquals("在家怎么陪孩子认颜色", ((ThreadData) threads.getAdapter().getItem(threads.getHeaderViewsCount())).getSubject());
     }
 
     @Test
