@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import com.brilemex.child.dao.MyDatabaseDao;
 import com.brilemex.child.entity.ResultGoldAnchorInfo;
 import com.brilemex.child.entity.ResultGoldAnchorPerson;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
+import com.brilemex.child.entity.ThreadData;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.activity.MediaSeriesDetailActivity;
 import com.brilemex.child.activity2.ShopScreensTest;
@@ -52,7 +54,7 @@ public class KidMediaScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Waits (at most 10 s) until the list holds the given number of rows besides header and footer. */
-    static ListView awaitRows(ListView list, int rows) throws InterruptedException {
+    public static ListView awaitRows(ListView list, int rows) throws InterruptedException {
         long until = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -75,6 +77,31 @@ public class KidMediaScreensTest {
         ResultSchoolMediaInfo.Data first = (ResultSchoolMediaInfo.Data) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("小兔子乖乖", first.getName());
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void linkTabsListTheirTypesMedia() throws Exception {
+        Intent intent = new Intent(app, LinkListTabActivity.class).putExtra("school_links_type_ids", 1).putExtra("title", "儿歌");
+        FragmentActivity activity = Robolectric.buildActivity(LinkListTabActivity.class, intent).setup().get();
+        long until = System.currentTimeMillis() + 10000;
+        while (activity.getSupportFragmentManager().getFragments().isEmpty() && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        // the one tab, 英文儿歌
+        Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
+        ListView list = awaitRows(((PullToRefreshListView) tab.getView().findViewById(R.id.media_list_lv)).getRefreshableView(), 2);
+        assertEquals("小兔子乖乖", ((ResultSchoolMediaInfo.Data) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
+    }
+
+    @Test
+    public void forumAndCourseShowsItsCoursesAndItsBoardsThreads() throws Exception {
+        Activity activity = Robolectric.buildActivity(ForumAndCourseActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        ListView courses = awaitRows(((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.media_list_lv)).getRefreshableView(), 2);
+        assertEquals("认识颜色", ((ResultSchoolMediaInfo.Data) courses.getAdapter().getItem(courses.getHeaderViewsCount())).getName());
+        ListView threads = awaitRows(((PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.list_subforum)).getRefreshableView(), 1);
+        assertEquals("在家怎么陪孩子认颜色", ((ThreadData) threads.getAdapter().getItem(threads.getHeaderViewsCount())).getSubject());
     }
 
     @Test

@@ -468,7 +468,7 @@ public class DubbingScreensTest {
     }
 
     /** The titles MyMediaShowActivity's uploads list under the kind its radio button picks. */
-    private static List<String> myShowTitles(MyMediaShowActivity mine, int kindButton) throws InterruptedException {
+    private static List<String> myShowTitles(MyMediaShowActivity mine, int kindButton, String expected) throws InterruptedException {
         mine.findViewById(kindButton).performClick();
         View root = null;
         for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
@@ -477,12 +477,15 @@ public class DubbingScreensTest {
             }
         }
         ListView works = ((PullToRefreshListView) root.findViewById(R.id.media_show_listview)).getRefreshableView();
-        ShadowLooper.idleMainLooper();
-        await("my works", () -> rows(works) > 0);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < rows(works); i++) {
-            titles.add(((ResultMediaShow.Medias) works.getAdapter().getItem(works.getHeaderViewsCount() + i)).getTitle());
-        }
+        // the list shows the former kind's works until the server answers
+        await("my works", () -> {
+            titles.clear();
+            for (int i = 0; i < rows(works); i++) {
+                titles.add(((ResultMediaShow.Medias) works.getAdapter().getItem(works.getHeaderViewsCount() + i)).getTitle());
+            }
+            return titles.contains(expected);
+        });
         return titles;
     }
 
@@ -514,9 +517,9 @@ public class DubbingScreensTest {
 
         // my media show: under 宝贝秀 the new work, under 作品秀 only lily's stored 手工作品
         MyMediaShowActivity mine = Robolectric.buildActivity(MyMediaShowActivity.class).setup().get();
-        List<String> baby = myShowTitles(mine, R.id.my_baby_show_rb);
+        List<String> baby = myShowTitles(mine, R.id.my_baby_show_rb, "两张照片");
         assertTrue(baby.toString(), baby.contains("两张照片") && !baby.contains("手工作品"));
-        List<String> works = myShowTitles(mine, R.id.my_works_show_rb);
+        List<String> works = myShowTitles(mine, R.id.my_works_show_rb, "手工作品");
         assertTrue(works.toString(), works.contains("手工作品") && !works.contains("两张照片"));
     }
 
