@@ -101,14 +101,14 @@ public class CommonListActivity extends NewBaseActivity {
 		mMineBusiness = new MineBusiness(this);
 		mDiscoverbusiness = new DiscoverBusiness(this);
 		mIntent = getIntent();
-		// The first page is never loaded directly from onCreate. This programmatic refresh, run
-		// after a 200 ms delay, starts the pull indicator, and the refresh listener then issues
-		// the request.
+		// The first page is loaded 200 ms after onCreate, with the pull indicator showing; the
+		// library's setRefreshing calls no refresh listener, so the page-1 request is made here.
 		mListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mNoneTv.setVisibility(View.GONE);
 				mListView.setRefreshing(true);
+				showContent(mIntent, false, 1);
 			}
 		}, 200);
 		

@@ -356,9 +356,8 @@ public class ParentActivity extends BaseActivity {
                 setMovingBackgroundColor(iv_teacher_moving_color, tv_teacher_remmand, iv_teacher_remmand);
                 requestStyle = 0;
                 requestPage = 1;
-				// setRefreshing(true) lets the list's refresh listener run the forced page-1
-				// reload, instead of calling requestDate directly.
-				list_message_list.setRefreshing(true);
+				// The forced page-1 reload that a pull-down runs; requestDate shows the refresh indicator.
+				requestDate(1, true);
             }
         });
         re_teacher_school.setOnClickListener(new View.OnClickListener() {
@@ -687,7 +686,7 @@ public class ParentActivity extends BaseActivity {
 					requestPage = 1;
 					keyword = data.getStringExtra("child_grade");
 				
-					list_message_list.setRefreshing(true);
+					requestDate(1, true);
 					break;
 				case 15:
 					requestPage = 1;
@@ -699,7 +698,7 @@ public class ParentActivity extends BaseActivity {
 					tv_teacher_city.setText(city);
 					btn_common_list_right.setText(city);
 					
-					list_message_list.setRefreshing(true);
+					requestDate(1, true);
 					break;
 			}
 		}

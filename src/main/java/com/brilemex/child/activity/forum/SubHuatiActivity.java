@@ -127,6 +127,7 @@ public class SubHuatiActivity extends NewBaseActivity {
         findViewById();
         initController();
         setRefreshing();
+        switchDataOption(true, 1);
         // Refreshing触发lastRefreshTime更新，快速点的时候，第一次生效
 
         findViewById(R.id.sub_huati_latest_ll).setOnClickListener(
@@ -837,7 +838,7 @@ public class SubHuatiActivity extends NewBaseActivity {
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    indexPage = 0;
+                    indexPage = 1;
                     // Refreshing触发lastRefreshTime更新，快速点的时候，第一次生效
                     listView.setRefreshing();
                 }

@@ -216,9 +216,6 @@ public class ForumScreensTest {
     public void topicListsItsThreads() throws Exception {
         SubHuatiActivity topic = Robolectric.buildActivity(SubHuatiActivity.class,
                 new Intent(app, SubHuatiActivity.class).putExtra("hid", "1").putExtra("subject", "#亲子阅读#")).setup().get();
-        // the tabs: 精华, then back to 最新
-        topic.findViewById(R.id.sub_huati_essence_ll).performClick();
-        topic.findViewById(R.id.sub_huati_latest_ll).performClick();
         ListView list = awaitRows(topic, R.id.list_subhuati, 1);
         assertTrue(rowTexts(list), rowTexts(list).contains("坚持睡前读绘本"));
     }

@@ -38,6 +38,16 @@ public class MemberScreensTest {
         assertTrue(ForumScreensTest.rowTexts(threads), ForumScreensTest.rowTexts(threads).contains("每天睡前读一本绘本"));
     }
 
+    @Test
+    public void memberSearchListsWhenOpened() throws Exception {
+        ForumScreensTest.signIn(app, "lily", "123456");
+        com.brilemex.child.activity.CommonListActivity search = Robolectric.buildActivity(com.brilemex.child.activity.CommonListActivity.class,
+                new Intent(app, com.brilemex.child.activity.CommonListActivity.class).putExtra("module_code", 46).putExtra("keyword", "王")).setup().get();
+        ListView found = ((com.handmark.pulltorefresh.library.PullToRefreshListView) search.findViewById(R.id.list_common_list)).getRefreshableView();
+        ForumScreensTest.await("the members found", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        assertTrue(ForumScreensTest.rowTexts(found), ForumScreensTest.rowTexts(found).contains("王老师"));
+    }
+
     private PrivateDetailActivity conversation() throws Exception {
         PrivateDetailActivity pm = Robolectric.buildActivity(PrivateDetailActivity.class,
                 new Intent(app, PrivateDetailActivity.class).putExtra("touid", "2").putExtra("username", "王老师")).setup().get();
