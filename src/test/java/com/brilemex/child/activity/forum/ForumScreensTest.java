@@ -73,6 +73,13 @@ public class ForumScreensTest {
     }
 
     @Test
+    public void forumTabsShowTheirThreads() throws Exception {
+        com.brilemex.child.fragment.ForumActivity forums = Robolectric.buildActivity(com.brilemex.child.fragment.ForumActivity.class).setup().get();
+        ListView hot = awaitRows(forums, R.id.list_forum_list, 1);
+        assertTrue("the hot threads' list has room on screen", hot.getHeight() > 0);
+    }
+
+    @Test
     public void threadDetailShowsItsPosts() throws Exception {
         Intent intent = new Intent(app, ForumDetailActivity.class).putExtra("tid", "1").putExtra("fid", "11");
         ForumDetailActivity activity = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup().get();
