@@ -112,4 +112,19 @@ public class TaskScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown(tabs) instanceof MessageFragment);
     }
+
+    @Test
+    public void discoverTilesShowAndOpenTheirScreens() throws Exception {
+        signIn(context, "lily", "123456");
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        tabs.findViewById(com.brilemex.child.R.id.tab_rb_discover).performClick();
+        ShadowLooper.idleMainLooper();
+        int[] tiles = {R.id.layout_disc_expert, R.id.layout_disc_teacher, R.id.layout_disc_near};
+        Class<?>[] screens = {com.brilemex.child.activity.ParentActivity.class, com.brilemex.child.activity.TeacherActivity.class, TrainListActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            assertTrue(tabs.findViewById(tiles[i]).isShown());
+            tabs.findViewById(tiles[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
 }
