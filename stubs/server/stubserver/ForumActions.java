@@ -341,6 +341,11 @@ class ForumActions {
                 JSONObject ad = new JSONObject(true);
                 ad.putAll((JSONObject) o);
                 ad.put("pic", pic(ad.getString("pic")));
+                // as the hot pane's entries: its title, its picture, the article a tap opens (aid)
+                ad.put("hot_title", ad.getString("title"));
+                JSONArray urls = new JSONArray();
+                urls.add(ad.getString("pic"));
+                ad.put("attachments", urls);
                 ads.add(ad);
             }
             JSONObject inf = new JSONObject(true);
@@ -789,6 +794,9 @@ class ForumActions {
                 o.put("aid", a.getString("aid"));
                 o.put("hot_title", a.getString("title"));
                 o.put("pic", a.getString("pic"));
+                JSONArray urls = new JSONArray();
+                urls.add(host() + "/data/attachment/" + a.getString("pic"));
+                o.put("attachments", urls);
                 inf.add(o);
             }
             return answer("", inf);

@@ -79,6 +79,39 @@ public class ForumScreensTest {
         assertTrue("the hot threads' list has room on screen", hot.getHeight() > 0);
     }
 
+    /** Taps the three pages of the scrolling pictures under the view and answers the articles (tid extras) they open. */
+    private static java.util.Set<String> openedByPages(android.app.Activity host, View under) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) under.findViewById(R.id.vp_viewpager_with_dot);
+        java.util.Set<String> opened = new java.util.TreeSet<>();
+        for (int i = 0; i < 3; i++) {
+            ((com.brilemex.child.adapter.HotScrollViewPagerAdapter) pager.getAdapter()).getView(i, null, pager).performClick();
+            Intent next = shadowOf(host).getNextStartedActivity();
+            assertEquals(com.brilemex.child.activity.discover.HotDetailActivity.class.getName(), next.getComponent().getClassName());
+            opened.add(next.getStringExtra("tid"));
+        }
+        return opened;
+    }
+
+    @Test
+    public void forumAdsShowAndOpenTheirArticles() throws Exception {
+        signIn(app, "lily", "123456");
+        com.brilemex.child.activity2.MainTabActivity tabs = Robolectric.buildActivity(com.brilemex.child.activity2.MainTabActivity.class).setup().get();
+        TextView title = (TextView) tabs.findViewById(R.id.viewpager_title);
+        await("the first ad's title", () -> "亲子阅读月活动开始啦".equals(String.valueOf(title.getText())));
+        assertEquals("[1, 2, 3]", openedByPages(tabs, tabs.getWindow().getDecorView()).toString());
+    }
+
+    @Test
+    public void discoverHotPaneShowsTheServersArticles() throws Exception {
+        signIn(app, "lily", "123456");
+        com.brilemex.child.activity2.MainTabActivity tabs = Robolectric.buildActivity(com.brilemex.child.activity2.MainTabActivity.class).setup().get();
+        tabs.findViewById(com.brilemex.child.R.id.tab_rb_discover).performClick();
+        await("the hot pane's first article", () -> tabs.findViewById(R.id.list_discover) != null
+                && tabs.findViewById(R.id.list_discover).findViewById(R.id.viewpager_title) != null
+                && "冬季宝宝护肤小常识".equals(String.valueOf(((TextView) tabs.findViewById(R.id.list_discover).findViewById(R.id.viewpager_title)).getText())));
+        assertEquals("[1, 2, 3]", openedByPages(tabs, tabs.findViewById(R.id.list_discover)).toString());
+    }
+
     @Test
     public void threadDetailShowsItsPosts() throws Exception {
         Intent intent = new Intent(app, ForumDetailActivity.class).putExtra("tid", "1").putExtra("fid", "11");
