@@ -865,7 +865,21 @@ class SchoolCalls {
 
     // 论坛的版块、栏目和话题, as the open API serves them
     static void registerForum(SchoolApi api, Store store) {
-        api.on("getForum", r -> inf(store.table("school_forums")));
+        // the forum API's boards (forums.json): each group with its boards, each with the member's hasjoin (00007, 00019)
+        api.on("getForum", r -> {
+            JSONObject me = member(store, r);
+            JSONArray groups = new JSONArray();
+            for (JSONObject g : store.where("forums", f -> "group".equals(f.getString("type")))) {
+                JSONObject group = ForumActions.forumOut(store, g, me);
+                JSONArray boards = new JSONArray();
+                for (JSONObject f : store.where("forums", f -> g.getString("fid").equals(f.getString("fup")))) {
+                    boards.add(ForumActions.forumOut(store, f, me));
+                }
+                group.put("forums", boards);
+                groups.add(group);
+            }
+            return inf(groups);
+        });
         api.on("getForumPageData", r -> {
             // 00070 热帖, 00071 新帖, 00074 话题帖
             List<JSONObject> threads = store.where("school_threads", t -> !"00074".equals(r.get("mid")) || !t.getString("topic").isEmpty());

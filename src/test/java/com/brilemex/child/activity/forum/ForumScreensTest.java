@@ -112,6 +112,32 @@ public class ForumScreensTest {
         assertEquals("[1, 2, 3]", openedByPages(tabs, tabs.findViewById(R.id.list_discover)).toString());
     }
 
+    /** Opens the boards' screen on the group at that place and answers the row of its first board. */
+    private ForumExpandListActivity boardsOf(int group) throws Exception {
+        ForumExpandListActivity boards = Robolectric.buildActivity(ForumExpandListActivity.class,
+                new Intent(app, ForumExpandListActivity.class).putExtra("module_code", "00007")).setup().get();
+        ListView left = (ListView) boards.findViewById(R.id.left);
+        await("the forum's groups", () -> left.getAdapter() != null && left.getAdapter().getCount() > group);
+        left.performItemClick(null, group, group);
+        return boards;
+    }
+
+    @Test
+    public void joinedBoardShowsJoinedOnReopening() throws Exception {
+        signIn(app, "dabao_baba", "abc123");
+        ForumExpandListActivity boards = boardsOf(1);
+        ListView right = (ListView) boards.findViewById(R.id.right);
+        View row = right.getAdapter().getView(0, null, right);
+        assertEquals("入园准备", ((TextView) row.findViewById(R.id.tv_addmore_list_child_name)).getText().toString());
+        row.findViewById(R.id.cb_addmore_list).performClick();
+        boards.findViewById(R.id.btn_forum_addmore_complete).performClick();
+        await("the board is joined", boards::isFinishing);
+
+        ListView again = (ListView) boardsOf(1).findViewById(R.id.right);
+        assertTrue(((android.widget.CheckBox) again.getAdapter().getView(0, null, again).findViewById(R.id.cb_addmore_list)).isChecked());
+        assertTrue(!((android.widget.CheckBox) again.getAdapter().getView(1, null, again).findViewById(R.id.cb_addmore_list)).isChecked());
+    }
+
     @Test
     public void threadDetailShowsItsPosts() throws Exception {
         Intent intent = new Intent(app, ForumDetailActivity.class).putExtra("tid", "1").putExtra("fid", "11");
