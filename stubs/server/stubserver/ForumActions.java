@@ -24,6 +24,8 @@ class ForumActions {
 
     private static final Pattern ATTACH = Pattern.compile("\\[attach](\\d+)\\[/attach]");
     private static final Pattern TOPIC = Pattern.compile("^[#＃][^#＃]{1,12}[#＃]");
+    /** a quote, with the author line the app puts first ([size=2][color=..] name time [/color][/size]) */
+    private static final Pattern QUOTE = Pattern.compile("(?s)\\[quote]\\s*(\\[size=\\d+]\\[color=[^\\]]*].*?\\[/color]\\[/size])?(.*?)\\[/quote]");
 
     static void register(ForumApi api, Store store) {
         // 登录: account and password; the answer's inf is the account the app keeps
@@ -457,7 +459,7 @@ class ForumActions {
                 o.put("tid", t.getString("tid"));
                 o.put("fid", t.getString("fid"));
                 o.put("subject", i == 0 ? t.getString("subject") : "");
-                o.put("message", x.getString("message"));
+                o.put("message", rendered(store, x.getString("message")));
                 o.put("dateline", x.getString("dateline"));
                 o.put("position", String.valueOf(i + 1));
                 o.put("authorid", x.getString("authorid"));
@@ -1362,6 +1364,21 @@ class ForumActions {
 
     static List<JSONObject> attachmentsOf(Store store, JSONObject t) {
         return store.where("attachments", a -> a.getString("tid").equals(t.getString("tid")));
+    }
+
+    /**
+     * A post's message as the forum shows it: a quote as HTML (its author line, then "的话:&nbsp;"
+     * and the quoted words), sizes and colours as font tags, an attachment as its picture.
+     */
+    static String rendered(Store store, String message) {
+        String html = QUOTE.matcher(message).replaceAll(m -> Matcher.quoteReplacement("<div class=\"quote\"><blockquote>"
+                + (m.group(1) == null ? "" : m.group(1) + "的话:&nbsp;") + m.group(2) + "</blockquote></div>"));
+        html = html.replaceAll("\\[size=(\\d+)]", "<font size=\"$1\">").replaceAll("\\[color=([^\\]]*)]", "<font color=\"$1\">")
+                .replaceAll("\\[/(size|color)]", "</font>");
+        return ATTACH.matcher(html).replaceAll(m -> {
+            JSONObject a = store.find("attachments", "aid", m.group(1));
+            return a == null ? "" : Matcher.quoteReplacement("<img src=\"" + pic(a.getString("attachment")) + "\" />");
+        });
     }
 
     private static void linkAttachments(Store store, String message, int tid) {

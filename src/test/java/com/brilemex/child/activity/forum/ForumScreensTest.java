@@ -264,6 +264,33 @@ public class ForumScreensTest {
     }
 
     @Test
+    public void threadShowsItsPictureAndAQuotedReply() throws Exception {
+        signIn(app, "teacher_wang", "654321");
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
+                new Intent(app, ForumDetailActivity.class).putExtra("tid", "1").putExtra("fid", "11")).setup().get();
+        ListView list = awaitRows(detail, R.id.list_forum_detail, 2);
+        int first = list.getHeaderViewsCount();
+        ViewGroup message = (ViewGroup) list.getAdapter().getView(first, null, list).findViewById(R.id.tv_forum_detail_message);
+        boolean picture = false;
+        for (int i = 0; i < message.getChildCount(); i++) {
+            picture |= message.getChildAt(i) instanceof android.widget.ImageView;
+        }
+        assertTrue("the thread's picture shows", picture);
+
+        list.getAdapter().getView(first + 1, null, list).findViewById(R.id.btn_forum_detail_reply).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
+        ForumReplyActivity reply = Robolectric.buildActivity(ForumReplyActivity.class, next.intent).setup().get();
+        ((EditText) reply.findViewById(R.id.et_reply_message)).setText("同意楼上，南瓜粥很好做");
+        reply.findViewById(R.id.header_common_right_btn).performClick();
+        await("the reply is sent", reply::isFinishing);
+
+        shadowOf(detail).receiveResult(next.intent, android.app.Activity.RESULT_OK, new Intent());
+        ListView again = ((PullToRefreshListView) detail.findViewById(R.id.list_forum_detail)).getRefreshableView();
+        await("the thread shows the reply", () -> rowTexts(again).contains("同意楼上，南瓜粥很好做"));
+        assertTrue(rowTexts(again), rowTexts(again).contains("的话:\n收藏了，明天就给宝宝做。") && !rowTexts(again).contains("[quote]"));
+    }
+
+    @Test
     public void favouriteIsKept() throws Exception {
         signIn(app, "lily", "123456");
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
