@@ -974,7 +974,7 @@ class ForumActions {
             }
             return answer("", inf);
         });
-        // 赞过的列表: threads (type 1) and articles (type 2)
+        // 赞过的列表: threads (type 0) and articles (type 1)
         api.on("00067", (p, r) -> {
             JSONObject me = member(store, p);
             if (me == null) {
@@ -992,7 +992,7 @@ class ForumActions {
                     o.put("a_dateline", a.getString("dateline"));
                     o.put("from", a.getString("from"));
                     o.put("user", userBrief(null));
-                    o.put("type", 2);
+                    o.put("type", 1);
                 } else {
                     JSONObject t = store.find("threads", "tid", l.getString("tid"));
                     if (t == null) {
@@ -1000,7 +1000,7 @@ class ForumActions {
                     }
                     o = threadOut(store, t, me);
                     o.put("f_dateline", t.getString("dateline"));
-                    o.put("type", 1);
+                    o.put("type", 0);
                 }
                 o.put("tid", l.getString("tid"));
                 o.put("touid", l.getString("touid"));

@@ -291,6 +291,26 @@ public class ForumScreensTest {
     }
 
     @Test
+    public void likedThreadAndArticleListWithTheirSubjects() throws Exception {
+        signIn(app, "dabao_baba", "abc123");
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
+                new Intent(app, ForumDetailActivity.class).putExtra("tid", "2").putExtra("fid", "12")).setup().get();
+        awaitRows(detail, R.id.list_forum_detail, 1);
+        detail.findViewById(R.id.tv_forum_detail_btn_up).performClick();
+        await("the thread is liked", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        org.robolectric.shadows.ShadowToast.reset();
+        com.brilemex.child.activity.discover.HotDetailActivity article = Robolectric.buildActivity(com.brilemex.child.activity.discover.HotDetailActivity.class,
+                new Intent(app, com.brilemex.child.activity.discover.HotDetailActivity.class).putExtra("tid", "2")).setup().get();
+        article.onBtnUp(null);
+        await("the article is liked", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+
+        CommonCardListActivity likes = Robolectric.buildActivity(CommonCardListActivity.class,
+                new Intent(app, CommonCardListActivity.class).putExtra("module_code", 47)).setup().get();
+        ListView list = awaitRows(likes, R.id.list_common_card_list, 2);
+        assertTrue(rowTexts(list), rowTexts(list).contains("每天睡前读一本绘本") && rowTexts(list).contains("如何培养孩子的阅读习惯"));
+    }
+
+    @Test
     public void favouriteIsKept() throws Exception {
         signIn(app, "lily", "123456");
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
