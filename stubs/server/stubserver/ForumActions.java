@@ -24,6 +24,8 @@ class ForumActions {
 
     private static final Pattern ATTACH = Pattern.compile("\\[attach](\\d+)\\[/attach]");
     private static final Pattern TOPIC = Pattern.compile("^[#＃][^#＃]{1,12}[#＃]");
+    /** a quote, with the author line the app puts first ([size=2][color=..] name time [/color][/size]) */
+    private static final Pattern QUOTE = Pattern.compile("(?s)\\[quote]\\s*(\\[size=\\d+]\\[color=[^\\]]*].*?\\[/color]\\[/size])?(.*?)\\[/quote]");
 
     static void register(ForumApi api, Store store) {
         // 登录: account and password; the answer's inf is the account the app keeps
@@ -350,6 +352,11 @@ class ForumActions {
                 JSONObject ad = new JSONObject(true);
                 ad.putAll((JSONObject) o);
                 ad.put("pic", pic(ad.getString("pic")));
+                // as the hot pane's entries: its title, its picture, the article a tap opens (aid)
+                ad.put("hot_title", ad.getString("title"));
+                JSONArray urls = new JSONArray();
+                urls.add(ad.getString("pic"));
+                ad.put("attachments", urls);
                 ads.add(ad);
             }
             JSONObject inf = new JSONObject(true);
@@ -461,7 +468,7 @@ class ForumActions {
                 o.put("tid", t.getString("tid"));
                 o.put("fid", t.getString("fid"));
                 o.put("subject", i == 0 ? t.getString("subject") : "");
-                o.put("message", x.getString("message"));
+                o.put("message", rendered(store, x.getString("message")));
                 o.put("dateline", x.getString("dateline"));
                 o.put("position", String.valueOf(i + 1));
                 o.put("authorid", x.getString("authorid"));
@@ -812,6 +819,9 @@ class ForumActions {
                 o.put("aid", a.getString("aid"));
                 o.put("hot_title", a.getString("title"));
                 o.put("pic", a.getString("pic"));
+                JSONArray urls = new JSONArray();
+                urls.add(host() + "/data/attachment/" + a.getString("pic"));
+                o.put("attachments", urls);
                 inf.add(o);
             }
             return answer("", inf);
@@ -987,7 +997,7 @@ class ForumActions {
             }
             return answer("", inf);
         });
-        // 赞过的列表: threads (type 1) and articles (type 2)
+        // 赞过的列表: threads (type 0) and articles (type 1)
         api.on("00067", (p, r) -> {
             JSONObject me = member(store, p);
             if (me == null) {
@@ -1005,7 +1015,7 @@ class ForumActions {
                     o.put("a_dateline", a.getString("dateline"));
                     o.put("from", a.getString("from"));
                     o.put("user", userBrief(null));
-                    o.put("type", 2);
+                    o.put("type", 1);
                 } else {
                     JSONObject t = store.find("threads", "tid", l.getString("tid"));
                     if (t == null) {
@@ -1013,7 +1023,7 @@ class ForumActions {
                     }
                     o = threadOut(store, t, me);
                     o.put("f_dateline", t.getString("dateline"));
-                    o.put("type", 1);
+                    o.put("type", 0);
                 }
                 o.put("tid", l.getString("tid"));
                 o.put("touid", l.getString("touid"));
@@ -1377,6 +1387,21 @@ class ForumActions {
 
     static List<JSONObject> attachmentsOf(Store store, JSONObject t) {
         return store.where("attachments", a -> a.getString("tid").equals(t.getString("tid")));
+    }
+
+    /**
+     * A post's message as the forum shows it: a quote as HTML (its author line, then "的话:&nbsp;"
+     * and the quoted words), sizes and colours as font tags, an attachment as its picture.
+     */
+    static String rendered(Store store, String message) {
+        String html = QUOTE.matcher(message).replaceAll(m -> Matcher.quoteReplacement("<div class=\"quote\"><blockquote>"
+                + (m.group(1) == null ? "" : m.group(1) + "的话:&nbsp;") + m.group(2) + "</blockquote></div>"));
+        html = html.replaceAll("\\[size=(\\d+)]", "<font size=\"$1\">").replaceAll("\\[color=([^\\]]*)]", "<font color=\"$1\">")
+                .replaceAll("\\[/(size|color)]", "</font>");
+        return ATTACH.matcher(html).replaceAll(m -> {
+            JSONObject a = store.find("attachments", "aid", m.group(1));
+            return a == null ? "" : Matcher.quoteReplacement("<img src=\"" + pic(a.getString("attachment")) + "\" />");
+        });
     }
 
     private static void linkAttachments(Store store, String message, int tid) {

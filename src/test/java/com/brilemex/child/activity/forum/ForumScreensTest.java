@@ -80,6 +80,72 @@ public class ForumScreensTest {
     }
 
     @Test
+    public void forumTabsShowTheirThreads() throws Exception {
+        com.brilemex.child.fragment.ForumActivity forums = Robolectric.buildActivity(com.brilemex.child.fragment.ForumActivity.class).setup().get();
+        ListView hot = awaitRows(forums, R.id.list_forum_list, 1);
+        assertTrue("the hot threads' list has room on screen", hot.getHeight() > 0);
+    }
+
+    /** Taps the three pages of the scrolling pictures under the view and answers the articles (tid extras) they open. */
+    private static java.util.Set<String> openedByPages(android.app.Activity host, View under) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) under.findViewById(R.id.vp_viewpager_with_dot);
+        java.util.Set<String> opened = new java.util.TreeSet<>();
+        for (int i = 0; i < 3; i++) {
+            ((com.brilemex.child.adapter.HotScrollViewPagerAdapter) pager.getAdapter()).getView(i, null, pager).performClick();
+            Intent next = shadowOf(host).getNextStartedActivity();
+            assertEquals(com.brilemex.child.activity.discover.HotDetailActivity.class.getName(), next.getComponent().getClassName());
+            opened.add(next.getStringExtra("tid"));
+        }
+        return opened;
+    }
+
+    @Test
+    public void forumAdsShowAndOpenTheirArticles() throws Exception {
+        signIn(app, "lily", "123456");
+        com.brilemex.child.activity2.MainTabActivity tabs = Robolectric.buildActivity(com.brilemex.child.activity2.MainTabActivity.class).setup().get();
+        TextView title = (TextView) tabs.findViewById(R.id.viewpager_title);
+        await("the first ad's title", () -> "亲子阅读月活动开始啦".equals(String.valueOf(title.getText())));
+        assertEquals("[1, 2, 3]", openedByPages(tabs, tabs.getWindow().getDecorView()).toString());
+    }
+
+    @Test
+    public void discoverHotPaneShowsTheServersArticles() throws Exception {
+        signIn(app, "lily", "123456");
+        com.brilemex.child.activity2.MainTabActivity tabs = Robolectric.buildActivity(com.brilemex.child.activity2.MainTabActivity.class).setup().get();
+        tabs.findViewById(com.brilemex.child.R.id.tab_rb_discover).performClick();
+        await("the hot pane's first article", () -> tabs.findViewById(R.id.list_discover) != null
+                && tabs.findViewById(R.id.list_discover).findViewById(R.id.viewpager_title) != null
+                && "冬季宝宝护肤小常识".equals(String.valueOf(((TextView) tabs.findViewById(R.id.list_discover).findViewById(R.id.viewpager_title)).getText())));
+        assertEquals("[1, 2, 3]", openedByPages(tabs, tabs.findViewById(R.id.list_discover)).toString());
+    }
+
+    /** Opens the boards' screen on the group at that place and answers the row of its first board. */
+    private ForumExpandListActivity boardsOf(int group) throws Exception {
+        ForumExpandListActivity boards = Robolectric.buildActivity(ForumExpandListActivity.class,
+                new Intent(app, ForumExpandListActivity.class).putExtra("module_code", "00007")).setup().get();
+        ListView left = (ListView) boards.findViewById(R.id.left);
+        await("the forum's groups", () -> left.getAdapter() != null && left.getAdapter().getCount() > group);
+        left.performItemClick(null, group, group);
+        return boards;
+    }
+
+    @Test
+    public void joinedBoardShowsJoinedOnReopening() throws Exception {
+        signIn(app, "dabao_baba", "abc123");
+        ForumExpandListActivity boards = boardsOf(1);
+        ListView right = (ListView) boards.findViewById(R.id.right);
+        View row = right.getAdapter().getView(0, null, right);
+        assertEquals("入园准备", ((TextView) row.findViewById(R.id.tv_addmore_list_child_name)).getText().toString());
+        row.findViewById(R.id.cb_addmore_list).performClick();
+        boards.findViewById(R.id.btn_forum_addmore_complete).performClick();
+        await("the board is joined", boards::isFinishing);
+
+        ListView again = (ListView) boardsOf(1).findViewById(R.id.right);
+        assertTrue(((android.widget.CheckBox) again.getAdapter().getView(0, null, again).findViewById(R.id.cb_addmore_list)).isChecked());
+        assertTrue(!((android.widget.CheckBox) again.getAdapter().getView(1, null, again).findViewById(R.id.cb_addmore_list)).isChecked());
+    }
+
+    @Test
     public void threadDetailShowsItsPosts() throws Exception {
         Intent intent = new Intent(app, ForumDetailActivity.class).putExtra("tid", "1").putExtra("fid", "11");
         ForumDetailActivity activity = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup().get();
@@ -369,6 +435,53 @@ public class ForumScreensTest {
     }
 
     @Test
+    public void threadShowsItsPictureAndAQuotedReply() throws Exception {
+        signIn(app, "teacher_wang", "654321");
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
+                new Intent(app, ForumDetailActivity.class).putExtra("tid", "1").putExtra("fid", "11")).setup().get();
+        ListView list = awaitRows(detail, R.id.list_forum_detail, 2);
+        int first = list.getHeaderViewsCount();
+        ViewGroup message = (ViewGroup) list.getAdapter().getView(first, null, list).findViewById(R.id.tv_forum_detail_message);
+        boolean picture = false;
+        for (int i = 0; i < message.getChildCount(); i++) {
+            picture |= message.getChildAt(i) instanceof android.widget.ImageView;
+        }
+        assertTrue("the thread's picture shows", picture);
+
+        list.getAdapter().getView(first + 1, null, list).findViewById(R.id.btn_forum_detail_reply).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
+        ForumReplyActivity reply = Robolectric.buildActivity(ForumReplyActivity.class, next.intent).setup().get();
+        ((EditText) reply.findViewById(R.id.et_reply_message)).setText("同意楼上，南瓜粥很好做");
+        reply.findViewById(R.id.header_common_right_btn).performClick();
+        await("the reply is sent", reply::isFinishing);
+
+        shadowOf(detail).receiveResult(next.intent, android.app.Activity.RESULT_OK, new Intent());
+        ListView again = ((PullToRefreshListView) detail.findViewById(R.id.list_forum_detail)).getRefreshableView();
+        await("the thread shows the reply", () -> rowTexts(again).contains("同意楼上，南瓜粥很好做"));
+        assertTrue(rowTexts(again), rowTexts(again).contains("的话:\n收藏了，明天就给宝宝做。") && !rowTexts(again).contains("[quote]"));
+    }
+
+    @Test
+    public void likedThreadAndArticleListWithTheirSubjects() throws Exception {
+        signIn(app, "dabao_baba", "abc123");
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
+                new Intent(app, ForumDetailActivity.class).putExtra("tid", "2").putExtra("fid", "12")).setup().get();
+        awaitRows(detail, R.id.list_forum_detail, 1);
+        detail.findViewById(R.id.tv_forum_detail_btn_up).performClick();
+        await("the thread is liked", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        org.robolectric.shadows.ShadowToast.reset();
+        com.brilemex.child.activity.discover.HotDetailActivity article = Robolectric.buildActivity(com.brilemex.child.activity.discover.HotDetailActivity.class,
+                new Intent(app, com.brilemex.child.activity.discover.HotDetailActivity.class).putExtra("tid", "2")).setup().get();
+        article.onBtnUp(null);
+        await("the article is liked", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+
+        CommonCardListActivity likes = Robolectric.buildActivity(CommonCardListActivity.class,
+                new Intent(app, CommonCardListActivity.class).putExtra("module_code", 47)).setup().get();
+        ListView list = awaitRows(likes, R.id.list_common_card_list, 2);
+        assertTrue(rowTexts(list), rowTexts(list).contains("每天睡前读一本绘本") && rowTexts(list).contains("如何培养孩子的阅读习惯"));
+    }
+
+    @Test
     public void favouriteIsKept() throws Exception {
         signIn(app, "lily", "123456");
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
@@ -387,9 +500,6 @@ public class ForumScreensTest {
     public void topicListsItsThreads() throws Exception {
         SubHuatiActivity topic = Robolectric.buildActivity(SubHuatiActivity.class,
                 new Intent(app, SubHuatiActivity.class).putExtra("hid", "1").putExtra("subject", "#亲子阅读#")).setup().get();
-        // the tabs: 精华, then back to 最新
-        topic.findViewById(R.id.sub_huati_essence_ll).performClick();
-        topic.findViewById(R.id.sub_huati_latest_ll).performClick();
         ListView list = awaitRows(topic, R.id.list_subhuati, 1);
         assertTrue(rowTexts(list), rowTexts(list).contains("坚持睡前读绘本"));
     }

@@ -133,6 +133,15 @@ public class MemberScreensTest {
         ForumScreensTest.await("the wallet opens", () -> shadowOf(tabs).peekNextStartedActivity() != null);
         Activity wallet = Robolectric.buildActivity(MyWalletActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
         assertEquals("20", ((TextView) wallet.findViewById(R.id.amount)).getText().toString());
+
+    @Test
+    public void memberSearchListsWhenOpened() throws Exception {
+        ForumScreensTest.signIn(app, "lily", "123456");
+        com.brilemex.child.activity.CommonListActivity search = Robolectric.buildActivity(com.brilemex.child.activity.CommonListActivity.class,
+                new Intent(app, com.brilemex.child.activity.CommonListActivity.class).putExtra("module_code", 46).putExtra("keyword", "王")).setup().get();
+        ListView found = ((com.handmark.pulltorefresh.library.PullToRefreshListView) search.findViewById(R.id.list_common_list)).getRefreshableView();
+        ForumScreensTest.await("the members found", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        assertTrue(ForumScreensTest.rowTexts(found), ForumScreensTest.rowTexts(found).contains("王老师"));
     }
 
     private PrivateDetailActivity conversation() throws Exception {
