@@ -133,6 +133,7 @@ public class MemberScreensTest {
         ForumScreensTest.await("the wallet opens", () -> shadowOf(tabs).peekNextStartedActivity() != null);
         Activity wallet = Robolectric.buildActivity(MyWalletActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
         assertEquals("20", ((TextView) wallet.findViewById(R.id.amount)).getText().toString());
+    }
 
     @Test
     public void memberSearchListsWhenOpened() throws Exception {
