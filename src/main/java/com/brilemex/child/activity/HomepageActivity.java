@@ -45,10 +45,10 @@ public class HomepageActivity extends BaseActivity {
     private static final String CURRENT_SELECT_BTN = "CURRENT_SELECT_BTN";
     /** 置为 true 后打开首页时切到论坛页（任务详情） */
     public static boolean clickForum = false;
-    private RelativeLayout btnForum, btnMine, btnDiscover, btnSetting;
+    private RelativeLayout btnHome, btnForum, btnMine, btnDiscover, btnSetting;
     private ImageView btnPost;
-    private ImageView imgForum, imgMine, imgDiscover, imgSetting;
-    private TextView tvForum, tvMine, tvDiscover, tvSetting;
+    private ImageView imgHome, imgForum, imgMine, imgDiscover, imgSetting;
+    private TextView tvHome, tvForum, tvMine, tvDiscover, tvSetting;
 
     private HomeViewpager homeViewpager;
     private ForumFragment forumFragment;// 首页fragment
@@ -56,6 +56,7 @@ public class HomepageActivity extends BaseActivity {
     private DiscoverFragment discoverFragment;// 发现
     private MineFragment mineFragment;// 首页- 我的
     private PostFragment postFragment;// 发帖
+    private HomepageNewFragment homepageNewFragment;// 首页
 
     private Context mContext;
     private MineFragmentCallBack mineFragmentCallBack;
@@ -63,7 +64,7 @@ public class HomepageActivity extends BaseActivity {
     private long lastBackTime = 0;
     private boolean isExit = false;
 
-    private int currentSelectBtn = 0;
+    private int currentSelectBtn = 5;
     private int nofiNum = 0;//用于底部我的notifynum
     private String feeds = "0";
     private String sys = "0";
@@ -104,6 +105,7 @@ public class HomepageActivity extends BaseActivity {
         homeViewpager = (HomeViewpager) findViewById(R.id.viewpager_homepage);
 
 
+        btnHome = (RelativeLayout) findViewById(R.id.layout_homepage_home);
         btnForum = (RelativeLayout) findViewById(R.id.layout_homepage_forum);
         btnMine = (RelativeLayout) findViewById(R.id.layout_homepage_mine);
         btnDiscover = (RelativeLayout) findViewById(R.id.layout_homepage_discover);
@@ -111,11 +113,13 @@ public class HomepageActivity extends BaseActivity {
         btnPost = (ImageView) findViewById(R.id.img_homepage_post_real);
 
 
+        imgHome = (ImageView) findViewById(R.id.img_homepage_home);
         imgForum = (ImageView) findViewById(R.id.img_homepage_forum);
         imgMine = (ImageView) findViewById(R.id.img_homepage_mine);
         imgDiscover = (ImageView) findViewById(R.id.img_homepage_discover);
         imgSetting = (ImageView) findViewById(R.id.img_homepage_setting);
 
+        tvHome = (TextView) findViewById(R.id.tv_homepage_home);
         tvForum = (TextView) findViewById(R.id.tv_homepage_forum);
         tvMine = (TextView) findViewById(R.id.tv_homepage_mine);
         tvDiscover = (TextView) findViewById(R.id.tv_homepage_discover);
@@ -135,6 +139,19 @@ public class HomepageActivity extends BaseActivity {
         }
 
         initSelectedStyle();
+
+        btnHome.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (currentSelectBtn != 5) {
+                    cleanSelectedStyle();
+                    currentSelectBtn = 5;
+                    tvHome.setTextColor(getResources().getColor(R.color.footer_blue));
+                    imgHome.setImageResource(R.drawable.ic_homepage_home_s);
+                    homeViewpager.setCurrentItem(5, false);
+                }
+            }
+        });
 
         btnForum.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("ResourceAsColor")
@@ -221,6 +238,7 @@ public class HomepageActivity extends BaseActivity {
         });
         homeViewpager.setOffscreenPageLimit(3);
         initFragment();
+        homeViewpager.setCurrentItem(currentSelectBtn, false);
         initNofiNum();
 
     }
@@ -230,7 +248,7 @@ public class HomepageActivity extends BaseActivity {
         homeViewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
-                return 5;
+                return 6;
             }
 
             @Override
@@ -267,6 +285,12 @@ public class HomepageActivity extends BaseActivity {
                             postFragment = new PostFragment();
                         }
                         fragment = postFragment;
+                        break;
+                    case 5:
+                        if (homepageNewFragment == null) {
+                            homepageNewFragment = new HomepageNewFragment();
+                        }
+                        fragment = homepageNewFragment;
                         break;
                     default:
                         break;
@@ -345,6 +369,10 @@ public class HomepageActivity extends BaseActivity {
                 tvSetting.setTextColor(getResources().getColor(R.color.footer_blue));
                 imgSetting.setImageResource(R.drawable.ic_homepage_setting_s);
                 break;
+            case 5:
+                tvHome.setTextColor(getResources().getColor(R.color.footer_blue));
+                imgHome.setImageResource(R.drawable.ic_homepage_home_s);
+                break;
         }
 
     }
@@ -366,6 +394,10 @@ public class HomepageActivity extends BaseActivity {
             case 3:
                 tvSetting.setTextColor(getResources().getColor(R.color.home_tabbar_color));
                 imgSetting.setImageResource(R.drawable.ic_homepage_setting);
+                break;
+            case 5:
+                tvHome.setTextColor(getResources().getColor(R.color.home_tabbar_color));
+                imgHome.setImageResource(R.drawable.ic_homepage_home);
                 break;
 
         }

@@ -1,45 +1,124 @@
 package com.brilemex.child.activity;
 
+import static com.brilemex.child.activity2.ShopScreensTest.signIn;
+import static com.brilemex.child.activity2.ShopScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.brilemex.child.fragment.ForumActivity;
+import com.brilemex.child.activity.forum.ForumDetailActivity;
 import com.brilemex.child.lib.R;
+import com.brilemex.child.mediaplayer.MediaPlayerActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zennotra.kindergarten.LinkListTabActivity;
+import com.zennotra.kindergarten.LinksActivity;
+import com.zennotra.kindergarten.MediaTypeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The newer home page, attached to a plain host, lists the stand-in server's home sections: each
- * top type as a bar followed by its sub types.
+ * The newer home page in its host, HomepageActivity, signed in: the stand-in server's home
+ * sections (each top type as a bar followed by its sub types) and function grid, each opening its
+ * screen; pull to refresh and a return to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomepageNewFragmentTest {
 
-    @Test
-    public void showsTheHomeSectionsFromTheServer() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomepageNewFragment()).commitNow();
-        ListView list = ((PullToRefreshListView) host.findViewById(R.id.homepage_list_lv)).getRefreshableView();
-        long until = System.currentTimeMillis() + 10000;
-        while (rows(list) < 6 && System.currentTimeMillis() < until) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertEquals(6, rows(list));
-        HomepageNewFragment.AppDataAdapterData first = (HomepageNewFragment.AppDataAdapterData) list.getAdapter().getItem(list.getHeaderViewsCount());
-        assertEquals("儿歌", first.firstItem.getType_name());
-        assertEquals(-88, first.firstItem.getShow_type());
+    private static ActivityController<HomepageActivity> openHome() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "lily", "123456");
+        ActivityController<HomepageActivity> home = Robolectric.buildActivity(HomepageActivity.class).setup();
+        waitFor(() -> rows(list(home.get())) == 10);
+        return home;
+    }
+
+    private static ListView list(HomepageActivity home) {
+        return ((PullToRefreshListView) home.findViewById(R.id.homepage_list_lv)).getRefreshableView();
     }
 
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Taps the view of the given id in the home list's row and answers the screen it opened. */
+    private static Intent tap(HomepageActivity home, int row, int id) {
+        ListView list = list(home);
+        View view = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+        view.findViewById(id).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void listsTheSectionsAndOpensEachLinkType() throws Exception {
+        HomepageActivity home = openHome().get();
+        HomepageNewFragment.AppDataAdapterData first = (HomepageNewFragment.AppDataAdapterData) list(home).getAdapter().getItem(list(home).getHeaderViewsCount());
+        assertEquals("儿歌", first.firstItem.getType_name());
+        assertEquals(-88, first.firstItem.getShow_type());
+
+        // 精选's bar (link type 0), then its sub types in pairs: 1 and 2, 3 and 4, 5
+        Intent media = tap(home, 6, R.id.homepage_item_layout);
+        assertEquals(MediaTypeActivity.class.getName(), media.getComponent().getClassName());
+        assertEquals("11", media.getStringExtra("school_media_type_id"));
+        Intent web = tap(home, 7, R.id.homepage_links_iv);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(true, web.getStringExtra("url").endsWith("/reading_month.html"));
+        Intent links = tap(home, 7, R.id.homepage_links2_iv);
+        assertEquals(LinksActivity.class.getName(), links.getComponent().getClassName());
+        assertEquals(42, links.getIntExtra("school_links_type_ids", 0));
+        Intent thread = tap(home, 8, R.id.homepage_links_iv);
+        assertEquals(ForumDetailActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("2", thread.getStringExtra("tid"));
+        assertEquals(ForumActivity.class.getName(), tap(home, 8, R.id.homepage_links2_iv).getComponent().getClassName());
+        assertEquals(MediaPlayerActivity.class.getName(), tap(home, 9, R.id.homepage_links_iv).getComponent().getClassName());
+    }
+
+    @Test
+    public void theFunctionGridOpensItsScreens() throws Exception {
+        HomepageActivity home = openHome().get();
+        GridView grid = (GridView) home.findViewById(R.id.item_gridview);
+        waitFor(() -> grid.getChildCount() > 2);
+        grid.getChildAt(0).performClick();
+        Intent learn = shadowOf(home).getNextStartedActivity();
+        assertEquals(LinkListTabActivity.class.getName(), learn.getComponent().getClassName());
+        assertEquals(392, learn.getIntExtra("school_links_type_ids", 0));
+        // 萌宝秀, the first media show kind
+        grid.getChildAt(2).performClick();
+        Intent show = shadowOf(home).getNextStartedActivity();
+        assertEquals(MediaShowTabActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals(4, show.getIntExtra("key_typeid", 0));
+    }
+
+    @Test
+    public void aPullReloadsTheSectionsAndAReturnKeepsThem() throws Exception {
+        ActivityController<HomepageActivity> controller = openHome();
+        HomepageActivity home = controller.get();
+        PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.homepage_list_lv);
+        Object before = list(home).getAdapter().getItem(list(home).getHeaderViewsCount());
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 450; y += 30) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+        // a new load builds new rows
+        waitFor(() -> list(home).getAdapter().getItem(list(home).getHeaderViewsCount()) != before && !pull.isRefreshing());
+        assertEquals(10, rows(list(home)));
+
+        controller.pause().resume();
+        waitFor(() -> !pull.isRefreshing());
+        assertFalse(home.isFinishing());
+        assertEquals(10, rows(list(home)));
     }
 }
