@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +28,8 @@ import java.io.FileOutputStream;
 /**
  * The app's start under Robolectric (README): opens the manifest's launcher, or the activity named by -Dstart.activity with the
  * extras of -Dstart.extras (key=value,key=int:number), prints the texts on screen and saves a
- * screenshot under target/.
+ * screenshot under target/. With -Dstart.signin=user:password it first signs in on the launcher's
+ * sign-in screen, as a user types and taps, and opens the screen that leads to (or the one named).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,12 +38,16 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("start.activity");
-        if (name == null || name.isEmpty()) {
+        String signin = System.getProperty("start.signin", "");
+        Intent signedIn = signin.contains(":") ? signIn(signin.substring(0, signin.indexOf(':')), signin.substring(signin.indexOf(':') + 1)) : null;
+        if ((name == null || name.isEmpty()) && signedIn != null) {
+            name = signedIn.getComponent().getClassName();
+        } else if (name == null || name.isEmpty()) {
             // the manifest's launcher (MAIN/LAUNCHER)
             Context app = RuntimeEnvironment.getApplication();
             name = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName();
         }
-        Intent intent = new Intent();
+        Intent intent = signedIn != null && name.equals(signedIn.getComponent().getClassName()) ? signedIn : new Intent();
         String extras = System.getProperty("start.extras", "");
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
@@ -82,6 +90,24 @@ public class AppStart {
             stream.close();
         }
         System.out.println("== screenshot " + out.getAbsolutePath());
+    }
+
+    /** Types the name and password into the sign-in screen, taps 登录 and answers the screen it opens. */
+    private static Intent signIn(String user, String password) throws InterruptedException {
+        Activity sign = Robolectric.buildActivity(com.brilemex.child.activity.reg.SignActivity.class).setup().get();
+        ((EditText) sign.findViewById(R.id.et_sign_username)).setText(user);
+        ((EditText) sign.findViewById(R.id.et_sign_password)).setText(password);
+        sign.findViewById(R.id.btn_sign_submit_login).performClick();
+        Intent next = null;
+        for (int i = 0; i < 2000 && next == null; i++) {
+            ShadowLooper.idleMainLooper();
+            next = Shadows.shadowOf(sign).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        if (next == null) {
+            throw new IllegalStateException("not signed in: " + ShadowToast.getTextOfLatestToast());
+        }
+        return next;
     }
 
     private static void printTexts(View view) {

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brilemex.child.activity.HomepageActivity;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.wxapi.MyNewApplication;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The program's start: the manifest's application and launcher, signing in to the home screen.
+ * The program's start: the manifest's application and launcher, signing in to the home screen
+ * open on its home page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -60,10 +65,24 @@ public class StartTest {
 
         Activity home = Robolectric.buildActivity(HomepageActivity.class, next).setup().get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager_homepage);
+        // it opens on its home page, which lists the stand-in server's home sections
+        assertEquals(5, pager.getCurrentItem());
+        ListView sections = ((PullToRefreshListView) home.findViewById(R.id.homepage_list_lv)).getRefreshableView();
+        long until = System.currentTimeMillis() + 20000;
+        while (sections.getCount() <= sections.getHeaderViewsCount() + sections.getFooterViewsCount() && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        View first = sections.getAdapter().getView(sections.getHeaderViewsCount(), null, sections);
+        assertEquals("儿歌", ((TextView) first.findViewById(R.id.homepage_title_tv)).getText().toString());
+        home.findViewById(R.id.layout_homepage_forum).performClick();
+        assertEquals(0, pager.getCurrentItem());
         home.findViewById(R.id.layout_homepage_discover).performClick();
         assertEquals(1, pager.getCurrentItem());
         home.findViewById(R.id.layout_homepage_setting).performClick();
         assertEquals(3, pager.getCurrentItem());
+        home.findViewById(R.id.layout_homepage_home).performClick();
+        assertEquals(5, pager.getCurrentItem());
     }
 
     @Test
