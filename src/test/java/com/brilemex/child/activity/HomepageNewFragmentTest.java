@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.brilemex.child.fragment.ForumActivity;
 import com.brilemex.child.activity.forum.ForumDetailActivity;
+import com.brilemex.child.activity.forum.ForumSearchActivity;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.mediaplayer.MediaPlayerActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -82,6 +83,9 @@ public class HomepageNewFragmentTest {
         assertEquals("2", thread.getStringExtra("tid"));
         assertEquals(ForumActivity.class.getName(), tap(home, 8, R.id.homepage_links2_iv).getComponent().getClassName());
         assertEquals(MediaPlayerActivity.class.getName(), tap(home, 9, R.id.homepage_links_iv).getComponent().getClassName());
+        // its title bar's search, in the host's window
+        home.findViewById(R.id.header_search_btn).performClick();
+        assertEquals(ForumSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

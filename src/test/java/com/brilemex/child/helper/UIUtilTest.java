@@ -30,6 +30,8 @@ public class UIUtilTest {
 
     @Test
     public void collectedPicturesAreFetchedOnceForTheSignedInMember() throws Exception {
+        // the cache outlives a test: an earlier test's signed-in home page may have fetched the list
+        ApplicationHolder.getInstance().getACache().remove("cache_image_collection_list");
         UIUtil.judgeAndGetMediaCollectionList(context, 2, 0, false);
         // nobody signed in: nothing asked
         Thread.sleep(200);
