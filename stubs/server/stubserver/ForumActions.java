@@ -705,34 +705,27 @@ class ForumActions {
             return answer("", inf);
         });
         // 话题列表 (sort all): every topic, a page at a time
-        api.on("00073", (p, r) -> {
-            JSONArray threads = new JSONArray();
-            for (JSONObject t : Store.page(store.where("topics", t -> true), page(p), PAGE_SIZE)) {
-                JSONObject o = new JSONObject(true);
-                o.put("hid", t.getString("id"));
-                o.put("subject", t.getString("subject"));
-                o.put("about", t.getString("about"));
-                threads.add(o);
-            }
-            JSONObject inf = new JSONObject(true);
-            inf.put("threads", threads);
-            return answer("", inf);
-        });
+        api.on("00073", (p, r) -> topicsAnswer(Store.page(store.where("topics", t -> true), page(p), PAGE_SIZE)));
         // 搜索话题
         api.on("00113", (p, r) -> {
             String keyword = p.getString("keyword") == null ? "" : p.getString("keyword");
-            JSONArray threads = new JSONArray();
-            for (JSONObject t : store.where("topics", t -> t.getString("subject").contains(keyword))) {
-                JSONObject o = new JSONObject(true);
-                o.put("hid", t.getString("id"));
-                o.put("subject", t.getString("subject"));
-                o.put("about", t.getString("about"));
-                threads.add(o);
-            }
-            JSONObject inf = new JSONObject(true);
-            inf.put("threads", threads);
-            return answer("", inf);
+            return topicsAnswer(store.where("topics", t -> t.getString("subject").contains(keyword)));
         });
+    }
+
+    /** Topics as the topic list and the topic search answer them: hid, subject and about. */
+    private static JSONObject topicsAnswer(List<JSONObject> topics) {
+        JSONArray threads = new JSONArray();
+        for (JSONObject t : topics) {
+            JSONObject o = new JSONObject(true);
+            o.put("hid", t.getString("id"));
+            o.put("subject", t.getString("subject"));
+            o.put("about", t.getString("about"));
+            threads.add(o);
+        }
+        JSONObject inf = new JSONObject(true);
+        inf.put("threads", threads);
+        return answer("", inf);
     }
 
     // ---- discover: hot articles, digest, pictures, nearby ----
