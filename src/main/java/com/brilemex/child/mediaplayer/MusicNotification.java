@@ -125,9 +125,7 @@ public class MusicNotification {
     public static int getNotificationColor(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         final Notification notification = builder.build();
-        // from targetSdk 24 build() leaves contentView null; the template is the one older targets got there
-        int layoutId = (notification.contentView != null ? notification.contentView
-                : Notification.Builder.recoverBuilder(context, notification).createContentView()).getLayoutId();
+        int layoutId = notification.contentView.getLayoutId();
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null, false);
         if (viewGroup.findViewById(android.R.id.title) != null) {
             return ((TextView) viewGroup.findViewById(android.R.id.title)).getCurrentTextColor();
