@@ -46,6 +46,7 @@ public class TrialScreensTest {
     public void thePullToRefreshListShowsTheBoards() throws Exception {
         TestPullToRefreshActivity activity = Robolectric.buildActivity(TestPullToRefreshActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_list_test)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
+        // the stand-in's five boards (forums.json), 亲子课堂 (194) among them
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5);
     }
 }
