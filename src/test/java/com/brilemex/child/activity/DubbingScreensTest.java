@@ -323,7 +323,10 @@ public class DubbingScreensTest {
         // the video's page opens a dubbing's page; this one opened for the new dubbing
         DrawVideoDetailActivity video = Robolectric.buildActivity(DrawVideoDetailActivity.class,
                 new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101)).setup().get();
-        await("the video's details", () -> ((TextView) video.findViewById(R.id.number_one_tv)).getText().length() > 0);
+        await("the video's details", () -> {
+            TextView first = (TextView) video.findViewById(R.id.number_one_tv);
+            return first != null && first.getText().length() > 0;
+        });
         video.findViewById(R.id.ll_middle).performClick();
         Intent user = shadowOf(video).getNextStartedActivity().putExtra("draw_video_dubbing_id", "" + dubbingId);
         DrawVideoUserDetailActivity detail = Robolectric.buildActivity(DrawVideoUserDetailActivity.class, user).setup().get();
@@ -363,7 +366,10 @@ public class DubbingScreensTest {
     public void aDrawVideoRecordingIsScored() throws Exception {
         DrawVideoDetailActivity video = Robolectric.buildActivity(DrawVideoDetailActivity.class,
                 new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101)).setup().get();
-        await("the video's details", () -> ((TextView) video.findViewById(R.id.number_one_tv)).getText().length() > 0);
+        await("the video's details", () -> {
+            TextView first = (TextView) video.findViewById(R.id.number_one_tv);
+            return first != null && first.getText().length() > 0;
+        });
         video.findViewById(R.id.bottom_dubbing_tv).performClick();
         Intent intent = shadowOf(video).getNextStartedActivity();
         ResultDrawVideoDetails details = (ResultDrawVideoDetails) intent.getSerializableExtra("key_draw_video_recording_info");
