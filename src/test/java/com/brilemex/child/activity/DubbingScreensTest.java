@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -522,7 +524,13 @@ public class DubbingScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 
         // my media show: under 宝贝秀 the new work, under 作品秀 only lily's stored 手工作品
+        int shown = ShadowDialog.getShownDialogs().size();
         MyMediaShowActivity mine = Robolectric.buildActivity(MyMediaShowActivity.class).setup().get();
+        // its first lists (视频秀's works among them) answer before a kind is picked: a later answer would show under it
+        await("the first lists", () -> {
+            List<Dialog> loading = ShadowDialog.getShownDialogs();
+            return loading.subList(shown, loading.size()).stream().noneMatch(Dialog::isShowing);
+        });
         List<String> baby = myShowTitles(mine, R.id.my_baby_show_rb, "两张照片");
         assertTrue(baby.toString(), baby.contains("两张照片") && !baby.contains("手工作品"));
         List<String> works = myShowTitles(mine, R.id.my_works_show_rb, "手工作品");
