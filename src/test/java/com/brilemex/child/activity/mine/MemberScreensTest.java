@@ -46,8 +46,11 @@ public class MemberScreensTest {
                 new Intent(app, OtherMemberActivity.class).putExtra("uid", "2")).setup().get();
         ListView threads = (ListView) page.findViewById(R.id.list_others);
         ForumScreensTest.await("the member's threads", () -> threads.getAdapter() != null && threads.getAdapter().getCount() > 0);
+        // the profile comes in a request of its own
+        TextView name = (TextView) page.findViewById(R.id.tv_others_name);
+        ForumScreensTest.await("the member's name", () -> name.getText().length() > 0);
 
-        assertEquals("王老师", ((TextView) page.findViewById(R.id.tv_others_name)).getText().toString());
+        assertEquals("王老师", name.getText().toString());
         assertTrue(ForumScreensTest.rowTexts(threads), ForumScreensTest.rowTexts(threads).contains("每天睡前读一本绘本"));
     }
 
