@@ -20,9 +20,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilemex.child.AppException;
 import com.brilemex.child.api.API;
-import com.brilemex.child.api.callback.CallBack;
+import com.brilemex.child.api.APITest;
 import com.brilemex.child.business.RegBusiness;
 import com.brilemex.child.entity.ResultDrawBooksDetail;
 import com.brilemex.child.entity.ResultDrawVideoCompleteData;
@@ -37,7 +36,6 @@ import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -222,27 +220,10 @@ public class DubbingScreensTest {
         assertTrue(found > 0);
 
         // the page plays back what was recorded
-        final ResultImageSoundData[] sound = new ResultImageSoundData[1];
-        API.getDubbingImageSoundData(1, found, new CallBack<ResultImageSoundData>() {
-            @Override
-            public void prepare(String url, AjaxParams params) {
-            }
-
-            @Override
-            public void success(ResultImageSoundData t) {
-                sound[0] = t;
-            }
-
-            @Override
-            public void failure(int retCode, AppException e) {
-            }
-
-            @Override
-            public void end() {
-            }
-        });
-        await("the dubbing's pages", () -> sound[0] != null);
-        try (InputStream in = new URL(sound[0].getData().getList().get(0).getDubbing_link()).openStream()) {
+        APITest.Got<ResultImageSoundData> sound = new APITest.Got<ResultImageSoundData>() { };
+        API.getDubbingImageSoundData(1, found, sound);
+        await("the dubbing's pages", () -> sound.data != null);
+        try (InputStream in = new URL(sound.data.getData().getList().get(0).getDubbing_link()).openStream()) {
             assertArrayEquals(Files.readAllBytes(recorded.toPath()), in.readAllBytes());
         }
     }
@@ -339,27 +320,10 @@ public class DubbingScreensTest {
         assertEquals("小猫一会儿捉蜻蜓。", ((TextView) row.itemView.findViewById(R.id.content_tv)).getText().toString());
         assertEquals("0", ((TextView) detail.findViewById(R.id.good_count_tv)).getText().toString());
 
-        final ResultDrawVideoDetails[] info = new ResultDrawVideoDetails[1];
-        API.getDrawVideoUserVideoInfo(false, "" + dubbingId, new CallBack<ResultDrawVideoDetails>() {
-            @Override
-            public void prepare(String url, AjaxParams params) {
-            }
-
-            @Override
-            public void success(ResultDrawVideoDetails t) {
-                info[0] = t;
-            }
-
-            @Override
-            public void failure(int retCode, AppException e) {
-            }
-
-            @Override
-            public void end() {
-            }
-        });
-        await("the dubbing's info", () -> info[0] != null);
-        try (InputStream in = new URL(info[0].getData().getDetail().get(1).getVoice_link()).openStream()) {
+        APITest.Got<ResultDrawVideoDetails> info = new APITest.Got<ResultDrawVideoDetails>() { };
+        API.getDrawVideoUserVideoInfo(false, "" + dubbingId, info);
+        await("the dubbing's info", () -> info.data != null);
+        try (InputStream in = new URL(info.data.getData().getDetail().get(1).getVoice_link()).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(pages.get(1).getDubbing_link()).toPath()), in.readAllBytes());
         }
     }

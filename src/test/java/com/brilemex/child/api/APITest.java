@@ -44,8 +44,8 @@ public class APITest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Keeps what CallBack hands over; the anonymous subclass names the entity. */
-    abstract static class Got<T> extends CallBack<T> {
-        T data;
+    public abstract static class Got<T> extends CallBack<T> {
+        public T data;
         int code = -1;
         String msg;
         boolean ended;
