@@ -116,6 +116,10 @@ public class HomepageNewFragmentTest {
         assertEquals("2", thread.getStringExtra("tid"));
         assertEquals(ForumActivity.class.getName(), tap(home, 8, R.id.homepage_links2_iv).getComponent().getClassName());
         assertEquals(MediaPlayerActivity.class.getName(), tap(home, 9, R.id.homepage_links_iv).getComponent().getClassName());
+        // its banners: the forum's ads, each opening its article
+        View banners = home.findViewById(R.id.homepage_list_lv);
+        waitFor(() -> ((android.support.v4.view.ViewPager) banners.findViewById(R.id.vp_viewpager_with_dot)).getAdapter() != null);
+        assertEquals(3, com.brilemex.child.activity.forum.ForumScreensTest.openedByPages(home, banners).size());
         // its title bar's search, in the host's window
         home.findViewById(R.id.header_search_btn).performClick();
         assertEquals(ForumSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

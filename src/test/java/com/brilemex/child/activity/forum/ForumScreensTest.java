@@ -87,7 +87,7 @@ public class ForumScreensTest {
     }
 
     /** Taps the three pages of the scrolling pictures under the view and answers the articles (tid extras) they open. */
-    private static java.util.Set<String> openedByPages(android.app.Activity host, View under) {
+    public static java.util.Set<String> openedByPages(android.app.Activity host, View under) {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) under.findViewById(R.id.vp_viewpager_with_dot);
         java.util.Set<String> opened = new java.util.TreeSet<>();
         for (int i = 0; i < 3; i++) {
