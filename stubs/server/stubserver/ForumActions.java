@@ -580,7 +580,7 @@ class ForumActions {
             if (me == null) {
                 return notSignedIn();
             }
-            if (!r.files.containsKey("Filedata") || r.files.get("Filedata") == 0) {
+            if (!r.files.containsKey("Filedata") || r.files.get("Filedata").length == 0) {
                 return fail("请选择图片");
             }
             JSONObject a = new JSONObject(true);

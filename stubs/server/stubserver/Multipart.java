@@ -32,8 +32,7 @@ class Multipart {
             int dataStart = headerEnd + 4;
             if (name != null) {
                 if (fileName != null) {
-                    into.files.put(name, next - dataStart);
-                    into.uploads.put(name, java.util.Arrays.copyOfRange(body, dataStart, next));
+                    into.files.put(name, java.util.Arrays.copyOfRange(body, dataStart, next));
                     into.fileNames.put(name, fileName);
                 } else {
                     into.params.put(name, new String(body, dataStart, next - dataStart, StandardCharsets.UTF_8));

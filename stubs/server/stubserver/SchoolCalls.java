@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import static stubserver.SchoolApi.fail;
 import static stubserver.SchoolApi.ok;
@@ -519,7 +520,7 @@ class SchoolCalls {
             if (tab == null) {
                 return fail("请选择上传的类别");
             }
-            if (r.files.getOrDefault("image", 0) == 0 && r.files.getOrDefault("video", 0) == 0 && r.files.getOrDefault("voice", 0) == 0) {
+            if (Stream.of("image", "video", "voice").allMatch(kind -> r.files.getOrDefault(kind, new byte[0]).length == 0)) {
                 return fail("请选择要上传的文件");
             }
             JSONObject show = author(user, "sender", "sender_name");
@@ -1297,7 +1298,7 @@ class SchoolCalls {
     static String keep(Store store, StubServer.Request r, String part, String name) {
         String fileName = r.fileNames.get(part);
         int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
-        return "{host}" + store.keepFile(name, dot < 0 ? "" : fileName.substring(dot), r.uploads.get(part));
+        return "{host}" + store.keepFile(name, dot < 0 ? "" : fileName.substring(dot), r.files.get(part));
     }
 
     /**

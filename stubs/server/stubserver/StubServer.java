@@ -99,13 +99,12 @@ public class StubServer {
 
     /**
      * A request's parameters from its query and its form or multipart body; uploaded files are kept
-     * by name with their size, their bytes and their file name.
+     * by name with their bytes and their file name.
      */
     public static class Request {
         public final String method;
         public final Map<String, String> params = new LinkedHashMap<>();
-        public final Map<String, Integer> files = new LinkedHashMap<>();
-        public final Map<String, byte[]> uploads = new LinkedHashMap<>();
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, String> fileNames = new LinkedHashMap<>();
 
         Request(String method) {
