@@ -146,8 +146,7 @@ public class HomepageActivity extends BaseActivity {
                 if (currentSelectBtn != 5) {
                     cleanSelectedStyle();
                     currentSelectBtn = 5;
-                    tvHome.setTextColor(getResources().getColor(R.color.footer_blue));
-                    imgHome.setImageResource(R.drawable.ic_homepage_home_s);
+                    initSelectedStyle();
                     homeViewpager.setCurrentItem(5, false);
                 }
             }
