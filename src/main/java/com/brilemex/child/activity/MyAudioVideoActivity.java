@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.fragment.AudioVideoCollectionFragment;
 import com.brilemex.child.fragment.WebFragment;
+import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.UIUtil;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
@@ -69,7 +70,7 @@ public class MyAudioVideoActivity extends NewBaseActivity implements View.OnClic
 		mPublishRb 		= (RadioButton)findViewById(R.id.my_audio_video_publish_rb);
 
 		RegInfo regInfo 		= Utilities.getMemberInfoFromSharedPreferences(ApplicationHolder.getInstance().getContext());
-		mPublishUrl 	= "http://portal.example/mobile/school.php?m=default&c=extend&a=get_my_medias&uid=" + regInfo.uid + "&token=" + regInfo.token + "&ver=" + Util.getClientVersion();
+		mPublishUrl 	= ConstantCode.SCHOOL_WEB_HOST_PREFIX + "/mobile/school.php?m=default&c=extend&a=get_my_medias&uid=" + regInfo.uid + "&token=" + regInfo.token + "&ver=" + Util.getClientVersion();
 
 		//Fragment显示
 		mCollectionFragment 	= new AudioVideoCollectionFragment();
@@ -145,7 +146,7 @@ public class MyAudioVideoActivity extends NewBaseActivity implements View.OnClic
 		//标题右侧按钮点击
 		} else if (v.getId() == R.id.header_common_right_btn) {
 			RegInfo regInfo 		= Utilities.getMemberInfoFromSharedPreferences(ApplicationHolder.getInstance().getContext());
-			String url 		= "http://portal.example/mobile/school.php?m=default&c=extend&a=get_my_medias&uid=" + regInfo.uid + "&token=" + regInfo.token + "&ver=" + Util.getClientVersion() + "#pagethree";
+			String url 		= ConstantCode.SCHOOL_WEB_HOST_PREFIX + "/mobile/school.php?m=default&c=extend&a=get_my_medias&uid=" + regInfo.uid + "&token=" + regInfo.token + "&ver=" + Util.getClientVersion() + "#pagethree";
 			
 			UIUtil.openWebView(mContext, url);
 		}

@@ -13,6 +13,7 @@ import com.brilemex.child.activity2.base.BaseTabActivity;
 import com.brilemex.child.adapter2.FragmentTabAdapter;
 import com.brilemex.child.fragment.ForumFragment;
 import com.brilemex.child.fragment.ShopFragment;
+import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.view.DiscoverFragment;
 import com.brilemex.child.view.MineFragment;
@@ -53,7 +54,7 @@ public class MainTabActivity extends BaseTabActivity{
 			}
 			@Override
 			public void onPublishClick() {
-				String url = "http://shop.example/mobile/appapi.php?act=app_link&height=45";
+				String url = ConstantCode.SHOP_API_PREFIX_HTTP + "/mobile/appapi.php?act=app_link&height=45";
 				if(Utilities.getLoginStatus(mContext)){
 					// 已登录时把用户名和密码作为参数加上
 					JSONObject accountJsonObject;

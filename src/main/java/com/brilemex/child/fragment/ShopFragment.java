@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.brilemex.child.fragment.base.BaseFragment;
+import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Log;
@@ -45,7 +46,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 				super.onPageFinished(view, url);
 			}
 		});
-		String url = "http://shop.example/mobile/appapi.php?act=app_link&height=45";
+		String url = ConstantCode.SHOP_API_PREFIX_HTTP + "/mobile/appapi.php?act=app_link&height=45";
 		if (Utilities.getLoginStatus(getActivity())) {
 			try {
 				JSONObject jsonObject = new JSONObject(

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.fragment.base.BaseFragment;
+import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.UIUtil;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
@@ -78,7 +79,7 @@ public class VipMemberOpenFragment extends BaseFragment{
 				Log.i(TAG, "onPageStarted open the [%s]",url);
 				
 				// VIP shop pages open in a separate web view; this one goes back to the pay page
-				if(url.startsWith("http://shop.kids.example/mobile/vip") && url.endsWith("php")){
+				if(url.startsWith(ConstantCode.VIP_SHOP_PREFIX_HTTP + "/mobile/vip") && url.endsWith("php")){
 					
 					UIUtil.openWebView(b, "", url, true);
 					view.loadUrl(mPayUrl);

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.brilemex.child.fragment.base.BaseFragment;
+import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -14,7 +15,7 @@ public class VipMemberProtocolFragment extends BaseFragment{
 	private static final String TAG = "childedu.VipMemberProtocolFragment";
 	private WebView mWebview;
 	private ImageView mBanner;
-    private String mUrl = "https://shop.kids.example/mobile/vip_protocol.php";
+    private String mUrl = ConstantCode.VIP_SHOP_PREFIX_WEB + "/mobile/vip_protocol.php";
 	@Override
 	public void init() {
 		initView();

@@ -3,7 +3,7 @@ package com.brilemex.child.helper;
 /**
  * Addresses of the back end. All of them follow one setting, the system property
  * "childedu.host" (a scheme, host and port such as http://127.0.0.1:8080), which points the forum,
- * school and shop prefixes at that one server; without it they name the production hosts.
+ * school, shop and site prefixes at that one server; without it they name the production hosts.
  */
 public class ConstantCode {
 
@@ -18,6 +18,9 @@ public class ConstantCode {
     public static final String SCHOOL_WEB_HOST_PREFIX = HOST != null ? HOST : "http://portal.example";
     public static final String SHOP_API_PREFIX_WEB = HOST != null ? HOST : "https://shop.example";
     public static final String SHOP_API_PREFIX_HTTP = HOST != null ? HOST : "http://shop.example";
+    public static final String VIP_SHOP_PREFIX_WEB = HOST != null ? HOST : "https://shop.kids.example";
+    public static final String VIP_SHOP_PREFIX_HTTP = HOST != null ? HOST : "http://shop.kids.example";
+    public static final String APP_WEB_HOST_PREFIX = HOST != null ? HOST : "http://www.kidsapp.example";
 
     /**
      * The forum API; the request's encoded parameters follow the "?".

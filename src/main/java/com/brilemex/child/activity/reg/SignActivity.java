@@ -18,6 +18,7 @@ import com.brilemex.child.activity.HomepageActivity;
 import com.brilemex.child.activity.NewBaseActivity;
 import com.brilemex.child.activity2.RegistStep1Activity;
 import com.brilemex.child.business.SigninBusiness;
+import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.DataResponseCallBack;
 import com.brilemex.child.helper.PluginUtil;
 import com.brilemex.child.helper.UIUtil;
@@ -459,7 +460,7 @@ public class SignActivity extends NewBaseActivity implements View.OnClickListene
 	}
 	
 	private void doOptionConfirm(View v) {
-		UIUtil.openWebView(this, "", "http://www.kidsapp.example/privacy.htm");
+		UIUtil.openWebView(this, "", ConstantCode.APP_WEB_HOST_PREFIX + "/privacy.htm");
 	}
 	
 	@Override

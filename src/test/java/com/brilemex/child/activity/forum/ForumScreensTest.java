@@ -109,6 +109,24 @@ public class ForumScreensTest {
     }
 
     @Test
+    public void forumTabsStandApartAndAdDotsSitInARow() throws Exception {
+        com.brilemex.child.activity2.MainTabActivity tabs = Robolectric.buildActivity(com.brilemex.child.activity2.MainTabActivity.class).setup().get();
+        ViewGroup dots = (ViewGroup) tabs.findViewById(R.id.viewpager_with_dot_group);
+        await("the ads' dots", () -> dots.getChildCount() > 1);
+        tabs.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        tabs.getWindow().getDecorView().layout(0, 0, 720, 1280);
+        assertEquals(dots.getChildAt(0).getTop(), dots.getChildAt(1).getTop());
+        assertTrue(dots.getChildAt(1).getLeft() > dots.getChildAt(0).getRight());
+
+        ViewGroup row = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.indicator)).getChildAt(0);
+        TextView chosen = (TextView) row.getChildAt(0), other = (TextView) row.getChildAt(1);
+        assertTrue("tabs have room around their titles", chosen.getPaddingLeft() > 0 && other.getPaddingRight() > 0);
+        assertTrue(chosen.isSelected() && !other.isSelected());
+        assertTrue("the chosen tab is marked", chosen.getBackground().getCurrent() != other.getBackground().getCurrent());
+    }
+
+    @Test
     public void discoverHotPaneShowsTheServersArticles() throws Exception {
         signIn(app, "lily", "123456");
         com.brilemex.child.activity2.MainTabActivity tabs = Robolectric.buildActivity(com.brilemex.child.activity2.MainTabActivity.class).setup().get();
