@@ -26,6 +26,8 @@ class ForumActions {
     private static final Pattern TOPIC = Pattern.compile("^[#＃][^#＃]{1,12}[#＃]");
     /** a quote, with the author line the app puts first ([size=2][color=..] name time [/color][/size]) */
     private static final Pattern QUOTE = Pattern.compile("(?s)\\[quote]\\s*(\\[size=\\d+]\\[color=[^\\]]*].*?\\[/color]\\[/size])?(.*?)\\[/quote]");
+    /** a face code of the app's picker (f000 to f107) outside a BBCode tag (a tag is matched to be kept) */
+    private static final Pattern FACE = Pattern.compile("\\[[^\\]]*]|f0[0-9]{2}|f10[0-7]");
 
     static void register(ForumApi api, Store store) {
         // 登录: account and password; the answer's inf is the account the app keeps
@@ -1384,10 +1386,13 @@ class ForumActions {
 
     /**
      * A post's message as the forum shows it: a quote as HTML (its author line, then "的话:&nbsp;"
-     * and the quoted words), sizes and colours as font tags, an attachment as its picture.
+     * and the quoted words), sizes and colours as font tags, an attachment as its picture, a face
+     * code as its smiley picture (static/image/smiley/default/f000.png).
      */
     static String rendered(Store store, String message) {
-        String html = QUOTE.matcher(message).replaceAll(m -> Matcher.quoteReplacement("<div class=\"quote\"><blockquote>"
+        String html = FACE.matcher(message).replaceAll(m -> Matcher.quoteReplacement(m.group().startsWith("[") ? m.group()
+                : "<img src=\"" + host() + "/static/image/smiley/default/" + m.group() + ".png\" border=\"0\" />"));
+        html = QUOTE.matcher(html).replaceAll(m -> Matcher.quoteReplacement("<div class=\"quote\"><blockquote>"
                 + (m.group(1) == null ? "" : m.group(1) + "的话:&nbsp;") + m.group(2) + "</blockquote></div>"));
         html = html.replaceAll("\\[size=(\\d+)]", "<font size=\"$1\">").replaceAll("\\[color=([^\\]]*)]", "<font color=\"$1\">")
                 .replaceAll("\\[/(size|color)]", "</font>");

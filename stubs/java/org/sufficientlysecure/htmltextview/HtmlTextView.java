@@ -1,6 +1,7 @@
 // Stand-in for html-textview's HtmlTextView (as the app's copy of it had it), written for this
 // project: a TextView showing HTML through android.text.Html; a picture (<img src=...>) is asked of
-// the listener's onFace, a tapped link goes to its onLinkClick.
+// the listener's onFace (a forum face, static/image/smiley/<set>/<file>, by its file), a tapped link
+// goes to its onLinkClick.
 package org.sufficientlysecure.htmltextview;
 
 import android.content.Context;
@@ -15,6 +16,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class HtmlTextView extends TextView {
 
     public interface HtmlTextListener {
@@ -22,6 +26,8 @@ public class HtmlTextView extends TextView {
 
         DynamicDrawableSpan onFace(HtmlTextView view, String code);
     }
+
+    private static final Pattern FACE = Pattern.compile("static/image/smiley/[^/]+/([^/]+)$");
 
     private HtmlTextListener listener;
 
@@ -46,7 +52,8 @@ public class HtmlTextView extends TextView {
             imageGetter = new Html.ImageGetter() {
                 @Override
                 public Drawable getDrawable(String source) {
-                    DynamicDrawableSpan span = listener.onFace(HtmlTextView.this, source);
+                    Matcher face = FACE.matcher(source);
+                    DynamicDrawableSpan span = listener.onFace(HtmlTextView.this, face.find() ? face.group(1) : source);
                     return span == null ? null : span.getDrawable();
                 }
             };

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brilemex.child.activity.discover.HotDetailActivity;
 import com.brilemex.child.activity.forum.ForumDetailActivity;
 import com.brilemex.child.adapter2.PostListAdapter;
 import com.brilemex.child.helper.ConstantCode;
@@ -250,9 +251,9 @@ public class MineLikeListAdapter extends CommonListAdapter implements View.OnCli
 
 
 	/**
-	 * Opens the thread with its tid and fid. It then clears the registered UI callbacks and
-	 * registers one for this position. Any later updateUI call is forwarded to mCallback, if
-	 * mCallback is set at that moment.
+	 * Opens the thread (an article, type 1, in HotDetailActivity) with its tid and fid. It then
+	 * clears the registered UI callbacks and registers one for this position. Any later updateUI
+	 * call is forwarded to mCallback, if mCallback is set at that moment.
 	 */
 	@Override
 	public void onClick(View v) 
@@ -269,7 +270,7 @@ public class MineLikeListAdapter extends CommonListAdapter implements View.OnCli
 					String tid = jsonObj.optString("tid");
 					
 					Intent intent = new Intent(this.mContext,
-							ForumDetailActivity.class);
+							jsonObj.optInt("type") == 1 ? HotDetailActivity.class : ForumDetailActivity.class);
 					intent.putExtra("tid", tid);
 					intent.putExtra("fid", fid);
 					

@@ -112,7 +112,7 @@ public class HuatiNewActivity extends BaseActivity{
 			about = et_huati_new_input.getText().toString();
 			// Coming from SubHuatiActivity edits an existing topic identified by hid. Every other
 			// source creates the topic's picture and introduction by subject.
-			if(from.equals("来自" + SubHuatiActivity.class.getSimpleName())){
+			if(from.equals("huati_activity")){
 				//修改话题后的提交
 				ForumBusiness business = new ForumBusiness(this);
 				business.resetHuatiPicAndAbout(hid,subject,aid, about, new DataResponseCallBack(){
@@ -121,8 +121,8 @@ public class HuatiNewActivity extends BaseActivity{
 						super.onSuccess(json);
 						Log.e("childedu.DataResponseCallBack", "修改话题：json:" + json.toString());
 						Utilities.showShortToast(HuatiNewActivity.this, "修改成功");
-						// Result code 78 tells the caller an existing topic was modified.
-						setResult(78);						
+						// RESULT_OK brings the caller's request 78 back, which reloads the modified topic.
+						setResult(RESULT_OK);						
 						finish();
 					}
 				});

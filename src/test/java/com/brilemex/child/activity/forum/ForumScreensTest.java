@@ -319,7 +319,13 @@ public class ForumScreensTest {
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
                 shadowOf(post).getNextStartedActivity()).setup().get();
         ListView list = awaitRows(detail, R.id.list_forum_detail, 1);
-        assertTrue(rowTexts(list), rowTexts(list).contains("孩子中午总是不肯睡觉怎么办f003"));
+        ViewGroup shown = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_forum_detail_message);
+        android.text.Spanned text = (android.text.Spanned) ((TextView) shown.getChildAt(0)).getText();
+        android.text.style.ImageSpan[] face = text.getSpans(0, text.length(), android.text.style.ImageSpan.class);
+        assertTrue(text.toString(), text.toString().startsWith("孩子中午总是不肯睡觉怎么办") && !text.toString().contains("f003") && face.length == 1);
+        // the face's picture, as onFace draws it (58 wide), not the stand-in for a picture that can't be had
+        assertEquals(58, face[0].getDrawable().getBounds().width());
+        assertEquals(24, ((android.graphics.drawable.BitmapDrawable) face[0].getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -416,6 +422,37 @@ public class ForumScreensTest {
     }
 
     @Test
+    public void topicCreatorEditsItsLogoAndIntroFromTheHeader() throws Exception {
+        signIn(app, "lily", "123456");
+        SubHuatiActivity others = Robolectric.buildActivity(SubHuatiActivity.class,
+                new Intent(app, SubHuatiActivity.class).putExtra("hid", "1").putExtra("subject", "#亲子阅读#")).setup().get();
+        await("teacher_wang's topic loads", () -> ((TextView) others.findViewById(R.id.tv_subhuati_about)).getText().toString().contains("分享"));
+        others.findViewById(R.id.rl_top).performClick();
+        assertEquals(null, shadowOf(others).getNextStartedActivity());
+
+        SubHuatiActivity topic = Robolectric.buildActivity(SubHuatiActivity.class,
+                new Intent(app, SubHuatiActivity.class).putExtra("hid", "2").putExtra("subject", "#宝宝辅食#")).setup().get();
+        TextView about = (TextView) topic.findViewById(R.id.tv_subhuati_about);
+        await("her topic loads", () -> about.getText().toString().contains("每天给宝宝做的辅食"));
+        View header = topic.findViewById(R.id.rl_top);
+        assertTrue("the header holds the intro and has room", header.findViewById(R.id.tv_subhuati_about) == about && header.getHeight() > 0);
+        header.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(topic).getNextStartedActivityForResult();
+        HuatiNewActivity editor = Robolectric.buildActivity(HuatiNewActivity.class, edit.intent).setup().get();
+        editor.findViewById(R.id.iv_huati_new_upload).performClick();
+        pickFromAlbum(editor);
+        await("the logo is uploaded", () -> editor.getString(R.string.pic_upload_succeed).equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        ((EditText) editor.findViewById(R.id.et_huati_new_input)).setText("辅食的做法、搭配和宝宝爱吃的心得");
+        editor.doPost(null);
+        await("the topic is saved", editor::isFinishing);
+        assertEquals("修改成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        shadowOf(topic).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        await("the page shows the new intro", () -> about.getText().toString().contains("辅食的做法、搭配和宝宝爱吃的心得"));
+    }
+
+    @Test
     public void replyShowsInTheThread() throws Exception {
         signIn(app, "lily", "123456");
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
@@ -479,6 +516,15 @@ public class ForumScreensTest {
                 new Intent(app, CommonCardListActivity.class).putExtra("module_code", 47)).setup().get();
         ListView list = awaitRows(likes, R.id.list_common_card_list, 2);
         assertTrue(rowTexts(list), rowTexts(list).contains("每天睡前读一本绘本") && rowTexts(list).contains("如何培养孩子的阅读习惯"));
+        // each row opens itself: the article in the article screen, the thread in the thread's (both tid 2)
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.performClick();
+            Intent opened = shadowOf(likes).getNextStartedActivity();
+            assertEquals(rowTextsOf(row), (rowTextsOf(row).contains("如何培养孩子的阅读习惯") ? com.brilemex.child.activity.discover.HotDetailActivity.class
+                    : ForumDetailActivity.class).getName(), opened.getComponent().getClassName());
+            assertEquals("2", opened.getStringExtra("tid"));
+        }
     }
 
     @Test
