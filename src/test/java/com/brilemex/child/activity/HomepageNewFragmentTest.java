@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,15 @@ public class HomepageNewFragmentTest {
         assertEquals(ForumSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Opens the tabs of the link list and answers the name of the first tab's first media. */
+    private static String firstTabsFirstMedia(Intent intent) throws Exception {
+        FragmentActivity tabs = Robolectric.buildActivity(LinkListTabActivity.class, intent).setup().get();
+        waitFor(() -> !tabs.getSupportFragmentManager().getFragments().isEmpty() && tabs.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        View tab = tabs.getSupportFragmentManager().getFragments().get(0).getView();
+        ListView medias = KidMediaScreensTest.awaitRows(((PullToRefreshListView) tab.findViewById(R.id.media_list_lv)).getRefreshableView(), 1);
+        return ((ResultSchoolMediaInfo.Data) medias.getAdapter().getItem(medias.getHeaderViewsCount())).getName();
+    }
+
     @Test
     public void theFunctionGridOpensItsScreens() throws Exception {
         HomepageActivity home = openHome().get();
@@ -134,6 +144,10 @@ public class HomepageNewFragmentTest {
         Intent learn = shadowOf(home).getNextStartedActivity();
         assertEquals(LinkListTabActivity.class.getName(), learn.getComponent().getClassName());
         assertEquals(392, learn.getIntExtra("school_links_type_ids", 0));
+        assertEquals("认识汉字", firstTabsFirstMedia(learn));
+        // 绘本, a list of its sub types as well
+        grid.getChildAt(1).performClick();
+        assertEquals("小熊找朋友", firstTabsFirstMedia(shadowOf(home).getNextStartedActivity()));
         // 萌宝秀, the first media show kind
         grid.getChildAt(2).performClick();
         Intent show = shadowOf(home).getNextStartedActivity();
