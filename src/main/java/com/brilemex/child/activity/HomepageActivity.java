@@ -85,6 +85,7 @@ public class HomepageActivity extends BaseActivity {
         receiver = new FinishHomeBroadcastReceiver();
         IntentFilter intent = new IntentFilter();
         intent.addAction("finish_homeActivity");
+        intent.addAction("action_finish_homepage");// 切换账号后登录页、注册页发出
         registerReceiver(receiver, intent);
         int modeCode = getIntent().getIntExtra("module_code", 0);// 模块Code
         if(modeCode==39){

@@ -18,11 +18,13 @@ import com.brilemex.child.activity.FindPasswordByPhoneActivity;
 import com.brilemex.child.activity.HomepageActivity;
 import com.brilemex.child.activity.reg.RecommendActivity;
 import com.brilemex.child.activity.reg.RegInfoActivity;
+import com.brilemex.child.activity.reg.SignActivity;
 import com.brilemex.child.activity.setting.FeedbackActivity;
 import com.brilemex.child.activity.setting.MultiAccountActivity;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.model.RegInfo;
+import com.brilemex.child.plugin.lockpattern.UnlockGesturePwdActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -141,6 +143,23 @@ public class AccountScreensTest {
         assertEquals("1", Utilities.getStringFromAccountSharedPreferences(context, "preferences_current_uid"));
         assertEquals("lily", Utilities.getMemberInfoFromSharedPreferences(context).username);
         assertTrue(accounts.isFinishing());
+    }
+
+    @Test
+    public void signingInAnotherFromTheSettingsClosesTheOldHome() throws Exception {
+        signIn(context, "lily", "123456");
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        home.findViewById(R.id.layout_homepage_setting).performClick();
+        home.findViewById(R.id.layout_setting_add_account).performClick();
+        Activity sign = Robolectric.buildActivity(SignActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) sign.findViewById(R.id.et_sign_username)).setText("teacher_wang");
+        ((EditText) sign.findViewById(R.id.et_sign_password)).setText("654321");
+        sign.findViewById(R.id.btn_sign_submit_login).performClick();
+        waitFor(home::isFinishing);
+        // the gesture lock's back still closes home
+        HomepageActivity again = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        Robolectric.buildActivity(UnlockGesturePwdActivity.class).setup().get().onBackPressed();
+        waitFor(again::isFinishing);
     }
 
     @Test
