@@ -9,12 +9,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilemex.child.activity.ScoreRewardActivity;
 import com.brilemex.child.activity.SearchGoodsActivity;
 import com.brilemex.child.adapter2.AddressListAdapter;
 import com.brilemex.child.adapter2.CreditListAdapter;
@@ -34,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,6 +78,21 @@ public class ShopScreensTest {
         }
     }
 
+    /** A finger put down on the view (near its top), moved dy pixels down and lifted, sent to its window as the screen sends it. */
+    static void touch(View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + Math.min(20, view.getHeight() / 2f);
+        long t = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int moved = 30; moved <= dy; moved += 30) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + moved, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     private static GoodDetailActivity openDetail(String goodsId, int credits) throws Exception {
         Intent intent = new Intent().putExtra("goodsId", goodsId).putExtra("credits", credits);
         final GoodDetailActivity detail = Robolectric.buildActivity(GoodDetailActivity.class, intent).setup().get();
@@ -89,12 +109,23 @@ public class ShopScreensTest {
         waitFor(() -> adapter.getCount() == 3);
         assertEquals("儿童绘本套装", adapter.getItem(0).getName());
 
-        int first = listView.getHeaderViewsCount();
-        listView.performItemClick(listView.getChildAt(first), first, first);
+        // a finger's tap on row 2 opens it; a pull reloads the rows
+        View row = listView.getChildAt(listView.getHeaderViewsCount() + 1);
+        touch(row, 0);
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(GoodDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("1", opened.getStringExtra("goodsId"));
+        assertEquals("2", opened.getStringExtra("goodsId"));
         assertEquals(500, opened.getIntExtra("credits", 0));
+        Object before = adapter.getItem(0);
+        touch(listView, 400);
+        waitFor(() -> adapter.getCount() == 3 && adapter.getItem(0) != before);
+
+        // the score shop's grid (积分和奖励's first tab, the same layout) shows the goods and a tap opens one
+        Activity reward = Robolectric.buildActivity(ScoreRewardActivity.class, intent).setup().get();
+        GridView grid = (GridView) reward.findViewById(R.id.gridview);
+        waitFor(() -> grid.getChildCount() == 3);
+        touch(grid.getChildAt(2), 0);
+        assertEquals("3", shadowOf(reward).getNextStartedActivity().getStringExtra("goodsId"));
 
         GoodDetailActivity detail = openDetail("1", 500);
         assertEquals("儿童绘本套装", ((TextView) detail.findViewById(R.id.name)).getText().toString());
