@@ -205,4 +205,22 @@ public class KidMediaScreensTest {
         ListView records = ((PullToRefreshListView) songs.findViewById(R.id.media_play_record_by_type_id_listview)).getRefreshableView();
         assertEquals(2, records.getAdapter().getCount() - records.getHeaderViewsCount() - records.getFooterViewsCount());
     }
+
+    @Test
+    public void previousGoesBackOnTheFirstPress() throws Exception {
+        ResultSchoolMediaInfo.Data series = new ResultSchoolMediaInfo.Data();
+        series.setSeries_id(1);
+        Intent intent = new Intent(app, MediaSeriesDetailActivity.class).putExtra("item", series);
+        MediaSeriesDetailActivity detail = Robolectric.buildActivity(MediaSeriesDetailActivity.class, intent).setup().get();
+        ListView list = awaitRows(((PullToRefreshListView) detail.findViewById(R.id.curriculum_list_listview)).getRefreshableView(), 2);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ServiceController<MusicPlayerService> playing = Robolectric.buildService(MusicPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        awaitPlaying(player, "两只老虎");
+
+        player.findViewById(R.id.media_player_previous_iv).performClick();
+        awaitPlaying(player, "小兔子乖乖");
+        playing.destroy();
+    }
 }

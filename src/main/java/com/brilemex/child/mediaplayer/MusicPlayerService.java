@@ -1358,7 +1358,7 @@ public class MusicPlayerService extends Service {
             // For playPrevious, pressing previous while an ad plays drops the ad and reloads the
             // same index without it. Otherwise the index steps back, wrapping from 0 to the last
             // item.
-            if (mIsNeedPlayAD && MediaApplication.getInstance(mContext).getPlayer().isPlaying()) {
+            if (!Util.isNullOrNil(mAdPath) && mIsNeedPlayAD && MediaApplication.getInstance(mContext).getPlayer().isPlaying()) {
                 mIsNeedPlayAD = false;
             } else {
                 if (mCurrent == 0) {
