@@ -433,6 +433,10 @@ class SchoolCalls {
             if (self && user == null) {
                 return fail(NOT_SIGNED_IN);
             }
+            // my 配音秀 (parent 33): the member's own dubbings
+            if (self && "33".equals(r.get("parent_id"))) {
+                return paged(ownDubbings(store, user), r);
+            }
             List<JSONObject> shows = store.where("school_shows", s -> self ? s.getString("sender").equals(user.getString("uid"))
                     && r.get("parent_id", "").equals(s.getString("parent_id")) : s.getString("code").equals(r.get("code")));
             return paged("1".equals(r.get("newest")) ? newestFirst(shows, "add_time") : mostVoted(shows), r);
@@ -590,11 +594,7 @@ class SchoolCalls {
                 if (user == null) {
                     return fail(NOT_SIGNED_IN);
                 }
-                List<JSONObject> mine = new ArrayList<>();
-                for (JSONObject d : newestFirst(store.where("school_dubbings", d -> d.getString("user_id").equals(user.getString("uid"))), "add_time")) {
-                    mine.add(dubbingAsBook(store, d, user));
-                }
-                return paged(mine, r);
+                return paged(ownDubbings(store, user), r);
             }
             String search = r.get("search", "");
             List<JSONObject> books = new ArrayList<>();
@@ -1284,12 +1284,23 @@ class SchoolCalls {
     static JSONObject dubbingAsBook(Store store, JSONObject d, JSONObject user) {
         JSONObject book = store.find("school_picbooks", "msg_id", d.getString("msg_id"));
         JSONObject item = book == null ? new JSONObject(true) : asBook(book);
-        item.putAll(pick(d, "dubbing_id", "avatar", "child_name", "comment_count", "play_count", "zan_count", "is_video_dubbing", "short_desc"));
+        item.putAll(pick(d, "msg_id", "dubbing_id", "add_time", "avatar", "child_name", "comment_count", "play_count", "zan_count", "is_video_dubbing", "short_desc"));
         item.put("original_dubbing_id", d.getIntValue("dubbing_id"));
         item.put("dub_comment_count", d.getIntValue("comment_count"));
         item.put("send_time", d.getLongValue("add_time"));
         item.put("is_praised", user != null && praised(store, d, user) ? 1 : 0);
         return item;
+    }
+
+    /**
+     * The member's own dubbings, newest first, as the picture-book lists show them.
+     */
+    static List<JSONObject> ownDubbings(Store store, JSONObject user) {
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject d : newestFirst(store.where("school_dubbings", d -> d.getString("user_id").equals(user.getString("uid"))), "add_time")) {
+            mine.add(dubbingAsBook(store, d, user));
+        }
+        return mine;
     }
 
     /**

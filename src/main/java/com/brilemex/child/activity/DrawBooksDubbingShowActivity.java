@@ -533,7 +533,7 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements OnC
             @Override
             public void run() {
                 API.getGiftInfoInMediaShow(Utilities
-                                .getUtypeInSchool(mContext), mBookItem.getDubbing_id(),
+                                .getUtypeInSchool(mContext), mDubbingId,
                         1,
                         new CallBack<ResultGiftInfo>() {
 
@@ -549,7 +549,7 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements OnC
                                     Utilities.showShortToast(mContext, "暂未找到该音视频的信息");
                                 } else {
                                     ApplicationHolder.getInstance()
-                                            .getACache().put(CACHE_KEY_GIFT_INFO + mBookItem.getDubbing_id(), t,
+                                            .getACache().put(CACHE_KEY_GIFT_INFO + mDubbingId, t,
                                             180);
                                     updateUIByData(t);
                                 }

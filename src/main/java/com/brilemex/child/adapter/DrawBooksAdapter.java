@@ -384,8 +384,8 @@ public class DrawBooksAdapter extends OneDataSourceAdapter<DrawBooks> implements
         } else {
 
             // mContext must be an Activity here, or the cast throws. Nothing opens when msg_id is
-            // 0 or the image URLs are empty.
-            if (mCode == (-1)) {
+            // 0 or the image URLs are empty. A type 17 media show's rows (draw videos) go below.
+            if (mCode == (-1) && !((mContext instanceof MediaShowTabActivity) && (((MediaShowTabActivity) mContext).getmTypeId() == 17))) {
 
                 DrawBooks mItem = (DrawBooks) v.getTag(R.id.tag_item);
                 if (mItem.getMsg_id() != 0
@@ -407,6 +407,7 @@ public class DrawBooksAdapter extends OneDataSourceAdapter<DrawBooks> implements
                 }
             } else if ((mContext instanceof MediaShowTabActivity) && (((MediaShowTabActivity) mContext).getmTypeId() == 17)) {
                 Intent intent1 = new Intent(mContext, DrawVideoDetailActivity.class);
+                intent1.putExtra("msg_id", ((DrawBooks) v.getTag(R.id.tag_item)).getMsg_id());
                 mContext.startActivity(intent1);
             } else {
                 DrawBooks item = (DrawBooks) v.getTag(R.id.tag_item);

@@ -353,19 +353,40 @@ public class DubbingScreensTest {
         assertEquals("0", ((TextView) first.findViewById(R.id.score_tv)).getText().toString());
     }
 
-    @Test
-    public void drawVideoStoriesListTheDrawVideoDubbings() throws Exception {
-        Intent intent = new Intent(app, MediaShowTabActivity.class).putExtra("key_typeid", 17);
+    /** The first tab's dubbings of a picture-book media-show kind (33 or 17), once listed. */
+    private ListView dubbingShow(int kind) throws InterruptedException {
+        Intent intent = new Intent(app, MediaShowTabActivity.class).putExtra("key_typeid", kind);
         MediaShowTabActivity activity = Robolectric.buildActivity(MediaShowTabActivity.class, intent).setup().get();
         await("a tab's dubbings", () -> {
             View view = activity.findViewById(R.id.fragment_media_show_listview);
             return view != null && rows(((PullToRefreshListView) view).getRefreshableView()) > 0;
         });
-        ListView dubbings = list(activity, R.id.fragment_media_show_listview);
+        return list(activity, R.id.fragment_media_show_listview);
+    }
+
+    @Test
+    public void drawVideoStoriesListTheDrawVideoDubbings() throws Exception {
+        ListView dubbings = dubbingShow(17);
         for (int i = 0; i < rows(dubbings); i++) {
             assertEquals(1, ((ResultDrawBooksIndex.DrawBooksData.DrawBooks)
                     dubbings.getAdapter().getItem(dubbings.getHeaderViewsCount() + i)).getIs_video_dubbing());
         }
+    }
+
+    @Test
+    public void aDrawVideoStoryRowOpensItsVideoAndABookStoryRowItsDubbing() throws Exception {
+        ListView videos = dubbingShow(17);
+        videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos).performClick();
+        DrawVideoDetailActivity video = Robolectric.buildActivity(DrawVideoDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await("the video's details and dubbings", () -> {
+            TextView first = (TextView) video.findViewById(R.id.number_one_tv);
+            return first != null && "小明".equals(first.getText().toString());
+        });
+
+        ListView books = dubbingShow(33);
+        ResultDrawBooksIndex.DrawBooksData.DrawBooks first = (ResultDrawBooksIndex.DrawBooksData.DrawBooks) books.getAdapter().getItem(books.getHeaderViewsCount());
+        books.getAdapter().getView(books.getHeaderViewsCount(), null, books).performClick();
+        assertEquals(first.getDubbing_id(), shadowOf(app).getNextStartedActivity().getIntExtra("dubbing_id", 0));
     }
 
     /** The titles the first tab of a media-show kind lists. */
@@ -406,6 +427,39 @@ public class DubbingScreensTest {
     }
 
     @Test
+    public void aDubbingOpenedFromItsBookShowsTheGiftJustSent() throws Exception {
+        signIn("lily", "123456");
+        ResultDrawBooksIndex.DrawBooksData.DrawBooks book = new ResultDrawBooksIndex.DrawBooksData.DrawBooks();
+        book.setMsg_id(1);
+        ListView dubbings = bookDubbings(book, 1);
+        dubbings.getAdapter().getView(dubbings.getHeaderViewsCount(), null, dubbings).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (LoadingImageActivity.class.getName().equals(next.getComponent().getClassName())) {
+            LoadingImageActivity loading = Robolectric.buildActivity(LoadingImageActivity.class, next).setup().get();
+            await("the pictures", () -> shadowOf(loading).peekNextStartedActivity() != null);
+            next = shadowOf(loading).getNextStartedActivity();
+        }
+        DrawBooksDubbingShowActivity show = Robolectric.buildActivity(DrawBooksDubbingShowActivity.class, next).setup().get();
+        await("the dubbing", () -> ((TextView) show.findViewById(R.id.item_draw_books_detail_play_count_tv)).getText().length() > 0);
+        show.findViewById(R.id.item_draw_books_detail_send_gift_tv).performClick();
+        Intent gift = shadowOf(show).getNextStartedActivity();
+        SendGiftActivity send = Robolectric.buildActivity(SendGiftActivity.class, gift).setup().get();
+        send.findViewById(R.id.send_gift_magic_wand_rl).performClick();
+        await("the gift sent", send::isFinishing);
+        shadowOf(show).receiveResult(gift, Activity.RESULT_OK, null);
+
+        GridLayout gifts = (GridLayout) show.findViewById(R.id.media_show_detail_gl);
+        await("the gift shown", () -> {
+            for (int i = 0; i < gifts.getChildCount(); i++) {
+                if (((TextView) gifts.getChildAt(i).findViewById(R.id.item_comment_info_content_tv)).getText().toString().contains("莉莉妈妈")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
     public void drawVideoDetailShowsItsHotPlacesWhenFewerThanThreeDubbed() throws Exception {
         Intent intent = new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101);
         DrawVideoDetailActivity activity = Robolectric.buildActivity(DrawVideoDetailActivity.class, intent).setup().get();
@@ -439,16 +493,32 @@ public class DubbingScreensTest {
         assertTrue(found);
     }
 
-    /** The titles MyMediaShowActivity's uploads list under the kind its radio button picks. */
-    private static List<String> myShowTitles(MyMediaShowActivity mine, int kindButton, String expected) throws InterruptedException {
-        mine.findViewById(kindButton).performClick();
+    /** MyMediaShowActivity, once its first lists (视频秀's works among them) answered: a later answer would show under the kind picked. */
+    private static MyMediaShowActivity myMediaShow() throws InterruptedException {
+        int shown = ShadowDialog.getShownDialogs().size();
+        MyMediaShowActivity mine = Robolectric.buildActivity(MyMediaShowActivity.class).setup().get();
+        await("the first lists", () -> {
+            List<Dialog> loading = ShadowDialog.getShownDialogs();
+            return loading.subList(shown, loading.size()).stream().noneMatch(Dialog::isShowing);
+        });
+        return mine;
+    }
+
+    /** The list of MyMediaShowActivity's uploads. */
+    private static ListView myShowList(MyMediaShowActivity mine) {
         View root = null;
         for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
             if (f instanceof MediaShowPublishFragment) {
                 root = f.getView();
             }
         }
-        ListView works = ((PullToRefreshListView) root.findViewById(R.id.media_show_listview)).getRefreshableView();
+        return ((PullToRefreshListView) root.findViewById(R.id.media_show_listview)).getRefreshableView();
+    }
+
+    /** The titles MyMediaShowActivity's uploads list under the kind its radio button picks. */
+    private static List<String> myShowTitles(MyMediaShowActivity mine, int kindButton, String expected) throws InterruptedException {
+        mine.findViewById(kindButton).performClick();
+        ListView works = myShowList(mine);
         List<String> titles = new ArrayList<>();
         // the list shows the former kind's works until the server answers
         await("my works", () -> {
@@ -488,17 +558,28 @@ public class DubbingScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 
         // my media show: under 宝贝秀 the new work, under 作品秀 only lily's stored 手工作品
-        int shown = ShadowDialog.getShownDialogs().size();
-        MyMediaShowActivity mine = Robolectric.buildActivity(MyMediaShowActivity.class).setup().get();
-        // its first lists (视频秀's works among them) answer before a kind is picked: a later answer would show under it
-        await("the first lists", () -> {
-            List<Dialog> loading = ShadowDialog.getShownDialogs();
-            return loading.subList(shown, loading.size()).stream().noneMatch(Dialog::isShowing);
-        });
+        MyMediaShowActivity mine = myMediaShow();
         List<String> baby = myShowTitles(mine, R.id.my_baby_show_rb, "两张照片");
         assertTrue(baby.toString(), baby.contains("两张照片") && !baby.contains("手工作品"));
         List<String> works = myShowTitles(mine, R.id.my_works_show_rb, "手工作品");
         assertTrue(works.toString(), works.contains("手工作品") && !works.contains("两张照片"));
+    }
+
+    @Test
+    public void myDubShowListsMyBookDubbingsAndOnePlays() throws Exception {
+        signIn("lily", "123456");
+        MyMediaShowActivity mine = myMediaShow();
+        myShowTitles(mine, R.id.my_dub_show_rb, "好饿的毛毛虫");
+        ListView works = myShowList(mine);
+        int row = works.getHeaderViewsCount();
+        while (((ResultMediaShow.Medias) works.getAdapter().getItem(row)).getDubbing_id() != 2) {
+            row++;
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        works.performItemClick(null, row, 0);
+        DrawBooksDubbingShowActivity show = Robolectric.buildActivity(DrawBooksDubbingShowActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView play = (TextView) show.findViewById(R.id.draw_books_dubbing_show_play_tv);
+        await("the dubbing playing", () -> app.getString(R.string.pause).equals(play.getText().toString()));
     }
 
     @Test
