@@ -383,9 +383,11 @@ public class DrawBooksAdapter extends OneDataSourceAdapter<DrawBooks> implements
             });
         } else {
 
+            // A type 17 media show's rows (draw videos) open their video, whatever the code.
+            boolean isDrawVideoShow = (mContext instanceof MediaShowTabActivity) && (((MediaShowTabActivity) mContext).getmTypeId() == 17);
             // mContext must be an Activity here, or the cast throws. Nothing opens when msg_id is
-            // 0 or the image URLs are empty. A type 17 media show's rows (draw videos) go below.
-            if (mCode == (-1) && !((mContext instanceof MediaShowTabActivity) && (((MediaShowTabActivity) mContext).getmTypeId() == 17))) {
+            // 0 or the image URLs are empty.
+            if (mCode == (-1) && !isDrawVideoShow) {
 
                 DrawBooks mItem = (DrawBooks) v.getTag(R.id.tag_item);
                 if (mItem.getMsg_id() != 0
@@ -405,7 +407,7 @@ public class DrawBooksAdapter extends OneDataSourceAdapter<DrawBooks> implements
 
                     ((Activity) mContext).startActivityForResult(intent, 1001);
                 }
-            } else if ((mContext instanceof MediaShowTabActivity) && (((MediaShowTabActivity) mContext).getmTypeId() == 17)) {
+            } else if (isDrawVideoShow) {
                 Intent intent1 = new Intent(mContext, DrawVideoDetailActivity.class);
                 intent1.putExtra("msg_id", ((DrawBooks) v.getTag(R.id.tag_item)).getMsg_id());
                 mContext.startActivity(intent1);

@@ -130,6 +130,16 @@ public class DubbingScreensTest {
         return dubbings;
     }
 
+    /** The screen the intent opens, once LoadingImageActivity (where it opens first) has fetched the pictures and gone on. */
+    private static Intent pastLoading(Intent next) throws InterruptedException {
+        if (!LoadingImageActivity.class.getName().equals(next.getComponent().getClassName())) {
+            return next;
+        }
+        LoadingImageActivity loading = Robolectric.buildActivity(LoadingImageActivity.class, next).setup().get();
+        await("the pictures", () -> shadowOf(loading).peekNextStartedActivity() != null);
+        return shadowOf(loading).getNextStartedActivity();
+    }
+
     @Test
     public void bookListShowsTheServersBooksAndABookShowsItsDubbings() throws Exception {
         Intent intent = new Intent(app, DrawBooksListActivity.class).putExtra("get_personal", "flag_search").putExtra("get_all", 1);
@@ -160,12 +170,7 @@ public class DubbingScreensTest {
         DrawBooksDetailActivity detail = Robolectric.buildActivity(DrawBooksDetailActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.item_draw_books_dub_tv).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        if (LoadingImageActivity.class.getName().equals(next.getComponent().getClassName())) {
-            LoadingImageActivity loading = Robolectric.buildActivity(LoadingImageActivity.class, next).setup().get();
-            await("the pictures", () -> shadowOf(loading).peekNextStartedActivity() != null);
-            next = shadowOf(loading).getNextStartedActivity();
-        }
+        Intent next = pastLoading(shadowOf(detail).getNextStartedActivity());
         DrawBooksDubbingActivity dubbing = Robolectric.buildActivity(DrawBooksDubbingActivity.class, next).setup().get();
         TextView text = (TextView) dubbing.findViewById(R.id.draw_books_dubbing_text_tv);
         TextView page = (TextView) dubbing.findViewById(R.id.draw_books_dubbing_page_tv);
@@ -433,13 +438,8 @@ public class DubbingScreensTest {
         book.setMsg_id(1);
         ListView dubbings = bookDubbings(book, 1);
         dubbings.getAdapter().getView(dubbings.getHeaderViewsCount(), null, dubbings).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        if (LoadingImageActivity.class.getName().equals(next.getComponent().getClassName())) {
-            LoadingImageActivity loading = Robolectric.buildActivity(LoadingImageActivity.class, next).setup().get();
-            await("the pictures", () -> shadowOf(loading).peekNextStartedActivity() != null);
-            next = shadowOf(loading).getNextStartedActivity();
-        }
-        DrawBooksDubbingShowActivity show = Robolectric.buildActivity(DrawBooksDubbingShowActivity.class, next).setup().get();
+        DrawBooksDubbingShowActivity show = Robolectric.buildActivity(DrawBooksDubbingShowActivity.class,
+                pastLoading(shadowOf(app).getNextStartedActivity())).setup().get();
         await("the dubbing", () -> ((TextView) show.findViewById(R.id.item_draw_books_detail_play_count_tv)).getText().length() > 0);
         show.findViewById(R.id.item_draw_books_detail_send_gift_tv).performClick();
         Intent gift = shadowOf(show).getNextStartedActivity();

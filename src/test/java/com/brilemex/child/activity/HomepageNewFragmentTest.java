@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,6 +17,7 @@ import android.widget.ListView;
 import com.brilemex.child.fragment.ForumActivity;
 import com.brilemex.child.activity.forum.ForumDetailActivity;
 import com.brilemex.child.activity.forum.ForumSearchActivity;
+import com.brilemex.child.activity2.ShopScreensTest;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.mediaplayer.MediaPlayerActivity;
 import com.brilemex.child.entity.ResultSchoolLinksType;
@@ -161,12 +160,7 @@ public class HomepageNewFragmentTest {
         HomepageActivity home = controller.get();
         PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.homepage_list_lv);
         Object before = list(home).getAdapter().getItem(list(home).getHeaderViewsCount());
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 450; y += 30) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+        ShopScreensTest.touch(pull, 400);
         // a new load builds new rows
         waitFor(() -> list(home).getAdapter().getItem(list(home).getHeaderViewsCount()) != before && !pull.isRefreshing());
         assertEquals(10, rows(list(home)));

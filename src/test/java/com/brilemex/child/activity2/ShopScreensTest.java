@@ -79,7 +79,7 @@ public class ShopScreensTest {
     }
 
     /** A finger put down on the view (near its top), moved dy pixels down and lifted, sent to its window as the screen sends it. */
-    static void touch(View view, int dy) {
+    public static void touch(View view, int dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + Math.min(20, view.getHeight() / 2f);
