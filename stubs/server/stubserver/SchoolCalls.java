@@ -957,13 +957,13 @@ class SchoolCalls {
             inf.put("posts", posts);
             return inf(inf);
         });
-        api.on("getAllTopic", r -> topics(Store.page(store.where("school_topics", t -> true), num(r, "page", 1), PAGE_SIZE)));
+        api.on("getAllTopic", r -> topics(Store.page(store.where("topics", t -> true), num(r, "page", 1), PAGE_SIZE)));
         api.on("getMyPulishTopic", r -> {
             JSONObject user = member(store, r);
             if (user == null) {
                 return fail(NOT_SIGNED_IN);
             }
-            return topics(Store.page(store.where("school_topics", t -> t.getString("uid").equals(user.getString("uid"))), num(r, "page", 1), PAGE_SIZE));
+            return topics(Store.page(store.where("topics", t -> t.getString("uid").equals(user.getString("uid"))), num(r, "page", 1), PAGE_SIZE));
         });
         api.on("getMyFollowTopic", r -> {
             JSONObject user = member(store, r);
@@ -1284,7 +1284,7 @@ class SchoolCalls {
     static JSONObject dubbingAsBook(Store store, JSONObject d, JSONObject user) {
         JSONObject book = store.find("school_picbooks", "msg_id", d.getString("msg_id"));
         JSONObject item = book == null ? new JSONObject(true) : asBook(book);
-        item.putAll(pick(d, "msg_id", "dubbing_id", "add_time", "avatar", "child_name", "comment_count", "play_count", "zan_count", "is_video_dubbing", "short_desc"));
+        item.putAll(pick(d, "msg_id", "dubbing_id", "add_time", "avatar", "child_name", "comment_count", "play_count", "zan_count", "is_video_dubbing", "short_desc", "total_time"));
         item.put("original_dubbing_id", d.getIntValue("dubbing_id"));
         item.put("dub_comment_count", d.getIntValue("comment_count"));
         item.put("send_time", d.getLongValue("add_time"));
@@ -1382,9 +1382,18 @@ class SchoolCalls {
         return false;
     }
 
+    /**
+     * The forum's topics (the table the topic pages use), each with its logo's full address.
+     */
     static JSONObject topics(List<JSONObject> topics) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject t : topics) {
+            JSONObject row = copy(t);
+            row.put("icon", ForumActions.pic(t.getString("icon")));
+            rows.add(row);
+        }
         JSONObject inf = new JSONObject();
-        inf.put("hInfo", topics);
+        inf.put("hInfo", rows);
         return inf(inf);
     }
 }

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A row of tabs with a sliding cursor. Call setParams before the first measure, because the tabs
- * are built from it then.
+ * A row of tabs with a sliding cursor. The tabs are built from setParams at the next measure,
+ * which setParams asks for.
  */
 public class ScrollTabs extends LinearLayout {
 
@@ -97,6 +97,7 @@ public class ScrollTabs extends LinearLayout {
 	public void setParams(Activity activity,List<TabCode> tcs){
 		this.mActivity = activity;
 		this.lists = tcs;
+		requestLayout();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -92,6 +93,23 @@ public class KidMediaScreensTest {
         Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
         ListView list = awaitRows(((PullToRefreshListView) tab.getView().findViewById(R.id.media_list_lv)).getRefreshableView(), 2);
         assertEquals("小兔子乖乖", ((ResultSchoolMediaInfo.Data) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
+    }
+
+    @Test
+    public void linkTabStripShowsEachSubTypeAndItsTabMovesThePager() throws Exception {
+        Intent intent = new Intent(app, LinkListTabActivity.class).putExtra("school_links_type_ids", 42).putExtra("title", "学习资源");
+        FragmentActivity activity = Robolectric.buildActivity(LinkListTabActivity.class, intent).setup().get();
+        ViewGroup strip = (ViewGroup) activity.findViewById(R.id.tabLayoutTabs);
+        long until = System.currentTimeMillis() + 10000;
+        while (strip.getChildCount() == 0 && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(2, strip.getChildCount());
+        assertEquals("英文儿歌精选", ((TextView) strip.getChildAt(0).findViewById(R.id.tvTabContent)).getText().toString());
+        assertEquals("睡前故事精选", ((TextView) strip.getChildAt(1).findViewById(R.id.tvTabContent)).getText().toString());
+        strip.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class DrawBooksDubbingActivity extends NewBaseActivity implements View.On
 
 	private int mCurrentPage;
 	private String[] mRecordPaths;
-	private int[] mRecordSeconds;
+	private int[] mRecordMillis;
 	private long mRecordStart;
 	private HVoiceRecordHelper.IHVoiceRecorder mRecorder;
 
@@ -73,7 +73,7 @@ public class DrawBooksDubbingActivity extends NewBaseActivity implements View.On
 		setHeaderTitle(Util.nullAsNil(getIntent().getStringExtra("key_name")));
 
 		mRecordPaths = new String[mImageUrls.length];
-		mRecordSeconds = new int[mImageUrls.length];
+		mRecordMillis = new int[mImageUrls.length];
 		mScores = new Integer[mImageUrls.length];
 
 		mPageIv = (ImageView) findViewById(R.id.draw_books_dubbing_iv);
@@ -138,7 +138,7 @@ public class DrawBooksDubbingActivity extends NewBaseActivity implements View.On
 	private void stopRecord() {
 		mRecorder.stopRecord();
 		mRecorder = null;
-		mRecordSeconds[mCurrentPage] = (int) ((SystemClock.elapsedRealtime() - mRecordStart) / 1000);
+		mRecordMillis[mCurrentPage] = (int) (SystemClock.elapsedRealtime() - mRecordStart);
 		mRecordBtn.setText(R.string.draw_books_dubbing_rerecord);
 		mScores[mCurrentPage] = null;
 		score(mCurrentPage);
@@ -202,7 +202,7 @@ public class DrawBooksDubbingActivity extends NewBaseActivity implements View.On
 			item.setImage_url(mImageUrls[i]);
 			item.setDubbing_link(mRecordPaths[i]);
 			list.add(item);
-			totalTime += mRecordSeconds[i];
+			totalTime += mRecordMillis[i];
 			int pageScore = mScores[i] == null ? 0 : mScores[i];
 			totalScore += pageScore;
 			score.append(i == 0 ? "" : ",").append(pageScore);

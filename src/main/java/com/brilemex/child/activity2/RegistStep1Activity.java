@@ -20,6 +20,7 @@ import com.brilemex.child.activity.NewBaseActivity;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.entity.ResultVCode;
+import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.UIUtil;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
@@ -119,7 +120,7 @@ public class RegistStep1Activity extends NewBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				UIUtil.openWebView(mContext, "", "http://www.app-site.example/privacy.htm");
+				UIUtil.openWebView(mContext, "", ConstantCode.APP_SITE_HOST_PREFIX + "/privacy.htm");
 			}
 		});
 	}

@@ -21,6 +21,7 @@ public class ConstantCode {
     public static final String VIP_SHOP_PREFIX_WEB = HOST != null ? HOST : "https://shop.kids.example";
     public static final String VIP_SHOP_PREFIX_HTTP = HOST != null ? HOST : "http://shop.kids.example";
     public static final String APP_WEB_HOST_PREFIX = HOST != null ? HOST : "http://www.kidsapp.example";
+    public static final String APP_SITE_HOST_PREFIX = HOST != null ? HOST : "http://www.app-site.example";
 
     /**
      * The forum API; the request's encoded parameters follow the "?".

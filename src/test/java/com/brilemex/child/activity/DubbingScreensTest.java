@@ -177,6 +177,7 @@ public class DubbingScreensTest {
         assertEquals("星期一，它吃了一个苹果。", text.getText().toString());
         for (int i = 1; i <= 2; i++) {
             dubbing.findViewById(R.id.draw_books_dubbing_record_btn).performClick();
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
             dubbing.findViewById(R.id.draw_books_dubbing_record_btn).performClick();
             final String scored = i + "/2" + app.getString(R.string.draw_books_dubbing_score, 0);
             await("page " + i + "'s score", () -> page.getText().toString().equals(scored));
@@ -190,6 +191,7 @@ public class DubbingScreensTest {
                 (ArrayList<ResultImageSoundData.ImageSoundData.ImageAndSound>) upload.getSerializableExtra("item");
         assertTrue(pages.get(0).getImage_url().endsWith("/1_1.png") && pages.get(1).getImage_url().endsWith("/1_2.png"));
         assertEquals("0,0", upload.getStringExtra("score"));
+        assertEquals("two 6 s pages, in milliseconds", 12000, upload.getIntExtra("time", 0));
     }
 
     @Test
@@ -205,7 +207,7 @@ public class DubbingScreensTest {
         ArrayList<ResultImageSoundData.ImageSoundData.ImageAndSound> pages = new ArrayList<>();
         pages.add(page);
         Intent intent = new Intent(app, DrawBooksDubbingUploadActivity.class)
-                .putExtra("msg_id", 2).putExtra("item", pages).putExtra("time", 3);
+                .putExtra("msg_id", 2).putExtra("item", pages).putExtra("time", 12000);
         DrawBooksDubbingUploadActivity upload = Robolectric.buildActivity(DrawBooksDubbingUploadActivity.class, intent).setup().get();
         ((EditText) upload.findViewById(R.id.draw_books_dubbing_upload_child_name_et)).setText("小红");
         ((EditText) upload.findViewById(R.id.draw_books_dubbing_upload_short_desc_et)).setText("小红读绘本");
@@ -220,7 +222,11 @@ public class DubbingScreensTest {
         for (int i = 0; i < rows(dubbings); i++) {
             ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing d = (ResultDrawBooksDetail.DrawBooksDetail.DrawBooksDubbing)
                     dubbings.getAdapter().getItem(dubbings.getHeaderViewsCount() + i);
-            found = "小红".equals(d.getChild_name()) ? d.getDubbing_id() : found;
+            if ("小红".equals(d.getChild_name())) {
+                found = d.getDubbing_id();
+                View row = dubbings.getAdapter().getView(dubbings.getHeaderViewsCount() + i, null, dubbings);
+                assertEquals("00:12", ((TextView) row.findViewById(R.id.item_draw_books_detail_duration_tv)).getText().toString());
+            }
         }
         assertTrue(found > 0);
 
@@ -575,6 +581,8 @@ public class DubbingScreensTest {
         while (((ResultMediaShow.Medias) works.getAdapter().getItem(row)).getDubbing_id() != 2) {
             row++;
         }
+        View shown = works.getAdapter().getView(row, null, works);
+        assertEquals("00:28", ((TextView) shown.findViewById(R.id.item_list_audio_video_collection_long)).getText().toString());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         works.performItemClick(null, row, 0);
         DrawBooksDubbingShowActivity show = Robolectric.buildActivity(DrawBooksDubbingShowActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();

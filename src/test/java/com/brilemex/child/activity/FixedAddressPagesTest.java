@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.brilemex.child.activity.reg.SignActivity;
 import com.brilemex.child.activity2.MainTabActivity;
+import com.brilemex.child.activity2.RegistStep1Activity;
 import com.brilemex.child.lib.R;
 
 import org.junit.Test;
@@ -18,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Pages that the code names by address (the shop, privacy, a member's works, the VIP protocol)
- * follow the host setting, so they load from the stand-in server.
+ * Pages that the code names by address (the shop, privacy, the registration terms, a member's
+ * works, the VIP protocol) follow the host setting, so they load from the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FixedAddressPagesTest {
@@ -45,6 +47,11 @@ public class FixedAddressPagesTest {
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
         sign.findViewById(R.id.tv_sign_option_confirm).performClick();
         assertOpensFromTheServer(sign);
+
+        RegistStep1Activity regist = Robolectric.buildActivity(RegistStep1Activity.class,
+                new Intent().putExtra("isFromHomeActivity", false)).setup().get();
+        regist.findViewById(R.id.terms).performClick();
+        assertOpensFromTheServer(regist);
 
         MyAudioVideoActivity works = Robolectric.buildActivity(MyAudioVideoActivity.class).setup().get();
         works.findViewById(R.id.my_audio_video_publish_rb).performClick();

@@ -137,8 +137,9 @@ public class HomepageNewFragmentTest {
     @Test
     public void theFunctionGridOpensItsScreens() throws Exception {
         HomepageActivity home = openHome().get();
+        // the grid is a page of the header's pager, made once the pager lays out
+        waitFor(() -> home.findViewById(R.id.item_gridview) != null && ((GridView) home.findViewById(R.id.item_gridview)).getChildCount() > 2);
         GridView grid = (GridView) home.findViewById(R.id.item_gridview);
-        waitFor(() -> grid.getChildCount() > 2);
         grid.getChildAt(0).performClick();
         Intent learn = shadowOf(home).getNextStartedActivity();
         assertEquals(LinkListTabActivity.class.getName(), learn.getComponent().getClassName());

@@ -440,6 +440,25 @@ public class ForumScreensTest {
     }
 
     @Test
+    public void topicTabListsTheTopicsItOpensAndHerOwnUnderPublished() throws Exception {
+        signIn(app, "lily", "123456");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.brilemex.child.widget.TopicListView tab = new com.brilemex.child.widget.TopicListView(host);
+        ListView list = ((PullToRefreshListView) tab.findViewById(R.id.listview)).getRefreshableView();
+        await("全部 lists the forum's topics", () -> rowTexts(list).contains("#亲子阅读#") && rowTexts(list).contains("#宝宝辅食#"));
+        ((android.widget.RadioButton) ((android.widget.RadioGroup) tab.findViewById(R.id.radiogroup)).getChildAt(2)).setChecked(true);
+        await("已发布 lists her own topic only", () -> rowTexts(list).contains("#宝宝辅食#") && !rowTexts(list).contains("#亲子阅读#"));
+
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertTrue(opened.getStringExtra("icon"), opened.getStringExtra("icon").startsWith(System.getProperty("childedu.host") + "/"));
+        SubHuatiActivity topic = Robolectric.buildActivity(SubHuatiActivity.class, opened).setup().get();
+        await("her topic opens", () -> ((TextView) topic.findViewById(R.id.tv_subhuati_about)).getText().toString().contains("每天给宝宝做的辅食"));
+        topic.findViewById(R.id.rl_top).performClick();
+        assertEquals(HuatiNewActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void topicCreatorEditsItsLogoAndIntroFromTheHeader() throws Exception {
         signIn(app, "lily", "123456");
         SubHuatiActivity others = Robolectric.buildActivity(SubHuatiActivity.class,
