@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import com.brilemex.child.activity.LearnRecordActivity;
+import com.brilemex.child.activity.forum.ForumScreensTest;
 import com.brilemex.child.dao.DBConstants;
 import com.brilemex.child.dao.MyDatabaseDao;
 import com.brilemex.child.entity.ResultGoldAnchorInfo;
@@ -100,11 +101,7 @@ public class KidMediaScreensTest {
         Intent intent = new Intent(app, LinkListTabActivity.class).putExtra("school_links_type_ids", 42).putExtra("title", "学习资源");
         FragmentActivity activity = Robolectric.buildActivity(LinkListTabActivity.class, intent).setup().get();
         ViewGroup strip = (ViewGroup) activity.findViewById(R.id.tabLayoutTabs);
-        long until = System.currentTimeMillis() + 10000;
-        while (strip.getChildCount() == 0 && System.currentTimeMillis() < until) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        ForumScreensTest.await("the strip's tabs", () -> strip.getChildCount() > 0);
         assertEquals(2, strip.getChildCount());
         assertEquals("英文儿歌精选", ((TextView) strip.getChildAt(0).findViewById(R.id.tvTabContent)).getText().toString());
         assertEquals("睡前故事精选", ((TextView) strip.getChildAt(1).findViewById(R.id.tvTabContent)).getText().toString());

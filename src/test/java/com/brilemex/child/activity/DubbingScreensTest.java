@@ -130,6 +130,17 @@ public class DubbingScreensTest {
         return dubbings;
     }
 
+    /** Draw video 101's page, once its details show. */
+    private DrawVideoDetailActivity drawVideoPage() throws InterruptedException {
+        DrawVideoDetailActivity video = Robolectric.buildActivity(DrawVideoDetailActivity.class,
+                new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101)).setup().get();
+        await("the video's details", () -> {
+            TextView first = (TextView) video.findViewById(R.id.number_one_tv);
+            return first != null && first.getText().length() > 0;
+        });
+        return video;
+    }
+
     /** The screen the intent opens, once LoadingImageActivity (where it opens first) has fetched the pictures and gone on. */
     private static Intent pastLoading(Intent next) throws InterruptedException {
         if (!LoadingImageActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -315,12 +326,7 @@ public class DubbingScreensTest {
                 .getSerializableExtra("key_draw_video_complete")).getData().getDubbing_id();
 
         // the video's page opens a dubbing's page; this one opened for the new dubbing
-        DrawVideoDetailActivity video = Robolectric.buildActivity(DrawVideoDetailActivity.class,
-                new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101)).setup().get();
-        await("the video's details", () -> {
-            TextView first = (TextView) video.findViewById(R.id.number_one_tv);
-            return first != null && first.getText().length() > 0;
-        });
+        DrawVideoDetailActivity video = drawVideoPage();
         video.findViewById(R.id.ll_middle).performClick();
         Intent user = shadowOf(video).getNextStartedActivity().putExtra("draw_video_dubbing_id", "" + dubbingId);
         DrawVideoUserDetailActivity detail = Robolectric.buildActivity(DrawVideoUserDetailActivity.class, user).setup().get();
@@ -341,12 +347,7 @@ public class DubbingScreensTest {
 
     @Test
     public void aDrawVideoRecordingIsScored() throws Exception {
-        DrawVideoDetailActivity video = Robolectric.buildActivity(DrawVideoDetailActivity.class,
-                new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101)).setup().get();
-        await("the video's details", () -> {
-            TextView first = (TextView) video.findViewById(R.id.number_one_tv);
-            return first != null && first.getText().length() > 0;
-        });
+        DrawVideoDetailActivity video = drawVideoPage();
         video.findViewById(R.id.bottom_dubbing_tv).performClick();
         Intent intent = shadowOf(video).getNextStartedActivity();
         ResultDrawVideoDetails details = (ResultDrawVideoDetails) intent.getSerializableExtra("key_draw_video_recording_info");
@@ -467,12 +468,7 @@ public class DubbingScreensTest {
 
     @Test
     public void drawVideoDetailShowsItsHotPlacesWhenFewerThanThreeDubbed() throws Exception {
-        Intent intent = new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 101);
-        DrawVideoDetailActivity activity = Robolectric.buildActivity(DrawVideoDetailActivity.class, intent).setup().get();
-        await("the video's details", () -> {
-            TextView first = (TextView) activity.findViewById(R.id.number_one_tv);
-            return first != null && first.getText().length() > 0;
-        });
+        DrawVideoDetailActivity activity = drawVideoPage();
         assertEquals("小明", ((TextView) activity.findViewById(R.id.number_one_tv)).getText().toString());
     }
 
