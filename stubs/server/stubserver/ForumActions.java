@@ -224,13 +224,7 @@ class ForumActions {
             JSONArray posts = new JSONArray();
             for (JSONObject f : store.where("forums", f -> "forum".equals(f.getString("type"))
                     && (blank(fid) || "0".equals(fid) || fid.equals(f.getString("fid")) || fid.equals(f.getString("fup"))))) {
-                JSONObject o = forumOut(store, f, me);
-                JSONArray list = new JSONArray();
-                for (JSONObject t : Store.page(threadsWhere(store, t -> f.getString("fid").equals(t.getString("fid")), "lastpost"), 1, 3)) {
-                    list.add(threadOut(store, t, me));
-                }
-                o.put("threadlist", list);
-                posts.add(o);
+                posts.add(boardOut(store, f, me));
             }
             inf.put("guide", guide);
             inf.put("posts", posts);
@@ -1266,7 +1260,7 @@ class ForumActions {
         return answer;
     }
 
-    private static JSONObject threadPage(Store store, JSONObject p, Predicate<JSONObject> test, String order) {
+    static JSONObject threadPage(Store store, JSONObject p, Predicate<JSONObject> test, String order) {
         JSONObject inf = new JSONObject(true);
         inf.put("threads", threadsOut(store, Store.page(threadsWhere(store, test, order), page(p), PAGE_SIZE), member(store, p)));
         return answer("", inf);
@@ -1422,6 +1416,17 @@ class ForumActions {
             last = Math.max(last, x.getLongValue("dateline"));
         }
         return last;
+    }
+
+    /** A board as 论坛首页 (00008) lists it: forumOut, with its three latest threads in threadlist. */
+    static JSONObject boardOut(Store store, JSONObject f, JSONObject me) {
+        JSONObject o = forumOut(store, f, me);
+        JSONArray list = new JSONArray();
+        for (JSONObject t : Store.page(threadsWhere(store, t -> f.getString("fid").equals(t.getString("fid")), "lastpost"), 1, 3)) {
+            list.add(threadOut(store, t, me));
+        }
+        o.put("threadlist", list);
+        return o;
     }
 
     static JSONObject forumOut(Store store, JSONObject f, JSONObject me) {

@@ -935,22 +935,20 @@ class SchoolCalls {
             }
             return inf(groups);
         });
+        // 家长论坛's lists answer from the forum's own tables, in the shape its actions give them
         api.on("getForumPageData", r -> {
-            // 00070 热帖, 00071 新帖, 00074 话题帖
-            List<JSONObject> threads = store.where("school_threads", t -> !"00074".equals(r.get("mid")) || !t.getString("topic").isEmpty());
-            threads.sort(Comparator.comparingInt((JSONObject t) -> t.getIntValue("00070".equals(r.get("mid")) ? "views" : "dateline")).reversed());
-            JSONObject inf = new JSONObject();
-            inf.put("threads", Store.page(threads, num(r, "page", 1), PAGE_SIZE));
-            return inf(inf);
+            // 00070 热帖 (hottest first), 00071 新帖 and 00074 话题帖 (newest first), as the forum's 00070, 00071 and 00074
+            String mid = r.get("mid", "");
+            return ForumActions.threadPage(store, params(r), t -> !"00074".equals(mid) || t.getIntValue("hid") > 0,
+                    "00070".equals(mid) ? "heats" : "dateline");
         });
         api.on("getLanmuData", r -> {
+            // 栏目: the forum's boards, each with its latest threads, as 00008 lists them
+            JSONObject me = member(store, r);
             List<JSONObject> posts = new ArrayList<>();
             if (num(r, "page", 1) <= 1) {
-                for (Object o : store.table("school_forums")) {
-                    JSONObject forum = (JSONObject) o;
-                    JSONObject post = pick(forum, "fid", "name", "icon");
-                    post.put("threadlist", store.where("school_threads", t -> isIn(forum, t.getString("fid"))));
-                    posts.add(post);
+                for (JSONObject f : store.where("forums", f -> "forum".equals(f.getString("type")))) {
+                    posts.add(ForumActions.boardOut(store, f, me));
                 }
             }
             JSONObject inf = new JSONObject();
@@ -966,30 +964,28 @@ class SchoolCalls {
             return topics(Store.page(store.where("topics", t -> t.getString("uid").equals(user.getString("uid"))), num(r, "page", 1), PAGE_SIZE));
         });
         api.on("getMyFollowTopic", r -> {
+            // the threads of the topics the member follows (topic_follows, which 00075 writes)
             JSONObject user = member(store, r);
             if (user == null) {
                 return fail(NOT_SIGNED_IN);
             }
             List<String> followed = new ArrayList<>();
-            for (JSONObject f : store.where("school_topic_follows", f -> f.getString("uid").equals(user.getString("uid")))) {
-                followed.add(f.getString("topic"));
+            for (JSONObject f : store.where("topic_follows", f -> f.getString("uid").equals(user.getString("uid")))) {
+                followed.add(f.getString("hid"));
             }
-            JSONObject inf = new JSONObject();
-            inf.put("threads", Store.page(store.where("school_threads", t -> followed.contains(t.getString("topic"))), num(r, "page", 1), PAGE_SIZE));
-            return inf(inf);
+            return ForumActions.threadPage(store, params(r), t -> followed.contains(t.getString("hid")), "dateline");
         });
-        // 主题分类 (school_thread_classes): every group's boards with their classes, one board's
-        // classes, and a page of one class's threads, newest first
+        // 主题分类 (school_thread_classes, each under a board of forums.json): every group's boards
+        // with their classes, one board's classes, and a page of one class's threads, newest first
         api.on("getAllThreadClass", r -> {
             JSONArray groups = new JSONArray();
-            for (Object o : store.table("school_forums")) {
-                JSONObject forum = (JSONObject) o;
+            for (JSONObject g : store.where("forums", f -> "group".equals(f.getString("type")))) {
                 JSONObject group = new JSONObject(true);
-                group.put("title", forum.getString("name"));
-                group.put("fid", forum.getString("fid"));
+                group.put("title", g.getString("name"));
+                group.put("fid", g.getString("fid"));
                 JSONArray boards = new JSONArray();
-                for (Object sub : forum.getJSONArray("forums")) {
-                    JSONObject board = threadClasses(store, (JSONObject) sub);
+                for (JSONObject f : store.where("forums", f -> g.getString("fid").equals(f.getString("fup")))) {
+                    JSONObject board = threadClasses(store, f);
                     if (!board.getJSONArray("data").isEmpty()) {
                         boards.add(board);
                     }
@@ -1000,20 +996,14 @@ class SchoolCalls {
             return inf(groups);
         });
         api.on("getThreadClass", r -> {
-            JSONObject forum = store.find("school_forums", "fid", r.get("fid", ""));
-            for (Object sub : forum == null ? new JSONArray() : forum.getJSONArray("forums")) {
-                if (((JSONObject) sub).getString("fid").equals(r.get("sub_fid", ""))) {
-                    return inf(threadClasses(store, (JSONObject) sub));
-                }
+            JSONObject board = store.find("forums", "fid", r.get("sub_fid", ""));
+            if (board == null || !board.getString("fup").equals(r.get("fid", ""))) {
+                return fail("版块不存在");
             }
-            return fail("版块不存在");
+            return inf(threadClasses(store, board));
         });
-        api.on("getThreadClassThreads", r -> {
-            JSONObject inf = new JSONObject();
-            inf.put("threads", Store.page(newestFirst(store.where("school_threads", t -> t.getString("fid").equals(r.get("fid", ""))
-                    && r.get("typeid", "").equals(t.getString("typeid"))), "dateline"), num(r, "page", 1), PAGE_SIZE));
-            return inf(inf);
-        });
+        api.on("getThreadClassThreads", r -> ForumActions.threadPage(store, params(r),
+                t -> t.getString("fid").equals(r.get("fid", "")) && r.get("typeid", "").equals(t.getString("typeid")), "dateline"));
     }
 
     static JSONObject threadClasses(Store store, JSONObject board) {
@@ -1032,7 +1022,12 @@ class SchoolCalls {
      * The member whose uid and token the request carries, or null.
      */
     static JSONObject member(Store store, StubServer.Request r) {
-        return ForumActions.member(store, new JSONObject(new HashMap<String, Object>(r.params)));
+        return ForumActions.member(store, params(r));
+    }
+
+    /** The request's parameters as the forum's actions read them. */
+    static JSONObject params(StubServer.Request r) {
+        return new JSONObject(new HashMap<String, Object>(r.params));
     }
 
     static JSONObject inf(Object inf) {
@@ -1367,19 +1362,6 @@ class SchoolCalls {
             store.table("school_attendance").add(a);
         }
         return a;
-    }
-
-    static boolean isIn(JSONObject forum, String fid) {
-        if (forum.getString("fid").equals(fid)) {
-            return true;
-        }
-        JSONArray subs = forum.getJSONArray("forums");
-        for (int i = 0; subs != null && i < subs.size(); i++) {
-            if (subs.getJSONObject(i).getString("fid").equals(fid)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The thread-class screens against the stand-in server's school_thread_classes and school_threads.
+ * The thread-class screens against the stand-in server's school_thread_classes and the forum's threads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadClassTest {
@@ -52,7 +52,7 @@ public class ThreadClassTest {
 
     @Test
     public void classListShowsTheForumsClasses() throws InterruptedException {
-        Intent intent = new Intent().putExtra("key_fid", "10").putExtra("key_fav_sub_fid", "11");
+        Intent intent = new Intent().putExtra("key_fid", "2").putExtra("key_fav_sub_fid", "21");
         Activity activity = Robolectric.buildActivity(ThreadClassActivity.class, intent).setup().get();
         final ViewGroup container = (ViewGroup) activity.findViewById(R.id.thread_class_ll);
         await(() -> container.getChildCount() > 0);
@@ -66,16 +66,16 @@ public class ThreadClassTest {
     }
 
     @Test
-    public void tappingAClassListsItsThreads() throws InterruptedException {
+    public void tappingAClassListsItsThreads() throws Exception {
         Activity all = Robolectric.buildActivity(ThreadClassAllActivity.class).setup().get();
         final ViewGroup container = (ViewGroup) all.findViewById(R.id.thread_class_ll);
         await(() -> container.getChildCount() > 0);
 
-        // 育儿交流's second board, 早教: its first cell
+        // 育儿交流's second board, 早教启蒙: its first cell
         GridLinearLayout grid = null;
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
-            if (child instanceof TextView && "早教".contentEquals(((TextView) child).getText())) {
+            if (child instanceof TextView && "早教启蒙".contentEquals(((TextView) child).getText())) {
                 grid = (GridLinearLayout) container.getChildAt(i + 1);
             }
         }
@@ -83,14 +83,17 @@ public class ThreadClassTest {
         Intent opened = shadowOf(all).getNextStartedActivity();
         assertEquals(ThreadClassThreadsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("4", opened.getStringExtra("key_typeid"));
-        assertEquals("3", opened.getStringExtra("key_fid"));
+        assertEquals("12", opened.getStringExtra("key_fid"));
         assertEquals("亲子阅读", opened.getStringExtra("key_name"));
 
         Activity threads = Robolectric.buildActivity(ThreadClassThreadsActivity.class, opened).setup().get();
         final ListView list = (ListView) threads.findViewById(R.id.thread_class_threads_lv);
         await(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("睡前绘本推荐", list.getAdapter().getItem(0));
-        assertEquals("两岁宝宝早教分享", list.getAdapter().getItem(1));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("#亲子阅读#每天睡前读一本绘本", list.getAdapter().getItem(0));
+        // the row opens the thread it shows
+        list.performItemClick(null, 0, 0);
+        assertEquals("#亲子阅读#每天睡前读一本绘本",
+                com.brilemex.child.activity.forum.ForumScreensTest.openedSubject(shadowOf(threads).getNextStartedActivity()));
     }
 }

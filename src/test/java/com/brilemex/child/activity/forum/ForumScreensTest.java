@@ -86,6 +86,72 @@ public class ForumScreensTest {
         assertTrue("the hot threads' list has room on screen", hot.getHeight() > 0);
     }
 
+    /** The list on the forum screen's tab, once the pager shows it and it has rows. */
+    static PullToRefreshListView forumTab(com.brilemex.child.fragment.ForumActivity forums, int tab) throws Exception {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) forums.findViewById(R.id.pager);
+        pager.setCurrentItem(tab, false);
+        PullToRefreshListView[] shown = new PullToRefreshListView[1];
+        await("tab " + tab + " shows its rows", () -> {
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() == pager.getScrollX() && page.findViewById(R.id.list_forum_list) != null) {
+                    shown[0] = (PullToRefreshListView) page.findViewById(R.id.list_forum_list);
+                }
+            }
+            ListView list = shown[0] == null ? null : shown[0].getRefreshableView();
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        });
+        return shown[0];
+    }
+
+    /** The subject the thread screen that the intent opens shows. */
+    public static String openedSubject(Intent intent) throws Exception {
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup().get();
+        TextView subject = (TextView) detail.findViewById(R.id.tv_forum_detail_headview_subject);
+        await("the thread loads", () -> subject.getText().length() > 0);
+        return subject.getText().toString();
+    }
+
+    @Test
+    public void hotAndNewTabsListTheForumsThreadsThatTheyOpenAndHerNewPostFirst() throws Exception {
+        signIn(app, "lily", "123456");
+        com.brilemex.child.fragment.ForumActivity forums = Robolectric.buildActivity(com.brilemex.child.fragment.ForumActivity.class).setup().get();
+        // 热贴: most replies first, and a row opens the thread it shows
+        ListView hot = forumTab(forums, 0).getRefreshableView();
+        int first = hot.getHeaderViewsCount(), replies = Integer.MAX_VALUE;
+        for (int i = first; i < hot.getAdapter().getCount() - hot.getFooterViewsCount(); i++) {
+            int these = Integer.parseInt(((com.brilemex.child.entity.ThreadData) hot.getAdapter().getItem(i)).getReplies());
+            assertTrue("hottest first", these <= replies);
+            replies = these;
+        }
+        String subject = ((com.brilemex.child.entity.ThreadData) hot.getAdapter().getItem(first)).getSubject();
+        hot.getAdapter().getView(first, null, hot).performClick();
+        assertEquals(subject, openedSubject(shadowOf(forums).getNextStartedActivity()));
+
+        // 发帖, then a pull on 新贴 shows her thread first
+        forums.findViewById(R.id.add).performClick();
+        post(shadowOf(forums).getNextStartedActivity(), "宝宝第一次自己吃饭", "宝宝辅食");
+        PullToRefreshListView pull = forumTab(forums, 1);
+        ListView news = pull.getRefreshableView();
+        com.brilemex.child.activity2.ShopScreensTest.touch(pull, 400);
+        await("新贴 shows her thread first", () -> "宝宝第一次自己吃饭".equals(
+                ((com.brilemex.child.entity.ThreadData) news.getAdapter().getItem(news.getHeaderViewsCount())).getSubject()));
+    }
+
+    @Test
+    public void columnTabListsTheBoardsWithTheirThreadsAndARowOpensItsBoard() throws Exception {
+        com.brilemex.child.fragment.ForumActivity forums = Robolectric.buildActivity(com.brilemex.child.fragment.ForumActivity.class).setup().get();
+        ListView columns = forumTab(forums, 3).getRefreshableView();
+        assertTrue(rowTexts(columns), rowTexts(columns).contains("宝宝辅食") && rowTexts(columns).contains("老师信箱")
+                && rowTexts(columns).contains("请问王老师：孩子挑食怎么引导"));
+        columns.getAdapter().getView(columns.getHeaderViewsCount(), null, columns).performClick();
+        Intent opened = shadowOf(forums).getNextStartedActivity();
+        assertEquals("11", opened.getStringExtra("fid"));
+        SubForumActivity board = Robolectric.buildActivity(SubForumActivity.class, opened).setup().get();
+        assertTrue(rowTexts(awaitRows(board, R.id.list_subforum, 1)).contains("八个月宝宝的南瓜小米粥"));
+    }
+
     /** Taps the three pages of the scrolling pictures under the view and answers the articles (tid extras) they open. */
     public static java.util.Set<String> openedByPages(android.app.Activity host, View under) {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) under.findViewById(R.id.vp_viewpager_with_dot);
@@ -291,6 +357,20 @@ public class ForumScreensTest {
         return awaitRows(board, R.id.list_subforum, 1);
     }
 
+    /** Writes the thread in the editor the intent opens and posts it in the board. */
+    static void post(Intent editor, String subject, String boardName) throws Exception {
+        ForumNewPostActivity post = Robolectric.buildActivity(ForumNewPostActivity.class, editor).setup().get();
+        // the picker is handed the editor's board tree: wait for the server's, which replaces the built-in one
+        await("the editor has the server's boards", () -> post.subForumNames.length == 3);
+        ((EditText) post.findViewById(R.id.et_post_subject)).setText(subject);
+        ((EditText) post.findViewById(R.id.et_post_message)).setText("用红纸和竹签做了小灯笼，孩子特别喜欢。");
+        post.findViewById(R.id.btn_forumpost_navi_item).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
+        assertEquals(ForumListActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        postInBoard(pick.intent, boardName);
+    }
+
     @Test
     public void newThreadShowsInItsBoard() throws Exception {
         signIn(app, "lily", "123456");
@@ -301,16 +381,7 @@ public class ForumScreensTest {
         Intent next = shadowOf(board).getNextStartedActivity();
         assertEquals(ForumNewPostActivity.class.getName(), next.getComponent().getClassName());
 
-        ForumNewPostActivity post = Robolectric.buildActivity(ForumNewPostActivity.class, next).setup().get();
-        // the picker is handed the editor's board tree: wait for the server's, which replaces the built-in one
-        await("the editor has the server's boards", () -> post.subForumNames.length == 3);
-        ((EditText) post.findViewById(R.id.et_post_subject)).setText("周末亲子手工小灯笼");
-        ((EditText) post.findViewById(R.id.et_post_message)).setText("用红纸和竹签做了小灯笼，孩子特别喜欢。");
-        post.findViewById(R.id.btn_forumpost_navi_item).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
-        assertEquals(ForumListActivity.class.getName(), pick.intent.getComponent().getClassName());
-
-        postInBoard(pick.intent, "早教启蒙");
+        post(next, "周末亲子手工小灯笼", "早教启蒙");
 
         ListView list = board("12");
         await("the board lists the new thread", () -> rowTexts(list).contains("周末亲子手工小灯笼"));
@@ -439,23 +510,48 @@ public class ForumScreensTest {
         await("the topic is unfollowed", () -> follow.getText().toString().contains("关注"));
     }
 
+    /** The forum's 话题 tab (TopicListView) on a screen of its own, for the member it signs in. */
+    private com.brilemex.child.widget.TopicListView topicTab(String account, String password) throws Exception {
+        signIn(app, account, password);
+        return new com.brilemex.child.widget.TopicListView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+    }
+
     @Test
     public void topicTabListsTheTopicsItOpensAndHerOwnUnderPublished() throws Exception {
-        signIn(app, "lily", "123456");
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        com.brilemex.child.widget.TopicListView tab = new com.brilemex.child.widget.TopicListView(host);
+        com.brilemex.child.widget.TopicListView tab = topicTab("lily", "123456");
         ListView list = ((PullToRefreshListView) tab.findViewById(R.id.listview)).getRefreshableView();
         await("全部 lists the forum's topics", () -> rowTexts(list).contains("#亲子阅读#") && rowTexts(list).contains("#宝宝辅食#"));
         ((android.widget.RadioButton) ((android.widget.RadioGroup) tab.findViewById(R.id.radiogroup)).getChildAt(2)).setChecked(true);
         await("已发布 lists her own topic only", () -> rowTexts(list).contains("#宝宝辅食#") && !rowTexts(list).contains("#亲子阅读#"));
 
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        Intent opened = shadowOf((android.app.Activity) tab.getContext()).getNextStartedActivity();
         assertTrue(opened.getStringExtra("icon"), opened.getStringExtra("icon").startsWith(System.getProperty("childedu.host") + "/"));
         SubHuatiActivity topic = Robolectric.buildActivity(SubHuatiActivity.class, opened).setup().get();
         await("her topic opens", () -> ((TextView) topic.findViewById(R.id.tv_subhuati_about)).getText().toString().contains("每天给宝宝做的辅食"));
         topic.findViewById(R.id.rl_top).performClick();
         assertEquals(HuatiNewActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void followedTopicsTabListsTheirThreadsOnceSheFollowsOne() throws Exception {
+        com.brilemex.child.widget.TopicListView tab = topicTab("teacher_wang", "654321");
+        ListView list = ((PullToRefreshListView) tab.findViewById(R.id.listview)).getRefreshableView();
+        android.widget.RadioGroup group = (android.widget.RadioGroup) tab.findViewById(R.id.radiogroup);
+        ((android.widget.RadioButton) group.getChildAt(1)).setChecked(true);
+        await("with none followed 我的收藏 shows its tip", () -> tab.findViewById(R.id.topic_tip_tv).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        SubHuatiActivity topic = Robolectric.buildActivity(SubHuatiActivity.class,
+                new Intent(app, SubHuatiActivity.class).putExtra("hid", "1").putExtra("subject", "#亲子阅读#")).setup().get();
+        TextView follow = (TextView) topic.findViewById(R.id.tv_subhuati_guanzhu);
+        follow.performClick();
+        await("the topic is followed", () -> follow.getText().toString().contains("取消"));
+        ((android.widget.RadioButton) group.getChildAt(0)).setChecked(true);
+        ((android.widget.RadioButton) group.getChildAt(1)).setChecked(true);
+        await("我的收藏 lists the topic's thread", () -> rowTexts(list).contains("#亲子阅读#每天睡前读一本绘本"));
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        assertEquals("#亲子阅读#每天睡前读一本绘本", openedSubject(shadowOf((android.app.Activity) tab.getContext()).getNextStartedActivity()));
     }
 
     @Test
