@@ -153,6 +153,9 @@ public class HomepageNewFragmentTest {
         Intent show = shadowOf(home).getNextStartedActivity();
         assertEquals(MediaShowTabActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(4, show.getIntExtra("key_typeid", 0));
+        // 主题分类, the forum's thread classes
+        grid.getChildAt(8).performClick();
+        assertEquals(com.zennotra.kindergarten.ThreadClassAllActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

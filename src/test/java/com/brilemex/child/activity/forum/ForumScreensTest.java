@@ -539,7 +539,8 @@ public class ForumScreensTest {
         ListView list = ((PullToRefreshListView) tab.findViewById(R.id.listview)).getRefreshableView();
         android.widget.RadioGroup group = (android.widget.RadioGroup) tab.findViewById(R.id.radiogroup);
         ((android.widget.RadioButton) group.getChildAt(1)).setChecked(true);
-        await("with none followed 我的收藏 shows its tip", () -> tab.findViewById(R.id.topic_tip_tv).getVisibility() == View.VISIBLE);
+        TextView tip = (TextView) tab.findViewById(R.id.topic_tip_tv);
+        await("with none followed 我的收藏 shows its tip", () -> tip.getVisibility() == View.VISIBLE && tip.length() > 0);
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
         SubHuatiActivity topic = Robolectric.buildActivity(SubHuatiActivity.class,
