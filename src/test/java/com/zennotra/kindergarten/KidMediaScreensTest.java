@@ -191,17 +191,26 @@ public class KidMediaScreensTest {
                 && MediaApplication.getInstance(RuntimeEnvironment.getApplication()).isPlayerPlaying());
     }
 
-    @Test
-    public void sequentialPlayGoesOnAndTheLearnRecordKeepsTheSongs() throws Exception {
+    /** The player's service, once playSeriesRow starts it. */
+    private ServiceController<MusicPlayerService> playing;
+
+    /** Opens series 1, taps its row (0 or 1) with songs of 95 s, and starts the player screen and its service. */
+    private MediaPlayerActivity playSeriesRow(int row) throws Exception {
         ResultSchoolMediaInfo.Data series = new ResultSchoolMediaInfo.Data();
         series.setSeries_id(1);
         Intent intent = new Intent(app, MediaSeriesDetailActivity.class).putExtra("item", series);
         MediaSeriesDetailActivity detail = Robolectric.buildActivity(MediaSeriesDetailActivity.class, intent).setup().get();
         ListView list = awaitRows(((PullToRefreshListView) detail.findViewById(R.id.curriculum_list_listview)).getRefreshableView(), 2);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        list.performItemClick(null, list.getHeaderViewsCount() + row, row);
         MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        ServiceController<MusicPlayerService> playing = Robolectric.buildService(MusicPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        playing = Robolectric.buildService(MusicPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        return player;
+    }
+
+    @Test
+    public void sequentialPlayGoesOnAndTheLearnRecordKeepsTheSongs() throws Exception {
+        MediaPlayerActivity player = playSeriesRow(0);
         awaitPlaying(player, "小兔子乖乖");
 
         // played to its end, the next song follows
@@ -223,15 +232,7 @@ public class KidMediaScreensTest {
 
     @Test
     public void previousGoesBackOnTheFirstPress() throws Exception {
-        ResultSchoolMediaInfo.Data series = new ResultSchoolMediaInfo.Data();
-        series.setSeries_id(1);
-        Intent intent = new Intent(app, MediaSeriesDetailActivity.class).putExtra("item", series);
-        MediaSeriesDetailActivity detail = Robolectric.buildActivity(MediaSeriesDetailActivity.class, intent).setup().get();
-        ListView list = awaitRows(((PullToRefreshListView) detail.findViewById(R.id.curriculum_list_listview)).getRefreshableView(), 2);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
-        list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
-        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        ServiceController<MusicPlayerService> playing = Robolectric.buildService(MusicPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        MediaPlayerActivity player = playSeriesRow(1);
         awaitPlaying(player, "两只老虎");
 
         player.findViewById(R.id.media_player_previous_iv).performClick();

@@ -92,7 +92,6 @@ public class ForumScreensTest {
         pager.setCurrentItem(tab, false);
         PullToRefreshListView[] shown = new PullToRefreshListView[1];
         await("tab " + tab + " shows its rows", () -> {
-            ShadowLooper.idleMainLooper();
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View page = pager.getChildAt(i);
                 if (page.getLeft() == pager.getScrollX() && page.findViewById(R.id.list_forum_list) != null) {
