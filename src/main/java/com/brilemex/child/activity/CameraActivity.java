@@ -292,7 +292,7 @@ public class CameraActivity extends Activity implements OnClickListener{
 		public void surfaceCreated(SurfaceHolder holder) {
 
 			try {
-				mCamera =Camera.open();//打开相机
+				mCamera = mDefaultCameraId >= 0 ? Camera.open(mDefaultCameraId) : Camera.open();//打开相机
 				if (null == mCamera) {
 					Log.e(TAG, "surfaceCreated open camera fail");
 		            finish();
@@ -344,7 +344,10 @@ public class CameraActivity extends Activity implements OnClickListener{
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					mCamera.release();// 释放照相机
+					if (mCamera != null) {
+						mCamera.release();// 释放照相机
+						mCamera = null;
+					}
 				}
 
 				protected String saveInBackground(Void... params) {
