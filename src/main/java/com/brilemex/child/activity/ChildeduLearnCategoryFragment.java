@@ -104,11 +104,13 @@ public class ChildeduLearnCategoryFragment extends BaseFragment implements
 				subAdapter
 						.addLinksTypeData(forumPageData.getData().get(position)
 								.getSub_types());
-				// The tip was hidden when this data was applied, so a later tap on a category with
-				// sub-types does not hide it again.
+				// The tip follows the tapped category: shown when it has no sub-types, hidden
+				// otherwise.
 				if (forumPageData.getData().get(position).getSub_types()
 						.size() == 0)
 					tipTv.setVisibility(View.VISIBLE);
+				else
+					tipTv.setVisibility(View.GONE);
 			}
 
 		});
