@@ -56,7 +56,8 @@ public class CommonCardListActivity extends NewBaseActivity {
     private PullToRefreshListView listView;
     private CommonListAdapter adapter;
     /**
-     * Next page to request. It starts at 1 and grows by one on each successful load. Page 1 always
+     * Next page to request. It starts at 1 and, on each successful load, becomes the page after the
+     * one just loaded. Page 1 always
      * rebuilds the adapter, and higher pages append to it.
      */
     private int indexPage = 1;
@@ -142,7 +143,7 @@ public class CommonCardListActivity extends NewBaseActivity {
                 mineBusiness.getMemberPostedList(uid, "thread", requestPage, isNetWorkFirst, new DataResponseCallBack() {
                     @Override
                     public void onSuccess(JSONObject json) {
-                        indexPage++;
+                        indexPage = requestPage + 1;
                         refreshComplete();
                         try {
                             JSONObject inf = json.getJSONObject("inf");
@@ -197,15 +198,15 @@ public class CommonCardListActivity extends NewBaseActivity {
                         refreshComplete();
                         // Page 1, or no adapter yet, builds a new adapter from the flattened rows.
                         // Later pages are appended inside formatPostJson, and only the view is
-                        // notified here. indexPage advances only when the adapter is built.
+                        // notified here. indexPage advances in both cases.
                         if(adapter != null && requestPage != 1) {
                             formatPostJson(json, requestPage);
                             adapter.notifyDataSetChanged();
                         } else {
                             adapter = new MineReplyListAdapter(CommonCardListActivity.this, formatPostJson(json, requestPage));
                             listView.setAdapter(adapter);
-                            indexPage++;
                         }
+                        indexPage = requestPage + 1;
 
                     }
                     @Override
@@ -276,7 +277,7 @@ public class CommonCardListActivity extends NewBaseActivity {
                                     listView.setAdapter(adapter);
                                 }
                                 refreshComplete();
-                                indexPage++;
+                                indexPage = requestPage + 1;
                             }
                         }.execute(new JSONObject[]{json});
                     }
@@ -308,7 +309,7 @@ public class CommonCardListActivity extends NewBaseActivity {
                 discoverBusiness.getDisPhoto(requestPage, isNetWorkFirst, new DataResponseCallBack() {
                     @Override
                     public void onSuccess(JSONObject json) {
-                        indexPage++;
+                        indexPage = requestPage + 1;
                         refreshComplete();
                         try {
                             // Unlike the post lists, this response carries the items directly as
@@ -359,7 +360,7 @@ public class CommonCardListActivity extends NewBaseActivity {
                     @Override
                     public void onSuccess(JSONObject json) {
                         try {
-                            indexPage++;
+                            indexPage = requestPage + 1;
                             refreshComplete();
                             JSONArray inf = json.getJSONArray("inf");
                             //inf里面没有数据时显示提示无数据
@@ -410,7 +411,7 @@ public class CommonCardListActivity extends NewBaseActivity {
                 forumBusiness.searchPost(keyWord, requestPage, new DataResponseCallBack() {
                     @Override
                     public void onSuccess(JSONObject json) {
-                        indexPage++;
+                        indexPage = requestPage + 1;
                         refreshComplete();
                         btnRight.setVisibility(View.GONE);
                         try {
@@ -457,7 +458,7 @@ public class CommonCardListActivity extends NewBaseActivity {
                 mineBusiness.getLikeList(requestPage, new DataResponseCallBack() {
                     @Override
                     public void onSuccess(final JSONObject json) {
-                        indexPage++;
+                        indexPage = requestPage + 1;
                         btnRight.setVisibility(View.GONE);
                         refreshComplete();
                         try {
@@ -523,6 +524,8 @@ public class CommonCardListActivity extends NewBaseActivity {
                                             } else if(idType == 1) {
                                                 tid = itemJson.getString("tid");
                                                 i.setClass(CommonCardListActivity.this, HotDetailActivity.class);
+                                            } else {
+                                                return;
                                             }
                                             i.putExtra("tid", tid);
                                             i.putExtra("fid", "1");
@@ -565,7 +568,7 @@ public class CommonCardListActivity extends NewBaseActivity {
                 mineBusiness.getFavList(requestPage, new DataResponseCallBack() {
                     @Override
                     public void onSuccess(JSONObject json) {
-                        indexPage++;
+                        indexPage = requestPage + 1;
                         btnRight.setVisibility(View.GONE);
                         refreshComplete();
                         try {
@@ -614,6 +617,8 @@ public class CommonCardListActivity extends NewBaseActivity {
                                                 i.setClass(CommonCardListActivity.this, ForumDetailActivity.class);
                                             } else if("aid".equals(idType)) {
                                                 i.setClass(CommonCardListActivity.this, HotDetailActivity.class);
+                                            } else {
+                                                return;
                                             }
                                             i.putExtra("tid", tid);
                                             i.putExtra("fid", "1");
@@ -700,11 +705,9 @@ public class CommonCardListActivity extends NewBaseActivity {
                     public void onSuccess(JSONObject json) {
                         Utilities.showShortToast(CommonCardListActivity.this, Utilities.getApiMsg(json));
                         adapter = null;
-                        // Deleting rebuilds the list from the last page requested. With one page
-                        // loaded, indexPage is 2, so it drops to 1 and page 1 is fetched again.
-                        // Because adapter is null, the success branch builds a fresh adapter
-                        // rather than appending, and its increment brings indexPage back to 2.
-                        indexPage --;
+                        // Deleting reloads the list from page 1. Because adapter is null, the
+                        // success branch builds a fresh adapter rather than appending, and sets
+                        // indexPage to 2.
 
                         if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
@@ -714,7 +717,7 @@ public class CommonCardListActivity extends NewBaseActivity {
                             // deleted here.
                             flag = true;
                         }
-                        showContent(intent, true, indexPage);
+                        showContent(intent, true, 1);
                     }
                 });
             }
@@ -739,10 +742,8 @@ public class CommonCardListActivity extends NewBaseActivity {
                     public void onSuccess(JSONObject json) {
                         Utilities.showShortToast(CommonCardListActivity.this, "成功删除");
                         adapter = null;
-                        // Same reload as after deleting a favourite: step indexPage back to the
-                        // last page requested and, with adapter cleared, have showContent replace
-                        // the list.
-                        indexPage --;
+                        // Same reload as after deleting a favourite: with adapter cleared,
+                        // showContent replaces the list with page 1.
 
                         if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
@@ -751,7 +752,7 @@ public class CommonCardListActivity extends NewBaseActivity {
                             }
                             listView.setRefreshing();
                         }
-                        showContent(intent, true, indexPage);
+                        showContent(intent, true, 1);
                     }
                 });
             }
