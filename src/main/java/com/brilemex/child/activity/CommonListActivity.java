@@ -540,8 +540,9 @@ public class CommonListActivity extends NewBaseActivity {
 						}
 						@Override
 						public void onNegative() {
-							// Declining only shows a toast; no location or list request follows.
+							// Declining shows a toast and closes the refresh; no location or list request follows.
 							Utilities.showShortToast(mContext, R.string.cancel);
+							refreshComplete();
 						}
 					});
 				}else{
@@ -831,9 +832,9 @@ public class CommonListActivity extends NewBaseActivity {
 					details.put("year", year);
 					details.put("month", month);
 					details.put("day", day);					
-					// The key is the numeric sum of the three date parts, not their concatenation.
-					// For example, year 2015, month 3 and day 7 give the key "2025".
-					String mapKey = String.valueOf(year+month+day);
+					// The key joins the three date parts with separators, so each day has its own key.
+					// For example, year 2015, month 3 and day 7 give the key "2015-3-7".
+					String mapKey = year + "-" + month + "-" + day;
 					if (map.containsKey(mapKey)) {
 						JSONArray arrayExist = map.get(mapKey);
 						arrayExist.put(details);
@@ -935,13 +936,19 @@ public class CommonListActivity extends NewBaseActivity {
 	private void registerBroadCastReceiver(){
 		// Each first-page load of the nearby list registers a fresh receiver. It unregisters
 		// itself on its first broadcast, so each registration handles exactly one location result.
+		if (mBroadcastReceiver != null) {
+			unregisterReceiver(mBroadcastReceiver);
+		}
 		mBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				mLongitude = intent.getStringExtra("longitude");
 				mLatitude = intent.getStringExtra("latitude");
 				Log.e("log", mLongitude+"|"+mLatitude);	
-				unregisterReceiver(mBroadcastReceiver);
+				unregisterReceiver(this);
+				if (mBroadcastReceiver == this) {
+					mBroadcastReceiver = null;
+				}
 				// A longitude of "error" marks a failed fix. The list request is skipped and only
 				// the refresh indicator is closed.
 				if("error".equals(mLongitude)){
