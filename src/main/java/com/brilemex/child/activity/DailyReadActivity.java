@@ -174,22 +174,24 @@ public class DailyReadActivity extends NewBaseActivity {
 				@Override
 				public void success(ResultDailyMsg t) {
 					if(t != null && t.getData() != null){
-						if(t.getData().getLast_msg_list().size() > 0 || t.getData().getHistory_msg_list().size() > 0){
+						boolean hasLast = t.getData().getLast_msg_list() != null && t.getData().getLast_msg_list().size() > 0;
+						boolean hasHistory = t.getData().getHistory_msg_list() != null && t.getData().getHistory_msg_list().size() > 0;
+						if(hasLast || hasHistory){
 							mCurrentPage = t.getPage();
 						}
 						updateUIByData(t, dataPage);
 						
 						// Only a non-empty first page is cached and used to track the newest
 						// message id.
-						if((t.getData().getLast_msg_list().size() > 0 || t.getData().getHistory_msg_list().size() > 0) && dataPage==1){
+						if((hasLast || hasHistory) && dataPage==1){
 							ApplicationHolder.getInstance().getACache().put(CACHE_KEY+"_"+dataPage, t, 15 * 60);
 							// 最新的信息ID
 							ClassContentMsg latestData = null;
 							// The newest message is the first of last_msg_list, or the first of
 							// history_msg_list when the first list is empty.
-							if(t.getData().getLast_msg_list().size() > 0){
+							if(hasLast){
 								latestData = t.getData().getLast_msg_list().get(0);
-							}else if(t.getData().getHistory_msg_list().size() > 0){
+							}else if(hasHistory){
 								latestData = t.getData().getHistory_msg_list().get(0);
 							}
 							
