@@ -376,6 +376,7 @@ public class DoubleTabListActivity extends NewBaseActivity {
                             if(mAdapters != null)
                                 mAdapters.get(moduleCode).clear();
                         }
+                        mListViews.get(moduleCode).setTag(requestPage);
                         formatPostJson(json, requestPage, moduleCode);
                     }
 
