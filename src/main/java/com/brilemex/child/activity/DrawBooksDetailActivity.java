@@ -211,7 +211,7 @@ public class DrawBooksDetailActivity extends NewBaseActivity implements View.OnC
 
 					@Override
 					public void success(ResultDrawBooksDetail t) {
-						if (t != null && t.getData() != null) {
+						if (t != null && t.getData() != null && t.getData().getList() != null) {
 							Log.i(TAG, "getDrawBooksDetailData success, page=%s, is_continue=%s", t.getPage(), t.getIs_continue());
 							if (t.getData().getList().size() > 0) {//若无数据，则依然当前页
 								// Takes the page the server reports rather than dataPage, so the
