@@ -405,6 +405,9 @@ public class DrawBooksDubbingCommentActivity extends NewBaseActivity implements 
                                 public void run() {
                                     mIsPullUpRefresh = false;
                                     mCommentEt.setText("");
+                                    mGL.removeViews(0, mImages.size());
+                                    mImages.clear();
+                                    mAddImageBtn.setVisibility(View.VISIBLE);
                                     hideInputManager(mContext);
                                     selectEmojiView.setVisibility(View.GONE);
                                     
