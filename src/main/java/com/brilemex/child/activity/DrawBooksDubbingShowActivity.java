@@ -663,8 +663,8 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements OnC
                     .getLayoutParams();
             params.height = totalHeight + 20;
             mListView.setLayoutParams(params);
-            // Shows the size of this response page, not a running total.
-            int count = t.getData().size();
+            // Shows the dubbing's total comment count.
+            int count = mItem.getComment_count();
             mCommentCountTv.setText("" + count);
         }
     }
@@ -773,7 +773,7 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements OnC
             mIndexTv.setText("1 / " + mImageSoundList.size());
             mProgressTv.setText("1 / " + mImageSoundList.size());
             // Example: 3 pages show "1 / 3" and 33%.
-            mPercentTv.setText(100 / mImageSoundList.size() + "%");
+            mPercentTv.setText((mImageSoundList.size() == 0 ? 0 : 100 / mImageSoundList.size()) + "%");
             mDubbingLongTv.setText(Utilities.formatTimeStamp(mItem.getAdd_time()));
             mShareUrl = t.getData().getShare_url();
             mShouldUseOtherProgress = true;
@@ -863,9 +863,14 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements OnC
                 List<GiftInfo> temp = list.getGift_code8();
                 updataGiftUIForEach(8, temp);
             }
-            if (list.getGift_code1().size() == 0 && list.getGift_code2().size() == 0 && list.getGift_code3().size() == 0
-                    && list.getGift_code4().size() == 0 && list.getGift_code5().size() == 0 && list.getGift_code6().size() == 0
-                    && list.getGift_code7().size() == 0 && list.getGift_code8().size() == 0) {
+            if ((list.getGift_code1() == null || list.getGift_code1().size() == 0)
+                    && (list.getGift_code2() == null || list.getGift_code2().size() == 0)
+                    && (list.getGift_code3() == null || list.getGift_code3().size() == 0)
+                    && (list.getGift_code4() == null || list.getGift_code4().size() == 0)
+                    && (list.getGift_code5() == null || list.getGift_code5().size() == 0)
+                    && (list.getGift_code6() == null || list.getGift_code6().size() == 0)
+                    && (list.getGift_code7() == null || list.getGift_code7().size() == 0)
+                    && (list.getGift_code8() == null || list.getGift_code8().size() == 0)) {
                 mGiftGL.setVisibility(View.GONE);
             } else {
                 mGiftGL.setVisibility(View.VISIBLE);
@@ -1129,7 +1134,8 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements OnC
     }
 
     private void stopPlay() {
-        if (mPlayer.isPlaying()) {
+        // The wrapper also covers a late call after onDestroy has released the player.
+        if (mIsPlayerPlaying()) {
             mPlayer.stop();
         }
         // Dropping the reference does not stop the polling thread. It ends only when isRunning is
@@ -1897,6 +1903,7 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements OnC
         isRunning = false;
         mInstance = null;
         setSeekBarDefault();
+        mPlayer.release();
         super.onDestroy();
     }
 }
