@@ -161,7 +161,7 @@ public class DrawVideoDetailActivity extends NewBaseActivity implements SurfaceH
             }
 
         } else if (i == R.id.header_bottom_start_pause_iv) {
-            if (mMediaPlayer != null) {
+            if (mMediaPlayer != null && isPrepared) {
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayer.pause();
                     mStartOrPauseIv.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class DrawVideoDetailActivity extends NewBaseActivity implements SurfaceH
         } else if (i == R.id.header_start_pause_iv) {
             // The centre button can only start playback. The bottom button toggles between play
             // and pause.
-            if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+            if (mMediaPlayer != null && isPrepared && !mMediaPlayer.isPlaying()) {
                 mMediaPlayer.start();
                 mStartOrPauseIv.setVisibility(View.GONE);
                 mStartOrPauseIb.setImageResource(R.drawable.ic_draw_video_bottom_stop);
@@ -310,7 +310,7 @@ public class DrawVideoDetailActivity extends NewBaseActivity implements SurfaceH
         // Playback resumes only after the activity was stopped. Returning from a pause alone does
         // not call onRestart, so playback stays paused.
         super.onRestart();
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && isPrepared) {
             if (!mMediaPlayer.isPlaying()) {
                 mMediaPlayer.start();
                 if (mStartOrPauseIv.getVisibility() == View.VISIBLE) {
