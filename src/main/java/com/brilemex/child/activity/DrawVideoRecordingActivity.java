@@ -153,6 +153,7 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
     private HVoiceRecordHelper.IHVoiceRecorder mHVoiceRecorder;
     private boolean isRecording = false;
     private EventManager asr;
+    private EventListener asrListener;
     /**
      * This handler runs on the main thread. UPDATESEEKBAR comes from UpdateSeekBarThread about
      * every 100 ms while the video plays. It updates the time and seek bar, applies a pending
@@ -266,7 +267,7 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
                 bottomLl.setVisibility(View.VISIBLE);
             }
         } else if (v.getId() == R.id.header_bottom_start_pause_iv) {
-            if (mMediaPlayer != null) {
+            if (mMediaPlayer != null && isPrepared) {
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayer.pause();
                     mStartOrPauseIv.setVisibility(View.VISIBLE);
@@ -278,7 +279,7 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
                 }
             }
         } else if (v.getId() == R.id.header_start_pause_iv) {
-            if (mMediaPlayer != null) {
+            if (mMediaPlayer != null && isPrepared) {
                 if (!mMediaPlayer.isPlaying()) {
                     mMediaPlayer.start();
                     mStartOrPauseIv.setVisibility(View.GONE);
@@ -378,7 +379,7 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
         }
 
         asr = EventManagerFactory.create(this, "asr");
-        EventListener asrListener = new EventListener() {
+        asrListener = new EventListener() {
             @Override
             public void onEvent(String name, String params, byte[] data, int offset, int length) {
                 // Only a partial event whose params contain final_result triggers scoring. The end
@@ -483,6 +484,17 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        if (playSoundPlayer != null) {
+            playSoundPlayer.release();
+            playSoundPlayer = null;
+        }
+        if (mHVoiceRecorder != null) {
+            mHVoiceRecorder.stopRecord();
+            mHVoiceRecorder = null;
+        }
+        if (asr != null && asrListener != null) {
+            asr.unregisterListener(asrListener);
+        }
     }
 
     @Override
@@ -498,7 +510,7 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
         super.onRestart();
         // Playback resumes when the user comes back, even if it was paused with the button before
         // leaving.
-        if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null && isPrepared && !mMediaPlayer.isPlaying()) {
             mMediaPlayer.start();
             if (mStartOrPauseIv.getVisibility() == View.VISIBLE) {
                 mStartOrPauseIv.setVisibility(View.GONE);
