@@ -175,7 +175,7 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
                 bottomLl.setVisibility(View.VISIBLE);
             }
         }else if(v.getId() == R.id.header_bottom_start_pause_iv){
-                if(mMediaPlayer != null){
+                if(mMediaPlayer != null && isPrepared){
                     if(mMediaPlayer.isPlaying()){
                         mMediaPlayer.pause();
                         mStartOrPauseIv.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
                     }
                 }
         }else if(v.getId() == R.id.header_start_pause_iv){
-            if(mMediaPlayer != null){
+            if(mMediaPlayer != null && isPrepared){
                 if(!mMediaPlayer.isPlaying()){
                     mMediaPlayer.start();
                     mStartOrPauseIv.setVisibility(View.GONE);
@@ -273,6 +273,10 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(playSoundPlayer != null){
+            playSoundPlayer.release();
+            playSoundPlayer = null;
+        }
         if(mMediaPlayer != null){
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -284,6 +288,7 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
         super.onPause();
         if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
             mMediaPlayer.pause();
+            isPausedByOnPause = true;
         }
     }
 
@@ -292,7 +297,8 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
         super.onRestart();
         // Resumes playback that onPause paused and hides the center play button that goes with the
         // paused state.
-        if(mMediaPlayer != null && !mMediaPlayer.isPlaying()){
+        if(mMediaPlayer != null && isPausedByOnPause && !mMediaPlayer.isPlaying()){
+            isPausedByOnPause = false;
             mMediaPlayer.start();
             if(mStartOrPauseIv.getVisibility() == View.VISIBLE){
                 mStartOrPauseIv.setVisibility(View.GONE);
@@ -469,6 +475,7 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 
     public boolean isPrepared = false;
     private boolean playSoundIsPrepared = false;
+    private boolean isPausedByOnPause = false;
 
     public void playSound(final int position){
         // Only one dubbing player exists at a time. Any earlier clip is released before a new one
