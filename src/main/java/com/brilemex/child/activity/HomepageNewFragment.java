@@ -630,6 +630,10 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
          */
         @Override
         public int getItemViewType(int position) {
+            // Link type 10 rows always use the small banner layout, the same as show type 20.
+            if (mData != null && mData.get(position) != null && mData.get(position).firstItem != null
+                    && mData.get(position).firstItem.getLink_type() == 10)
+                return 1;
             return mData != null && mData.get(position) != null && mData.get(position).firstItem != null ?
                     showTypeToItemViewType(mData.get(position).firstItem.getShow_type()) : 0;
 
@@ -637,10 +641,10 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 
         /**
          * The result must stay below getViewTypeCount, which is 7. Show types not listed here map
-         * to 0, the same view type as the -88 top bar.
+         * to 2, because getView gives them the same full banner layout as show type 10.
          */
         private int showTypeToItemViewType(int showType) {
-            int ret = 0;
+            int ret = 2;
 
             if (showType == -88)
                 ret = 0;
@@ -775,10 +779,12 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
                 // Lock and badge views exist only in some layouts. They are set here only for link
                 // types 5 and 6, and hidden behind null checks for every other link type.
                 if (data.firstItem.getLink_type() == 6 || data.firstItem.getLink_type() == 5) {
-                    if (data.firstItem.isShareLocked() || data.firstItem.isPayLocked()) {
-                        holder.linksLockIv.setVisibility(View.VISIBLE);
-                    } else {
-                        holder.linksLockIv.setVisibility(View.GONE);
+                    if (holder.linksLockIv != null) {
+                        if (data.firstItem.isShareLocked() || data.firstItem.isPayLocked()) {
+                            holder.linksLockIv.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.linksLockIv.setVisibility(View.GONE);
+                        }
                     }
 
                     if (data.firstItem.getShow_type() == 60) {
