@@ -181,7 +181,7 @@ public class HotArticleActivity extends NewBaseActivity {
                 if (t != null && t.getData() != null) {
 
                     // 列表里有数据的话，做翻页
-                    if (t.getData().getLast_msg_list().size() > 0) {
+                    if (t.getData().getLast_msg_list() != null && t.getData().getLast_msg_list().size() > 0) {
                         // An empty page leaves mCurrentPage as it was, so the next pull-down asks
                         // for the same page again.
                         mCurrentPage = t.getPage();
@@ -190,7 +190,7 @@ public class HotArticleActivity extends NewBaseActivity {
                     updateUIByData(t, dataPage);
 
                     // Only non-empty page 1 results are cached, and only for 3600 seconds.
-                    if (t.getData().getLast_msg_list().size() > 0 && dataPage == 1) {
+                    if (t.getData().getLast_msg_list() != null && t.getData().getLast_msg_list().size() > 0 && dataPage == 1) {
                         if (mIsPullUpRefresh && mLatestMsgId == t.getData().getLast_msg_list().get(0).getMsg_id()) {
                             Utilities.showShortToast(mContext, "没有更新的信息了");
                         }
