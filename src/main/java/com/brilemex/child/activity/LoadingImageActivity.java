@@ -34,6 +34,7 @@ public class LoadingImageActivity extends NewBaseActivity implements View.OnClic
 	private ResultDrawBooksIndex.DrawBooksData.DrawBooks mBookItem;
 	
 	private boolean mIsJumpToDubbingPage = false;
+	private boolean mHasJumped = false;
 	
 	@Override
 	protected int getContainerLayout() {
@@ -119,6 +120,10 @@ public class LoadingImageActivity extends NewBaseActivity implements View.OnClic
 	 * @description 进入画绘本配音Activity
 	 */
 	private void jumpToActivity() {
+		if (mHasJumped) {
+			return;
+		}
+		mHasJumped = true;
 		// Both pages receive the same extras, except dubbing_id, which only the show page gets.
 		if (mIsJumpToDubbingPage) {
 			Intent intent = new Intent(mContext, DrawBooksDubbingActivity.class);						// 进入画绘本配音Activity
