@@ -104,8 +104,12 @@ public class MediaSeriesDetailActivity extends NewBaseActivity implements View.O
 		mFragmentList.add(mCommentFragment);
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		for (Fragment fragment : mFragmentList) {
-			transaction.add(R.id.media_series_detail_framelayout, fragment);
+		for (int i = 0; i < mFragmentList.size(); i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("series_tab_" + i);
+			if (restored != null) {
+				transaction.remove(restored);
+			}
+			transaction.add(R.id.media_series_detail_framelayout, mFragmentList.get(i), "series_tab_" + i);
 		}
 		transaction.commit();
 		// 打开时显示课程列表
