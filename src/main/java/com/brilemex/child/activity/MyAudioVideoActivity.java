@@ -84,6 +84,10 @@ public class MyAudioVideoActivity extends NewBaseActivity implements View.OnClic
         mFragmentManager     = getSupportFragmentManager();
         mTransaction         = mFragmentManager.beginTransaction();
         
+        // Fragments restored after a recreate are removed, so only the new ones show.
+        for (Fragment restored : mFragmentManager.getFragments()) {
+            mTransaction.remove(restored);
+        }
         mTransaction.add(R.id.my_audio_video_fragment_fl, mFragmentList.get(1));
         mTransaction.add(R.id.my_audio_video_fragment_fl, mFragmentList.get(0));
         mTransaction.commit();

@@ -72,10 +72,15 @@ public class MyMediaShowActivity extends NewBaseActivity {
 		mShowRg 				= (RadioGroup)findViewById(R.id.my_show_type_rg);
 		
 		//Fragment
-		mMediaShowPublishFragment 			= new MediaShowPublishFragment();
-		mMediaShowCollectionFragment 		= new MediaShowCollectionFragment();
-		mMediaShowZanFragment 				= new MediaShowZanFragment();
-		mMediaShowCommentFragment 			= new MediaShowCommentFragment();
+		mFragmentManager     = getSupportFragmentManager();
+		Fragment restored = mFragmentManager.findFragmentByTag(TAG + 0);
+		mMediaShowPublishFragment 			= restored != null ? (MediaShowPublishFragment) restored : new MediaShowPublishFragment();
+		restored = mFragmentManager.findFragmentByTag(TAG + 1);
+		mMediaShowCollectionFragment 		= restored != null ? (MediaShowCollectionFragment) restored : new MediaShowCollectionFragment();
+		restored = mFragmentManager.findFragmentByTag(TAG + 2);
+		mMediaShowZanFragment 				= restored != null ? (MediaShowZanFragment) restored : new MediaShowZanFragment();
+		restored = mFragmentManager.findFragmentByTag(TAG + 3);
+		mMediaShowCommentFragment 			= restored != null ? (MediaShowCommentFragment) restored : new MediaShowCommentFragment();
 		
 		mFragmentList 						= new ArrayList<Fragment>();
 		
@@ -84,13 +89,20 @@ public class MyMediaShowActivity extends NewBaseActivity {
 		mFragmentList.add(mMediaShowZanFragment);
 		mFragmentList.add(mMediaShowCommentFragment);
 		
-		mFragmentManager     = getSupportFragmentManager();
         mTransaction         = mFragmentManager.beginTransaction();
         
-        mTransaction.add(R.id.media_show_framelayout, mFragmentList.get(3));
-        mTransaction.add(R.id.media_show_framelayout, mFragmentList.get(2));
-        mTransaction.add(R.id.media_show_framelayout, mFragmentList.get(1));
-        mTransaction.add(R.id.media_show_framelayout, mFragmentList.get(0));
+        if (!mFragmentList.get(3).isAdded()) {
+            mTransaction.add(R.id.media_show_framelayout, mFragmentList.get(3), TAG + 3);
+        }
+        if (!mFragmentList.get(2).isAdded()) {
+            mTransaction.add(R.id.media_show_framelayout, mFragmentList.get(2), TAG + 2);
+        }
+        if (!mFragmentList.get(1).isAdded()) {
+            mTransaction.add(R.id.media_show_framelayout, mFragmentList.get(1), TAG + 1);
+        }
+        if (!mFragmentList.get(0).isAdded()) {
+            mTransaction.add(R.id.media_show_framelayout, mFragmentList.get(0), TAG + 0);
+        }
         mTransaction.commit();
 		
 		showFragment(0);

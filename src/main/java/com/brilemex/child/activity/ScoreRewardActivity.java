@@ -48,6 +48,10 @@ public class ScoreRewardActivity extends NewBaseActivity implements View.OnClick
 		mFragmentList.add(mTaskRewardFragment);
 		mFragmentManager=getSupportFragmentManager();
 		mTransaction=mFragmentManager.beginTransaction();
+		// Fragments restored after a recreate are removed, so only the new ones show.
+		for (Fragment restored : mFragmentManager.getFragments()) {
+			mTransaction.remove(restored);
+		}
 		// Fragments are added in reverse list order, but the showFragment(0) call below hides all
 		// except index 0, so the add order doesn't decide which tab is visible.
 		mTransaction.add(R.id.activity_viewpager_fragment_framelayout, mFragmentList.get(2));

@@ -53,6 +53,10 @@ public class VipMemberActivity extends NewBaseActivity implements RadioGroup.OnC
 
         // All four are added at once: their views are looked up through this activity.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // Fragments restored after a recreate are removed, so only the new ones show.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            transaction.remove(restored);
+        }
         for (Fragment fragment : mFragments) {
             transaction.add(R.id.vip_member_container, fragment);
         }

@@ -143,6 +143,10 @@ public class MineCollectionActivity extends NewBaseActivity implements View.OnCl
 		
 		mFragmentManager = getSupportFragmentManager();
 		mTransaction = mFragmentManager.beginTransaction();
+		// Fragments restored after a recreate are removed, so only the new ones show.
+		for (Fragment restored : mFragmentManager.getFragments()) {
+			mTransaction.remove(restored);
+		}
 		// Fragments are added in reverse so audio, index 0, is added last and sits on top of the
 		// shared FrameLayout. The indices used by showFragment follow the list order, not the add
 		// order.

@@ -139,6 +139,10 @@ public class MineDownloadActivity extends NewBaseActivity implements View.OnClic
 		
 		mFragmentManager = getSupportFragmentManager();
 		mTransaction = mFragmentManager.beginTransaction();
+		// Fragments restored after a recreate are removed, so only the new ones show.
+		for (Fragment restored : mFragmentManager.getFragments()) {
+			mTransaction.remove(restored);
+		}
 		// Added in reverse so audio, index 0, is added last and sits on top. showFragment indices
 		// follow the list order.
 		mTransaction.add(R.id.mine_download_main_framelayout, mFragmentList.get(4));	

@@ -183,6 +183,10 @@ public class RecentPlayActivity extends NewBaseActivity implements View.OnClickL
         mFragmentList.add(mMedisShowFragment);
         mFragmentManager = getSupportFragmentManager();
         mTransaction = mFragmentManager.beginTransaction();
+        // Fragments restored after a recreate are removed, so only the new ones show.
+        for (android.support.v4.app.Fragment restored : mFragmentManager.getFragments()) {
+            mTransaction.remove(restored);
+        }
         // All three fragments are added once, so each keeps its state across tab switches.
         // showFragment then hides all but index 0.
         mTransaction.add(R.id.recent_play_main_fl, mFragmentList.get(2));
