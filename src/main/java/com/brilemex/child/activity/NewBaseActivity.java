@@ -49,6 +49,7 @@ public abstract class NewBaseActivity extends FragmentActivity {
 	private static final int CLOSE_APP_IN_BACKGROUND_OK = 1;
 	private static final int CLOSE_APP_IN_BACKGROUND_CANCLE = 0;
 	private Boolean CLOSE_OR_NOT_INBACKGROUND = false;
+	private volatile int mBackgroundGeneration = 0;
 
 	public boolean mIsAppBackToFront = false;
 
@@ -137,6 +138,7 @@ public abstract class NewBaseActivity extends FragmentActivity {
 		// The timer starts only when the top task belongs to another package. Moving between this
 		// app's own activities never starts it.
 		if (isApplicationBroughtToBackground()) {
+			final int generation = ++mBackgroundGeneration;
 			new Thread(new Runnable() {
 				@SuppressWarnings("static-access")
 				@Override
@@ -153,8 +155,8 @@ public abstract class NewBaseActivity extends FragmentActivity {
 					}
 					int flag;
 					// Checked only after the full delay. If the flag is still set, the user never
-					// came back through onRestart.
-					if (CLOSE_OR_NOT_INBACKGROUND) {
+					// came back through onRestart. Only the timer from the latest stop may act.
+					if (CLOSE_OR_NOT_INBACKGROUND && generation == mBackgroundGeneration) {
 						flag = CLOSE_APP_IN_BACKGROUND_OK;
 					} else {
 						flag = CLOSE_APP_IN_BACKGROUND_CANCLE;
