@@ -146,6 +146,15 @@ public class ParentActivity extends BaseActivity {
 			mLocationClient.stop();
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		stopLocationClient();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * 启动定位服务，发送定位请求
@@ -180,8 +189,9 @@ public class ParentActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			bdLocation = location;
-			city = bdLocation.getCity();
-			if (!TextUtils.isEmpty(city)) {
+			String locatedCity = bdLocation.getCity();
+			if (!TextUtils.isEmpty(locatedCity)) {
+				city = locatedCity;
 				Log.i(TAG, "定位成功: %s", location.getCity());
 				btn_common_list_right.setText(city);
 				// Fixes repeat every 5000 ms until the first one with a non-empty city. The client
@@ -414,8 +424,8 @@ public class ParentActivity extends BaseActivity {
     
     // Loads a page of the list, from the cache unless forced; ignored if called again within a second
     private void requestDate(final int page,boolean isForce) {
-		// Calls within 1000 ms of the last accepted call are dropped without any callback, so a
-		// second trigger in that window never reaches the cache or the network. The timestamp is
+		// Calls within 1000 ms of the last accepted call are dropped, only closing the refresh
+		// indicator, so a second trigger in that window never reaches the cache or the network. The timestamp is
 		// taken before any work, so a failed request also blocks retries for that second.
 		if (System.currentTimeMillis() - lastRequestDateTime >= 1000L) {
 
@@ -509,7 +519,9 @@ public class ParentActivity extends BaseActivity {
 			}
 			
 			
-			mineBusiness.getTeacherParentInfo(page + "", requestCode, keyword,
+			final String reqCode = requestCode;
+			final String reqKeyword = keyword;
+			mineBusiness.getTeacherParentInfo(page + "", reqCode, reqKeyword,
 					city, new DataResponseCallBack() {
 						@Override
 						public void onAllError(Context context) {
@@ -529,6 +541,11 @@ public class ParentActivity extends BaseActivity {
 						@Override
 						public void onSuccess(JSONObject json) {
 							super.onSuccess(json);
+							// A response for a code or keyword that has since changed is not shown.
+							if (!TextUtils.equals(reqCode, requestCode)
+									|| !TextUtils.equals(reqKeyword, keyword)) {
+								return;
+							}
 							refreshComplete();
 							blogContentPro.setVisibility(View.INVISIBLE);
 							reLoadImage.setVisibility(View.INVISIBLE);
@@ -554,8 +571,8 @@ public class ParentActivity extends BaseActivity {
 								// JSONException skips both the display and the caching.
 								String cacheKey;
 								
-								cacheKey = RESULT_CACHE_KEY + requestCode + "_"
-											+ (keyword)+ "_" + page;
+								cacheKey = RESULT_CACHE_KEY + reqCode + "_"
+											+ (reqKeyword)+ "_" + page;
 
 								// 添加缓存
 								ApplicationHolder.getInstance().getACache()
@@ -565,6 +582,8 @@ public class ParentActivity extends BaseActivity {
 							}
 						}
 					});
+		} else {
+			refreshComplete();
 		}
 	}
     
@@ -616,7 +635,7 @@ public class ParentActivity extends BaseActivity {
 					city = null;
 				}
 				Log.i(TAG, "selectCity onItemClick, requestDate");
-				requestDate(requestPage,false);
+				requestDate(requestPage,true);
 			}
 		});
 	}
