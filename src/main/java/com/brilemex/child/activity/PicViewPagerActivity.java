@@ -267,7 +267,7 @@ public class PicViewPagerActivity extends NewBaseActivity {
             
             // A start position was given, so the title is set directly instead of waiting for the
             // first scroll callback.
-            if(mImagePosition != -1){
+            if(mImagePosition != -1 && mViewPager.getAdapter() != null){
                 mTitleTv.setText((mImagePosition+1)+" / "+mViewPager.getAdapter().getCount());
                 mViewPager.setCurrentItem(mImagePosition);
             }
@@ -527,6 +527,7 @@ public class PicViewPagerActivity extends NewBaseActivity {
 									fOut = new FileOutputStream(file);
 								} catch (IOException e) {
 									e.printStackTrace();
+									return;
 								}
 								loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 								if (fOut != null) {
