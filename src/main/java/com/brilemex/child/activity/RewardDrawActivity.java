@@ -81,6 +81,18 @@ public class RewardDrawActivity extends NewBaseActivity implements View.OnClickL
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if (position == 0) {
+                taskRewardFragment = (TaskRewardFragment) fragment;
+            } else if (position == 1) {
+                shakeDrawFragment = (ShakeDrawFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public void finishUpdate(ViewGroup container) {
             super.finishUpdate(container);
             int currentItem = viewPager.getCurrentItem();
