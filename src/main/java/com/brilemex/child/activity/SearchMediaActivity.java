@@ -57,6 +57,10 @@ public class SearchMediaActivity extends NewBaseActivity  {
 	 * resumes after a purchase.
 	 */
 	private int mClickPosition = -1;
+	/**
+	 * The list that mClickPosition indexes, as it was at the last tap.
+	 */
+	private List<ResultSchoolMediaInfo.Data> mClickMediaList;
 
 	@Override
 	protected int getContainerLayout() {
@@ -81,6 +85,7 @@ public class SearchMediaActivity extends NewBaseActivity  {
 				// the list's first position is taken by the pull-to-refresh header
 				int pos = position - 1;
 				mClickPosition = pos;
+				mClickMediaList = mMediaList;
 				if (mMediaList == null || mMediaList.size() == 0) {
 					return;
 				}
@@ -291,18 +296,19 @@ public class SearchMediaActivity extends NewBaseActivity  {
 	
 	/**
 	 * Runs at most once per purchase broadcast, because the flag is cleared on every path that
-	 * gets past the first check. The position is read against mMediaList as it is at resume time,
-	 * which the page-1 reload may already have replaced.
+	 * gets past the first check. The position is read against mMediaList as it is at resume time;
+	 * if the page-1 reload has left that list too short, the list from the tap is used instead.
 	 */
 	private void afterPayContinuePlay() {
 		if (!isPayAfter) {
 			return;
 		}
-		if (mClickPosition == -1) {
+		if (mClickPosition == -1 || mClickMediaList == null) {
 			isPayAfter = false;
 			return;
 		}
-		MediaApplication.getInstance(mContext).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) mMediaList, mClickPosition);
+		List<ResultSchoolMediaInfo.Data> playList = mClickPosition < mMediaList.size() ? mMediaList : mClickMediaList;
+		MediaApplication.getInstance(mContext).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) playList, mClickPosition);
 		Intent intent = new Intent(mContext, MediaPlayerActivity.class);
 		intent.putExtra("key_is_play_pos", mClickPosition);
 		intent.putExtra("key_is_play_new", true);
