@@ -195,6 +195,7 @@ public class VideoPlayActivity extends NewBaseActivity implements SurfaceHolder.
                 // A successful prepare clears the error count, so a later failure gets its own
                 // retry.
                 mTryCount = 0;
+                mIsVideoComplete = false;
                 mPlayer.start();
                 // prepareAsync can complete after the user has left. start() has already run, so
                 // the player is released here rather than touching views.
@@ -480,7 +481,7 @@ public class VideoPlayActivity extends NewBaseActivity implements SurfaceHolder.
     private void pausePlayVideo() {
         // Both checks are needed so that pause is never issued unless the player is actually
         // playing and the status agrees.
-        if (mPlayer.isPlaying() && mStatus == PLAYER_STATUS_PLAYING) {
+        if (isPlayerPlaying() && mStatus == PLAYER_STATUS_PLAYING) {
             mPlayer.pause();
             mStatus = PLAYER_STATUS_PAUSE;
         }
@@ -650,7 +651,7 @@ public class VideoPlayActivity extends NewBaseActivity implements SurfaceHolder.
                             .getFilePath(item.getVideo_link());
                     // For example, ".../v/clip.mp4" gives "/clip". The leading slash is kept.
                     String fileName = url.substring(url.lastIndexOf("/"),
-                                            url.lastIndexOf("."));
+                                            url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length());
                     if (!com.brilemex.child.sdk.Util.isNullOrNil(path)
                             && !com.brilemex.child.sdk.Util.isNullOrNil(fileName)) {
                         try {
@@ -737,11 +738,18 @@ public class VideoPlayActivity extends NewBaseActivity implements SurfaceHolder.
                     // runnable compares this captured value with mCurrentTime as it reads it on
                     // the main thread.
                     final int currentPosition = mCurrentTime;
-                    mCurrentTime = mPlayer.getCurrentPosition();
+                    try {
+                        mCurrentTime = mPlayer.getCurrentPosition();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     // 播放位置未前进时视为缓冲中，显示加载动画
                     MyHandlerThread.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mPlayer == null) {
+                                return;
+                            }
                             if (mCurrentTime > currentPosition) {
                                 endLoading();
                                 int progress = mCurrentTime * 100 / mPlayer.getDuration();
