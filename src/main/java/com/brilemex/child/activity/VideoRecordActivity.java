@@ -616,6 +616,7 @@ public class VideoRecordActivity extends NewBaseActivity implements SurfaceHolde
 						@Override
 						public void run() {
 							stopRecording();
+							isRecording = false;
 							recordTimeTv.setText(TimeFormatter.format(elapsedSeconds * 1000));
 							recordIv.setImageResource(R.drawable.ic_video_play);
 							recordIv.setVisibility(View.GONE);
@@ -661,7 +662,11 @@ public class VideoRecordActivity extends NewBaseActivity implements SurfaceHolde
 	 */
 	private void stopRecording() {
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
@@ -810,6 +815,12 @@ public class VideoRecordActivity extends NewBaseActivity implements SurfaceHolde
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Logger.error(TAG, "surfaceDestroyed");
+		if (camera != null) {
+			camera.stopPreview();
+			camera.setPreviewCallback(null);
+			camera.release();
+			camera = null;
+		}
 	}
 
 	@Override
