@@ -209,6 +209,15 @@ public class VideoShareActivity extends NewBaseActivity implements SurfaceHolder
     }
 
     @Override
+    protected void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         deleteVideoAndCover();
 
@@ -217,12 +226,12 @@ public class VideoShareActivity extends NewBaseActivity implements SurfaceHolder
     }
 
     private void deleteVideoAndCover() {
-        File file = new File(mVideoPath);
+        File file = mVideoPath != null ? new File(mVideoPath) : null;
         if (file != null && file.exists()) {
             file.delete();
         }
 
-        file = new File(mVideoPreviewPath);
+        file = mVideoPreviewPath != null ? new File(mVideoPreviewPath) : null;
         if (file != null && file.exists()) {
             file.delete();
         }
