@@ -143,7 +143,9 @@ public class AlertNewShareActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// shareHelper is assigned only in onItemClick, so it is set only after a grid item has
 		// been clicked.
-		shareHelper.onActivityResult(requestCode, resultCode, data);
+		if (shareHelper != null) {
+			shareHelper.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 	
 	private void closeWithAnimation(View view){
