@@ -141,12 +141,18 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
                     Pattern img_pat = Pattern
                             .compile("<img[^>]+src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>");
                     Matcher img_mat = img_pat.matcher(html);
+                    StringBuffer img_buf = new StringBuffer();
                     while (img_mat.find()) {
+                        String img_tag = img_mat.group(0);
                         if (!isUrl(img_mat.group(1))) {
-                            html = html.replace(img_mat.group(1), ConstantCode.IMAGE_PREFIX
-                                    + img_mat.group(1));
+                            img_tag = html.substring(img_mat.start(0), img_mat.start(1))
+                                    + ConstantCode.IMAGE_PREFIX + img_mat.group(1)
+                                    + html.substring(img_mat.end(1), img_mat.end(0));
                         }
+                        img_mat.appendReplacement(img_buf, Matcher.quoteReplacement(img_tag));
                     }
+                    img_mat.appendTail(img_buf);
+                    html = img_buf.toString();
 
                     final WebSettings settings = wvContent.getSettings();
                     settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
