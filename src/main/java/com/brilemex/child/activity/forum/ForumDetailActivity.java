@@ -503,7 +503,9 @@ public class ForumDetailActivity extends NewBaseActivity implements
                     // chosen page then replaces the list instead of being appended to it. Image
                     // work of the old pool is stopped first.
                     forumDetailListAdapter = null;
-                    poolManager.stop();
+                    if (poolManager != null) {
+                        poolManager.stop();
+                    }
                     initData(currentOption, pageDetil, true);
                 }
                 @Override
@@ -692,6 +694,11 @@ public class ForumDetailActivity extends NewBaseActivity implements
                                 // 小组件选择页码后直接进入加载
                                 setRefreshing();
                                 Log.e(TAG, "pageIndex" + pageIndex);
+                                ForumDetailActivity.this.pageIndex = pageIndex;
+                                forumDetailListAdapter = null;
+                                if (poolManager != null) {
+                                    poolManager.stop();
+                                }
                                 initData(currentOption, pageIndex, true);
                             }
                         });
@@ -766,6 +773,8 @@ public class ForumDetailActivity extends NewBaseActivity implements
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    pageIndex--;
+                    onRefreshComplete();
                 }
             }
 
@@ -942,12 +951,14 @@ public class ForumDetailActivity extends NewBaseActivity implements
                         } else {
                             currentOption = option;
                             Log.e(TAG, "onActivityResult currentOption:" + currentOption);
+                            pageIndex = 1;
                             initData(currentOption, 1, true);
                         }
                         break;
                     //发布返回
                     case 27:
                         isReplyBack = true;
+                        pageIndex = 1;
                         initData(currentOption,1,true);
                         break;
                 }
