@@ -104,8 +104,10 @@ public class ForumExpandListActivity extends BaseActivity {
                 // been assigned here.
                 adapter = new ForumSubListAdapter(ForumExpandListActivity.this);
                 // The right pane starts with the first forum's children. An empty filtered list
-                // makes get(0) throw.
-                adapter.addData(forums.get(0).getForums());
+                // leaves it empty.
+                if (!forums.isEmpty()) {
+                    adapter.addData(forums.get(0).getForums());
+                }
                 right.setAdapter(adapter);
                 // Complete is wired only after the data loads, so taps before that do nothing and
                 // never reach a null adapter.
