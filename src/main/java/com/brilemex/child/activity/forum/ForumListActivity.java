@@ -148,11 +148,12 @@ public class ForumListActivity extends BaseActivity {
             public void onSuccess(JSONObject dataObject) {
                 layoutLoading.setVisibility(View.GONE);
                 try {
-                    // A parse error is only logged. Later groups read moreForum.child, so they
-                    // depend on this succeeding.
+                    // A parse error is logged and the lists are left unfilled. Later groups read
+                    // moreForum.child, so they depend on this succeeding.
                     moreForum = formatData(dataObject.getJSONArray("inf"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Header labels come from forum_data. Its length is bounded by tv_id.
