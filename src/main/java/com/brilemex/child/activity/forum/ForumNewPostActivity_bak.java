@@ -919,9 +919,9 @@ public class ForumNewPostActivity_bak extends BaseActivity {
                 // 光标前的一个字符
                 String text2 = text.substring(selection - 1, selection);
                 // An emoji is written as "{...}". If the cursor follows "}", the whole token back
-                // to the previous "{" is removed in one delete. At position 0, or with no cursor
-                // (-1), nothing is deleted.
-                if ("}".equals(text2)) {
+                // to the previous "{" is removed in one delete; with no "{" before it, only the "}"
+                // is. At position 0, or with no cursor (-1), nothing is deleted.
+                if ("}".equals(text2) && text.lastIndexOf("{", selection - 1) >= 0) {
                     int start = text.lastIndexOf("{", selection - 1);
                     int end = selection;
                     textMessage.getText().delete(start, end);
@@ -1089,7 +1089,7 @@ public class ForumNewPostActivity_bak extends BaseActivity {
         Log.e(TAG, "创建可取消的加载状态栏");
         loadingProgress =
                 ProgressDialog
-                        .show(getApplicationContext(), null, getApplicationContext().getString(R.string.loading));
+                        .show(ForumNewPostActivity_bak.this, null, getApplicationContext().getString(R.string.loading));
         loadingProgress.setCanceledOnTouchOutside(true);
         // Cancelling, by back or by a touch outside, stops all pending requests through
         // cancelRequests.
@@ -1107,7 +1107,7 @@ public class ForumNewPostActivity_bak extends BaseActivity {
         Log.e(TAG, "创建不可取消的加载状态栏");
         loadingProgress =
                 ProgressDialog
-                        .show(getApplicationContext(), null, getApplicationContext().getString(R.string.loading));
+                        .show(ForumNewPostActivity_bak.this, null, getApplicationContext().getString(R.string.loading));
         super.showLoadingProgress();
     }
 
@@ -1174,10 +1174,6 @@ public class ForumNewPostActivity_bak extends BaseActivity {
     }
 
     private void safeBack() {
-
-        if (textMessage.getText().toString().length() > 2 && textSubject.getText().toString().length() > 2) {
-            finish();
-        }
 
         // A non-empty message asks for confirmation before closing; an empty one closes at once.
         if (!textMessage.getText().toString().equals("")) {
