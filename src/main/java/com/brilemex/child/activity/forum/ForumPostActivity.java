@@ -152,6 +152,7 @@ public class ForumPostActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				isVisbilityFace = false;
 				isVisbilityPic = false;
+				v.getParent().requestDisallowInterceptTouchEvent(true);
 				layoutPic.setVisibility(View.GONE);
 				addFaceToolView.setVisibility(View.GONE);
 				return false;
@@ -723,7 +724,7 @@ public class ForumPostActivity extends BaseActivity {
 				// whole token from the last "{" is removed; anywhere else a single character is
 				// deleted.
 				String text2 = text.substring(selection - 1);
-				if ("}".equals(text2)) {
+				if ("}".equals(text2) && text.lastIndexOf("{") >= 0) {
 					int start = text.lastIndexOf("{");
 					int end = selection;
 					textMessage.getText().delete(start, end);
