@@ -1011,7 +1011,7 @@ public class ForumNewPostActivity extends NewBaseActivity {
 			String text = String.valueOf(textMessage.getText());
 			if(selection > 0){
 				String text2 = text.substring(selection - 1);
-				if("}".equals(text2)){
+				if("}".equals(text2) && text.lastIndexOf("{") >= 0){
 					int start = text.lastIndexOf("{");
 					int end = selection;
 					textMessage.getText().delete(start, end);

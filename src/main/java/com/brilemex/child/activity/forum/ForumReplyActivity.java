@@ -633,7 +633,7 @@ public class ForumReplyActivity extends NewBaseActivity{
 			// removed in one step. Otherwise one character before the cursor is removed.
 			if (selection > 0) {
 				String text2 = text.substring(selection - 1);
-				if ("}".equals(text2)) {
+				if ("}".equals(text2) && text.lastIndexOf("{") >= 0) {
 					int start = text.lastIndexOf("{");
 					int end = selection;
 					textMessage.getText().delete(start, end);
