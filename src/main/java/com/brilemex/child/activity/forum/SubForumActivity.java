@@ -171,6 +171,7 @@ public class SubForumActivity extends NewBaseActivity {
 						// The list is cleared before filling, so page 1 replaces whatever was
 						// shown, whatever the filter.
 						adapter.clear();
+						indexPage = 2;
 						loadData(subForum, currentFilter);
 						isFirstLoading = false;
 					}
