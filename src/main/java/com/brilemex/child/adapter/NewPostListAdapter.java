@@ -449,7 +449,7 @@ public class NewPostListAdapter extends BaseAdapter implements OnClickListener {
 	
 	@Override
 	public int getCount() {
-		return threadlist.getThreads().size();
+		return threadlist.getThreads() == null ? 0 : threadlist.getThreads().size();
 	}
 
 	@Override

@@ -240,11 +240,15 @@ public class SubHuatiActivity extends NewBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request is sent, and the request reuses the
-                // orderby of the selected post tab.
+                // The page is advanced before the request is sent; on a post tab the request
+                // reuses the orderby of the selected post tab.
                 indexPage++;
 
                 Log.v(TAG, "触发上拉");
+                if (is_huati_member) {
+                    reflushGuanZhuHuatiList(indexPage);
+                    return;
+                }
                 forumBusiness.getHuatiByHid(hid, "" + indexPage, orderby, new DataResponseCallBack() {
 
                     @Override
@@ -354,12 +358,12 @@ public class SubHuatiActivity extends NewBaseActivity {
                 // Cancel first so a late reply from the previous tab cannot fill the list. The
                 // empty adapter clears the old posts while the member list loads.
                 is_huati_member = true;
-                NewPostListAdapter newPostListAdapter = new NewPostListAdapter(
-                        SubHuatiActivity.this, new HotForum());
-                listView.setAdapter(newPostListAdapter);
                 moveIvFromToWhere(2);
                 // 未选中此项时才重新加载
                 if (mCurrentIndex != 2) {
+                    NewPostListAdapter newPostListAdapter = new NewPostListAdapter(
+                            SubHuatiActivity.this, new HotForum());
+                    listView.setAdapter(newPostListAdapter);
                     indexPage = 1;
 
                     reflushGuanZhuHuatiList(1);
@@ -530,10 +534,18 @@ public class SubHuatiActivity extends NewBaseActivity {
                         // Only fill the list if the member tab is still the one shown; a reply
                         // that arrives after switching back to the post tabs is dropped.
                         if (currentIndex == 2) {
-                            mineFansListAdapter = new MineFansListAdapter(
-                                    SubHuatiActivity.this, threads);
+                            // A later page is appended to the members shown; page 1 replaces them.
+                            if (page != 1 && mineFansListAdapter != null) {
+                                for (int i = 0; i < threads.length(); i++) {
+                                    mineFansListAdapter.jsonArray.put(threads.opt(i));
+                                }
+                                mineFansListAdapter.notifyDataSetChanged();
+                            } else {
+                                mineFansListAdapter = new MineFansListAdapter(
+                                        SubHuatiActivity.this, threads);
 
-                            listView.setAdapter(mineFansListAdapter);
+                                listView.setAdapter(mineFansListAdapter);
+                            }
 
                             // An empty first page shows the tip; an empty later page shows the
                             // no-more toast instead.
@@ -666,7 +678,7 @@ public class SubHuatiActivity extends NewBaseActivity {
                                     } else {
                                         hotForum = JSON.parseObject(params[0]
                                                 .toString(), HotForum.class);
-                                        for (int i = 0; i < hotForum
+                                        for (int i = 0; hotForum.getThreads() != null && i < hotForum
                                                 .getThreads().size(); i++) {
                                             NewPostListAdapter.reSetData(hotForum
                                                     .getThreads().get(i));
@@ -714,14 +726,14 @@ public class SubHuatiActivity extends NewBaseActivity {
                     @Override
                     public void onNetworkError(Context context) {
                         super.onNetworkError(context);
-
+                        onRefreshComplete();
                     }
 
                     @Override
                     public void onServerError(Context context,
                                               JSONObject json) {
                         super.onServerError(context, json);
-
+                        onRefreshComplete();
                     }
                 });
     }
@@ -738,6 +750,7 @@ public class SubHuatiActivity extends NewBaseActivity {
                 Utilities.showShortToast(this, getString(R.string.all_load_done));
             } else {
 
+                final List<ThreadData> parsed = new ArrayList<ThreadData>();
                 new AsyncTask<JSONArray, Void, HotForum>() {
                     @Override
                     protected HotForum doInBackground(JSONArray... params) {
@@ -757,7 +770,7 @@ public class SubHuatiActivity extends NewBaseActivity {
                                 JSONObject j = params[0].getJSONObject(i);
                                 ThreadData threadData = JSON.parseObject(j.toString(), ThreadData.class);
                                 NewPostListAdapter.reSetData(threadData);
-                                adapter.threadlist.getThreads().add(threadData);
+                                parsed.add(threadData);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -769,6 +782,7 @@ public class SubHuatiActivity extends NewBaseActivity {
                         super.onPostExecute(result);
                         // The list only redraws here on the UI thread, after all new threads have
                         // been added.
+                        adapter.threadlist.getThreads().addAll(parsed);
                         adapter.notifyDataSetChanged();
                     }
                 }.execute(array);
