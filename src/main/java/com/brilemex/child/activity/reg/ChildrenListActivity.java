@@ -100,7 +100,7 @@ public class ChildrenListActivity extends NewBaseActivity {
                 intent.putExtra("childnum", position);
                 intent.putExtra("module_code", 67);
                 startActivityForResult(intent, 67);
-                return false;
+                return true;
             }
         });
     }
