@@ -166,7 +166,7 @@ public class RecommendActivity extends NewBaseActivity {
 	
 	public void setFinish(){
 		Intent i = new Intent(RecommendActivity.this, HomepageActivity.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		Log.e(TAG, "添加论坛, finish刷新");
 		// Hands the same intent back to a caller that started this screen for a result. The
 		// startActivity call below also opens the home page.
@@ -184,7 +184,11 @@ public class RecommendActivity extends NewBaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// super is not called, so back saves the selection instead of just closing.
+		// Once the grid is loaded, super is not called, so back saves the selection instead of just closing.
+		if (adapter == null) {
+			super.onBackPressed();
+			return;
+		}
 		doComplete(null);
 	}
 	
