@@ -275,7 +275,7 @@ public class SignActivity extends NewBaseActivity implements View.OnClickListene
 							e.printStackTrace();
 						}
 
-						if (mineinf.isFull()) {
+						if (mineinf != null && mineinf.isFull()) {
 							// Both branches open the main screen, clear the app cache and shared
 							// preferences, wipe the image loader's disk and memory caches, then
 							// close this screen.
