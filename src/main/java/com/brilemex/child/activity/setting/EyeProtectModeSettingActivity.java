@@ -88,17 +88,21 @@ public class EyeProtectModeSettingActivity extends NewBaseActivity implements Vi
         mCheckBoxList.add(mLimit10Cb);
         mCheckBoxList.add(mSelfDefinitionCb);
 
-        // mAmount starts from the field's layout text, not from the stored value.
+        // mAmount starts from the field's layout text and is then set from the stored value.
         mAmount = Integer.valueOf(mAmountEt.getText().toString());
         long lastAmount = Utilities.getLongFromAccountSharedPreferences(mContext, "preference_video_play_max_amount_key");
         // A stored 0 is shown as unlimited, the same as Integer.MAX_VALUE.
         if(lastAmount == Integer.MAX_VALUE || lastAmount == 0){
+            mAmount = Integer.MAX_VALUE;
             setChecked(0);
         }else if(lastAmount == 3){
+            mAmount = 3;
             setChecked(1);
         }else if(lastAmount == 5){
+            mAmount = 5;
             setChecked(2);
         }else if(lastAmount == 10){
+            mAmount = 10;
             setChecked(3);
         }else{
             // Any other stored value counts as custom and is written into the field. For example,
@@ -139,29 +143,39 @@ public class EyeProtectModeSettingActivity extends NewBaseActivity implements Vi
             setChecked(3);
         }else if(vid == R.id.eye_protect_mode_setting_self_definition_rl){
             //自定义
-            mAmount = Integer.valueOf(mAmountEt.getText().toString());
+            readAmount();
             setChecked(4);
         }else if(vid == R.id.eye_protect_mode_add_iv){
             // Add and subtract also switch to the custom option. The count is re-read from the
             // field first, so typed text is used: "4" becomes 5, while "99" stays 99.
             setChecked(4);
-            mAmount = Integer.valueOf(mAmountEt.getText().toString());
-            if(mAmount + 1 <= MAX_AMOUNT_SELETED) {
+            if(readAmount() && mAmount + 1 <= MAX_AMOUNT_SELETED) {
                 mAmount = mAmount + 1;
                 mAmountEt.setText(mAmount + "");
             }
         }else if(vid == R.id.eye_protect_mode_subtract_iv){
             setChecked(4);
-            mAmount = Integer.valueOf(mAmountEt.getText().toString());
-            if(mAmount - 1 >= 1) {
+            if(readAmount() && mAmount - 1 >= 1) {
                 mAmount = mAmount - 1;
                 mAmountEt.setText(mAmount + "");
             }
         }else if(vid == R.id.header_common_right_btn){
-            // Saves mAmount as last set by onClick or initView. The field is not re-read here.
+            // Saves mAmount as last set by onClick or initView, re-reading the field when custom is checked.
+            if(mSelfDefinitionCb.isChecked()){
+                readAmount();
+            }
             Utilities.saveLongToAccountSharedPreferences(mContext, "preference_video_play_max_amount_key", mAmount);
             Utilities.showShortToast(mContext, R.string.save_success);
             finish();
+        }
+    }
+
+    private boolean readAmount(){
+        try {
+            mAmount = Integer.valueOf(mAmountEt.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
