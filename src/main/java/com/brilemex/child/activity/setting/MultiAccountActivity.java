@@ -62,6 +62,9 @@ public class MultiAccountActivity extends NewBaseActivity implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(mAccountArray == null || mAccountArray.length() == 0 || mCurrentUid == null){		//getContainerLayout()已跳转到登录界面
+			return;
+		}
 		mContext = this;
 		setHeaderTitle("帐号管理");		//设置标题
 	
@@ -226,6 +229,10 @@ public class MultiAccountActivity extends NewBaseActivity implements View.OnClic
 	private void delAccount(){
 		String currentUid = Utilities.getStringFromAccountSharedPreferences(MultiAccountActivity.this, "preferences_current_uid");	//之前的用户uid
 		String deleteUid = getDeleteUid(mDeleteItemNum);
+		if(deleteUid == null){
+			mPopupWindow.dismiss();
+			return;
+		}
 		// Runs before the branch, so the stored list is rewritten in both cases.
 		deleteAccountArray(deleteUid);
 		if(currentUid.equals(deleteUid)){
@@ -252,9 +259,16 @@ public class MultiAccountActivity extends NewBaseActivity implements View.OnClic
 	 * @param deleteUid
 	 */
 	private void deleteAccountArray(String deleteUid) {
-		JSONArray array = mAccountArr;
+		JSONArray array = mAccountArray;
 		JSONArray creatArray = null;
+		JSONArray shownArray = new JSONArray();
 		try {
+			for(int i = 0; i < mAccountArr.length(); i++ ) {
+				JSONObject jobj = mAccountArr.getJSONObject(i);
+				if(!deleteUid.equals(jobj.getString("uid"))) {
+					shownArray.put(jobj);
+				}
+			}
 			for(int i = 0; i < array.length(); i++ ) { 
 				JSONObject jobj = array.getJSONObject(i);
 				String uid = jobj.getString("uid");
@@ -272,6 +286,8 @@ public class MultiAccountActivity extends NewBaseActivity implements View.OnClic
 		
 		// Stays null when the deleted uid was the only entry. Storing null then makes
 		// getAccountArray() return null, which triggers the sign-in redirect.
+		mAccountArr = shownArray;
+		mAccountArray = creatArray == null ? new JSONArray() : creatArray;
 		if(creatArray == null){
 			Utilities.saveStringToAccountSharedPreferences(MultiAccountActivity.this, "preferences_account_list", null);		//删除该账号之后，sharedpreferences里account_list字段清空
 		}else{
