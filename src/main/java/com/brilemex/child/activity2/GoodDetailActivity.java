@@ -115,6 +115,9 @@ public class GoodDetailActivity extends BaseActivity {
 	public void onClick(View v) {
 		// Exchange is offered only when credits strictly exceed the price; equal credits get the
 		// exchange_error toast.
+		if (mGoodsDetail == null) {
+			return;
+		}
 		if (mCredits > mGoodsDetail.getCredit()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.spoiler_alert);
