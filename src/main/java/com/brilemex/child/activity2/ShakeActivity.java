@@ -28,6 +28,7 @@ public class ShakeActivity extends NewBaseActivity {
 	private Vibrator mVibrator;
 	private MediaPlayer mPlayer;
 	private ShakeListener mShakeListener;
+	private boolean mResumed;
 
 	private Handler handler = new Handler();
 	private int count = 0;
@@ -57,7 +58,7 @@ public class ShakeActivity extends NewBaseActivity {
             public void onShake() {
                 // startVibrato restarts the listener, so the stop must come after it. Listening
                 // stays off during the request, so extra shakes send nothing. end() turns it back
-                // on whether the request worked or failed.
+                // on while the screen is showing, whether the request worked or failed.
                 startVibrato();
                 mShakeListener.stop();
                 startRequest();
@@ -93,7 +94,9 @@ public class ShakeActivity extends NewBaseActivity {
             @Override
             public void end() {
                 dismissLoadingProgress();
-                mShakeListener.start();
+                if (mResumed) {
+                    mShakeListener.start();
+                }
             }
         });
     }
@@ -129,6 +132,7 @@ public class ShakeActivity extends NewBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mResumed = true;
         if (mShakeListener != null) {
             mShakeListener.start();
         }
@@ -137,6 +141,7 @@ public class ShakeActivity extends NewBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        mResumed = false;
         if (mShakeListener != null) {
             mShakeListener.stop();
         }
