@@ -116,6 +116,7 @@ public class TaskListActivity extends NewBaseActivity {
 			@Override
 			public void end() {
 				dismissLoadingProgress();
+				listView.onRefreshComplete();
 			}
 		});
 	}
