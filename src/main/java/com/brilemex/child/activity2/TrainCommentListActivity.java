@@ -38,7 +38,7 @@ public class TrainCommentListActivity extends BaseActivity {
 	
 	private Training training;
 	private TrainingCourse course;
-	private List<TrainingComment> comments;
+	private List<TrainingComment> comments = new ArrayList<TrainingComment>();
 	
 	private TextView spinner;
 	private TrainingCommentAdapter adapter;
