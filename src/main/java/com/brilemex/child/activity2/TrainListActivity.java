@@ -145,6 +145,8 @@ public class TrainListActivity extends BaseActivity {
             if (!TextUtils.isEmpty(city)) {
                 Log.i(TAG, "定位成功: %s", location.getCity());
                 stopLocationClient();
+            } else if (adapter != null) {
+                return;
             }
 
             mLocationTv.setText(bdLocation.getAddrStr());
@@ -184,6 +186,7 @@ public class TrainListActivity extends BaseActivity {
             });
 
             getArea();
+            page = 0;
             getData();
         }
 
@@ -257,6 +260,15 @@ public class TrainListActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLocationClient();
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mMyLocationListener);
+        }
+        super.onDestroy();
     }
 
     @Override
