@@ -90,6 +90,9 @@ public class DisHotListAdapter extends CommonListAdapter{
 		if(!"".equals(thumburl) && null != thumburl){
 			thumburl = ConstantCode.IMAGE_PREFIX + thumburl;
 			Utilities.imageLoader.displayImage(thumburl, mViewHolder.thumbImage, Utilities.getOptions());
+		}else{
+			// An empty path clears the recycled thumbnail and any load still pending for it.
+			Utilities.imageLoader.displayImage(null, mViewHolder.thumbImage, Utilities.getOptions());
 		}
 		// The listener is replaced on every bind so it opens the item now shown in this row, even
 		// after recycling.
