@@ -33,7 +33,7 @@ public class DisPicListAdapter extends CommonListAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // If "user" or "images" is missing, binding is skipped and convertView is returned as
-        // received.
+        // received, or a freshly inflated row if none was given.
         try{
             JSONObject json = jsonArray.getJSONObject(position);
             final String subject = Utilities.forumDataFilterQQCode(json.optString("subject"));
@@ -53,11 +53,11 @@ public class DisPicListAdapter extends CommonListAdapter{
             // For a post with no images, the post object itself becomes the only page, so the
             // pager shows its own "attachment" URL.
             if(imgArray.length() == 0){//如果images是空的，将json对象放入array中
-                imgArray.put(json);
+                imgArray.put(new JSONObject(json.toString()));
             }
 
             ViewHolder viewHolder;
-            if(convertView == null){
+            if(convertView == null || convertView.getTag() == null){
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.list_pic_item, parent, false);
                 viewHolder.userNameView = (TextView) convertView.findViewById(R.id.tv_pic_item_user);
@@ -90,6 +90,9 @@ public class DisPicListAdapter extends CommonListAdapter{
             });
         }catch(JSONException e){
             e.printStackTrace();
+            if(convertView == null){
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.list_pic_item, parent, false);
+            }
         }
         return convertView;
     }
