@@ -100,6 +100,9 @@ public class DrawBooksDetailAdapter extends OneDataSourceAdapter<DrawBooksDubbin
         	if (!Util.isNullOrNil(item.getAvatar())) {
         		ImageLoader.getInstance().displayImage(item.getAvatar(), 
     					viewHolder.avatarImage, Utilities.getAvatarOptions(true));
+    		} else {
+        		ImageLoader.getInstance().displayImage(null, 
+    					viewHolder.avatarImage, Utilities.getAvatarOptions(true));
     		}
         	
         	SpannableString spanString = new SpannableString("孩子姓名："+Util.nullAsNil(item.getChild_name()));
