@@ -73,9 +73,8 @@ public class DrawVideoGoodAdapter extends RecyclerView.Adapter<DrawVideoGoodAdap
     @Override
     public int getItemCount() {
         // With more than four entries the first four are dropped: 10 entries give 6 rows, for
-        // indices 4 to 9. With four or fewer, the count is the full size, and each of those rows
-        // fails the bind guard.
-        return mList==null?0:(mList.size()<=4?mList.size():mList.size()-4);
+        // indices 4 to 9. With four or fewer, there are no rows.
+        return mList==null?0:(mList.size()<=4?0:mList.size()-4);
     }
 
     private void getDataToUserVideoDetailActivity( ResultDrawVideoDetails resultDrawVideoDetails,int position) {
