@@ -431,6 +431,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
 			}
 		});
 			final String author = username;
+			final String rowFloor = floor;
 			viewHolder.replyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {	
@@ -451,7 +452,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
 						// Module code 23 marks a reply to the opening post and 56 a reply to a
 						// later floor. Request code 27 brings the result back to
 						// ForumDetailActivity.
-						if (Util.getInt(floor) == 1) {
+						if (Util.getInt(rowFloor) == 1) {
 							replyIntent.putExtra("module_code", 23);
 						} else {
 							replyIntent.putExtra("module_code", 56);
@@ -479,7 +480,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
 						replyIntent.putExtra("dateline", date);
 						replyIntent.putExtra("message",Utilities.formatMessage(message.trim()));
 						replyIntent.putExtra("author", author);
-						if (Util.getInt(floor) == 1) {
+						if (Util.getInt(rowFloor) == 1) {
 							replyIntent.putExtra("module_code", 23);
 						} else {
 							replyIntent.putExtra("module_code", 56);
