@@ -69,6 +69,11 @@ public class FunctionViewPagerAdapter extends PagerAdapter{
 		return itemList.get(position);
 	}
 	
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+	
 	private void createItemView(int itemCount){
 		for (int i = 0; i < itemCount; i++) {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.home_pager_function_item, null);
