@@ -102,6 +102,7 @@ public class LearnCategoryListAdapter extends OneDataSourceAdapter<ResultSchoolL
 	 */
 	private void getLinksSubTypes(final ResultSchoolLinksType.Data typeData, final GridView gv,
 			final RelativeLayout rl) {
+		gv.setTag(typeData);
 		API.schoolGetLinksSubTypes(typeData.getType_id(),
 				new CallBack<ResultSchoolLinksType>() {
 
@@ -127,6 +128,10 @@ public class LearnCategoryListAdapter extends OneDataSourceAdapter<ResultSchoolL
 										@Override
 										public void run() {
 
+											if (gv.getTag() != typeData) {
+												return;
+											}
+
 											// three sub types per grid row
 											int line = 0;
 											// Ceiling of size / 3, because the grid shows three
@@ -144,11 +149,14 @@ public class LearnCategoryListAdapter extends OneDataSourceAdapter<ResultSchoolL
 											// One cell is measured with an unspecified size
 											// (measure(0, 0)) to get a row height. Every row is
 											// taken to be as tall as the first cell.
-											View itemView = adapter.getView(0,
-													null, gv);
-											itemView.measure(0, 0);
-											int sigleHeight = itemView
-													.getMeasuredHeight();
+											int sigleHeight = 0;
+											if (line > 0) {
+												View itemView = adapter.getView(0,
+														null, gv);
+												itemView.measure(0, 0);
+												sigleHeight = itemView
+														.getMeasuredHeight();
+											}
 
 											ViewGroup.LayoutParams layoutParamsGv = gv
 													.getLayoutParams();
