@@ -165,6 +165,7 @@ public class MediaShowAdapter extends OneDataSourceAdapter<ResultMediaShow.Media
             if (mTypeId == 3 ||
                     mTypeId == 4) {
                 viewHolder.cover.setTag(item);
+                viewHolder.cover.setOnClickListener(this);
             }
 
             // upvote_user is a comma-separated list of user ids.
