@@ -114,17 +114,22 @@ public class MineBlackListAdapter extends  CommonListAdapter{
 			}
 		);
 		//取消拉黑监听
+		viewHolder.cancelButton.setVisibility(View.VISIBLE);
+		viewHolder.cancelButton.setTag(finalUid);
 		viewHolder.cancelButton.setOnClickListener(
 				new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
 						// The "del" action removes the user from the blacklist. Only success is
-						// handled, and on success the cancel button is hidden.
+						// handled, and on success the cancel button is hidden if the row still
+						// shows that user.
 						business.doBlackList(finalUid, "del", new DataResponseCallBack() {		
 							@Override
 							public void onSuccess(JSONObject json) {
 								Toast.makeText(mContext, mContext.getString(R.string.operation_succeed),Toast.LENGTH_SHORT ).show();
-								viewHolder.cancelButton.setVisibility(View.GONE);;
+								if (finalUid != null && finalUid.equals(viewHolder.cancelButton.getTag())) {
+									viewHolder.cancelButton.setVisibility(View.GONE);
+								}
 							}
 						});
 					}
