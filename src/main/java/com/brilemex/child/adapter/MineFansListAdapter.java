@@ -145,7 +145,7 @@ private static final String TAG = "MineFansListAdapter";
                      }
                  }
 
-                 if (followStates != null && uid != null) {
+                 if (followStates != null && uid != null && followStates.containsKey(uid)) {
                      if (followStates.get(uid)) {
                          viewHolder.addFollowButton.setVisibility(View.GONE);
                          viewHolder.delFollowButton.setVisibility(View.VISIBLE);
@@ -154,24 +154,26 @@ private static final String TAG = "MineFansListAdapter";
                          viewHolder.delFollowButton.setVisibility(View.GONE);
                      }
                  }
-                 // A server value of "1" or "0" then sets the button visibility again, whatever
-                 // the stored state says.
-                 if ("1".equals(isFollowing)) {
+                 // Without a uid there is no stored state, so a server value of "1" or "0" sets
+                 // the button visibility directly.
+                 if (uid == null && "1".equals(isFollowing)) {
                      viewHolder.delFollowButton.setVisibility(View.VISIBLE);
                      viewHolder.addFollowButton.setVisibility(View.GONE);
-                 }else if("0".equals(isFollowing)){
+                 }else if(uid == null && "0".equals(isFollowing)){
 
                      viewHolder.addFollowButton.setVisibility(View.VISIBLE);
                      viewHolder.delFollowButton.setVisibility(View.GONE);
                  }
-                // Expects a decimal point. The part before it is taken as whole metres. For
+                // The part before any decimal point is taken as whole metres. For
                 // example, "1500.25" becomes 1500, which is over 1000, so it is shown as 1 plus
                 // the kilometre suffix. Integer division turns 1999 into 1 as well. Values under
                 // 500 show the fixed 500-metre text. Values from 500 to 1000 show the metres as
                 // they are.
                 if(!"".equals(distance)&&distance!=null){
                 	int disint;
-                	distance=distance.substring(0, distance.indexOf("."));
+                	if (distance.indexOf(".") >= 0) {
+                		distance=distance.substring(0, distance.indexOf("."));
+                	}
                 	disint=Util.getInt(distance);
                 	if(disint>1000){
                 		distance=(disint/1000)+"公里内";
