@@ -55,9 +55,8 @@ public class MineFavListAdapter extends CommonListAdapter implements View.OnClic
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Defaults cover missing fields: a placeholder author name, the logo image for both avatar
-        // and attachment, and zero counts. One try block covers all reads, so a missing "user"
-        // object keeps the default author and avatar while the title, date and counts already read
-        // stay set.
+        // and attachment, and zero counts. One try block covers all reads; a missing "user"
+        // object keeps the default author and avatar while the other fields are still read.
         String subject = "";
         String username = "孩教圈小教";
         String date = "";
@@ -88,7 +87,8 @@ public class MineFavListAdapter extends CommonListAdapter implements View.OnClic
                 favNum = json.optString("praise");
             }
             tid = json.optInt("id");
-            JSONObject user = json.getJSONObject("user");
+            JSONObject user = json.optJSONObject("user");
+            if (user != null) {
             avatar = user.getString("avatar");
             // The nickname is used as is. The username is used only when the nickname is empty,
             // and is cut to 7 characters plus "***".
@@ -98,6 +98,7 @@ public class MineFavListAdapter extends CommonListAdapter implements View.OnClic
                 username = user.getString("username");
                 if(username.length()>7)
                     username = username.substring(0, 7) + "***";
+            }
             }
             // "from" is the fallback source when "forumname" is absent or null.
             if(!json.isNull("forumname")){
