@@ -35,16 +35,10 @@ public class MineGalleryListAdapter extends CommonListAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		String year = null, day = null;
 		int monthNum = 0;
-		// Inflation and binding both sit inside the try. On a JSONException, convertView is
-		// returned as it was passed in.
+		// Inflation and binding both sit inside the try. On a JSONException, the row view is
+		// returned with its binding incomplete.
 		try {
 			final JSONArray array = jsonArray.getJSONArray(position);
-			
-			// An empty group throws here, and the rest of the binding is skipped.
-			JSONObject object = array.getJSONObject(0);
-				year = object.getString("year");
-				monthNum = object.getInt("month");
-				day = object.getString("day");
 			
 			
 			// The row has three image slots, so at most three pictures are shown: 5 pictures give
@@ -82,6 +76,12 @@ public class MineGalleryListAdapter extends CommonListAdapter {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
+
+			// An empty group throws here, and the rest of the binding is skipped.
+			JSONObject object = array.getJSONObject(0);
+				year = object.getString("year");
+				monthNum = object.getInt("month");
+				day = object.getString("day");
 	
 			//设置文本
 			viewHolder.yearText
@@ -97,6 +97,9 @@ public class MineGalleryListAdapter extends CommonListAdapter {
 				
 				// 根据传入的 index 加载对应 id 的 image, 的url
 				setPicUrl(i, viewHolder, picUrl);
+			}
+			for (int i = picNum; i < 3; i++) {
+				setPicUrl(i, viewHolder, null);
 			}
 			
 			// A click passes the whole group as JSON text under "pic_urls", including pictures
@@ -138,7 +141,9 @@ public class MineGalleryListAdapter extends CommonListAdapter {
 		}
 		
 		if(imageView != null) {
-			if (mContext instanceof BaseActivity) {
+			if (picUrl == null) {
+				imageView.setImageDrawable(null);
+			} else if (mContext instanceof BaseActivity) {
 				((BaseActivity)mContext).imageLoader.displayImage(picUrl, imageView, Utilities.getOptions());
 			} else if (mContext instanceof NewBaseActivity) {
 				((NewBaseActivity)mContext).mImageLoader.displayImage(picUrl, imageView, Utilities.getOptions());
