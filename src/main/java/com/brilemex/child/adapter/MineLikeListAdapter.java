@@ -93,8 +93,10 @@ public class MineLikeListAdapter extends CommonListAdapter implements View.OnCli
 			praiseNum = jsonObject.optString("praise");
 			from = jsonObject.optString("from");
 
-			JSONObject userObject = jsonObject.getJSONObject("user");
-			avatar = userObject.getString("avatar");
+			JSONObject userObject = jsonObject.optJSONObject("user");
+			if (userObject != null) {
+				avatar = userObject.optString("avatar");
+			}
 
 			// isNull is true for both a missing key and JSON null, and either keeps the default
 			// forum name.
@@ -201,7 +203,7 @@ public class MineLikeListAdapter extends CommonListAdapter implements View.OnCli
 					}
 				}
 				
-				if (Util.isNullOrNil(from)) {
+				if (!Util.isNullOrNil(from)) {
 					viewHolder.userText.setText(from);
 				}
 				// The row's view id becomes the numeric tid.
