@@ -128,6 +128,7 @@ public class MineNotifyAdapter extends CommonListAdapter {
 			mIsNoneChosen = false;
 		}else{
 			mIsNoneChosen = true;
+			mIsAllChosen = false;
 		}
 		
 		notifyDataSetChanged();
@@ -213,16 +214,21 @@ public class MineNotifyAdapter extends CommonListAdapter {
 			viewHolder.checkBox.setVisibility(View.GONE);
 		}
 		
-		// Applying select-all or select-none on every bind ticks each recycled row and re-syncs
-		// the shared lists.
+		// A pending select-all or select-none is applied once on the next bind and re-syncs
+		// the shared lists; each row then shows its tick from the map.
 		if(mIsAllChosen){
 			viewHolder.checkBox.setChecked(true);
 			putValue(true);
+			mIsAllChosen = false;
 		}
 		
 		if(mIsNoneChosen){
 			viewHolder.checkBox.setChecked(false);
 			putValue(false);
+			mIsNoneChosen = false;
+		}
+		if(mCheckedMap != null && mCheckedMap.get(position) != null){
+			viewHolder.checkBox.setChecked(mCheckedMap.get(position));
 		}
 		viewHolder.checkBox.setTag(position);
 		viewHolder.checkBox.setOnClickListener(mOnCheckClickListener);
@@ -313,9 +319,10 @@ public class MineNotifyAdapter extends CommonListAdapter {
 						holder.unreadCountText.setVisibility(View.INVISIBLE);
 						// After the server call succeeds, the id is saved so later binds keep this
 						// row's badge hidden.
-						alreadySelectedArr.add(finalID);
+						Set<String> updatedArr = new HashSet<String>(finalSharedPreferences.getStringSet("alreadySelectedArr", new HashSet<String>()));
+						updatedArr.add(finalID);
 						SharedPreferences.Editor settingsActivityEdit = finalSharedPreferences.edit();
-						settingsActivityEdit.putStringSet("alreadySelectedArr", alreadySelectedArr);
+						settingsActivityEdit.putStringSet("alreadySelectedArr", updatedArr);
 						settingsActivityEdit.commit();
 					}
 				});
