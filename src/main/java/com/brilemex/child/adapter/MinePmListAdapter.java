@@ -69,6 +69,8 @@ public class MinePmListAdapter extends CommonListAdapter {
 					}
 
 					mCheckedMap.put(position, isChecked);
+					mIsAllChosen = false;
+					mIsNoneChosen = false;
 					if(mCheckboxHandler != null){
 						mCheckboxHandler.onReceivedSum(mCheckedSum);
 						mCheckboxHandler.onReceivedCheckedInfo(mPmIdsList);
@@ -110,6 +112,7 @@ public class MinePmListAdapter extends CommonListAdapter {
 			mIsAllChosen = true;
 			mIsNoneChosen = false;
 		}else{
+			mIsAllChosen = false;
 			mIsNoneChosen = true;
 		}
 		
@@ -167,8 +170,7 @@ public class MinePmListAdapter extends CommonListAdapter {
 			viewHolder.checkBox.setVisibility(View.GONE);
 		}
 		
-		// Applying the bulk choice on every bind re-ticks recycled rows and re-syncs the shared
-		// lists.
+		// While a bulk choice is active it is applied on bind; otherwise the saved tick is restored.
 		if(mIsAllChosen){
 			viewHolder.checkBox.setChecked(true);
 			putValue(true);
@@ -177,6 +179,10 @@ public class MinePmListAdapter extends CommonListAdapter {
 		if(mIsNoneChosen){
 			viewHolder.checkBox.setChecked(false);
 			putValue(false);
+		}
+		if(!mIsAllChosen && !mIsNoneChosen && mCheckedMap != null){
+			Boolean checked = mCheckedMap.get(position);
+			viewHolder.checkBox.setChecked(checked != null && checked);
 		}
 		viewHolder.checkBox.setTag(position);
 		viewHolder.checkBox.setOnClickListener(mOnCheckClickListener);
