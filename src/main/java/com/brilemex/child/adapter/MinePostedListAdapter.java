@@ -68,6 +68,7 @@ public class MinePostedListAdapter extends CommonListAdapter {
             // Rows that carry "dbdateline" are formatted with formatTimeStamp. Otherwise
             // "dateline" is used and goes through formatDate, chosen by isDateLine further down.
             if (json.has("dbdateline")){
+                isDateLine = false;
                 date = json.optString("dbdateline");
             }else {
                 isDateLine = true;
