@@ -88,9 +88,9 @@ public class MineReplyListAdapter extends CommonListAdapter {
 
         // strip bracketed tags from the rendered message
         String newMessage = viewHolder.messageView.getText().toString();
-        // The pattern is greedy, and "." does not cross line breaks. On one line, everything from
-        // the first "[" to the last "]" is removed, e.g. "a[b]c[d]e" becomes "ae".
-        Pattern pattern = Pattern.compile("\\[.*\\]");
+        // The pattern is lazy, and "." does not cross line breaks. A quote or attachment block is
+        // removed whole; any other bracketed tag is removed on its own, e.g. "a[b]c[d]e" becomes "ace".
+        Pattern pattern = Pattern.compile("\\[(quote|attach)\\].*?\\[/\\1\\]|\\[.*?\\]");
         Matcher matcher = pattern.matcher(newMessage);
         newMessage = matcher.replaceAll("");
 
