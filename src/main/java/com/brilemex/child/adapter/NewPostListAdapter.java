@@ -109,7 +109,7 @@ public class NewPostListAdapter extends BaseAdapter implements OnClickListener {
         //移除换行
         if (messageStr != null) {
             // Removes every whitespace character, not just line breaks. Example: "a b\nc" becomes
-            // "abc". With no line breaks left, the greedy .* below can span the whole message.
+            // "abc". With no line breaks left, the .*? below is not stopped at the end of a line.
             String regEx = "\\s*|\t|\r|\n|\r\n";
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(messageStr);
@@ -120,16 +120,16 @@ public class NewPostListAdapter extends BaseAdapter implements OnClickListener {
 
 
         if (messageStr != null) {
-            // Anchored at the start and greedy, so it removes from the leading marker up to the
-            // last matching end word anywhere in the message.
-            String regEx = "^本帖最后由.*编辑";
+            // Anchored at the start and lazy, so it removes from the leading marker up to the
+            // first matching end word in the message.
+            String regEx = "^本帖最后由.*?编辑";
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(messageStr);
             messageStr = m.replaceAll("");
 
-            // Removes "[x]digits[/y]" markup. The match is greedy, so it runs from the first "["
-            // to the last closing tag.
-            String regex2 = "\\[.*]\\d*\\[/.*]";
+            // Removes "[x]digits[/y]" markup. Tag bodies cannot contain "]", so each match stays
+            // within one tagged item.
+            String regex2 = "\\[[^\\]]*]\\d*\\[/[^\\]]*]";
             Pattern p2 = Pattern.compile(regex2);
             messageStr = p2.matcher(messageStr).replaceAll("");
 
@@ -401,8 +401,8 @@ public class NewPostListAdapter extends BaseAdapter implements OnClickListener {
 		final String finalFid = fid;
 		final String finalTid = tid;
 		final String finalSubject = message;
-        // The avatar has no ThreadData tag set here, so onClick ignores its clicks (see the null
-        // check there).
+        // The avatar carries the ThreadData tag so onClick can find the author.
+        holder.avatar.setTag(threadlist.getThreads().get(position));
         holder.avatar.setOnClickListener(this);
 		// Captures the count after the getInt normalization above, and that count is passed to the
 		// detail screen.

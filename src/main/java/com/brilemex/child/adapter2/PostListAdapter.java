@@ -192,14 +192,14 @@ public class PostListAdapter extends OneDataSourceAdapter<ThreadData> implements
 			}
 			show_string.replace("\\s*|\t|\r|\n|\r\n", "");
 			if(show_string!=null){
-				// Strips a leading "本帖最后由…编辑" edit notice. The greedy ".*" runs to the last "编辑"
+				// Strips a leading "本帖最后由…编辑" edit notice. The lazy ".*?" stops at the first "编辑"
 				// in the text.
-				Pattern pattern = Pattern.compile("^本帖最后由.*编辑");
+				Pattern pattern = Pattern.compile("^本帖最后由.*?编辑");
 				Matcher matcher = pattern.matcher(show_string);
 				show_string = matcher.replaceAll("");
-				// Greedy, so one match runs from the first '[' to the last "[/…]" closing tag. For
-				// example, "a[b]x[/b]c" becomes "ac".
-				String regEx="\\[.*]\\d*\\[/.*]";                // 表情符号
+				// Tag bodies cannot contain ']', so each match stays within one tagged item. For
+				// example, "a[b]1[/b]c[d]2[/d]e" becomes "ace".
+				String regEx="\\[[^\\]]*]\\d*\\[/[^\\]]*]";                // 表情符号
 				pattern = Pattern.compile(regEx);
 				Matcher m = pattern.matcher(show_string);
 				show_string = m.replaceAll("");
