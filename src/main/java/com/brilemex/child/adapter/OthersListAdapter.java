@@ -65,7 +65,7 @@ public class OthersListAdapter extends BaseAdapter{
             JSONObject json = array.getJSONObject(position);
             subject = Utilities.forumDataFilterQQCode(json.getString("subject"));//话题
             tid = json.getString("tid");
-            fid = json.getString("tid");
+            fid = json.optString("fid");
             dateLine = json.getString("dateline");
             replyNum = json.getString("replies");
             // Rows without "forumname" take the circle name from "name" and the date from
@@ -120,8 +120,8 @@ public class OthersListAdapter extends BaseAdapter{
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(mContext, ForumDetailActivity.class);
-                i.putExtra("tid", finalFid);
-                i.putExtra("fid", finalTid);
+                i.putExtra("tid", finalTid);
+                i.putExtra("fid", finalFid);
                 i.putExtra("subject", finalSubject);
                 mContext.startActivity(i);
             }
