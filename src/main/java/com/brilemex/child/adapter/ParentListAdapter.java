@@ -195,12 +195,12 @@ public class ParentListAdapter extends CommonListAdapter {
             }
         }
 
-        // The server's isfollowing flag is applied after the map, so for "1" or "0" it decides the
-        // final button state on this bind.
-        if("1".equals(isfollowing)){
+        // The server's isfollowing flag is applied after the map only when no state is stored for
+        // the uid; otherwise the stored state decides the final button state on this bind.
+        if(!followStatus.containsKey(uid) && "1".equals(isfollowing)){
             viewHolder.delFollow.setVisibility(View.VISIBLE);
             viewHolder.addFollow.setVisibility(View.GONE);
-        }else if("0".equals(isfollowing)){
+        }else if(!followStatus.containsKey(uid) && "0".equals(isfollowing)){
             viewHolder.addFollow.setVisibility(View.VISIBLE);
             viewHolder.delFollow.setVisibility(View.GONE);
         }
