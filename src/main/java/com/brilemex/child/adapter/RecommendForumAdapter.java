@@ -28,11 +28,13 @@ public class RecommendForumAdapter extends BaseAdapter{
 	private Context mContext;
 	private JSONArray array;
 	private ArrayList<String> selectedFid;
+	private ArrayList<String> boundFid;
 	public RecommendForumAdapter(Context context,JSONArray array) {
 		super();
 		this.array = array;
 		this.mContext = context;
 		selectedFid = new ArrayList<String>();
+		boundFid = new ArrayList<String>();
 	}
 
 	@Override
@@ -62,10 +64,13 @@ public class RecommendForumAdapter extends BaseAdapter{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Every bound fid is added to the selection, so forums start selected. The contains check
+		// Each fid is added to the selection the first time it is bound, so forums start selected. The contains check
 		// keeps the list free of duplicates.
-		if(!selectedFid.contains(fid))
-			selectedFid.add(fid);
+		if(!boundFid.contains(fid)){
+			boundFid.add(fid);
+			if(!selectedFid.contains(fid))
+				selectedFid.add(fid);
+		}
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.view_gridview_recommend, null);
@@ -79,9 +84,10 @@ public class RecommendForumAdapter extends BaseAdapter{
 		}
 		viewHolder.name.setText(name);
 		ImageLoader.getInstance().displayImage(iconUrl,viewHolder.icon,Utilities.getCircleOptions(200));
-		// The selection flag for this cell lives in the name view's tag and is set back to true on
+		// The selection flag for this cell lives in the name view's tag and is set from the selection on
 		// each bind.
-		viewHolder.name.setTag(true);
+		viewHolder.name.setTag(selectedFid.contains(fid));
+		viewHolder.select.setVisibility(selectedFid.contains(fid) ? View.VISIBLE : View.INVISIBLE);
 		final String finalFid = fid;
 		final ViewHolder holder = viewHolder;
 		convertView.setOnClickListener(new View.OnClickListener() {
