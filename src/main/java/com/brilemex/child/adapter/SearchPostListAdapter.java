@@ -68,6 +68,7 @@ public class SearchPostListAdapter extends CommonListAdapter {
             // dbdateline is preferred. Rows without it read dateline and set isDateLine, which
             // selects formatDate below.
             if (json.has("dbdateline")) {
+                isDateLine = false;
                 date = json.optString("dbdateline");
             } else {
                 isDateLine = true;
