@@ -116,7 +116,18 @@ public class SubForumListAdapter  extends OneDataSourceAdapter<ThreadData> {
                         // Context fails this cast.
                         BaseActivity activity = (BaseActivity) mContext;
                         activity.imageLoader.displayImage(json.getAdimage(), holder.adImage, Utilities.getOptions());
+                    } else {
+                        holder.adImage.setVisibility(View.GONE);
+                        holder.threadLayout.setVisibility(View.VISIBLE);
+                        holder.childStatusText.setText("");
+                        holder.cityText.setText("");
+                        holder.replyNumText.setText("");
+                        holder.viewCountText.setText("");
+                        holder.praiseCountText.setText("");
+                        holder.digestIcon.setVisibility(View.GONE);
+                        holder.titleText.setCompoundDrawables(null, null, null, null);
                     }
+                    holder.avatarLayout.setOnClickListener(null);
                     String adtype = Util.nullAsNil(json.getAdtype());
                     if(! Util.isNullOrNil(json.getAdurl())
                             && (adtype.equals("0") || adtype.equals("1"))) {
@@ -127,6 +138,8 @@ public class SubForumListAdapter  extends OneDataSourceAdapter<ThreadData> {
                                 UIUtil.openWebView(mContext, "", json.getAdurl());
                             }
                         });
+                    } else {
+                        convertView.setOnClickListener(null);
                     }
                     // Ad rows return here, so none of the thread bindings below run for them.
                     return convertView;
@@ -233,7 +246,9 @@ public class SubForumListAdapter  extends OneDataSourceAdapter<ThreadData> {
             //如果帖子有图片，图片icon右对齐，在Title后显示
             if("1".equals(attachment)){
                 Drawable drawableRight= mContext.getResources().getDrawable(R.drawable.ic_subforum_ispic);
-                holder.titleText.setCompoundDrawables(null,null,drawableRight, null);
+                holder.titleText.setCompoundDrawablesWithIntrinsicBounds(null,null,drawableRight, null);
+            } else {
+                holder.titleText.setCompoundDrawables(null,null,null, null);
             }
             // Anonymous classes can only capture final or effectively final locals. These were
             // reassigned above, so the listeners need final copies.
