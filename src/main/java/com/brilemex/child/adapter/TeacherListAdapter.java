@@ -224,12 +224,12 @@ public class TeacherListAdapter extends CommonListAdapter{
 			}
 		
 			
-		// When isfollowing is "1" or "0" this sets the buttons last, so it takes precedence over
-		// the cached state chosen above.
-		if("1".equals(isFollowing)){
+		// When a state is cached for this uid this sets the buttons last from it, matching the
+		// cached state chosen above.
+		if(Boolean.TRUE.equals(followStates.get(uid))){
 			viewHolder.delFollowView.setVisibility(View.VISIBLE);
 			viewHolder.addFollowView.setVisibility(View.GONE);
-		}else if("0".equals(isFollowing)){
+		}else if(Boolean.FALSE.equals(followStates.get(uid))){
 			viewHolder.addFollowView.setVisibility(View.VISIBLE);
 			viewHolder.delFollowView.setVisibility(View.GONE);
 		}
