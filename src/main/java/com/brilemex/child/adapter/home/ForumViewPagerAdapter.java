@@ -35,6 +35,7 @@ import com.brilemex.child.view.builder.ForumScrollAdBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -522,14 +523,17 @@ public class ForumViewPagerAdapter extends PagerAdapter implements ViewPager.OnP
                     listView.setAdapter(adapter);
                     if (key.equals("00070")) {
                         re_adapter = adapter;
+                        indexPage = 2;
                         progressBar_retie.setVisibility(View.INVISIBLE);
                         reLoadImageView_retie.setVisibility(View.INVISIBLE);
                     } else if (key.equals("00071")) {
                         new_adapter = adapter;
+                        new_indexPage = 2;
                         progressBar_newtie.setVisibility(View.INVISIBLE);
                         reLoadImageView_newtie.setVisibility(View.INVISIBLE);
                     } else if (key.equals("00074")) {
                         hua_adapter = adapter;
+                        hua_indexPage = 2;
                         progressBar_huati.setVisibility(View.INVISIBLE);
                         reLoadImageView_huati.setVisibility(View.INVISIBLE);
                     }
@@ -711,6 +715,7 @@ public class ForumViewPagerAdapter extends PagerAdapter implements ViewPager.OnP
             // An empty page shows the all-loaded toast. The caller has already advanced the page
             // counter.
             if (length != 0) {
+                final List<ThreadData> parsed = new ArrayList<ThreadData>();
                 AsyncTask asyncTask = new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
@@ -724,8 +729,8 @@ public class ForumViewPagerAdapter extends PagerAdapter implements ViewPager.OnP
 
                     protected HotForum parseThreads(JSONArray... params) {
                         // A malformed element is skipped and the remaining ones are still added.
-                        // Threads go straight into the adapter's own list, and applyThreads only
-                        // notifies.
+                        // Threads are collected here, and applyThreads adds them to the adapter's
+                        // own list and notifies.
                         for (int i = 0; i < length; i++) {
                             JSONObject currJsonObject = null;//每一个元素
                             try {
@@ -733,7 +738,7 @@ public class ForumViewPagerAdapter extends PagerAdapter implements ViewPager.OnP
                                 ThreadData threads2 = JSON.parseObject(currJsonObject.toString(),
                                         ThreadData.class);
                                 NewPostListAdapter.reSetData(threads2);
-                                newPostListAdapter.threadlist.getThreads().add(threads2);
+                                parsed.add(threads2);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.i("", "" + e.getLocalizedMessage());
@@ -744,6 +749,7 @@ public class ForumViewPagerAdapter extends PagerAdapter implements ViewPager.OnP
 
                     protected void applyThreads(HotForum result) {
                         super.onPostExecute(result);
+                        newPostListAdapter.threadlist.getThreads().addAll(parsed);
                         newPostListAdapter.notifyDataSetChanged();
                     }
                 };
