@@ -82,6 +82,9 @@ public class HomeListAdapter extends BaseAdapter {
 		else
 			thread = ((Post) forumList.getPosts().get(position)).getThreadlist().size();
 		
+		viewHolder.firstThreadText.setText("");
+		viewHolder.secondThreadText.setText("");
+		viewHolder.thirdThreadText.setText("");
 		for(int i=0;i<thread;i++){
 			switch (i) {
 			case 0:
