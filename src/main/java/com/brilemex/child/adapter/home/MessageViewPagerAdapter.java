@@ -183,8 +183,8 @@ public class MessageViewPagerAdapter extends PagerAdapter {
 
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-						// Requests the page stored in indexMap. For the feed and notify lists this
-						// is "3" once a request for page 2 has returned items.
+						// Requests the page stored in indexMap. For each list this is "3" once a
+						// request for page 2 has returned items.
 						showContentByDiff(position, true,Util.getInt(indexMap.get(position + "")));
 					}
 				});
@@ -613,8 +613,8 @@ public class MessageViewPagerAdapter extends PagerAdapter {
 												tvListNothingMap.get(position+"").setVisibility(View.GONE);
 												final MinePmListAdapter adapter = new MinePmListAdapter(currentActivity, array);
 												messageListMap.get(position+"").setAdapter(adapter);
-												// For the pm list the index advances only when page
-												// 1 builds a fresh adapter.
+												// The index advances when page 1 builds a fresh
+												// adapter and when a later page is appended.
 												int indexPage = Integer.parseInt(c_index + "");
 												indexPage++;
 												indexMap.put(position + "", indexPage + "");
@@ -667,6 +667,7 @@ public class MessageViewPagerAdapter extends PagerAdapter {
 												tvListNothingMap.get(position+"").setVisibility(View.GONE);
 												// false selects the "list" key inside inf.
 												dataAppendToAdapter(messageadapter,object,false);
+												indexMap.put(position + "", (c_index + 1) + "");
 											}
 										}
 									}
@@ -714,7 +715,7 @@ public class MessageViewPagerAdapter extends PagerAdapter {
 										}
 										CommonListAdapter messageadapter = messageAdapterMap.get(position+"");
 										
-										// Unlike the pm list, the index advances on every
+										// As in the pm list, the index advances on every
 										// non-empty page, including appended ones.
 										int indexPage = Integer.parseInt(c_index + "");
 										indexPage++;
