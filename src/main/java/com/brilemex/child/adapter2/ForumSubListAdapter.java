@@ -110,13 +110,16 @@ public class ForumSubListAdapter extends OneDataSourceAdapter<Forum> implements
 				child.setHasjoin(1);
 				array.add(child.getFid());
 			} else {
-				// The box is forced back on at once and only shows unchecked after leaveForum
+				// A forum checked only in this session is just dropped from array. For a joined
+				// forum the box is forced back on at once and only shows unchecked after leaveForum
 				// succeeds. On success hasjoin becomes 0 and the list redraws. If the call never
 				// succeeds, the box stays checked.
-				checkBox.setChecked(true);
 				if (array.contains(child.getFid())) {
 					array.remove(child.getFid());
+					child.setHasjoin(0);
+					return;
 				}
+				checkBox.setChecked(true);
 
 				ForumBusiness forumBusiness = new ForumBusiness(mContext);
 				forumBusiness.leaveForum(child.getFid(),
