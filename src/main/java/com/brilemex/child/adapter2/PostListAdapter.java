@@ -337,6 +337,9 @@ public class PostListAdapter extends OneDataSourceAdapter<ThreadData> implements
 							UIUtil.openWebView(mContext, "", threadData.getAdurl());
 						}
 					});
+				}else{
+					convertView.setOnClickListener(null);
+					convertView.setClickable(false);
 				}
 				
 			}else{
