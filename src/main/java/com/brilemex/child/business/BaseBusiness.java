@@ -43,9 +43,10 @@ public class BaseBusiness {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.w(TAG, "getDataFromUrl onFailure url[%s], statusCode[%s], responseString[%s]"
                         , url, statusCode, responseString);
-                // On this path the DataResponseCallBack gets no call. Only the dialog is closed.
+                // On this path the dialog is closed and the DataResponseCallBack gets onNetworkError.
                 super.onFailure(statusCode, headers, responseString, throwable);
                 dismissLoadingProgress();
+                callBack.onNetworkError(mContext);
             }
 
             @Override
@@ -160,9 +161,11 @@ public class BaseBusiness {
         AsyncHttpClientUsage.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // This overload only logs. Neither the dialog nor the callback is touched.
+                // This overload logs, closes the dialog and reports a network error.
                 Log.w(TAG, "postDataToApi onFailure statusCode[%s], headers[%s], responseString[%s], throwable[%s]"
                         , statusCode, headers != null, responseString, throwable == null ? "null" : throwable.getMessage());
+                dismissLoadingProgress();
+                callBack.onNetworkError(mContext);
             }
 
             @Override
