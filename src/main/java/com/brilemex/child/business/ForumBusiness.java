@@ -36,9 +36,9 @@ public class ForumBusiness extends BaseBusiness {
 	private static final String TAG = "childedu.ForumBusiness";
 
 	/**
-	 * Timestamp in milliseconds, shared by getHuatiByHid, guanzhuHuatiByHid, guanzhuHuatiListByHid
-	 * and huatiListByKeyword. A call to any one of them resets the window for all four. It starts
-	 * at 0, so the first such call on an instance always takes the stored-copy branch.
+	 * Timestamp in milliseconds, shared by getHuatiByHid, guanzhuHuatiListByHid and
+	 * huatiListByKeyword. A request sent by any one of them resets the window for all three. It
+	 * starts at 0, so the first such call on an instance always sends a request.
 	 */
 	private long lastRefreshTime=0L;
 
@@ -921,15 +921,13 @@ public class ForumBusiness extends BaseBusiness {
         long currentRefreshTime = System.currentTimeMillis();
         Log.e(TAG,"缓存机制，lastRefreshTime："+lastRefreshTime);
         Log.e(TAG,"缓存机制，currentRefreshTime："+currentRefreshTime);
-        // The threshold is 1*60*1000 = 60000 ms. If at least that much time has passed since
-        // lastRefreshTime, the time is recorded and the copy stored under "00109" plus the
-        // serialized request is delivered, if one exists. The request goes out through
-        // getJsonDataWithCache with isNetFirst true only when it comes within 60000 ms of the last
-        // recorded time, or when nothing is stored. For example, with calls at T, T+30000 and
-        // T+90000, the first reads the stored copy, the second goes out and the third reads the
-        // stored copy again.
-        if(currentRefreshTime-lastRefreshTime>=1*60*1000){
-            lastRefreshTime=currentRefreshTime;
+        // The threshold is 1*60*1000 = 60000 ms. If less than that has passed since
+        // lastRefreshTime, the copy stored under "00109" plus the serialized request is
+        // delivered, if one exists. Otherwise the time is recorded and the request goes out through
+        // getJsonDataWithCache with isNetFirst true, as it also does when nothing is stored. For
+        // example, with calls at T, T+30000 and T+90000, the first goes out, the second reads the
+        // stored copy and the third goes out again.
+        if(currentRefreshTime-lastRefreshTime<1*60*1000){
             Log.e(TAG,"没有出1分钟，使用缓存");
             // The stored-copy key is the code joined with jsonObject.toString(). Any difference in
             // fields or values, such as passing orderby or another page, looks up a separate
@@ -949,6 +947,7 @@ public class ForumBusiness extends BaseBusiness {
             }
         }else {
             Log.e(TAG,"超出1分钟，请求新数据");
+            lastRefreshTime=currentRefreshTime;
             this.getJsonDataWithCache(jsonObject, "00109", true, dataCallBack);
         }
 
@@ -968,30 +967,8 @@ public class ForumBusiness extends BaseBusiness {
             e.printStackTrace();
         }
 
-        long currentRefreshTime = System.currentTimeMillis();
-        Log.e(TAG,"缓存机制，lastRefreshTime："+lastRefreshTime);
-        Log.e(TAG,"缓存机制，currentRefreshTime："+currentRefreshTime);
-        // This uses the same 60000 ms rule and shared timestamp as getHuatiByHid, keyed on "00075"
-        // plus the serialized request. So this call can also be answered from a stored copy
-        // without reaching the server.
-        if(currentRefreshTime-lastRefreshTime>=1*60*1000){
-            lastRefreshTime=currentRefreshTime;
-            Log.e(TAG,"没有出1分钟，使用缓存");
-            String jsonData = Utilities.getStringFromSharedPreferences(mContext, "00075" + jsonObject.toString());
-            if(jsonData != null) {
-                try {
-                    dataCallBack.onSuccess(new JSONObject(jsonData));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }else {
-                Log.e(TAG,"没有款存，请求新数据");
-                this.getJsonDataWithCache(jsonObject, "00075", true, dataCallBack);
-            }
-        }else {
-            Log.e(TAG,"超出1分钟，请求新数据");
-            this.getJsonDataWithCache(jsonObject, "00075", true, dataCallBack);
-        }
+        // A follow or unfollow always goes to the server and leaves the shared timestamp alone.
+        this.getJsonDataWithCache(jsonObject, "00075", true, dataCallBack);
 
     }
     /**
@@ -1009,8 +986,7 @@ public class ForumBusiness extends BaseBusiness {
         }
         long currentRefreshTime = System.currentTimeMillis();
         // Same 60000 ms rule and shared timestamp, keyed on "00111" plus the serialized request.
-        if(currentRefreshTime-lastRefreshTime>=1*60*1000) {
-            lastRefreshTime = currentRefreshTime;
+        if(currentRefreshTime-lastRefreshTime<1*60*1000) {
             Log.e(TAG,"没有出1分钟，使用缓存");
             String jsonData = Utilities.getStringFromSharedPreferences(mContext, "00111" + jsonObject.toString());
             if(jsonData != null) {
@@ -1025,6 +1001,7 @@ public class ForumBusiness extends BaseBusiness {
             }
         }else {
             Log.e(TAG,"超出1分钟，请求新数据");
+            lastRefreshTime = currentRefreshTime;
             this.getJsonDataWithCache(jsonObject, "00111", true, dataCallBack);
         }
     }
@@ -1043,8 +1020,7 @@ public class ForumBusiness extends BaseBusiness {
         }
         long currentRefreshTime = System.currentTimeMillis();
         // Same 60000 ms rule and shared timestamp, keyed on "00113" plus the serialized request.
-        if(currentRefreshTime-lastRefreshTime>=1*60*1000) {
-            lastRefreshTime = currentRefreshTime;
+        if(currentRefreshTime-lastRefreshTime<1*60*1000) {
             Log.e(TAG,"没有出1分钟，使用缓存");
             String jsonData = Utilities.getStringFromSharedPreferences(mContext, "00113" + jsonObject.toString());
             if(jsonData != null) {
@@ -1059,6 +1035,7 @@ public class ForumBusiness extends BaseBusiness {
             }
         }else {
             Log.e(TAG,"超出1分钟，请求新数据");
+            lastRefreshTime = currentRefreshTime;
             this.getJsonDataWithCache(jsonObject, "00113", true, dataCallBack);
         }
     }

@@ -809,6 +809,9 @@ public class SubHuatiActivity extends NewBaseActivity {
                     break;
                 }
                 case 78:
+                    // A new ForumBusiness has no refresh window yet, so the edited topic comes from
+                    // the server rather than from the copy stored before the edit.
+                    forumBusiness = new ForumBusiness(this);
                     isFirstLoading = true;
                     switchDataOption( true, 1);
                     break;
