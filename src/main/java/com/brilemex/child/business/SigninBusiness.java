@@ -228,6 +228,12 @@ public class SigninBusiness {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject timeline) {
                 dismissLoadingProgress();
                 // Response convention: 1 is success, 0 is an API error with its text at res.msg,
