@@ -96,13 +96,16 @@ public class MyDatabaseDao {
             if (cursor.moveToNext()) {
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                     if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER) {
-                        recordLine.add(cursor.getInt(i));
+                        long value = cursor.getLong(i);
+                        recordLine.add(value == (int) value ? (Object) (int) value : (Object) value);
                     } else if (cursor.getType(i) == Cursor.FIELD_TYPE_STRING) {
                         recordLine.add(cursor.getString(i));
                     } else if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
                         recordLine.add(cursor.getFloat(i));
                     } else if (cursor.getType(i) == Cursor.FIELD_TYPE_BLOB) {
                         recordLine.add(cursor.getBlob(i));
+                    } else if (cursor.getType(i) == Cursor.FIELD_TYPE_NULL) {
+                        recordLine.add(null);
                     }
                 }
             }
@@ -133,13 +136,16 @@ public class MyDatabaseDao {
                 recordLine = new ArrayList<Object>();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                     if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER) {
-                        recordLine.add(cursor.getInt(i));
+                        long value = cursor.getLong(i);
+                        recordLine.add(value == (int) value ? (Object) (int) value : (Object) value);
                     } else if (cursor.getType(i) == Cursor.FIELD_TYPE_STRING) {
                         recordLine.add(cursor.getString(i));
                     } else if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
                         recordLine.add(cursor.getFloat(i));
                     } else if (cursor.getType(i) == Cursor.FIELD_TYPE_BLOB) {
                         recordLine.add(cursor.getBlob(i));
+                    } else if (cursor.getType(i) == Cursor.FIELD_TYPE_NULL) {
+                        recordLine.add(null);
                     }
                 }
                 records.add(recordLine);
