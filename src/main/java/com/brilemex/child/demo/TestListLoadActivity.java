@@ -190,8 +190,8 @@ public class TestListLoadActivity extends BaseActivity{
 
     private void loadNewData(int current){
         int start = current;
-        int loadCount = start+ 6;//开始为总数，每次加载6个
-        if(loadCount > arrayInServer.length()){
+        int loadCount = Math.min(start+ 6, arrayInServer.length());//开始为总数，每次加载6个
+        if(start >= arrayInServer.length()){
             Utilities.showShortToast(this,"数据已经全部加载完毕");
             canLoading = false;
         }else{
