@@ -68,14 +68,14 @@ public class TestPicListAdapter extends CommonListAdapter{
             String name = user.getString("username");
             String childStatus = Utilities.getMemberChildStatus(user);
             final JSONArray imgArray = json.getJSONArray("images");
-            // A post with no "images" gets itself added, so the pager gets at least one entry.
+            // A post with no "images" gets a copy of itself added, so the pager gets at least one entry.
             // This changes the stored array, so later calls see length 1 and add nothing more.
             if(imgArray.length() == 0) {
-                imgArray.put(json);
+                imgArray.put(new JSONObject(json.toString()));
             }
 
             ViewHolder viewHolder;
-            if(convertView == null){
+            if(convertView == null || convertView.getTag() == null){
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(
                         R.layout.list_pic_item_test, parent, false);
@@ -104,11 +104,13 @@ public class TestPicListAdapter extends CommonListAdapter{
 
             // A final copy so the listener can reach the holder from this call.
             final ViewHolder holder = viewHolder;
+            holder.imgPic.setTag(picUrl);
             // loadImage rather than displayImage, because the view is sized from the bitmap before
             // the bitmap is set.
             Utilities.imageLoader.loadImage(picUrl, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
+                    if (!s.equals(holder.imgPic.getTag())) return;
                     holder.imgPic.setImageResource(R.drawable.img_loading);
                 }
 
@@ -119,6 +121,7 @@ public class TestPicListAdapter extends CommonListAdapter{
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    if (!s.equals(holder.imgPic.getTag())) return;
                     // mContext must be an Activity here, or the cast throws.
                     DisplayMetrics dm=new DisplayMetrics();
                     ((Activity)TestPicListAdapter.this.mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -157,6 +160,9 @@ public class TestPicListAdapter extends CommonListAdapter{
 
         }catch (JSONException e) {
             e.printStackTrace();
+            if(convertView == null){
+                convertView = new View(mContext);
+            }
         }
         return convertView;
     }
