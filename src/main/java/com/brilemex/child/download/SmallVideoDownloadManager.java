@@ -60,7 +60,9 @@ public class SmallVideoDownloadManager {
 		if( Util.isNullOrNil(url) || !url.contains(".") || !url.contains("/") )
 			return null;
 		
-		String tmpName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+		int start = url.lastIndexOf("/") + 1;
+		int end = url.lastIndexOf(".");
+		String tmpName = url.substring(start, end >= start ? end : url.length());
 		return Utils.DOWNLOAD_VIDEO_TAPE_DIR + "/" + tmpName + Utils.tempFileSuffix;
 	}
 	
