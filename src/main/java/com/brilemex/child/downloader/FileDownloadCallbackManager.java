@@ -42,7 +42,7 @@ public class FileDownloadCallbackManager {
 			@Override
 			public void run() {
 				if (mCallbacks != null) {
-					for (IFileDownloadCallback l : mCallbacks) {
+					for (IFileDownloadCallback l : mCallbacks.toArray(new IFileDownloadCallback[0])) {
 						l.onTaskStarted(id, destUri);
 					}
 				}
@@ -57,7 +57,7 @@ public class FileDownloadCallbackManager {
 			@Override
 			public void run() {
 				if (mCallbacks != null) {
-					for (IFileDownloadCallback l : mCallbacks) {
+					for (IFileDownloadCallback l : mCallbacks.toArray(new IFileDownloadCallback[0])) {
 						l.onTaskRemoved(id);
 					}
 				}
@@ -72,7 +72,7 @@ public class FileDownloadCallbackManager {
 			@Override
 			public void run() {
 				if (mCallbacks != null) {
-					for (IFileDownloadCallback l : mCallbacks) {
+					for (IFileDownloadCallback l : mCallbacks.toArray(new IFileDownloadCallback[0])) {
 						l.onTaskFinished(id, destUri);
 					}
 				}
@@ -87,7 +87,7 @@ public class FileDownloadCallbackManager {
 			@Override
 			public void run() {
 				if (mCallbacks != null) {
-					for (IFileDownloadCallback l : mCallbacks) {
+					for (IFileDownloadCallback l : mCallbacks.toArray(new IFileDownloadCallback[0])) {
 						l.onTaskFailed(id);
 					}
 				}
@@ -102,7 +102,7 @@ public class FileDownloadCallbackManager {
 			@Override
 			public void run() {
 				if (mCallbacks != null) {
-					for (IFileDownloadCallback l : mCallbacks) {
+					for (IFileDownloadCallback l : mCallbacks.toArray(new IFileDownloadCallback[0])) {
 						l.onTaskPaused(id);
 					}
 				}
@@ -117,7 +117,7 @@ public class FileDownloadCallbackManager {
 			@Override
 			public void run() {
 				if (mCallbacks != null) {
-					for (IFileDownloadCallback l : mCallbacks) {
+					for (IFileDownloadCallback l : mCallbacks.toArray(new IFileDownloadCallback[0])) {
 						l.onTaskResumed(id);
 					}
 				}
