@@ -151,14 +151,16 @@ public class FileDownloader {
             return;
         }
 
-        for (WeakReference<IFileDownloadCallback> weakCallback : callbackList) {
-            IFileDownloadCallback callback = null;
-            callback = weakCallback.get();
-            if (callback == cb) {
-                return;
+        synchronized (callbackList) {
+            for (WeakReference<IFileDownloadCallback> weakCallback : callbackList) {
+                IFileDownloadCallback callback = null;
+                callback = weakCallback.get();
+                if (callback == cb) {
+                    return;
+                }
             }
+            callbackList.add(new WeakReference<IFileDownloadCallback>(cb));
         }
-        callbackList.add(new WeakReference<IFileDownloadCallback>(cb));
     }
 
     /**
@@ -170,16 +172,18 @@ public class FileDownloader {
             return;
         }
         // Removing through the iterator avoids a ConcurrentModificationException while scanning.
-        Iterator<WeakReference<IFileDownloadCallback>> iter = callbackList.iterator();
-        while (iter.hasNext()) {
-            IFileDownloadCallback callback = null;
-            WeakReference<IFileDownloadCallback> e = iter.next();
-            callback = e.get();
-            if (callback == null) {
-                iter.remove();
-            } else {
-                if (callback == cb) {
+        synchronized (callbackList) {
+            Iterator<WeakReference<IFileDownloadCallback>> iter = callbackList.iterator();
+            while (iter.hasNext()) {
+                IFileDownloadCallback callback = null;
+                WeakReference<IFileDownloadCallback> e = iter.next();
+                callback = e.get();
+                if (callback == null) {
                     iter.remove();
+                } else {
+                    if (callback == cb) {
+                        iter.remove();
+                    }
                 }
             }
         }
