@@ -219,16 +219,17 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements Vi
             //分享
             shareResource(mResultDrawVideoDetails);
         }else if(v.getId()==R.id.ll_middle){
-            // Slots 0, 1 and 2 match the first three hot_list entries shown in updataUiByData.
-            if(mResultDrawVideoDetails!=null){
+            // Slots 0, 1 and 2 match the first three hot_list entries shown in updataUiByData. An
+            // empty slot opens nothing.
+            if(mResultDrawVideoDetails!=null && hotLists.size()>0){
                 getDataToUserVideoDetailActivity(mResultDrawVideoDetails,0);
             }
         }else if(v.getId()==R.id.ll_number2){
-            if(mResultDrawVideoDetails!=null){
+            if(mResultDrawVideoDetails!=null && hotLists.size()>1){
                 getDataToUserVideoDetailActivity(mResultDrawVideoDetails,1);
             }
         }else if(v.getId()==R.id.ll_number3){
-            if(mResultDrawVideoDetails!=null){
+            if(mResultDrawVideoDetails!=null && hotLists.size()>2){
                 getDataToUserVideoDetailActivity(mResultDrawVideoDetails,2);
             }
         }
@@ -254,14 +255,19 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements Vi
             detialTv.setText(resultDrawVideoDetails.getData().getContent());
             // finish_count is concatenated as received, so a count of 8 reads "共有8人完成配音".
             personDoneNumberTv.setText("共有"+resultDrawVideoDetails.getData().getFinish_count()+"人完成配音");
-            // Needs at least three hot_list entries. With fewer, get(1) or get(2) throws
-            // IndexOutOfBoundsException.
-            ImageLoader.getInstance().displayImage(hotLists.get(0).getAvatar(),number1Iv, Utilities.getAvatarOptions(true));
-            number1Tv.setText(hotLists.get(0).getName());
-            ImageLoader.getInstance().displayImage(hotLists.get(1).getAvatar(),number2Iv, Utilities.getAvatarOptions(true));
-            number2Tv.setText(hotLists.get(1).getName());
-            ImageLoader.getInstance().displayImage(hotLists.get(2).getAvatar(),number3Iv, Utilities.getAvatarOptions(true));
-            number3Tv.setText(hotLists.get(2).getName());
+            // Fills only as many of the three slots as there are hot_list entries.
+            if(hotLists.size()>0){
+                ImageLoader.getInstance().displayImage(hotLists.get(0).getAvatar(),number1Iv, Utilities.getAvatarOptions(true));
+                number1Tv.setText(hotLists.get(0).getName());
+            }
+            if(hotLists.size()>1){
+                ImageLoader.getInstance().displayImage(hotLists.get(1).getAvatar(),number2Iv, Utilities.getAvatarOptions(true));
+                number2Tv.setText(hotLists.get(1).getName());
+            }
+            if(hotLists.size()>2){
+                ImageLoader.getInstance().displayImage(hotLists.get(2).getAvatar(),number3Iv, Utilities.getAvatarOptions(true));
+                number3Tv.setText(hotLists.get(2).getName());
+            }
             // Seeds collection_type from the server value, so the first collect tap toggles from
             // the real state.
             refreshCollectionStatus(resultDrawVideoDetails.getData().getCollection_exist());
