@@ -87,8 +87,8 @@ public class MediaDownloadFragment extends Fragment implements View.OnClickListe
 			if(!mDownloadDir.exists()){
 				showNoAudioMessage();
 			}else{
-				// The array is kept as well as the list because the video delete branch compares
-				// against its length.
+				// The array is kept as well as the list; its length gives the count shown in the
+				// tip.
 				audioDownloadFiles = mDownloadDir.listFiles();
 				
 				if(audioDownloadFiles.length == 0){
@@ -172,8 +172,7 @@ public class MediaDownloadFragment extends Fragment implements View.OnClickListe
 						+ " 个, 内存为：" + getSumMemorySize(audioDownloadFileList) + " Kb");
 			}
 		}else if(v.getId() == R.id.video_management_delete_tv){
-			// Success needs the number deleted in this click to equal the number listed when the
-			// view was set up.
+			// Every file was deleted when nothing is left in the list.
 			int count = 0;
 			for (int i = videoDownloadFileList.size()-1; i >= 0; i--) {
 				if (videoDownloadFileList.get(i).delete()) {
@@ -182,7 +181,7 @@ public class MediaDownloadFragment extends Fragment implements View.OnClickListe
 				}
 			}
 			
-			if(count == videoDownloadFiles.length){
+			if(videoDownloadFileList.isEmpty()){
 				Utilities.showShortToast(mActivity, R.string.delete_success);
 				showNoVideoMessage();
 			}else{
