@@ -169,7 +169,7 @@ public class MediaShowPublishFragment extends BaseFragment {
 
     /**
      * Loads one page for the current mIndexParentId. Unless isForceRefresh is set, a cached page 1
-     * is shown instead of calling the server, whatever dataPage is. Only page 1 is ever cached.
+     * is shown instead of calling the server when dataPage is 1. Only page 1 is ever cached.
      */
     private void getData(final boolean showLoadingDlg, boolean isForceRefresh,
             final int dataPage) {
@@ -183,7 +183,7 @@ public class MediaShowPublishFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (resultMediaShow != null && !isForceRefresh) {
+        if (resultMediaShow != null && !isForceRefresh && dataPage == 1) {
             if (dataPage == 1) {
                 mResultMediaShowInCache = resultMediaShow;
             }
@@ -271,7 +271,7 @@ public class MediaShowPublishFragment extends BaseFragment {
         }
         List<ResultMediaShow.Medias> data = result.getData();
         // Treated as a first page if either the server or the caller says page 1. This also covers
-        // cached page-1 results returned for a later request.
+        // cached page-1 results.
         if (result.getPage() == 1 || currentPage == 1) {
             if (data.size() == 0) {
                 mTipTv.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class MediaShowPublishFragment extends BaseFragment {
             if (result.getIs_continue() == 0) {
                 mHasNextPage = false;
             }
-            if (result.getPage() != 1 && currentPage != 1 && mHasNextPage) {
+            if (result.getPage() != 1 && currentPage != 1) {
                 generateMediaList(false, data);
             }
         }
@@ -335,11 +335,12 @@ public class MediaShowPublishFragment extends BaseFragment {
     }
 
     /**
-     * Switches the shown type, then reloads the current page number, taking cached data for the
+     * Switches the shown type, then reloads from page 1, taking cached data for the
      * new type if any exists.
      */
     public void refreshUI(int mTypeId) {
         setIndexParentId(mTypeId);
+        mCurrentPage = 1;
         MyHandlerThread.postToMainThread(new Runnable() {
 
             @Override
