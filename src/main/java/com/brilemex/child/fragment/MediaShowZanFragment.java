@@ -205,7 +205,7 @@ public class MediaShowZanFragment extends BaseFragment {
     }
     
     /**
-     * Serves the cached entry for this type unless refresh is true, otherwise calls the API.
+     * Serves the cached entry for this type for page 1 unless refresh is true, otherwise calls the API.
      * showLoadingDlg only decides whether prepare shows the dialog.
      */
     private void getData(boolean showLoadingDlg, boolean refresh, final int dataPage) {
@@ -217,7 +217,7 @@ public class MediaShowZanFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (obj != null && refresh == false) {
+        if (obj != null && refresh == false && dataPage == 1) {
             if (dataPage == 1) {
                 // Only a page-1 use is remembered as the cached result.
                 mResultMediaShowInCache = obj;
@@ -311,7 +311,7 @@ public class MediaShowZanFragment extends BaseFragment {
                     mHasNextPage = false;
                 }
 
-                if (result.getPage() != 1 && dataPage != 1 && mHasNextPage) {
+                if (result.getPage() != 1 && dataPage != 1) {
                     generateMediaList(false, data);
                 }
             }
