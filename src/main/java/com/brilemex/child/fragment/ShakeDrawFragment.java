@@ -128,7 +128,9 @@ public class ShakeDrawFragment extends BaseFragment {
 		count = 0;
 		handler.postDelayed(runnable, DELAY);
 
-		mPlayer.start();
+		if (mPlayer != null) {
+			mPlayer.start();
+		}
 		Utilities.showLongToast(activity, "" + title);
 	}
 
@@ -155,6 +157,10 @@ public class ShakeDrawFragment extends BaseFragment {
 		// 停止摇动监听
 		if (mShakeListener != null) {
 			mShakeListener.stop();
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
 		}
 		super.onDestroy();
 	}
