@@ -452,6 +452,12 @@ public class VipMemberIntroFragment extends BaseFragment implements View.OnClick
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
 	private void stopTimer(){
 		if( mTimer != null ){
 			mTimer.cancel();
@@ -464,7 +470,7 @@ public class VipMemberIntroFragment extends BaseFragment implements View.OnClick
 	 */
 	private void addListener(){
 		mVipRenewBtn.setOnClickListener(this);
-		mActivity.findViewById(R.id.vip_member_intro_header_open_btn).setOnClickListener(this);
+		mOpenAtOnceBtn.setOnClickListener(this);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -472,7 +478,7 @@ public class VipMemberIntroFragment extends BaseFragment implements View.OnClick
 				// and the list's own leading row. With 4 columns, positions 2 to 5 map to items 0
 				// to 3. Position 6 is the footer, giving seriesPos == size, which is skipped.
 				int seriesPos = position - 2;
-				if( seriesPos != mAdapter.getDataSource().size() ){
+				if( seriesPos >= 0 && seriesPos != mAdapter.getDataSource().size() ){
 					ResultSeriesInfo.SeriesInfo item = mAdapter.getDataSource().get(seriesPos);
 
 					Intent intent = new Intent(mActivity,MediaAllSeriesActivity.class);
