@@ -15,6 +15,7 @@ public class PushAgent {
     private int notificationPlaySound;
     private boolean enabled;
     private UmengNotificationClickHandler notificationClickHandler;
+    private UmengMessageHandler messageHandler;
 
     private PushAgent() {
     }
@@ -35,6 +36,10 @@ public class PushAgent {
 
     public void setNotificationPlaySound(int mode) {
         notificationPlaySound = mode;
+    }
+
+    public void setMessageHandler(UmengMessageHandler handler) {
+        messageHandler = handler;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {

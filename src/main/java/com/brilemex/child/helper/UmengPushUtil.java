@@ -116,6 +116,8 @@ public class UmengPushUtil {
             }
         };
 
+        mPushAgent.setMessageHandler(messageHandler);
+
         UmengNotificationClickHandler notificationClickHandler = new UGNCH();
         mPushAgent.setNotificationClickHandler(notificationClickHandler);
 
