@@ -70,6 +70,9 @@ public class MediaCollectionAdatper extends OneDataSourceAdapter<MediaCollection
 				}
 				
 				mCheckedMap.put(position, isChecked);
+				// A single choice ends the bulk choice, so getView keeps the map as it is.
+				mIsAllChosen = false;
+				mIsNoneChosen = false;
 				// setCheckboxHandler must be called before any checkbox can be clicked, because
 				// the handler is used here without a null check.
 				mCheckboxHandler.onReceivedSum(mCheckedSum);
