@@ -221,8 +221,10 @@ public class MediaDownloadAdatper extends OneDataSourceAdapter<DownloadTask> {
 			// The final count is the data size or 0, whatever the loop added.
 			if (isChoosed == true) {
 				mCheckedSum = getDataSource().size();
+				mIsAllChosen = false;
 			} else {
 				mCheckedSum = 0;
+				mIsNoneChosen = false;
 			}
 			
 			mCheckboxHandler.onReceivedSum(mCheckedSum);
