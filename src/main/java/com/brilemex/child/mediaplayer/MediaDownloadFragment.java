@@ -1,5 +1,6 @@
 package com.brilemex.child.mediaplayer;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -374,7 +375,11 @@ public class MediaDownloadFragment extends BaseFragment {
 			type = "video/mp4";
 		}
 		intent.setDataAndType(uri, type);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Utilities.showShortToast(b, "没有可打开此文件的应用");
+		}
 	}
 
 	/**
