@@ -123,7 +123,7 @@ public class MediaDownloadingFragment extends BaseFragment implements View.OnCli
                                     DownloadManager.getInstance(b).pauseDownload(task);
 
                                     //删除文件
-                                    deleteDownloadInfo(position);
+                                    deleteDownloadInfo(getPostionFromList(task));
 
                                     // This reads the list size after deleteDownloadInfo, which
                                     // normally rebuilds mTaskList through getData.
@@ -484,7 +484,7 @@ public class MediaDownloadingFragment extends BaseFragment implements View.OnCli
 								DownloadManager.getInstance(b).removeDownloadInfo(task);
 
 								if (Util.isNullOrNil(task.getFileDir()) || Util.isNullOrNil(task.getTempName())) {
-									return;
+									continue;
 								}
 
 								File delFile = new File(task.getFileDir(), task.getTempName());
