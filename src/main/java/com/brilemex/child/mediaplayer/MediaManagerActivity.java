@@ -48,20 +48,30 @@ public class MediaManagerActivity extends NewBaseActivity implements View.OnClic
 		downloadManagerRadio = (RadioButton) findViewById(R.id.media_download_managerment_radio);
 		collectionManagerRadio = (RadioButton) findViewById(R.id.media_collection_managerment_radio);
 		
-		downloadFragment = new com.brilemex.child.fragment.MediaDownloadFragment();
-		collectionFragment = new com.brilemex.child.fragment.MediaCollectionFragment();
+		fragmentManager = getFragmentManager();
+		downloadFragment = fragmentManager.findFragmentByTag("media_download");
+		if (downloadFragment == null) {
+			downloadFragment = new com.brilemex.child.fragment.MediaDownloadFragment();
+		}
+		collectionFragment = fragmentManager.findFragmentByTag("media_collection");
+		if (collectionFragment == null) {
+			collectionFragment = new com.brilemex.child.fragment.MediaCollectionFragment();
+		}
 		
 		// The list index is the tab number passed to showFragment: 0 is download, 1 is collection.
 		fragmentList = new ArrayList<Fragment>();
 		fragmentList.add(downloadFragment);
 		fragmentList.add(collectionFragment);
 		
-		fragmentManager = getFragmentManager();
 		transaction = fragmentManager.beginTransaction();
 		// Both fragments are added once, collection first. From then on, which one is visible
 		// depends only on showFragment.
-		transaction.add(R.id.media_download_main_framelayout, fragmentList.get(1));
-		transaction.add(R.id.media_download_main_framelayout, fragmentList.get(0));
+		if (!fragmentList.get(1).isAdded()) {
+			transaction.add(R.id.media_download_main_framelayout, fragmentList.get(1), "media_collection");
+		}
+		if (!fragmentList.get(0).isAdded()) {
+			transaction.add(R.id.media_download_main_framelayout, fragmentList.get(0), "media_download");
+		}
 		transaction.commit();
 		// This runs after the add commit, so the download tab starts visible and the collection
 		// tab hidden.
