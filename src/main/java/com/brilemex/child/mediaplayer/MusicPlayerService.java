@@ -216,6 +216,7 @@ public class MusicPlayerService extends Service {
      * 停止播放
      */
     private void stopPlay() {
+        boolean wasPaused = mStatus == PLAYER_STATUS_PAUSE;
         try {
             manager.cancelAll();
             // Only a player that is playing or paused is stopped. Otherwise the current item is
@@ -238,8 +239,10 @@ public class MusicPlayerService extends Service {
         sendBroadcast("childedu.action.KEEP_STOP");
 
         // 记录时间
-        mPlayEndTime = System.currentTimeMillis();
-        saveOrUpdateLearnRecordInfo();
+        if (!wasPaused) {
+            mPlayEndTime = System.currentTimeMillis();
+            saveOrUpdateLearnRecordInfo();
+        }
     }
 
     /**
@@ -718,9 +721,6 @@ public class MusicPlayerService extends Service {
 	                    		MediaApplication.getInstance(mContext).getPlayer().seekTo(0);
 		                        MediaApplication.getInstance(mContext).getPlayer().stop();
 		                        mStatus = PLAYER_STATUS_UNPLAY;
-	
-		                        mPlayEndTime = System.currentTimeMillis();
-		                        saveOrUpdateLearnRecordInfo();
 	                    	} catch(Exception ex) {
 	                    		Log.e(TAG, "onStart() ex = %s", ex.getMessage());
 	                    	}
@@ -900,10 +900,11 @@ public class MusicPlayerService extends Service {
                     mNowcurr = seekcurr * mTotalms / 100;
                     MediaApplication.getInstance(mContext).getPlayer().seekTo(mNowcurr);
 
-                    // Seeking while paused also resumes playback, but mStatus stays PAUSE here.
+                    // Seeking while paused also resumes playback, so mStatus becomes PLAYING.
                     if (mStatus == PLAYER_STATUS_PAUSE) {
                     	
                     	MediaApplication.getInstance(mContext).getPlayer().start();
+                        mStatus = PLAYER_STATUS_PLAYING;
                         mPlayStartTime = System.currentTimeMillis();
                     }
                 } catch (IllegalStateException e) {
