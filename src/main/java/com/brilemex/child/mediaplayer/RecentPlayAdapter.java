@@ -80,6 +80,9 @@ public class RecentPlayAdapter extends OneDataSourceAdapter<ResultSchoolMediaInf
                 if (mCheckedMap != null && mPositionList != null) {
                     int position = (Integer) v.getTag();
                     boolean isChecked = ((CheckBox) v).isChecked();
+                    // 用户单独操作后，以Map中保存的状态为准。
+                    mIsAllChosen = false;
+                    mIsNoneChosen = false;
                     if (isChecked && !mPositionList.contains(position)) {
                         // 被选中的checkBox的个数加一
                         mCheckedSum += 1;
