@@ -118,8 +118,8 @@ public class ThirdPartyHelper {
             @Override
             public void onComplete(SHARE_MEDIA platform, int action,
                                    Map<String, String> data) {
-                // Only action 200 counts as success; any other code goes to onFail.
-                if(action == 200){
+                // Only the delete action counts as success; any other code goes to onFail.
+                if(action == UMAuthListener.ACTION_DELETE){
                     String showText = mContext.getString(R.string.oath_delete_success);
                     Utilities.showLongToast(mContext, showText);
                     callBack.onSuccess();
