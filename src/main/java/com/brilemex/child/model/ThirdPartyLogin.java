@@ -31,7 +31,7 @@ public class ThirdPartyLogin extends ThirdPartyHelper {
     /**
      * Outcomes: success saves the account and goes home. A network or server error runs the
      * default handling, then onError. An API failure with no message means first login. An API
-     * failure with a message is only logged, and callback hears nothing.
+     * failure with a message is logged, then onError.
      */
     public void checkFirstLogin(final ApiThirdParty apiThirdParty, final UmThirdPartyCallback callback){
         Log.e(TAG,"检测是否第一次登录:"+ (apiThirdParty != null ? apiThirdParty.typeName : null));
@@ -63,6 +63,7 @@ public class ThirdPartyLogin extends ThirdPartyHelper {
             @Override
             public void onApiFailure(Context context, String msg){
                 Log.e("childedu.DataResponseCallBack","msg:" + msg);
+                callback.onError();
             }
             
         });
