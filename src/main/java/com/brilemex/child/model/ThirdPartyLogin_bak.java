@@ -132,6 +132,7 @@ public class ThirdPartyLogin_bak extends ThirdPartyHelper {
 			@Override
 			public void onApiFailure(Context context, String msg) {
 				Log.e("DataResponseCallBack", "msg:"+msg);
+				callback.onError();
 			}
 		});
 	}
