@@ -700,9 +700,11 @@ public class ForumFragment extends Fragment {
 				pageAutoChangeListener.startChange();
 			}
 		}
-		// Runs on every hide and every show. Only the per-day key inside showDialog keeps the
-		// popup from repeating.
-		showDialog();
+		// Runs on every show for a logged-in user. Only the per-day key inside showDialog keeps
+		// the popup from repeating.
+		if (!hidden && Utilities.getLoginStatus(getActivity())) {
+			showDialog();
+		}
 		super.onHiddenChanged(hidden);
 	}
 
@@ -739,7 +741,9 @@ public class ForumFragment extends Fragment {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mDialog.dismiss();
+						if (mDialog.isAdded()) {
+							mDialog.dismissAllowingStateLoss();
+						}
 					}
 				}, 4000);
 			}
