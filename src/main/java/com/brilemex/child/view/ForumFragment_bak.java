@@ -650,7 +650,9 @@ public class ForumFragment_bak extends Fragment {
 				Runnable mRunnable = new Runnable() {
 					@Override
 					public void run() {
-						mDialog.dismiss();
+						if (mDialog.isAdded()) {
+							mDialog.dismissAllowingStateLoss();
+						}
 					}
 				};
 				// Dismisses the dialog 4 s after it is shown.
