@@ -1,5 +1,6 @@
 package com.brilemex.child.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -43,16 +44,16 @@ public class SettingFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Keeps this instance across configuration changes, so rootLayout, isPush and the view
-        // fields survive and onCreateView reuses the inflated tree instead of rebuilding it.
+        // Keeps this instance across configuration changes, so isPush survives. The view tree is
+        // dropped in onDetach and rebuilt by onCreateView for the new activity.
         setRetainInstance(true);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // The layout is inflated and wired only once per instance. Later calls return the same
-        // tree, so listeners and isPush are not re-initialised.
+        // The layout is inflated and wired only once per attached activity. Later calls return the
+        // same tree, so listeners and isPush are not re-initialised.
         if (rootLayout == null) {
             Log.e(TAG,"onCreateView");
             // It is inflated with no parent so it stays detached until the fragment manager adds
@@ -154,12 +155,13 @@ public class SettingFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Utilities.showShortToast(getActivity(), "开始清除缓存...");
+                    final Context appContext = getActivity().getApplicationContext();
                     new AsyncTask<String, String, String>() {
                         @Override
                         protected String doInBackground(String... params) {
                             String result = null;
 
-                            Utilities.cleanSharedPreferences(getActivity());
+                            Utilities.cleanSharedPreferences(appContext);
                             Utilities.imageLoader.clearDiskCache();
                             Utilities.imageLoader.clearMemoryCache();
 
@@ -172,7 +174,7 @@ public class SettingFragment extends Fragment {
                         }
 
                         protected void onCacheCleared(String result) {
-                            Utilities.showShortToast(getActivity(), "缓存已清除");
+                            Utilities.showShortToast(appContext, "缓存已清除");
                         };
                     }.execute();
                 }
@@ -295,6 +297,15 @@ public class SettingFragment extends Fragment {
         // updates the button text and replaces its click listener.
         intiBtnLogoutState();
         super.onResume();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        rootLayout = null;
+        tvName = null;
+        imgAvatar = null;
+        btnLogout = null;
     }
 
     @Override
