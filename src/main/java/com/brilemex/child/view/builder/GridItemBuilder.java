@@ -261,6 +261,9 @@ public class GridItemBuilder {
 				@Override
 				public void onSuccess(JSONObject responseObj) {
 					super.onSuccess(responseObj);
+					if(responseObj == null){
+						return;
+					}
 					JSONArray array;
 					try {
 						array = responseObj.getJSONArray("inf");
