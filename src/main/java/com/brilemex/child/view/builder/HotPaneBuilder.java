@@ -146,10 +146,10 @@ public class HotPaneBuilder {
 			DataResponseCallBack dataRespCBRefresh = new DataResponseCallBack() {
 				@Override
 				public void onSuccess(JSONObject json) {
-					// Reloads only when a previous response exists and the new one serializes
-					// differently. If nothing was ever stored, refresh does not load.
-					if(mJsonData != null && json != null) {
-						if(mJsonData.toString().equals(json.toString())) {
+					// Reloads when no previous response was stored or the new one serializes
+					// differently.
+					if(json != null) {
+						if(mJsonData != null && mJsonData.toString().equals(json.toString())) {
 							Log.i("childedu.DataResponseCallBack","no need to loadData HotPane");
 						} else {
 							loadData(json);	
