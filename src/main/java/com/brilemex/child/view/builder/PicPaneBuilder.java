@@ -144,11 +144,11 @@ public class PicPaneBuilder {
 				String subject = Utilities.forumDataFilterQQCode(json.getString("subject"));
 				String picUrl = json.getString("attachment");
 				final JSONArray jsonArray = json.getJSONArray("images");
-				// With no "images", the item itself is put into its own "images" array so the
+				// With no "images", a copy of the item is put into its own "images" array so the
 				// pager gets one entry. The put changes the stored array, so later binds of this
 				// position see length 1 and add nothing.
 				if (jsonArray.length() == 0) {
-					jsonArray.put(json);
+					jsonArray.put(new JSONObject(json.toString()));
 				}
 				
 				// Rows are recycled, and the ViewHolder kept in the tag avoids repeated view
@@ -180,6 +180,19 @@ public class PicPaneBuilder {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (convertView == null) {
+					viewHolder = new ViewHolder();
+					convertView = LayoutInflater.from(mContext).inflate(R.layout.view_gridview_dis_pic, null);
+					viewHolder.itemText = (TextView)convertView.findViewById(R.id.ItemText);
+					viewHolder.thumbImage = (ImageView)convertView.findViewById(R.id.ItemImage);
+					convertView.setTag(viewHolder);
+				} else {
+					viewHolder = (ViewHolder) convertView.getTag();
+				}
+				viewHolder.itemText.setText("");
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.thumbImage);
+				viewHolder.thumbImage.setImageDrawable(null);
+				convertView.setOnClickListener(null);
 			}
 			return convertView;
 		}
