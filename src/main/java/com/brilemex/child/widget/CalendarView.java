@@ -343,7 +343,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 		for(int index=range[0]; index<=range[1]; index++){
 			if(mIsSelectDateBefore){
 				if(mShowMonth==Utilities.getMonth(new Date())){
-					if(mDates[mDownIndex]<=Utilities.getDay(new Date())){
+					if(mDates[index]<=Utilities.getDay(new Date())){
 						drawCellBg(canvas, index, mSurface.cellSelectedColor);
 					}
 				}else{
@@ -352,7 +352,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 				}
 			}else{
 				if(mShowMonth==Utilities.getMonth(new Date())){
-					if(mDates[mDownIndex]>=Utilities.getDay(new Date())){
+					if(mDates[index]>=Utilities.getDay(new Date())){
 						drawCellBg(canvas, index, mSurface.cellSelectedColor);
 					}
 				}else{
