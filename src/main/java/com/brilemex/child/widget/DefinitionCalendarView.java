@@ -71,7 +71,7 @@ public class DefinitionCalendarView extends RelativeLayout{
 		mNextIv=(ImageView) findViewById(R.id.calendar_next_iv);
 
 		try {
-			Date date = format.parse("2015-01-01");
+			Date date = format.parse(format.format(new Date()));
 			mCalendarView.setCalendarData(date);
 
 		} catch (ParseException e) {
