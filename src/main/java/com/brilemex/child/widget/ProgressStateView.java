@@ -90,16 +90,19 @@ public class ProgressStateView extends View {
 
 	public void setmNormalColor(int mNormalColor) {
 		this.mNormalColor = mNormalColor;
+		mNormalPaint.setColor(mNormalColor);
 		invalidate();
 	}
 
 	public void setmSelectedColor(int mSelectedColor) {
 		this.mSelectedColor = mSelectedColor;
+		mSelectedPaint.setColor(mSelectedColor);
 		invalidate();
 	}
 
 	public void setmCurrentBorderColor(int mCurrentBorderColor) {
 		this.mCurrentBorderColor = mCurrentBorderColor;
+		mCurrentPaint.setColor(mCurrentBorderColor);
 		invalidate();
 	}
 
