@@ -254,7 +254,9 @@ public class TopicListView extends LinearLayout {
 					return;
 				}
 				if (page == 1) {
-					topicListAdapter.clear();
+					if (getTab() == 2) {
+						topicListAdapter.clear();
+					}
 					data2.clear();
 					
 					if (t.getInf().getHInfo().size() == 0) {
@@ -263,7 +265,9 @@ public class TopicListView extends LinearLayout {
 						mTipTv.setVisibility(View.GONE);
 					}
 				}
-				topicListAdapter.addData(t.getInf().getHInfo());
+				if (getTab() == 2) {
+					topicListAdapter.addData(t.getInf().getHInfo());
+				}
 				data2.addAll(t.getInf().getHInfo());
 				// 设置下一次的分页的页码
 				if (t.getInf().getHInfo().size() != 0) {
@@ -302,7 +306,9 @@ public class TopicListView extends LinearLayout {
 					return;
 				}
 				if (page == 1) {
-					topicListAdapter.clear();
+					if (getTab() == 0) {
+						topicListAdapter.clear();
+					}
 					data3.clear();
 					
 					if (t.getInf().getHInfo().size() == 0) {
@@ -311,7 +317,9 @@ public class TopicListView extends LinearLayout {
 						mTipTv.setVisibility(View.GONE);
 					}
 				}
-				topicListAdapter.addData(t.getInf().getHInfo());
+				if (getTab() == 0) {
+					topicListAdapter.addData(t.getInf().getHInfo());
+				}
 				data3.addAll(t.getInf().getHInfo());
 				// 设置下一次的分页的页码
 				if (t.getInf().getHInfo().size() != 0) {
