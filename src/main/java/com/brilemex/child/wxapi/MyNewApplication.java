@@ -29,6 +29,7 @@ public class MyNewApplication extends FrontiaApplication implements IApplication
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		// Registers this application with the shared holder only after the base class has finished
 		// its own setup.
 		ApplicationHolder.getInstance().initApplicationHolder(this);
