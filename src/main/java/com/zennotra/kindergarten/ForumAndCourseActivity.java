@@ -94,8 +94,8 @@ public class ForumAndCourseActivity extends NewBaseActivity {
 	 */
 	private String mFid = "194";
 	/**
-	 * Next page to fetch on pull-up. Page 1 comes from changeForumList, so this starts at 2 and is
-	 * increased only after a successful pull-up.
+	 * Next page to fetch on pull-up. Page 1 comes from changeForumList, so this starts at 2, goes
+	 * back to 2 when page 1 loads, and is increased only after a successful pull-up.
 	 */
 	private int forumPage = 2;
 	private String forumFilter = "lastpost";
@@ -527,6 +527,7 @@ public class ForumAndCourseActivity extends NewBaseActivity {
 						// A page-1 load replaces the list. appendForumData, used on pull-up, adds
 						// to it instead.
 						adapter2.clear();
+						forumPage = page + 1;
 						loadForumData(subForum, forumFilter);
 					}
 
@@ -704,9 +705,9 @@ public class ForumAndCourseActivity extends NewBaseActivity {
 	 * @param tm
 	 */
 	private void updateCourseHeader(ResultSchoolTypeInfoWithMedias.TypeWithMedias tm){
-		// The header is updated only when medias are present and the banner URL is not empty.
-		// Otherwise the banner views keep their previous state.
-		if(tm.getMedias() != null){
+		// The header is updated only when medias and a type are present and the banner URL is not
+		// empty. Otherwise the banner views keep their previous state.
+		if(tm.getMedias() != null && tm.getType() != null){
 			if(!Util.isNullOrNil(tm.getType().getBanner_img())){
 				Log.i(TAG, "getTypeInfo Banner_img = %s", tm.getType().getBanner_img());
 				ImageLoader.getInstance().displayImage(tm.getType().getBanner_img(), courseBannerIv, Utilities.getOptions());
