@@ -46,7 +46,7 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
     private GoldAnchorAlbumAdapter mAdapter;
 
     /**
-     * Last page whose response had a non-empty media list. Pull-up asks for this value plus one.
+     * Last page whose response had a non-empty collection list. Pull-up asks for this value plus one.
      */
     private int mCurrentPage = 1;
     private View mBottomV;
@@ -157,16 +157,16 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
                     if (result != null && result.getData() != null && result.getData().getCollection_list() != null) {
                         Log.i(TAG, "getGoldAnchorAlbumList success, page=%s, is_continue=%s", result.getData().getPage(), result.getData().getIs_continue());
 
-                        // mCurrentPage advances only when the media list is non-empty, so an empty
+                        // mCurrentPage advances only when the collection list is non-empty, so an empty
                         // page is asked for again on the next pull-up.
-                        if(result.getData().getMedia_list().size() > 0) {
+                        if(result.getData().getCollection_list().size() > 0) {
                             mCurrentPage = result.getData().getPage();
                         }
 
                         updateUIByData(result, page);
 
                         // Only page one is cached, with a lifetime of 900.
-                        if(result.getData().getMedia_list().size() > 0 && page == 1) {
+                        if(result.getData().getCollection_list().size() > 0 && page == 1) {
                             Log.i(TAG, "save cache cache_key_gold_anchor_info");
                             ApplicationHolder.getInstance().getACache()
                                     .put("cache_key_gold_anchor_info_" + mAnchorId + "_" + page, result, 900);
