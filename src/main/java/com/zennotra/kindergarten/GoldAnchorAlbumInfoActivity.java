@@ -360,7 +360,7 @@ public class GoldAnchorAlbumInfoActivity extends NewBaseActivity {
      * every resume, and the index refers to the adapter list as it is at that moment.
      */
     private void afterPayContinuePlay() {
-        if(isPayAfter && mClickPosition != -1) {
+        if(isPayAfter && mClickPosition != -1 && mClickPosition < mAdapter.getDataSource().size()) {
             MediaApplication app = MediaApplication.getInstance(mContext);
             app.setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) mAdapter
                     .getDataSource(), mClickPosition);
