@@ -70,8 +70,12 @@ public class GoldAnchorInfoActivity extends NewBaseActivity implements RadioGrou
 
 		// Both are added at once: their views are looked up through this activity.
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		for (Fragment fragment : mFragments) {
-			transaction.add(R.id.gold_anchor_info_container, fragment);
+		for (int i = 0; i < mFragments.length; i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("gold_anchor_tab_" + i);
+			if (restored != null) {
+				transaction.remove(restored);
+			}
+			transaction.add(R.id.gold_anchor_info_container, mFragments[i], "gold_anchor_tab_" + i);
 		}
 		transaction.commitNow();
 		showFragment(0);
