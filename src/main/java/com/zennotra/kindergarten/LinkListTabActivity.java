@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -458,7 +459,7 @@ public class LinkListTabActivity extends NewBaseActivity implements View.OnClick
     
     /**
      * FragmentPagerAdapter calls getItem only when its FragmentManager has no fragment for that
-     * position yet.
+     * item id yet.
      */
     public static class LinkListViewPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> mFragments;
@@ -483,6 +484,18 @@ public class LinkListTabActivity extends NewBaseActivity implements View.OnClick
         @Override
         public Fragment getItem(int position) {
             return mFragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return mFragments.get(position).getArguments().getInt("key_typeid");
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
     }
