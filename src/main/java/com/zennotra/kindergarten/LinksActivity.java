@@ -107,6 +107,8 @@ public class LinksActivity extends BaseActivity {
 						
 					} else {
 						Log.e(TAG, "getTypeInfo resp error");
+						dismissLoadingProgress();
+						listView.onRefreshComplete();
 					}
 				}
 
