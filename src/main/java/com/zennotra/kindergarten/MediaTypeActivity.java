@@ -262,6 +262,8 @@ public class MediaTypeActivity extends BaseActivity implements View.OnClickListe
 			public void success(ResultSchoolTypeInfoWithMedias t) {
 				if (t == null || t.getData() == null || t.getData().getType() == null) {
 					Log.e(TAG, "getTypeInfo resp error");
+					dismissLoadingProgress();
+					listView.onRefreshComplete();
 					return;
 				}
 
