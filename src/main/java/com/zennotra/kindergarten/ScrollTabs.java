@@ -62,9 +62,9 @@ public class ScrollTabs extends LinearLayout {
 	private LinearLayout tabsLinerLayout;
 
 	/**
-	 * This is static, so all ScrollTabs instances share one list, and each initView replaces it.
+	 * Each ScrollTabs instance has its own list, and each initView replaces it.
 	 */
-	private static List<LinearLayout> tabsList = null;
+	private List<LinearLayout> tabsList = null;
 
 	/**
 	 * 单击事件监听
