@@ -115,7 +115,7 @@ public class DownLoadService extends Service {
 							mDownloadDir = Utils.DOWNLOAD_MEDIA_SHOW_DIR;
 						}
 					}
-					File mDownloadFile = new File(mDownloadDir, ".".concat(MD5.getMD5(mediaUrl)));
+					File mDownloadFile = new File(mDownloadDir, MD5.getMD5(mediaUrl));
 					if (mDownloadFile.exists()) {
 						exist = true;
 					}
@@ -185,7 +185,10 @@ public class DownLoadService extends Service {
 	public static String getLocalFilePath(Context context, String fileUrl, String localDir) {
 		String localFilePath = null;
 		try {
-			boolean isAudio = mediaData_1.isAudio();
+			if (mediaData_1 == null && Util.isNullOrNil(localDir)) {
+				return null;
+			}
+			boolean isAudio = mediaData_1 != null && mediaData_1.isAudio();
 			if (Util.isNullOrNil(localDir)) {
 				if (isAudio) {
 					localDir = Utils.DOWNLOAD_AUDIO_DIR;
