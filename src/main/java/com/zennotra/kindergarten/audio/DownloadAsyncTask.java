@@ -122,6 +122,10 @@ public class DownloadAsyncTask extends AsyncTask {
 				// 文件大小不一致
 				if (totalSize != downLoadSize) {
 					Log.e(TAG, "file size not match totalSize = %s, downloadSize = %s", totalSize, downLoadSize);
+					Intent intent = new Intent("childedu.action.ACTION_NETWORK_ERROR");
+					intent.putExtra("item", mediaData);
+					intent.setPackage(ApplicationHolder.getInstance().getIApp().getAppPackageName());
+					mContext.sendBroadcast(intent);
 				} else {
 
 					File toFile = new File(mDownloadDir, mFileName);
@@ -157,6 +161,13 @@ public class DownloadAsyncTask extends AsyncTask {
 				mContext.sendBroadcast(intent);
 				Log.i(TAG, "file download fail: file not exist");
 				
+			} else {
+				mDownloadTempFile.delete();
+				Intent intent = new Intent("childedu.action.ACTION_NETWORK_ERROR");
+				intent.putExtra("item", mediaData);
+				intent.setPackage(ApplicationHolder.getInstance().getIApp().getAppPackageName());
+				mContext.sendBroadcast(intent);
+				Log.i(TAG, "file download fail: status " + statusLine.getStatusCode());
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
