@@ -67,8 +67,8 @@ public class HVoiceRecordHelper {
                 try {
                     mRecMicToMp3.start();
                     recording = true;
-                } catch (Exception e) {
                     hasException = true;
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -307,14 +307,17 @@ public class HVoiceRecordHelper {
             boolean stopSucceed = false;
             if (mVoiceRecorder != null) {
                 try {
-                    // A stopped MediaRecorder needs a new setup before starting again. A second
-                    // startRecord without initRecorder throws, which is caught, and false is
-                    // returned.
+                    // The recorder is released after stopping, so initRecorder must be called
+                    // again before starting. A second startRecord without initRecorder returns
+                    // false.
                     mVoiceRecorder.stop();
                     recording = false;
                     stopSucceed = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    mVoiceRecorder.release();
+                    mVoiceRecorder = null;
                 }
             }
             return stopSucceed;
