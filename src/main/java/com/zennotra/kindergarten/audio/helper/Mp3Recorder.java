@@ -1,6 +1,7 @@
 package com.zennotra.kindergarten.audio.helper;
 
 import android.media.MediaRecorder;
+import android.util.Log;
 
 import java.io.IOException;
 
@@ -33,9 +34,14 @@ public class Mp3Recorder {
 
     public void stop() {
         if (mRecorder != null) {
-            mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.w(TAG, "stop failed: no audio data captured", e);
+            } finally {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
     }
 
