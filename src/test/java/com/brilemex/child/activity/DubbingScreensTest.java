@@ -587,6 +587,13 @@ public class DubbingScreensTest {
     }
 
     @Test
+    public void myMediaShowKeepsOneSetOfListsWhenTurned() throws Exception {
+        signIn("lily", "123456");
+        MyMediaShowActivity turned = Robolectric.buildActivity(MyMediaShowActivity.class).setup().recreate().get();
+        assertEquals(4, turned.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void aTeacherRecommendsToTheClassesTicked() throws Exception {
         signIn("teacher_wang", "654321");
         ArrayList<com.zennotra.kindergarten.TabCode> classes = new ArrayList<>();

@@ -146,6 +146,23 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void deletingAnotherAccountTakesItOffTheList() throws Exception {
+        signIn(context, "lily", "123456");
+        signIn(context, "teacher_wang", "654321");
+        MultiAccountActivity accounts = Robolectric.buildActivity(MultiAccountActivity.class).setup().get();
+        ListView list = (ListView) accounts.findViewById(R.id.list_multiaccount);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.layout_long_click_pop_del).performClick();
+
+        assertEquals(1 + list.getFooterViewsCount(), list.getAdapter().getCount());
+        ListView reopened = (ListView) Robolectric.buildActivity(MultiAccountActivity.class).setup().get()
+                .findViewById(R.id.list_multiaccount);
+        assertEquals(1 + reopened.getFooterViewsCount(), reopened.getAdapter().getCount());
+        assertEquals("2", Utilities.getStringFromAccountSharedPreferences(context, "preferences_current_uid"));
+    }
+
+    @Test
     public void signingInAnotherFromTheSettingsClosesTheOldHome() throws Exception {
         signIn(context, "lily", "123456");
         HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();

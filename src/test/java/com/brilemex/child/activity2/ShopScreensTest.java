@@ -141,6 +141,13 @@ public class ShopScreensTest {
         assertEquals(context.getString(R.string.exchange_error), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(poor).getNextStartedActivity());
 
+        // a goods the server no longer has: its message shows and a tap does nothing
+        GoodDetailActivity gone = Robolectric.buildActivity(GoodDetailActivity.class,
+                new Intent().putExtra("goodsId", "99").putExtra("credits", 200)).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        gone.findViewById(R.id.exchange).performClick();
+        assertEquals(null, shadowOf(gone).getNextStartedActivity());
+
         // 200 points: confirm, pick an address, exchange
         GoodDetailActivity detail = openDetail("2", 200);
         detail.findViewById(R.id.exchange).performClick();

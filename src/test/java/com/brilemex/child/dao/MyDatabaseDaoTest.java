@@ -47,6 +47,22 @@ public class MyDatabaseDaoTest {
     }
 
     @Test
+    public void aPlayTimeAndAnEmptyColumnComeBackInTheirPlaces() {
+        ContentValues values = new ContentValues();
+        values.put(DBConstants.COL_MEDIA_ID, 8);
+        values.put(DBConstants.COL_PLAY_POSITION, 1200);
+        values.put(DBConstants.COL_LAST_PLAY_TIME, 1765000000000L);
+        dao.insert(DBConstants.DB_USER_SEPERATE, DBConstants.PLAY_RECORD_TABLE_NAME, values);
+
+        String[] columns = {DBConstants.COL_MEDIA_NAME, DBConstants.COL_PLAY_POSITION, DBConstants.COL_LAST_PLAY_TIME};
+        List<Object> row = dao.queryRecord(DBConstants.DB_USER_SEPERATE, DBConstants.PLAY_RECORD_TABLE_NAME, columns,
+                DBConstants.COL_MEDIA_ID + " = ?", new String[] {"8"}, null, null, null);
+        assertEquals(3, row.size());
+        assertEquals(null, row.get(0));
+        assertEquals(1765000000000L, row.get(2));
+    }
+
+    @Test
     public void eachFileHoldsOnlyItsOwnTables() {
         ContentValues values = new ContentValues();
         values.put(DBConstants.COL_UID, 5);

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.brilemex.child.adapter.NewPostListAdapter;
+import com.brilemex.child.entity.ThreadData;
 import com.brilemex.child.lib.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -673,6 +675,24 @@ public class ForumScreensTest {
                 new Intent(app, CommonCardListActivity.class).putExtra("module_code", 48)).setup().get();
         ListView list = awaitRows(favs, R.id.list_common_card_list, 1);
         assertTrue(rowTexts(list).contains("请问王老师"));
+
+        // a long press's 删除 takes it off the list, which reloads from page 1
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_long_click_pop_del).performClick();
+        await("the list reloads without it", () -> !rowTexts(list).contains("请问王老师"));
+    }
+
+    @Test
+    public void aPostsOwnTextStaysAfterItsEditNoticeAndMarkup() {
+        ThreadData edited = new ThreadData();
+        edited.setMessage("本帖最后由 lily 于 2015-03-07 12:00 编辑\n今天去公园，编辑了照片");
+        NewPostListAdapter.reSetData(edited);
+        assertEquals("今天去公园，编辑了照片", edited.getMessage());
+
+        ThreadData tagged = new ThreadData();
+        tagged.setMessage("a[b]1[/b]中间[c]2[/c]z");
+        NewPostListAdapter.reSetData(tagged);
+        assertEquals("a中间z", tagged.getMessage());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brilemex.child.activity.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,5 +33,14 @@ public class SettingActivityTest {
 
         assertFalse(Utilities.getLoginStatus(RuntimeEnvironment.getApplication()));
         assertTrue(setting.isFinishing());
+    }
+
+    @Test
+    public void eyeProtectSavedUnchangedKeepsTheStoredLimit() throws Exception {
+        ShopScreensTest.signIn(RuntimeEnvironment.getApplication(), "lily", "123456");
+        Utilities.saveLongToAccountSharedPreferences(RuntimeEnvironment.getApplication(), "preference_video_play_max_amount_key", 5);
+        Activity eyeProtect = Robolectric.buildActivity(EyeProtectModeSettingActivity.class).setup().get();
+        eyeProtect.findViewById(R.id.header_common_right_btn).performClick();
+        assertEquals(5, Utilities.getLongFromAccountSharedPreferences(RuntimeEnvironment.getApplication(), "preference_video_play_max_amount_key"));
     }
 }
