@@ -55,7 +55,7 @@ public class ChildeduLearnResourceAdapter extends OneDataSourceAdapter<ResultSch
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ResultSchoolMediaInfo.Data data = (ResultSchoolMediaInfo.Data) getDataSource().get(position);
+        ResultSchoolMediaInfo.Data data = getDataSource().get(position);
 
         // A null entry leaves the reused row's previous contents in place.
         if (data != null) {

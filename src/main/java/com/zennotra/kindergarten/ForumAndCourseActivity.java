@@ -135,7 +135,7 @@ public class ForumAndCourseActivity extends NewBaseActivity {
 			}
 		});
 		//默认RadioButton1默认被选中
-		((RadioButton)((RadioButton)radioGroup.getChildAt(0))).setChecked(true);
+		((RadioButton)radioGroup.getChildAt(0)).setChecked(true);
 		initViewPager();
 	}
 

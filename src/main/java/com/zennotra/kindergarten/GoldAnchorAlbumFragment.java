@@ -108,7 +108,7 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
                             mListView.onRefreshComplete();
                             Utilities.showShortToast(mContext, R.string.class_album_is_last_page);
                             mBottomV = View.inflate(mContext, R.layout.homepage_data_no_more, null);
-                            ((ListView) mListView.getRefreshableView()).addFooterView(mBottomV);
+                            mListView.getRefreshableView().addFooterView(mBottomV);
                             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
                             getData(true, false, mCurrentPage + 1);
@@ -141,7 +141,7 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
         } else {
             if(mListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 if( mBottomV != null ) {
-                    ((ListView) mListView.getRefreshableView()).removeFooterView(mBottomV);
+                    mListView.getRefreshableView().removeFooterView(mBottomV);
                 }
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
             }

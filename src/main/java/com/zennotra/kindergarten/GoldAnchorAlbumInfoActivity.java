@@ -114,7 +114,7 @@ public class GoldAnchorAlbumInfoActivity extends NewBaseActivity {
                             mListView.onRefreshComplete();
                             Utilities.showShortToast(mContext, R.string.class_album_is_last_page);
                             mBottomV = View.inflate(mContext, R.layout.homepage_data_no_more, null);
-                            ((ListView)mListView.getRefreshableView()).addFooterView(mBottomV);
+                            mListView.getRefreshableView().addFooterView(mBottomV);
                             mListView.setMode(Mode.PULL_FROM_START);
                         } else {
                             getData(true, false, mCurrentPage + 1);
@@ -165,7 +165,7 @@ public class GoldAnchorAlbumInfoActivity extends NewBaseActivity {
         // a reload.
         if(mListView.getMode() == Mode.PULL_FROM_START){
             if(mBottomV != null) {
-                ((ListView)mListView.getRefreshableView()).removeFooterView(mBottomV);
+                mListView.getRefreshableView().removeFooterView(mBottomV);
             }
             mListView.setMode(Mode.BOTH);
         }
@@ -285,7 +285,7 @@ public class GoldAnchorAlbumInfoActivity extends NewBaseActivity {
                             }
                             Intent intent = new Intent(mContext, AlertButtonActivity.class);
                             intent.putExtra("module_code", 85);
-                            intent.putExtra("item", (ResultSchoolMediaInfo.Data)item);
+                            intent.putExtra("item", item);
                             startActivity(intent);
                         } else if (item.isShareLocked()) {
                             Intent intent = new Intent(mContext, ShowLockActivity.class);

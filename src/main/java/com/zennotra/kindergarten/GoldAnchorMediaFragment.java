@@ -166,7 +166,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
 							Utilities.showShortToast(b,
 									R.string.class_album_is_last_page);
 							mBottomV = View.inflate(b, R.layout.homepage_data_no_more, null);
-							((ListView)mListView.getRefreshableView()).addFooterView(mBottomV);
+							mListView.getRefreshableView().addFooterView(mBottomV);
 							mListView.setMode(Mode.PULL_FROM_START);
 						} else {
 							getData(true, false, mCurrentPage+1);
@@ -185,7 +185,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
                 if (audio_pos < 0 || audio_pos >= mAdapter.getDataSource().size()){
                     return;
                 }
-				ResultSchoolMediaInfo.Data item = (ResultSchoolMediaInfo.Data) mAdapter.getDataSource().get(audio_pos);
+				ResultSchoolMediaInfo.Data item = mAdapter.getDataSource().get(audio_pos);
 				if (item == null){
 					return;
 				}
@@ -260,7 +260,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
 
 		if(mListView.getMode() == Mode.PULL_FROM_START){
 			if(mBottomV != null){
-				((ListView)mListView.getRefreshableView()).removeFooterView(mBottomV);
+				mListView.getRefreshableView().removeFooterView(mBottomV);
 			}
 			mListView.setMode(Mode.BOTH);
 		}
@@ -289,10 +289,10 @@ public class GoldAnchorMediaFragment extends BaseFragment {
 						if(getPage == 1) {
 							Log.i(TAG, "save cache cache_key_gold_anchor_info");
 							ApplicationHolder.getInstance().getACache().put("cache_key_gold_anchor_info_" + mAnchorId + "_" + getPage, result, 7200);
-							if(mIsPullUpRefresh && mLatestMediaId == ((ResultSchoolMediaInfo.Data) result.getData().getMedia_list().get(0)).getMedia_id()){
+							if(mIsPullUpRefresh && mLatestMediaId == result.getData().getMedia_list().get(0).getMedia_id()){
 								Utilities.showShortToast(b, R.string.no_latest_message);
 							}
-							mLatestMediaId = ((ResultSchoolMediaInfo.Data) result.getData().getMedia_list().get(0)).getMedia_id();
+							mLatestMediaId = result.getData().getMedia_list().get(0).getMedia_id();
 						}
 					}
 				}else{

@@ -297,7 +297,7 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
         typeDescTv = (CollapsibleTextView) v.findViewById(R.id.media_type_desc_tv);
         // The type description starts collapsed to two lines.
         typeDescTv.setMaxLineCount(2);
-        ((ListView) listView.getRefreshableView()).addHeaderView(v);
+        listView.getRefreshableView().addHeaderView(v);
         rootView.findViewById(R.id.layout_forum_detail_header).setVisibility(View.GONE);
         headTitleTv = (TextView) rootView.findViewById(R.id.head_title);
         shortDescTv = (TextView) rootView.findViewById(R.id.media_info_short_desc);

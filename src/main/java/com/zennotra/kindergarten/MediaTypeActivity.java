@@ -87,7 +87,7 @@ public class MediaTypeActivity extends BaseActivity implements View.OnClickListe
 		mParentTypeId = getIntent().getIntExtra("school_links_type_ids",0);
 		listView = (PullToRefreshListView) findViewById(R.id.media_list_lv);
 		View v = getLayoutInflater().inflate(R.layout.media_type_header, null);
-		((ListView) listView.getRefreshableView()).addHeaderView(v);
+		listView.getRefreshableView().addHeaderView(v);
 
 		headTitleTv = (TextView) findViewById(R.id.head_title);
 		shortDescTv = (TextView) findViewById(R.id.media_info_short_desc);

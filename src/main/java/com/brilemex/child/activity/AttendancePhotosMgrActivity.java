@@ -93,7 +93,7 @@ public class AttendancePhotosMgrActivity extends NewBaseActivity
 		mChildIv = (ImageView) headerView
 				.findViewById(R.id.attendance_photos_mgr_child_iv);
 
-		((ListView) mListView.getRefreshableView()).addHeaderView(headerView);
+		mListView.getRefreshableView().addHeaderView(headerView);
 
 		mChangeChildUrlMap = new HashMap<Integer, String>();
 		// The child map uses only key 0; an empty string means no new child photo is waiting.

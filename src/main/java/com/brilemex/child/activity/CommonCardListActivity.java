@@ -470,7 +470,7 @@ public class CommonCardListActivity extends NewBaseActivity {
                             } else {
                                 adapter = new MineLikeListAdapter(CommonCardListActivity.this, jsonArray);
                                 listView.setAdapter(adapter);
-                                ((ListView)listView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                                listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                                     @Override
                                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                                         Log.e("childedu.DataResponseCallBack", "list position:" + position);
@@ -580,7 +580,7 @@ public class CommonCardListActivity extends NewBaseActivity {
                                 listView.setAdapter(adapter);
                                 // Both listeners look items up in this page-1 array.
                                 final JSONArray finalJsonArray = jsonArray;
-                                ((ListView)listView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                                listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                                     @Override
                                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                                         Log.e("childedu.DataResponseCallBack", "list position:" + position);

@@ -157,8 +157,8 @@ public class CommonDoubleCardListActivity extends Activity {
             final PullToRefreshListView listView = (PullToRefreshListView)view.findViewById(R.id.list_forum_list);
             // The tag holds the current page number and starts at 0.
             listView.setTag(0);//当前页数
-            ((ListView)listView.getRefreshableView()).setDivider(getResources().getDrawable(R.color.light_gray));
-            ((ListView)listView.getRefreshableView()).setDividerHeight(1);
+            listView.getRefreshableView().setDivider(getResources().getDrawable(R.color.light_gray));
+            listView.getRefreshableView().setDividerHeight(1);
             // BOTH enables pull-down and pull-up on the list.
             listView.setMode(PullToRefreshBase.Mode.BOTH);
             adapters = new HashMap<Integer, CommonListAdapter>();

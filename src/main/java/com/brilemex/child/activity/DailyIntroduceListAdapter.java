@@ -77,7 +77,7 @@ public class DailyIntroduceListAdapter extends OneDataSourceAdapter<ResultSchool
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ResultSchoolMediaInfo.Data data = (ResultSchoolMediaInfo.Data) getDataSource().get(i);
+        ResultSchoolMediaInfo.Data data = getDataSource().get(i);
         if(data != null){
             if(!Util.isNullOrNil(data.getThumb_img())){
                 ImageLoader.getInstance().displayImage(data.getThumb_img(), holder.thumbIv, Utilities.getOptions());

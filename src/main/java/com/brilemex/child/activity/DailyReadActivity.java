@@ -117,7 +117,7 @@ public class DailyReadActivity extends NewBaseActivity {
 					// Only reached once per switch, because PULL_FROM_START disables pull-up. The
 					// footer stays until the next network load removes it.
 					mBottomV = View.inflate(mContext, R.layout.homepage_data_no_more, null);
-					((ListView)mListView.getRefreshableView()).addFooterView(mBottomV);
+					mListView.getRefreshableView().addFooterView(mBottomV);
 					mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					return;
 				}
@@ -151,7 +151,7 @@ public class DailyReadActivity extends NewBaseActivity {
 			// hit leaves the mode unchanged.
 			if(mListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				if(mBottomV!=null) {
-					((ListView)mListView.getRefreshableView()).removeFooterView(mBottomV);
+					mListView.getRefreshableView().removeFooterView(mBottomV);
 				}
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 			}

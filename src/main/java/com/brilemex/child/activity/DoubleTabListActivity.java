@@ -120,8 +120,8 @@ public class DoubleTabListActivity extends NewBaseActivity {
             // the page number. The refresh listeners and response callbacks read it back from the
             // list view itself.
             listView.setTag(R.id.tag_item, tipTv); // 空提示视图
-            ((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(R.color.light_gray));
-            ((ListView) listView.getRefreshableView()).setDividerHeight(1);
+            listView.getRefreshableView().setDivider(getResources().getDrawable(R.color.light_gray));
+            listView.getRefreshableView().setDividerHeight(1);
             // BOTH enables pull-down, which reloads page 1, and pull-up, which loads the next
             // page.
             listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -258,9 +258,9 @@ public class DoubleTabListActivity extends NewBaseActivity {
         MineLikeListAdapter adapter = (MineLikeListAdapter) mAdapters.get(47);
         if(listview != null && adapter != null){
             // 第一个可见的位置
-            int visibleFirstPosi = ((ListView) listview.getRefreshableView()).getFirstVisiblePosition();
+            int visibleFirstPosi = listview.getRefreshableView().getFirstVisiblePosition();
             // 最后一个可见的位置
-            int visibleLastPosi = ((ListView) listview.getRefreshableView()).getLastVisiblePosition();
+            int visibleLastPosi = listview.getRefreshableView().getLastVisiblePosition();
 
             // Only rows inside the visible window have a child view to rebind. The lower bound is
             // one below the first visible position to allow for the header row. Rows outside the
@@ -272,7 +272,7 @@ public class DoubleTabListActivity extends NewBaseActivity {
 				 * 得到的View就不是我们想要更新的itemView
 				 * 如果需要更新第N个item,则需要调用listview.getChildAt(N+1)
 				 */
-                View view = ((ListView) listview.getRefreshableView()).getChildAt(position - visibleFirstPosi + 1);
+                View view = listview.getRefreshableView().getChildAt(position - visibleFirstPosi + 1);
                 // Calling getView with the existing row as convertView rebinds only that row. This
                 // avoids notifyDataSetChanged and the rebuild of every visible row. Example: first
                 // visible 3 and position 5 give child index 5 - 3 + 1 = 3.
@@ -296,9 +296,9 @@ public class DoubleTabListActivity extends NewBaseActivity {
                 // MATCH_PARENT.
                 progressBar.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
                 listView.setEmptyView(progressBar);
-                ((ListView)listView.getRefreshableView()).getEmptyView().setClickable(false);
+                listView.getRefreshableView().getEmptyView().setClickable(false);
             }else{
-                ((ListView)listView.getRefreshableView()).getEmptyView().setVisibility(View.GONE);
+                listView.getRefreshableView().getEmptyView().setVisibility(View.GONE);
                 ImageView emptyView = new ImageView(this);
                 emptyView.setImageResource(R.drawable.base_empty_view);
                 emptyView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -310,7 +310,7 @@ public class DoubleTabListActivity extends NewBaseActivity {
                     }
                 });
                 listView.setEmptyView(emptyView);
-                ((ListView)listView.getRefreshableView()).getEmptyView().setClickable(true);
+                listView.getRefreshableView().getEmptyView().setClickable(true);
             }
         }
     }

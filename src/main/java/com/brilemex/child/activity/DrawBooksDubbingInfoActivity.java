@@ -97,7 +97,7 @@ public class DrawBooksDubbingInfoActivity extends NewBaseActivity implements Vie
         mContentTv = (TextView) headerView.findViewById(R.id.draw_books_dubbing_info_content_tv);
         mTipsTv = (TextView) headerView.findViewById(R.id.draw_books_dubbing_info_tips_tv);
         mTimeTv = (TextView) headerView.findViewById(R.id.draw_books_dubbing_info_time_tv);
-        ((ListView)mListView.getRefreshableView()).addHeaderView(headerView);
+        mListView.getRefreshableView().addHeaderView(headerView);
 
         if(!Util.isNullOrNil(mBookItem.getBook_cover())) {
             ImageLoader.getInstance().displayImage(mBookItem.getBook_cover(), mBookIv, Utilities.getAvatarOptions(true));

@@ -92,7 +92,7 @@ public class DrawBooksStoryShowActivity extends NewBaseActivity implements View.
         mBannerIv = (ImageView) headerView.findViewById(R.id.draw_books_story_show_banner_iv);
         mSearchEt = (EditText) headerView.findViewById(R.id.draw_books_story_show_search_et);
         if (!mIsHideHeader) {
-            ((ListView) mListView.getRefreshableView()).addHeaderView(headerView);
+            mListView.getRefreshableView().addHeaderView(headerView);
         }
         mAdapter = new DrawBooksAdapter(mContext, true, true, 0);
         mListView.setAdapter(mAdapter);

@@ -142,7 +142,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
         });
 
         View bottomV = View.inflate(b, R.layout.homepage_data_no_more, null);
-        ((ListView) listView.getRefreshableView()).addFooterView(bottomV);
+        listView.getRefreshableView().addFooterView(bottomV);
 
         // Posted instead of called directly, so the first load runs after init returns. It forces
         // a server load and shows the loading dialog.
@@ -304,8 +304,8 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 
             getHomeFunctionPagerInfo(scrollAdBuilder);
 
-            ((ListView) listView.getRefreshableView()).addHeaderView(scrollAdBuilder.getView());
-            ((ListView) listView.getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener() {
+            listView.getRefreshableView().addHeaderView(scrollAdBuilder.getView());
+            listView.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -385,8 +385,8 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 
             getHomeFunctionPagerInfo(scrollAdBuilder);
 
-            ((ListView) listView.getRefreshableView()).addHeaderView(scrollAdBuilder.getView());
-            ((ListView) listView.getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener() {
+            listView.getRefreshableView().addHeaderView(scrollAdBuilder.getView());
+            listView.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -738,11 +738,11 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
                     convertView = LayoutInflater.from(mContext).inflate(
                             R.layout.item_homepage_top_bar, null);
 
-                    holder.itemLayout = (View) convertView.findViewById(R.id.homepage_item_layout);
+                    holder.itemLayout = convertView.findViewById(R.id.homepage_item_layout);
                 } else if (data.firstItem.getShow_type() == 60) {
                     convertView = LayoutInflater.from(mContext).inflate(
                             R.layout.media_info_list_item_pic_and_text_course, null);
-                    holder.itemLayout = (View) convertView.findViewById(R.id.media_info_ll);
+                    holder.itemLayout = convertView.findViewById(R.id.media_info_ll);
                     holder.thumbIv = (ImageView) convertView.findViewById(R.id.media_info_thumb_iv);
                     holder.titleTv = (TextView) convertView.findViewById(R.id.media_info_name);
                     holder.playCountTv = (TextView) convertView.findViewById(R.id.media_info_play_count);

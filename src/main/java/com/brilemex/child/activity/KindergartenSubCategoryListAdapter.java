@@ -119,7 +119,7 @@ public class KindergartenSubCategoryListAdapter extends
 	
 		
 		
-		TwoGridData child = (TwoGridData) this.getDataSource().get(position);
+		TwoGridData child = this.getDataSource().get(position);
 
 		// Each cell is either fully bound or fully reset, because a recycled row may still show
 		// another row's content. Removing the listener makes empty cells unclickable.

@@ -202,7 +202,7 @@ public class LocalVideoListActivity extends NewBaseActivity{
 				mAdapter.setmSelectedPosition(position);
 				Serializable classList =  getIntent().getSerializableExtra("key_class_list");
 				Serializable mediaList =  getIntent().getSerializableExtra("item_list");
-				VideoInfo myVideo = (VideoInfo) mAdapter.getItem(mPosition);
+				VideoInfo myVideo = mAdapter.getItem(mPosition);
 				Intent intent = new Intent(mContext, LocalVideoSingleActivity.class);
 				intent.putExtra("item", myVideo);
 				intent.putExtra("video_show_flag", getIntent().getIntExtra("video_show_flag", 0));

@@ -61,7 +61,7 @@ public class LocalVideoOperateActivity extends NewBaseActivity implements OnK4LV
 		mVideoTrimmer.setMaxDuration(20);
 		mVideoTrimmer.setVideoURI(Uri.parse(mVideoInfo.getPath()));
 		// VideoInfo time is in milliseconds; e.g. 45300 becomes 45 seconds for the trimmer.
-		mVideoTrimmer.setmVideoTime((int) (mVideoInfo.getTime()/1000));
+		mVideoTrimmer.setmVideoTime(mVideoInfo.getTime()/1000);
 		File imagePath;
 		// 判断SDCard是否存在
 		boolean sdCardExist = Environment.getExternalStorageState().equals(      

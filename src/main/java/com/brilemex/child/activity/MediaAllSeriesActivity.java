@@ -87,8 +87,8 @@ public class MediaAllSeriesActivity extends NewBaseActivity {
 		} else if (getIntent().getSerializableExtra("item") instanceof ResultLearnResourceData) {
 			learnResourceData = (ResultLearnResourceData) getIntent().getSerializableExtra("item");
 			// Only the first data entry is used, so an empty data list here throws.
-			mType_ID = ((ResultLearnResourceData.Data) learnResourceData.getData().get(0)).getType_id();
-			setHeaderTitle(((ResultLearnResourceData.Data) learnResourceData.getData().get(0)).getType_name());
+			mType_ID = learnResourceData.getData().get(0).getType_id();
+			setHeaderTitle(learnResourceData.getData().get(0).getType_name());
 		} else {
 			mType_ID = 158;
 			setHeaderTitle("VIP专区");
@@ -255,7 +255,7 @@ public class MediaAllSeriesActivity extends NewBaseActivity {
                 // The click position counts the list's header row, so one is subtracted to index
                 // the adapter's data source.
                 i -= 1;
-                ResultSchoolMediaInfo.Data item = (ResultSchoolMediaInfo.Data) mAdapter.getDataSource().get(i);
+                ResultSchoolMediaInfo.Data item = mAdapter.getDataSource().get(i);
 
                 // A series id of 0 marks a single media item. Any other value opens the series
                 // detail page instead.

@@ -109,7 +109,7 @@ public class MediaShowFragment extends BaseFragment implements View.OnClickListe
 		View headerView = LayoutInflater.from(b).inflate(R.layout.fragment_media_show_headerview, null);
 		mBtnLL = (LinearLayout) headerView.findViewById(R.id.fragment_media_show_headerview_ll);
 		mTypeIv = (ImageView) headerView.findViewById(R.id.fragment_media_show_headerview_iv);
-		((ListView) mListView.getRefreshableView()).addHeaderView(headerView);
+		mListView.getRefreshableView().addHeaderView(headerView);
 		mBtnLL.setOnClickListener(this);
 
 		mAdapter = new MediaShowAdapter(b, mTypeId);

@@ -129,7 +129,7 @@ public class MediaShowTabActivity extends BaseTabActivity<MediaShowFragment, Res
             mFragments.clear();
         }
 
-        mLists = (ArrayList<ResultShowTab.TabMediaShow>) resultData.getData();
+        mLists = resultData.getData();
 
         ArrayList<TabCode> list = new ArrayList<TabCode>();
         for (int i = 0; i < mLists.size(); i++) {

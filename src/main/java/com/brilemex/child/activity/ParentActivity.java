@@ -624,7 +624,7 @@ public class ParentActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 				pickerView.hide();
 				requestPage =1;
-				city = (String) pickerView.adapterRight.getDataSource().get(position);
+				city = pickerView.adapterRight.getDataSource().get(position);
 				
 
 				tv_teacher_city.setText(city);
@@ -650,7 +650,7 @@ public class ParentActivity extends BaseActivity {
 				requestPage = 1;
 				// The keyword comes from the left column. The reload is not forced, so a cached
 				// page for that keyword and page is shown if present.
-				keyword = (String) pickerView.adapterLeft.getDataSource().get(position);
+				keyword = pickerView.adapterLeft.getDataSource().get(position);
 				
 				
 				Log.i(TAG, "selectMajor onItemClick, requestDate");

@@ -51,7 +51,7 @@ public class SearchGoodsActivity  extends NewBaseActivity  {
 		mKeyword = this.getIntent().getStringExtra("keyword");
 		mGridView = (PullToRefreshGridView) findViewById(R.id.search_goods_gridview);
 		mTipTv = (TextView) findViewById(R.id.search_goods_tips_tv);
-		GridView gridView = (GridView) mGridView.getRefreshableView();
+		GridView gridView = mGridView.getRefreshableView();
 		gridView.setNumColumns(2);
 		mGridView.setMode(PullToRefreshBase.Mode.BOTH);
 		mAdapter = new GoodsAdapter(mContext);

@@ -149,7 +149,7 @@ public class StoryShowFragment extends BaseFragment implements View.OnClickListe
 		View headerView = LayoutInflater.from(b).inflate(R.layout.fragment_media_show_headerview, null);
         mBtnLL = (LinearLayout) headerView.findViewById(R.id.fragment_media_show_headerview_ll);
         mTypeIv = (ImageView) headerView.findViewById(R.id.fragment_media_show_headerview_iv);
-        ((ListView) mListView.getRefreshableView()).addHeaderView(headerView);
+        mListView.getRefreshableView().addHeaderView(headerView);
 		
         mAdapter = new StoryShowAdapter(b);
         mListView.setAdapter(mAdapter);
@@ -281,13 +281,13 @@ public class StoryShowFragment extends BaseFragment implements View.OnClickListe
 	 * full notify.
 	 */
 	private void updateSingleItemInListview(int position){
-		int mFirstVisiblePosition = ((ListView) mListView.getRefreshableView()).getFirstVisiblePosition();
-		int mLastVisiblePosition = ((ListView) mListView.getRefreshableView()).getLastVisiblePosition();
+		int mFirstVisiblePosition = mListView.getRefreshableView().getFirstVisiblePosition();
+		int mLastVisiblePosition = mListView.getRefreshableView().getLastVisiblePosition();
 		int position_1 = position;
 		if (position_1 >= mFirstVisiblePosition - 2
 				&& position_1 < mLastVisiblePosition) {
 			
-			View views = ((ListView) mListView.getRefreshableView()).getChildAt(position_1
+			View views = mListView.getRefreshableView().getChildAt(position_1
 					- mFirstVisiblePosition + 2);
 			mAdapter.getView(position_1, views, (ViewGroup) mListView.getRefreshableView());
 		}

@@ -114,7 +114,7 @@ public class VideoShowActivity extends NewBaseActivity implements OnClickListene
 			// the "no more" footer and re-enables paging.
 			if (mListView.getMode() == Mode.PULL_FROM_START) {
 				if (mBottomV != null) {
-					((ListView) mListView.getRefreshableView()).removeFooterView(mBottomV);
+					mListView.getRefreshableView().removeFooterView(mBottomV);
 				}
 				mListView.setMode(Mode.BOTH);
 			}
@@ -222,7 +222,7 @@ public class VideoShowActivity extends NewBaseActivity implements OnClickListene
 							Utilities.showShortToast(mContext, R.string.class_album_is_last_page);
 
 							mBottomV = View.inflate(mContext, R.layout.homepage_data_no_more, null);
-							((ListView) mListView.getRefreshableView()).addFooterView(mBottomV);
+							mListView.getRefreshableView().addFooterView(mBottomV);
 							mListView.setMode(Mode.PULL_FROM_START);
 						} else {
 							// Always a network fetch of the page after the last non-empty one.

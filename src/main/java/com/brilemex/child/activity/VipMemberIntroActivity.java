@@ -126,7 +126,7 @@ public class VipMemberIntroActivity extends NewBaseActivity implements View.OnCl
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.activity_vip_member_intro_header,null);
         mVipInfoTv = (TextView)headerView.findViewById(R.id.vip_member_intro_header_vip_deadline_tv);
         mVipRenewBtn = (Button)headerView.findViewById(R.id.vip_member_intro_header_vip_renew_btn);
-        ((ListView)mListView.getRefreshableView()).addHeaderView(headerView);
+        mListView.getRefreshableView().addHeaderView(headerView);
 
         //添加footerview
         View footerView = LayoutInflater.from(mContext).inflate(R.layout.activity_vip_member_intro_footer,null);
@@ -139,7 +139,7 @@ public class VipMemberIntroActivity extends NewBaseActivity implements View.OnCl
         mRollIv = (ImageView)footerView.findViewById(R.id.vip_member_intro_footer_roll_iv);
         mRollTv = (TextView)footerView.findViewById(R.id.vip_member_intro_footer_roll_tv);
         mOpenAtOnceBtn = (Button)footerView.findViewById(R.id.vip_member_intro_footer_open_btn);
-        ((ListView)mListView.getRefreshableView()).addFooterView(footerView);
+        mListView.getRefreshableView().addFooterView(footerView);
 
         mAdapter = new MediaSeriesAdapter(mContext);
         mListView.setAdapter(mAdapter);

@@ -151,7 +151,7 @@ public class DrawBooksAdapter extends OneDataSourceAdapter<DrawBooks> implements
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        DrawBooks item = (DrawBooks) getDataSource().get(position);
+        DrawBooks item = getDataSource().get(position);
         Log.i("mdzz", "size:" + getDataSource().size() + "is_video_dubbing:" + item.getIs_video_dubbing());
         if (item != null) {
             if (!Util.isNullOrNil(item.getBook_cover())) {

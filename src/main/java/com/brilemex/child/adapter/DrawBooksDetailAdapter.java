@@ -95,7 +95,7 @@ public class DrawBooksDetailAdapter extends OneDataSourceAdapter<DrawBooksDubbin
         	viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        DrawBooksDubbing item = (DrawBooksDubbing) getDataSource().get(position);
+        DrawBooksDubbing item = getDataSource().get(position);
         if (item != null) {
         	if (!Util.isNullOrNil(item.getAvatar())) {
         		ImageLoader.getInstance().displayImage(item.getAvatar(), 

@@ -156,7 +156,7 @@ public class StoryShowAdapter extends OneDataSourceAdapter<ResultMediaShow.Media
 			// The position from the tag is checked again because the data source may have shrunk
 			// since the row was bound.
 			if (position >= 0 && position < getDataSource().size()) {
-				final ResultMediaShow.Medias media = (ResultMediaShow.Medias) getDataSource().get(position);
+				final ResultMediaShow.Medias media = getDataSource().get(position);
 				if (media != null) {
 					String optType = "upvote";	//upvote:赞 downvote:取消赞
 					// True means this user already praised the item, so the click withdraws the

@@ -78,7 +78,7 @@ public class HomeListAdapter extends OneDataSourceAdapter<Post> {
 			viewHolder = (ViewHolder) contentView.getTag();
 		}
 
-		final Post data = (Post) getDataSource().get(position);
+		final Post data = getDataSource().get(position);
 		if (data != null) {
 			viewHolder.name.setText(Util.nullAsNil(data.getName()));
 			if (!Util.isNullOrNil(data.getIcon())) {

@@ -90,7 +90,7 @@ public class AudioVideoCollectionFragment extends BaseFragment{
                 int position = itemPos - 1;
 
                 if(position >= 0) {
-                    ResultMediaCollectionList.MediaCollectionInfo mMediaInfo = (ResultMediaCollectionList.MediaCollectionInfo) mAdapter.getDataSource().get(position);
+                    ResultMediaCollectionList.MediaCollectionInfo mMediaInfo = mAdapter.getDataSource().get(position);
 
                     ResultSchoolMediaInfo.Data item = mMediaInfo;
                     if (item != null) {
@@ -185,7 +185,7 @@ public class AudioVideoCollectionFragment extends BaseFragment{
             }
         });
 
-        ((ListView)mListView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        mListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 showPopupWindow(view,position);
@@ -314,7 +314,7 @@ public class AudioVideoCollectionFragment extends BaseFragment{
         reportOperate(10010,5,0,0);
 
         // Subtracting one skips the list header row.
-        ResultMediaCollectionList.MediaCollectionInfo mMediaInfo = (ResultMediaCollectionList.MediaCollectionInfo) mAdapter.getDataSource().get(position-1);
+        ResultMediaCollectionList.MediaCollectionInfo mMediaInfo = mAdapter.getDataSource().get(position-1);
         String name = "";
         int dataType = 1;
         int sourceId = mMediaInfo.getMedia_id();

@@ -242,7 +242,7 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements Vi
     private void getDataToUserVideoDetailActivity(ResultDrawVideoDetails resultDrawVideoDetails,int position) {
         Intent intent = new Intent(b, DrawVideoUserDetailActivity.class);
         intent.putExtra("key_draw_video_recording_info",resultDrawVideoDetails);
-        intent.putExtra("draw_video_dubbing_id",((ResultDrawVideoDetails.DrawVideoHotList)resultDrawVideoDetails.getData().getHot_list().get(position)).getDubbing_id());
+        intent.putExtra("draw_video_dubbing_id",resultDrawVideoDetails.getData().getHot_list().get(position).getDubbing_id());
         b.startActivity(intent);
     }
 

@@ -113,15 +113,15 @@ public class ForumActivity extends NewBaseActivity implements View.OnClickListen
 				// The first empty view is a non-clickable spinner. end() uses that clickability as
 				// a flag to swap in the retry image only once.
 				setEmptyView(tab, listView, true);
-				((ListView)listView.getRefreshableView()).setDivider(getResources().getDrawable(R.color.light_gray));
-				((ListView)listView.getRefreshableView()).setDividerHeight(1);
+				listView.getRefreshableView().setDivider(getResources().getDrawable(R.color.light_gray));
+				listView.getRefreshableView().setDividerHeight(1);
 				OneDataSourceAdapter adapter;
 				if (i == 3) {
 					// The column tab only refreshes from the top and does not page; its footer
 					// opens the expanded column list.
 					listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					footerView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_fragment_forum_list_footer, null);
-					((ListView)listView.getRefreshableView()).addFooterView(footerView);
+					listView.getRefreshableView().addFooterView(footerView);
 					
 					footerView.setOnClickListener(this);
 					
@@ -180,9 +180,9 @@ public class ForumActivity extends NewBaseActivity implements View.OnClickListen
 				progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progressbar_large));
 				progressBar.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));				
 				listView.setEmptyView(progressBar);
-				((ListView)listView.getRefreshableView()).getEmptyView().setClickable(false);
+				listView.getRefreshableView().getEmptyView().setClickable(false);
 			} else  {
-				((ListView)listView.getRefreshableView()).getEmptyView().setVisibility(View.GONE);
+				listView.getRefreshableView().getEmptyView().setVisibility(View.GONE);
 				ImageView empty = new ImageView(this);
 				empty.setImageResource(R.drawable.base_empty_view);
 				empty.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -195,7 +195,7 @@ public class ForumActivity extends NewBaseActivity implements View.OnClickListen
 					}
 				});
 				listView.setEmptyView(empty);
-				((ListView)listView.getRefreshableView()).getEmptyView().setClickable(true);
+				listView.getRefreshableView().getEmptyView().setClickable(true);
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public class ForumActivity extends NewBaseActivity implements View.OnClickListen
 					mListViews.get(tab).onRefreshComplete();
 					// This runs only the first time a load ends, while the spinner is still the
 					// non-clickable empty view.
-					if (!((ListView)mListViews.get(tab).getRefreshableView()).getEmptyView().isClickable()) {
+					if (!mListViews.get(tab).getRefreshableView().getEmptyView().isClickable()) {
 						setEmptyView(tab, mListViews.get(tab), false);
 					}
 				}
@@ -400,7 +400,7 @@ public class ForumActivity extends NewBaseActivity implements View.OnClickListen
 		PostListAdapter adapter = (PostListAdapter)adapter0;
 		
 		if (position >= adapter.getDataSource().size() || position < 0) return;
-		ThreadData item = (ThreadData) adapter.getDataSource().get(position);
+		ThreadData item = adapter.getDataSource().get(position);
 		if (item != null) {
 			if (isAddPraise && !Util.isNullOrNil(item.getIspraise()) && item.getIspraise().equals("0")) {
 				item.setSumpraise("" + (Integer.parseInt(item.getSumpraise()) + 1));
@@ -419,12 +419,12 @@ public class ForumActivity extends NewBaseActivity implements View.OnClickListen
 		PullToRefreshListView listview = mListViews.get(current);
 		OneDataSourceAdapter adapter = mAdapters.get(current);
 		if (listview != null && adapter != null) {
-			int visibleFirstPosi = ((ListView)listview.getRefreshableView()).getFirstVisiblePosition();
-			int visibleLastPosi = ((ListView)listview.getRefreshableView()).getLastVisiblePosition();
+			int visibleFirstPosi = listview.getRefreshableView().getFirstVisiblePosition();
+			int visibleLastPosi = listview.getRefreshableView().getLastVisiblePosition();
 			// The +1 offset assumes one header row before the data. With the first visible
 			// position at 0, data item 0 is child 1.
 			if (position >= visibleFirstPosi - 1 && position < visibleLastPosi) {
-				View view = ((ListView)listview.getRefreshableView()).getChildAt(position - visibleFirstPosi + 1);
+				View view = listview.getRefreshableView().getChildAt(position - visibleFirstPosi + 1);
 				// Passing the existing child makes the adapter rebind that row in place instead of
 				// refreshing the whole list.
 				adapter.getView(position, view, ((ViewGroup)listview.getRefreshableView()));

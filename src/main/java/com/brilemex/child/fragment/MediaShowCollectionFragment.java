@@ -114,7 +114,7 @@ public class MediaShowCollectionFragment extends BaseFragment {
 						|| mIndexParentId == MyMediaShowActivity.BABY_MEDIA_SHOW) {//风采亲子秀
 					// Catches index and JSON errors, so a bad row just does nothing on tap.
 					try {
-						ResultMediaCollectionList.MediaCollectionInfo f = (ResultMediaCollectionList.MediaCollectionInfo) mAdapter
+						ResultMediaCollectionList.MediaCollectionInfo f = mAdapter
 								.getDataSource().get(position - 1);
 						if (f != null) {
 							// The viewer gets a one-item array holding just this image, opened at
@@ -136,7 +136,7 @@ public class MediaShowCollectionFragment extends BaseFragment {
 					}
 
 				} else if (mIndexParentId == MyMediaShowActivity.DUB_MEDIA_SHOW) {//配音秀
-					ResultMediaCollectionList.MediaCollectionInfo f = (ResultMediaCollectionList.MediaCollectionInfo) mAdapter
+					ResultMediaCollectionList.MediaCollectionInfo f = mAdapter
 							.getDataSource().get(position - 1);
 					// A value of 1 opens the video dubbing detail; any other value opens the
 					// picture book dubbing screen.

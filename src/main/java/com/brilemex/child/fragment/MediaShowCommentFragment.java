@@ -106,7 +106,7 @@ public class MediaShowCommentFragment extends BaseFragment implements MediaShowC
                 } else if (mIndexParentId == MyMediaShowActivity.WORK_MEDIA_SHOW
                         || mIndexParentId == MyMediaShowActivity.BABY_MEDIA_SHOW) {
                     int index = position - 1;
-                    ResultMediaShow.Medias mediaItem = (ResultMediaShow.Medias) mAdapter.getDataSource().get(index);
+                    ResultMediaShow.Medias mediaItem = mAdapter.getDataSource().get(index);
                     mediaItem.setMsg_id(mediaItem.getMedia_id());
                     if (mediaItem != null) {
                         Intent intent = new Intent(b, ImageShowDetailActivity.class);
@@ -115,7 +115,7 @@ public class MediaShowCommentFragment extends BaseFragment implements MediaShowC
                         b.startActivity(intent);
                     }
                 } else if (mIndexParentId == MyMediaShowActivity.DUB_MEDIA_SHOW) {
-                    ResultMediaShow.Medias mediaItem = (ResultMediaShow.Medias) mAdapter.getDataSource().get(position - 1);
+                    ResultMediaShow.Medias mediaItem = mAdapter.getDataSource().get(position - 1);
                     // An is_video_dubbing of 1 opens the video dubbing detail. Any other value is
                     // treated as a picture-book dubbing, and its fields are copied into a
                     // DrawBooks item for that screen.
@@ -297,7 +297,7 @@ public class MediaShowCommentFragment extends BaseFragment implements MediaShowC
     public void delComment(final int position) {
         // The item is read when the dialog opens, so the delete targets that row even if the list
         // changes before confirming.
-        final ResultMediaShow.Medias medias = (ResultMediaShow.Medias) mAdapter.getDataSource().get(position);
+        final ResultMediaShow.Medias medias = mAdapter.getDataSource().get(position);
         CustomDialog.Builder builder = new CustomDialog.Builder(b);
         builder.setMessage(b.getString(R.string.delete_confirm_tips));
         builder.setTitle("");

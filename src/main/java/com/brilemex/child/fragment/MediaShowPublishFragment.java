@@ -113,7 +113,7 @@ public class MediaShowPublishFragment extends BaseFragment {
                     b.startActivity(intent);
                 } else if (mIndexParentId == MyMediaShowActivity.WORK_MEDIA_SHOW || mIndexParentId == MyMediaShowActivity.BABY_MEDIA_SHOW) {
                     int playPos = position - 1;
-                    ResultMediaShow.Medias item = (ResultMediaShow.Medias) mAdapter.getDataSource().get(playPos);
+                    ResultMediaShow.Medias item = mAdapter.getDataSource().get(playPos);
                     if (item != null) {
                         Intent skipIntent = new Intent(b, ImageShowDetailActivity.class);
                         skipIntent.putExtra("key_typeid", mIndexParentId);
@@ -121,7 +121,7 @@ public class MediaShowPublishFragment extends BaseFragment {
                         b.startActivity(skipIntent);
                     }
                 } else if (mIndexParentId == MyMediaShowActivity.DUB_MEDIA_SHOW) {
-                    ResultMediaShow.Medias item = (ResultMediaShow.Medias) mAdapter.getDataSource().get(position - 1);
+                    ResultMediaShow.Medias item = mAdapter.getDataSource().get(position - 1);
                     if (item.getIs_video_dubbing() == 1) {
                         Intent intent = new Intent(b, DrawVideoDetailActivity.class);
                         intent.putExtra("msg_id", item.getMsg_id());

@@ -66,13 +66,13 @@ public class TaskRewardFragment extends BaseFragment {
 					int position, long id) {
 
 				int type = adapter.getItemViewType(position
-						- ((ListView) listView.getRefreshableView())
+						- listView.getRefreshableView()
 								.getHeaderViewsCount());
 
 				if (type == 1) {
 					Task task = (Task) adapter
 							.getItem(position
-									- ((ListView) listView.getRefreshableView())
+									- listView.getRefreshableView()
 											.getHeaderViewsCount());
 
 					Bundle bundle = activity.getIntent().getExtras();

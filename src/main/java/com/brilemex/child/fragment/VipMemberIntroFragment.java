@@ -110,7 +110,7 @@ public class VipMemberIntroFragment extends BaseFragment implements View.OnClick
 		int width = wm.getDefaultDisplay().getWidth();
 		mBanner.getLayoutParams().width = width;
 		mBanner.getLayoutParams().height = (int) (width*desiredImgRatio);
-		((ListView) mListView.getRefreshableView()).addHeaderView(headerView);
+		mListView.getRefreshableView().addHeaderView(headerView);
 
 		View footerView = LayoutInflater.from(mActivity).inflate(R.layout.fragment_vip_member_intro_footer,null);
 		mCenterIv = (ImageView) footerView.findViewById(R.id.vip_member_intro_footer_center_iv);
@@ -120,7 +120,7 @@ public class VipMemberIntroFragment extends BaseFragment implements View.OnClick
 		mUserContentTv = (TextView) footerView.findViewById(R.id.vip_member_intro_footer_user_content_tv);
 		mRollIv = (ImageView) footerView.findViewById(R.id.vip_member_intro_footer_roll_iv);
 		mRollTv = (TextView) footerView.findViewById(R.id.vip_member_intro_footer_roll_tv) ;
-		((ListView) mListView.getRefreshableView()).addFooterView(footerView);
+		mListView.getRefreshableView().addFooterView(footerView);
 
 		mAdapter = new VipMemberResourceAdapter(mActivity);
 		mListView.setAdapter(mAdapter);

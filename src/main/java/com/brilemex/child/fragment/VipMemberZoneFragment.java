@@ -112,7 +112,7 @@ public class VipMemberZoneFragment extends BaseFragment {
 
             // Each row gets one divider; e.g. 5 rows of 120px with 2px dividers gives 5*120 + 5*2
             // = 610.
-            int height = single_item_height*mAdapter.getDataSource().size() + ((ListView)mListView.getRefreshableView()).getDividerHeight()*mAdapter.getDataSource().size();
+            int height = single_item_height*mAdapter.getDataSource().size() + mListView.getRefreshableView().getDividerHeight()*mAdapter.getDataSource().size();
             ViewGroup.LayoutParams params = mListView.getLayoutParams();
             params.height = height;
             mListView.setLayoutParams(params);
@@ -129,7 +129,7 @@ public class VipMemberZoneFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // position is offset by the pull-to-refresh header
-                ResultSeriesInfo.SeriesInfo seriesInfo = (ResultSeriesInfo.SeriesInfo) mAdapter.getDataSource().get(position - 1);
+                ResultSeriesInfo.SeriesInfo seriesInfo = mAdapter.getDataSource().get(position - 1);
                 Intent intent = new Intent(b, MediaAllSeriesActivity.class);
 
                 intent.putExtra("item", seriesInfo);

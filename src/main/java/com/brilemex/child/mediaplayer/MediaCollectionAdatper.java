@@ -186,7 +186,7 @@ public class MediaCollectionAdatper extends OneDataSourceAdapter<MediaCollection
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		MediaCollectionInfo info = (MediaCollectionInfo) getDataSource().get(position);
+		MediaCollectionInfo info = getDataSource().get(position);
 
 		// 加载缩略图
 		if (info.getImage_url() == null || info.getImage_url().length() == 0) {

@@ -159,7 +159,7 @@ public class MediaDownloadAdatper extends OneDataSourceAdapter<DownloadTask> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		DownloadTask task = (DownloadTask) getDataSource().get(position);
+		DownloadTask task = getDataSource().get(position);
 
 		if(mType == 3) {
 			viewHolder.thumbImage.setVisibility(View.GONE);

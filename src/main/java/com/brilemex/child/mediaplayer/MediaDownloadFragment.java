@@ -302,7 +302,7 @@ public class MediaDownloadFragment extends BaseFragment {
 				// position is shifted down by one to index the adapter data and mMediaList.
 				int p = position - 1;
 				if (mType == 3) {
-					DownloadTask data = (DownloadTask) mAdapter.getDataSource().get(p);
+					DownloadTask data = mAdapter.getDataSource().get(p);
 					openApplication(data);
 				} else {
 					// The player receives the whole list and starts at p, which matches adapter

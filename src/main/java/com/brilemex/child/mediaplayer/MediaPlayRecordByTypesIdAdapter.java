@@ -57,7 +57,7 @@ public class MediaPlayRecordByTypesIdAdapter extends OneDataSourceAdapter<DataPl
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		DataPlus data = (DataPlus) getDataSource().get(position);
+		DataPlus data = getDataSource().get(position);
 		// If the entry is null, a recycled row keeps the contents it showed before.
 		if (data != null) {
 			

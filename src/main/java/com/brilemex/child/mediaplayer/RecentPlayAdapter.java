@@ -186,7 +186,7 @@ public class RecentPlayAdapter extends OneDataSourceAdapter<ResultSchoolMediaInf
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ResultSchoolMediaInfo.Data media = (ResultSchoolMediaInfo.Data) getDataSource().get(position); // 单个媒体资源信息。
+        ResultSchoolMediaInfo.Data media = getDataSource().get(position); // 单个媒体资源信息。
         if (media != null) {
             if (!Util.isNullOrNil(media.getThumb_img())) {
                 ImageLoader.getInstance().displayImage(media.getThumb_img(), holder.thumbImage, Utilities.getOptions());

@@ -333,7 +333,7 @@ public class DubbingScreensTest {
         RecyclerView segments = (RecyclerView) detail.findViewById(R.id.user_detail_item_recyclerView);
         await("the segments", () -> segments.getAdapter().getItemCount() == 2);
         RecyclerView.ViewHolder row = segments.getAdapter().createViewHolder(segments, segments.getAdapter().getItemViewType(1));
-        ((RecyclerView.Adapter) segments.getAdapter()).bindViewHolder(row, 1);
+        segments.getAdapter().bindViewHolder(row, 1);
         assertEquals("小猫一会儿捉蜻蜓。", ((TextView) row.itemView.findViewById(R.id.content_tv)).getText().toString());
         assertEquals("0", ((TextView) detail.findViewById(R.id.good_count_tv)).getText().toString());
 

@@ -709,7 +709,7 @@ public class ForumDetailActivity extends NewBaseActivity implements
 
                     mViewTv.setText(Util.nullAsNil(views));
                     mReplyTv.setText(Util.nullAsNil(reply));
-                    ListView lv = (ListView) listView.getRefreshableView();
+                    ListView lv = listView.getRefreshableView();
                     lv.setItemsCanFocus(false);
                     // Page 1, or an adapter cleared by a page jump, rebuilds the list from this
                     // page alone with a fresh thread pool and memory cache. Any other page is

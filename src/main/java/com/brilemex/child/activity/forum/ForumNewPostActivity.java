@@ -620,7 +620,7 @@ public class ForumNewPostActivity extends NewBaseActivity {
 							Set<String> keys = bigGuideMap.keySet();
 							List<String> keyStr = new ArrayList<String>();
 							for (String key : keys) {
-								keyStr.add((String) bigGuideMap.get(key));
+								keyStr.add(bigGuideMap.get(key));
 							}
 							bigForumNames = keyStr.toArray(new String[keyStr
 									.size()]);
@@ -636,7 +636,7 @@ public class ForumNewPostActivity extends NewBaseActivity {
 											.get(key);
 									if (littleF != null) {
 										Set<String> littleFSet = littleF.keySet();
-										String[] littleFStr = (String[]) littleFSet
+										String[] littleFStr = littleFSet
 												.toArray(new String[littleFSet.size()]);
 										listForumArr.add(littleFStr);
 									} else {

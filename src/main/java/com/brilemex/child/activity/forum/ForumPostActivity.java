@@ -335,7 +335,7 @@ public class ForumPostActivity extends BaseActivity {
 								keyStr.add(bigGuideMap.get(key));
 							}
 							// 将ArrayList转换为数组
-							bigForumNames = (String[]) keyStr
+							bigForumNames = keyStr
 									.toArray(new String[keyStr.size()]);
 							Log.e("childedu.DataResponseCallBack",
 									"childedu.DataResponseCallBack发帖界面获取论坛信息:bigForum第一个元素:"
@@ -353,7 +353,7 @@ public class ForumPostActivity extends BaseActivity {
 								if (littleF != null) {
 									Set<String> littleFSet = littleF.keySet();
 									// 将Set转换为数组
-									String[] littleFStr = (String[]) littleFSet
+									String[] littleFStr = littleFSet
 											.toArray(new String[littleFSet
 													.size()]);
 
@@ -364,7 +364,7 @@ public class ForumPostActivity extends BaseActivity {
 								}
 							}
 							// 将ArrayList转换为二维数组
-							subForumNames = (String[][]) listForumArr
+							subForumNames = listForumArr
 									.toArray(new String[keys.size()][listForumArr
 											.size()]);
 

@@ -377,14 +377,14 @@ public class SubForumActivity extends NewBaseActivity {
 	 * @param position
 	 */
 	private void updateSingleItemInListview(int position) {
-		int visibleFirstPosi = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
-		int visibleLastPosi = ((ListView) listView.getRefreshableView()).getLastVisiblePosition();
+		int visibleFirstPosi = listView.getRefreshableView().getFirstVisiblePosition();
+		int visibleLastPosi = listView.getRefreshableView().getLastVisiblePosition();
 
 		// The list child index runs one ahead of the adapter position. With first visible position
 		// 3, position 5 is child 3. Only items in this window are rebound in place; others pick up
 		// the change when next bound.
 		if (position >= (visibleFirstPosi - 1) && position < visibleLastPosi) {
-			View view = ((ListView) listView.getRefreshableView()).getChildAt(position - visibleFirstPosi + 1);
+			View view = listView.getRefreshableView().getChildAt(position - visibleFirstPosi + 1);
 			adapter.getView(position, view, (ViewGroup) listView.getRefreshableView());
 		}
 

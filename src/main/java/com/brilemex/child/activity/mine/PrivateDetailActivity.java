@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilemex.child.activity.BaseActivity;
@@ -171,7 +170,7 @@ public class PrivateDetailActivity extends BaseActivity {
         listView.setAdapter(mAdapter);
         // Scrolls toward the newest message, which is the last entry.
         Log.e(TAG, "mDataArrays------size------------>" + mDataArrays.size());
-		((ListView)listView.getRefreshableView()).setSelection(mDataArrays.size());
+		listView.getRefreshableView().setSelection(mDataArrays.size());
     }
 
     private void send() {
@@ -193,8 +192,8 @@ public class PrivateDetailActivity extends BaseActivity {
 					mDataArrays.add(entity);
 					mAdapter.notifyDataSetChanged();	// 通知ListView，数据已发生改变
 					mEditTextContent.setText(null);		// 清空编辑框数据
-					((ListView)listView.getRefreshableView())
-							.setSelection(((ListView)listView.getRefreshableView())
+					listView.getRefreshableView()
+							.setSelection(listView.getRefreshableView()
 											.getCount() - 1);
 
 

@@ -507,7 +507,7 @@ public class ForumViewPagerAdapter extends PagerAdapter implements ViewPager.OnP
                     // Every thread passes through NewPostListAdapter.reSetData before display, the
                     // same as threads appended on pull-up.
                     for (int i = 0; i < threadlist.getThreads().size(); i++) {
-                        NewPostListAdapter.reSetData((ThreadData) threadlist.getThreads()
+                        NewPostListAdapter.reSetData(threadlist.getThreads()
                                 .get(i));
                     }
                     return threadlist;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.brilemex.child.activity.forum.SubForumActivity;
 import com.brilemex.child.entity.ForumList;
 import com.brilemex.child.entity.Post;
-import com.brilemex.child.entity.ThreadData;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -70,17 +69,17 @@ public class HomeListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		viewHolder.nameText.setText(((Post) forumList.getPosts().get(position)).getName());
-		ImageLoader.getInstance().displayImage(((Post) forumList.getPosts().get(position)).getIcon(), viewHolder.avatarImage, Utilities.getAvatarOptions(true));
+		viewHolder.nameText.setText(forumList.getPosts().get(position).getName());
+		ImageLoader.getInstance().displayImage(forumList.getPosts().get(position).getIcon(), viewHolder.avatarImage, Utilities.getAvatarOptions(true));
 		
 		// show at most three thread subjects
 		int thread = 3;
 		// Number of subjects shown is min(size, 3): 5 threads show 3, 2 threads show 2, an empty
 		// list shows none.
-		if(((Post) forumList.getPosts().get(position)).getThreadlist().size()>2)
+		if(forumList.getPosts().get(position).getThreadlist().size()>2)
 			thread = 3;
 		else
-			thread = ((Post) forumList.getPosts().get(position)).getThreadlist().size();
+			thread = forumList.getPosts().get(position).getThreadlist().size();
 		
 		viewHolder.firstThreadText.setText("");
 		viewHolder.secondThreadText.setText("");
@@ -90,15 +89,15 @@ public class HomeListAdapter extends BaseAdapter {
 			case 0:
 				// The bullet is prepended, then Html.fromHtml renders markup in the subject.
 				viewHolder.firstThreadText.setText(Html.fromHtml(
-						PREFIX + ((ThreadData) ((Post) forumList.getPosts().get(position)).getThreadlist().get(i)).getSubject()));
+						PREFIX + forumList.getPosts().get(position).getThreadlist().get(i).getSubject()));
 				break;
 			case 1:
 				viewHolder.secondThreadText.setText(Html.fromHtml(
-						PREFIX + ((ThreadData) ((Post) forumList.getPosts().get(position)).getThreadlist().get(i)).getSubject()));
+						PREFIX + forumList.getPosts().get(position).getThreadlist().get(i).getSubject()));
 				break;
 			case 2:
 				viewHolder.thirdThreadText.setText(Html.fromHtml(
-						PREFIX + ((ThreadData) ((Post) forumList.getPosts().get(position)).getThreadlist().get(i)).getSubject()));
+						PREFIX + forumList.getPosts().get(position).getThreadlist().get(i).getSubject()));
 				break;
 			}
 		}
@@ -108,7 +107,7 @@ public class HomeListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(mContext, SubForumActivity.class);
-				i.putExtra("fid", ((Post) forumList.getPosts().get(position)).getFid());
+				i.putExtra("fid", forumList.getPosts().get(position).getFid());
 				mContext.startActivity(i);
 			}
 		});
