@@ -1299,7 +1299,7 @@ class ForumActions {
         return all;
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 
@@ -1351,7 +1351,7 @@ class ForumActions {
         o.put("user", user);
         o.put("userinfo", user);
         // where the post was sent from, as "省 - 市" (the author's province and city here)
-        o.put("ipaddress", author == null ? "" : (nz(author.getString("resideprovince")) + " - " + nz(author.getString("residecity"))).trim());
+        o.put("ipaddress", author == null ? "" : (nullToEmpty(author.getString("resideprovince")) + " - " + nullToEmpty(author.getString("residecity"))).trim());
         JSONArray attachments = new JSONArray();
         JSONArray images = new JSONArray();
         for (JSONObject a : attachmentsOf(store, t)) {

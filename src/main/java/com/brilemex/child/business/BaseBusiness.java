@@ -58,8 +58,8 @@ public class BaseBusiness {
                 // A 200 that reaches onFailure is reported as success with an empty JSONObject.
                 // Callers must handle missing keys.
                 if (200 == statusCode) {
-                    JSONObject janse = new JSONObject();
-                    callBack.onSuccess(janse);
+                    JSONObject emptyJson = new JSONObject();
+                    callBack.onSuccess(emptyJson);
                 } else if (500 == statusCode) {
                     // For a 500, the error body is passed on and may be null.
                     callBack.onServerError(mContext, errorResponse);
@@ -97,8 +97,8 @@ public class BaseBusiness {
                         , url, statusCode, errorResponse == null ? "null" : errorResponse.toString());
                 dismissLoadingProgress();
                 if (200 == statusCode) {
-                    JSONObject janse = new JSONObject();
-                    callBack.onSuccess(janse);
+                    JSONObject emptyJson = new JSONObject();
+                    callBack.onSuccess(emptyJson);
                 } else if (500 == statusCode) {
                     callBack.onServerError(mContext, errorResponse);
                 } else {

@@ -118,7 +118,7 @@ public class UmengPushUtil {
 
         mPushAgent.setMessageHandler(messageHandler);
 
-        UmengNotificationClickHandler notificationClickHandler = new UGNCH();
+        UmengNotificationClickHandler notificationClickHandler = new NotificationClickHandler();
         mPushAgent.setNotificationClickHandler(notificationClickHandler);
 
         mPushAgent.register(new IUmengRegisterCallback() {
@@ -143,7 +143,7 @@ public class UmengPushUtil {
     /**
      * Opens the app homepage with the push fields copied into the intent.
      */
-    private static class UGNCH extends UmengNotificationClickHandler {
+    private static class NotificationClickHandler extends UmengNotificationClickHandler {
 
 
         @Override

@@ -75,8 +75,8 @@ public class MultiAccountActivity extends NewBaseActivity implements View.OnClic
 		
 		//List增加尾视图：添加新帐号
 		View headerView = LayoutInflater.from(mContext).inflate(R.layout.activity_multiaccount_headerview, null);	
-		View lShareWb = headerView.findViewById(R.id.multiaccount_add_account_rl);
-		lShareWb.setOnClickListener(this);
+		View addAccountRow = headerView.findViewById(R.id.multiaccount_add_account_rl);
+		addAccountRow.setOnClickListener(this);
 		// Added as a footer, so account rows keep positions 0..n-1, matching indices in
 		// mAccountArr. A tap on the footer itself gets position n, which getJSONObject rejects and
 		// the catch swallows.

@@ -180,10 +180,10 @@ public class PrivacySettingActivity extends NewBaseActivity{
 	private void showTheme(View view){
         // The tapped setting is flipped and the other two are resent as they are: 1 shows, 0
         // hides. Example: theme hidden, reply shown, find hidden sends (1, 1, 0).
-        int ori = mIsNotShowTheme ? 1 : 0;
-        int retir = mIsNotShowReply ? 0 : 1;
+        int theme = mIsNotShowTheme ? 1 : 0;
+        int reply = mIsNotShowReply ? 0 : 1;
         int find = mIsNotShowFind ? 0 : 1;
-        mSettingBusiness.setPrivacySetting(ori, retir, find, new DataResponseCallBack() {
+        mSettingBusiness.setPrivacySetting(theme, reply, find, new DataResponseCallBack() {
 			@Override
 			public void onSuccess(JSONObject json) {
 				Utilities.showShortToast(PrivacySettingActivity.this, getString(R.string.change_success));
@@ -196,10 +196,10 @@ public class PrivacySettingActivity extends NewBaseActivity{
 	
 	private void showReply(View view){
         // Same scheme: only reply is inverted. Theme and find keep their current values.
-        int ori = mIsNotShowTheme ? 0 : 1;
-        int retir = mIsNotShowReply ? 1 : 0;
+        int theme = mIsNotShowTheme ? 0 : 1;
+        int reply = mIsNotShowReply ? 1 : 0;
         int find = mIsNotShowFind ? 0 : 1;
-        mSettingBusiness.setPrivacySetting(ori, retir, find, new DataResponseCallBack() {
+        mSettingBusiness.setPrivacySetting(theme, reply, find, new DataResponseCallBack() {
 			@Override
 			public void onSuccess(JSONObject json) {
 				Utilities.showShortToast(PrivacySettingActivity.this, getString(R.string.change_success));
@@ -210,10 +210,10 @@ public class PrivacySettingActivity extends NewBaseActivity{
 	
 	private void showFind(View view){
         // Same scheme: only find is inverted. Theme and reply keep their current values.
-        int ori = mIsNotShowTheme ? 0 : 1;
-        int retir = mIsNotShowReply ? 0 : 1;
+        int theme = mIsNotShowTheme ? 0 : 1;
+        int reply = mIsNotShowReply ? 0 : 1;
         int find = mIsNotShowFind ? 1 : 0;
-        mSettingBusiness.setPrivacySetting(ori, retir, find, new DataResponseCallBack() {
+        mSettingBusiness.setPrivacySetting(theme, reply, find, new DataResponseCallBack() {
 			@Override
 			public void onSuccess(JSONObject json) {
 				Utilities.showShortToast(PrivacySettingActivity.this, getString(R.string.change_success));
