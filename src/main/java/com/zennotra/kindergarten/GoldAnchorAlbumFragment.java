@@ -60,7 +60,7 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
      * mLatestAlbumId, and updateUIByData passes the anchor to mUpdateInfoListener. That listener
      * must therefore be set first.
      */
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
 
     public void setmUpdateInfoListener(GoldAnchorInfoActivity.UpdateInfoListener mUpdateInfoListener) {
         this.mUpdateInfoListener = mUpdateInfoListener;
@@ -90,14 +90,14 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipTv.setVisibility(View.GONE);
                 getData(true, false, 1);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 MyHandlerThread.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -171,7 +171,7 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
                             ApplicationHolder.getInstance().getACache()
                                     .put("cache_key_gold_anchor_info_" + mAnchorId + "_" + page, result, 900);
 
-                            if(mIsPullUpRefresh) {
+                            if(mIsPullDownRefresh) {
                                 if(mLatestAlbumId == result.getData().getCollection_list().get(0).getCollection_id()) {
                                     Utilities.showShortToast(mContext, R.string.no_latest_message);
                                 }
@@ -232,7 +232,7 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
             }
             mAdapter.addData(resultGoldAnchor.getData().getCollection_list());
 
-            if(mIsPullUpRefresh) {
+            if(mIsPullDownRefresh) {
                 mUpdateInfoListener.updateAnchorInfo(resultGoldAnchor.getData().getAnchor());
             }
         } else {

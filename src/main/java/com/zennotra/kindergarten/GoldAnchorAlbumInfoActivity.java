@@ -55,7 +55,7 @@ public class GoldAnchorAlbumInfoActivity extends NewBaseActivity {
     private int mCurrentPage = 1;
     private boolean mHasNextPage = true;
     private int mLatestMediaId;
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     //监听解锁
     private UnlockBroadcastReceiver mBroadcastReceiver;
     private TextView mTipTv;
@@ -97,14 +97,14 @@ public class GoldAnchorAlbumInfoActivity extends NewBaseActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // This flag is set on pull-down; success() compares the newest media id only when
                 // it is true.
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipTv.setVisibility(View.GONE);
                 getData(true, false, 1);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 MyHandlerThread.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -197,7 +197,7 @@ public class GoldAnchorAlbumInfoActivity extends NewBaseActivity {
                         Log.i(TAG, "save cache cache_key_gold_anchor_info");
                         ApplicationHolder.getInstance().getACache()
                                 .put(CACHE_KEY + "_" + info.getCollection_id() + "_" + dataPage, t, 24 * 3600);
-                        if (mIsPullUpRefresh) {
+                        if (mIsPullDownRefresh) {
                             // If the first item matches the one saved last time, the refresh
                             // brought nothing new.
                             if (mLatestMediaId == t.getData().get(0).getMedia_id()) {

@@ -64,7 +64,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
 	private UnlockBroadcastReceiver mBroadcastReceiver;
 	
 	/** The m is pull up refresh. */
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 	
 	/** The m latest media id. */
 	private int mLatestMediaId;
@@ -147,7 +147,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = true;
+				mIsPullDownRefresh = true;
 				mTipTv.setVisibility(View.GONE);
 				getData(true, false, 1);
 			}
@@ -155,7 +155,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = false;
+				mIsPullDownRefresh = false;
 
 				MyHandlerThread.postToMainThreadDelayed(new Runnable() {
 
@@ -289,7 +289,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
 						if(getPage == 1) {
 							Log.i(TAG, "save cache cache_key_gold_anchor_info");
 							ApplicationHolder.getInstance().getACache().put("cache_key_gold_anchor_info_" + mAnchorId + "_" + getPage, result, 7200);
-							if(mIsPullUpRefresh && mLatestMediaId == result.getData().getMedia_list().get(0).getMedia_id()){
+							if(mIsPullDownRefresh && mLatestMediaId == result.getData().getMedia_list().get(0).getMedia_id()){
 								Utilities.showShortToast(b, R.string.no_latest_message);
 							}
 							mLatestMediaId = result.getData().getMedia_list().get(0).getMedia_id();
@@ -351,7 +351,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
 		}
 
 		mAdapter.addData(data.getData().getMedia_list());
-		if(mIsPullUpRefresh) {
+		if(mIsPullDownRefresh) {
 			mUpdateInfoListener.updateAnchorInfo(data.getData().getAnchor());
 		}
 	}

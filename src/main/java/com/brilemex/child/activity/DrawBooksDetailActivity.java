@@ -52,7 +52,7 @@ public class DrawBooksDetailActivity extends NewBaseActivity implements View.OnC
 	private PullToRefreshListView mListView;
 	private int mCurrentPage = 1;
 	private boolean mHasNextPage = true;
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 	private boolean mIsRefresh;
 	private int mLatestId;
 	
@@ -131,14 +131,14 @@ public class DrawBooksDetailActivity extends NewBaseActivity implements View.OnC
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Set only on pull-down. It enables the "no latest message" toast for page 1.
-				mIsPullUpRefresh = true;
+				mIsPullDownRefresh = true;
 				mTipTv.setVisibility(View.GONE);
 				getData(true, false, 1);//下拉刷新不展示loading菊花，仅pulltorefreshcomponent箭头
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = false;
+				mIsPullDownRefresh = false;
 				// The page check and the fetch run 50 ms later on the main thread. When no page is
 				// left, the spinner is closed and no request is sent.
 				MyHandlerThread.postToMainThreadDelayed(new Runnable() {
@@ -226,7 +226,7 @@ public class DrawBooksDetailActivity extends NewBaseActivity implements View.OnC
 									// next time.
 									ApplicationHolder.getInstance().getACache().put(CACHE_KEY + mItem.getMsg_id() + "_" + dataPage, t, 7200);
 									//下拉刷新至第一页，有数据，但是和上次的消息ID一样，说明没有最新消息
-									if (mIsPullUpRefresh && mLatestId == t.getData().getList().get(0).getDubbing_id()) {
+									if (mIsPullDownRefresh && mLatestId == t.getData().getList().get(0).getDubbing_id()) {
 										// Shown only after a pull-down, when the first item's
 										// dubbing_id equals the one from the previous page-1
 										// result.
@@ -375,7 +375,7 @@ public class DrawBooksDetailActivity extends NewBaseActivity implements View.OnC
             // After a successful upload, page 1 is reloaded without a dialog and this app's own
             // package is told to update its media list.
             if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_UPLOAD) {
-            	mIsPullUpRefresh = false;
+            	mIsPullDownRefresh = false;
         		getData(true, false, 1);
 
                 Intent intent = new Intent("childedu.action.ACION_UPDATE_MEDIA_SHOW");
@@ -398,7 +398,7 @@ public class DrawBooksDetailActivity extends NewBaseActivity implements View.OnC
 		public void onReceive(Context context, Intent intent) {
 			// Same reload as after an upload, but with the loading dialog shown.
 			if (intent.getAction().equals("childedu.action.ACTION_DUBBING_UPDATE")) {
-				mIsPullUpRefresh = false;
+				mIsPullDownRefresh = false;
 				getData(true, true, 1);
 				
 				Intent intent0 = new Intent("childedu.action.ACION_UPDATE_MEDIA_SHOW");

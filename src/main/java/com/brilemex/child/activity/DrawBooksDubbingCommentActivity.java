@@ -84,7 +84,7 @@ public class DrawBooksDubbingCommentActivity extends NewBaseActivity implements 
     private SelectFaceHelper mFaceHelper;
     private ImageView mCommentFaceIv;
     private OnFaceOperateListenerImpl mOnFaceOperateListener;
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     private int mLatestId;
     private int mCurrentPage = 1;
     private boolean mHasNextPage = true;
@@ -193,16 +193,16 @@ public class DrawBooksDubbingCommentActivity extends NewBaseActivity implements 
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The flag is set on pull-down even though its name says up. success() uses it to
-                // toast "no latest message" when the newest page-1 id has not changed.
-                mIsPullUpRefresh = true;
+                // success() uses the flag to toast "no latest message" when the newest page-1 id
+                // has not changed.
+                mIsPullDownRefresh = true;
                 mTipTv.setVisibility(View.GONE);
                 getData(true, false, 1);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 // When there is no next page, onRefreshComplete must still be called, or the
                 // footer spinner keeps spinning.
                 MyHandlerThread.postToMainThreadDelayed(
@@ -283,7 +283,7 @@ public class DrawBooksDubbingCommentActivity extends NewBaseActivity implements 
 
                                 // Compares the first item's dubbing_id with the one remembered
                                 // from the previous page-1 load.
-                                if(mIsPullUpRefresh && mLatestId == t.getData().get(0).
+                                if(mIsPullDownRefresh && mLatestId == t.getData().get(0).
                                         getDubbing_id()) {
                                     Utilities.showShortToast(mContext, 
                                             R.string.no_latest_message);
@@ -403,7 +403,7 @@ public class DrawBooksDubbingCommentActivity extends NewBaseActivity implements 
     
                                 @Override
                                 public void run() {
-                                    mIsPullUpRefresh = false;
+                                    mIsPullDownRefresh = false;
                                     mCommentEt.setText("");
                                     mGL.removeViews(0, mImages.size());
                                     mImages.clear();

@@ -55,7 +55,7 @@ public class DrawBooksDubbingInfoActivity extends NewBaseActivity implements Vie
     private DrawBooksDubbingInfoAdapter mAdapter;
 
     private int mCurrentPage = 1;
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     private int mLatestId;
     private boolean mHasNextPage = true;
 
@@ -127,7 +127,7 @@ public class DrawBooksDubbingInfoActivity extends NewBaseActivity implements Vie
                     PullToRefreshBase<ListView> refreshView) {
                 // This flag is set on pull-down and cleared on pull-up. The page-1 handler reads
                 // it to tell a refresh with no new comments apart from other loads.
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipsTv.setVisibility(View.GONE);
                 getData(true, false, 1);
             }
@@ -135,7 +135,7 @@ public class DrawBooksDubbingInfoActivity extends NewBaseActivity implements Vie
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 MyHandlerThread.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -213,7 +213,7 @@ public class DrawBooksDubbingInfoActivity extends NewBaseActivity implements Vie
                                     // mLatestId starts at 0, so the first comparison only matches
                                     // if the newest id is also 0. The toast fires only after a
                                     // pull-down, when the newest id has not changed.
-                                    if (mIsPullUpRefresh && mLatestId == t.getData().get(0).getDubbing_id()) {
+                                    if (mIsPullDownRefresh && mLatestId == t.getData().get(0).getDubbing_id()) {
                                         Utilities.showShortToast(mContext, R.string.no_latest_message);
                                     }
                                     mLatestId = t.getData().get(0).getDubbing_id();

@@ -329,7 +329,7 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements OnC
                             PullToRefreshBase<ListView> refreshView) {
                         // Set true on pull-down. It enables the no-latest-message toast in
                         // getCommentsData.
-                        mIsPullUpRefresh = true;
+                        mIsPullDownRefresh = true;
                         mTipTv.setVisibility(View.GONE);
                         getCommentsData(true, false, 1);
                     }
@@ -337,7 +337,7 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements OnC
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        mIsPullUpRefresh = false;
+                        mIsPullDownRefresh = false;
                         MyHandlerThread.postToMainThreadDelayed(new Runnable() {
 
                             @Override
@@ -424,7 +424,7 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements OnC
         ApplicationHolder.getInstance().getIApp().reportToServer(classId);
     }
 
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     private int mLatestId;
     private TextView mCommentTv;
 
@@ -477,9 +477,9 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements OnC
                                             .put(CACHE_KEY + mItem.getDubbing_id() + "_" + dataPage, t,
                                                     7200);
                                     // The same first id on a refresh means nothing new arrived.
-                                    // This check runs only when mIsPullUpRefresh was set by the
+                                    // This check runs only when mIsPullDownRefresh was set by the
                                     // pull-down handler.
-                                    if (mIsPullUpRefresh && mLatestId == t.getData().get(0).getDubbing_id()) {
+                                    if (mIsPullDownRefresh && mLatestId == t.getData().get(0).getDubbing_id()) {
                                         Utilities.showShortToast(mContext,
                                                 R.string.no_latest_message);
                                     }
@@ -1762,9 +1762,9 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements OnC
                                                     @Override
                                                     public void run() {
                                                         // After a successful post, page 1 is reloaded from
-                                                        // the network. mIsPullUpRefresh false keeps the
+                                                        // the network. mIsPullDownRefresh false keeps the
                                                         // no-latest-message toast from showing.
-                                                        mIsPullUpRefresh = false;
+                                                        mIsPullDownRefresh = false;
                                                         mInputCommentEt.setText("");
                                                         hideInputManager(mContext);
                                                         selectEmojiView.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class DrawBooksListActivity extends NewBaseActivity {
 	private int mCurrentPage = 1;
 	private int mIsGetAll;
 	private String mSearchStr = "";				//搜索关键字
-	private boolean mIsPullUpRefresh;			//拖拽刷新？
+	private boolean mIsPullDownRefresh;			//拖拽刷新？
 	private boolean mHasNextPage = true;		//判断是否有下一页
 
 	@Override
@@ -97,16 +97,15 @@ public class DrawBooksListActivity extends NewBaseActivity {
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Despite its name, this flag is true on pull-down. success() uses it to notice
-				// that a reload brought nothing new.
-				mIsPullUpRefresh = true;
+				// success() uses this flag to notice that a reload brought nothing new.
+				mIsPullDownRefresh = true;
 				mTipTv.setVisibility(View.GONE);
 				getData(true, false, 1);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = false;
+				mIsPullDownRefresh = false;
 				MyHandlerThread.postToMainThreadDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -181,7 +180,7 @@ public class DrawBooksListActivity extends NewBaseActivity {
 							ApplicationHolder.getInstance().getACache().put(CACHE_KEY_MINE_DUB+dataPage, t, 60*120);
 
 						// An unchanged first msg_id after a pull-down means no newer item exists.
-						if(mIsPullUpRefresh && mLatestId==t.getData().get(0).getMsg_id()){
+						if(mIsPullDownRefresh && mLatestId==t.getData().get(0).getMsg_id()){
 							Utilities.showShortToast(mContext, R.string.no_latest_message);
 						}
 						mLatestId = t.getData().get(0).getMsg_id();

@@ -52,7 +52,7 @@ public class DrawBooksStoryShowActivity extends NewBaseActivity implements View.
     private int mCurrentPage = 1;
     private boolean mHasNextPage = true;
     private boolean mIsHideHeader = false;
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     private int mLatestId;
     private DubbingBroadcastReceiver mReceiver;
 
@@ -100,14 +100,14 @@ public class DrawBooksStoryShowActivity extends NewBaseActivity implements View.
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipTv.setVisibility(View.GONE);
                 getData(true, false, 1);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 MyHandlerThread.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -190,9 +190,9 @@ public class DrawBooksStoryShowActivity extends NewBaseActivity implements View.
                                 ApplicationHolder.getInstance().getACache().put(mCacheKey + dataPage, t, 60 * 60 * 2);
 
                                 // mLatestId starts at 0 and holds the first msg_id of the last
-                                // page-1 result. The toast fires when mIsPullUpRefresh is set and
+                                // page-1 result. The toast fires when mIsPullDownRefresh is set and
                                 // that first id has not changed.
-                                if (mIsPullUpRefresh && mLatestId == (t.getData().getList().get(0).getMsg_id())) {
+                                if (mIsPullDownRefresh && mLatestId == (t.getData().getList().get(0).getMsg_id())) {
                                     Utilities.showShortToast(mContext, R.string.no_latest_message);
                                 }
                                 mLatestId = t.getData().getList().get(0).getMsg_id();

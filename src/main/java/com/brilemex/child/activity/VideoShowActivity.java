@@ -45,7 +45,7 @@ public class VideoShowActivity extends NewBaseActivity implements OnClickListene
 
 	private int mCurrentPage = 1;
 	private boolean mHasNextPage = true;
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 	private int mVideoShowFlag;
 	/**
 	 * Used to detect that a pull-down refresh brought nothing new.
@@ -140,9 +140,9 @@ public class VideoShowActivity extends NewBaseActivity implements OnClickListene
 							// Only a non-empty first page is cached, for 180 seconds.
 							ApplicationHolder.getInstance().getACache().put(CACHE_KEY_VIDEO_SHOW + "_" + mVideoShowFlag + "_" + 1, t, 180);
 
-							// mIsPullUpRefresh is true only after a pull-down. An unchanged newest
+							// mIsPullDownRefresh is true only after a pull-down. An unchanged newest
 							// id means nothing new arrived.
-							if (mIsPullUpRefresh && mLatestMsgId.equals(t.getData().get(0).getMsg_id())) {
+							if (mIsPullDownRefresh && mLatestMsgId.equals(t.getData().get(0).getMsg_id())) {
 								Utilities.showShortToast(mContext, R.string.no_latest_message);
 							}
 							mLatestMsgId = t.getData().get(0).getMsg_id();
@@ -204,14 +204,14 @@ public class VideoShowActivity extends NewBaseActivity implements OnClickListene
 		mListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = true;
+				mIsPullDownRefresh = true;
 				mTipTv.setVisibility(View.GONE);
 				getData(true, 1, false);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = false;
+				mIsPullDownRefresh = false;
 				// With no next page, the footer is added and pulling is limited to pull-down until
 				// getData restores both modes.
 				MyHandlerThread.postToMainThreadDelayed(new Runnable() {
