@@ -420,8 +420,7 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
      * @method: 功能描述 获取Fragment事务
      */
     private FragmentTransaction obtainFragmentTransaction() {
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        return ft;
+        return getSupportFragmentManager().beginTransaction();
     }
 
     /**

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -257,9 +256,7 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
     }
 
     private FragmentTransaction obtainFragmentTransaction() {
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        return ft;
+        return getSupportFragmentManager().beginTransaction();
     }
 
     /**

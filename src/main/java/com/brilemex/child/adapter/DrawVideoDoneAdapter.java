@@ -36,9 +36,7 @@ public class DrawVideoDoneAdapter extends RecyclerView.Adapter<DrawVideoDoneAdap
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.draw_video_fragment_done_person, viewGroup, false));
-
-        return viewHolder;
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.draw_video_fragment_done_person, viewGroup, false));
     }
 
     @Override

@@ -34,8 +34,7 @@ public class DrawVideoGoodAdapter extends RecyclerView.Adapter<DrawVideoGoodAdap
 
     @Override
     public DrawVideoGoodAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        DrawVideoGoodAdapter.ViewHolder holder = new DrawVideoGoodAdapter.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.draw_video_good, viewGroup, false));
-        return holder;
+        return new DrawVideoGoodAdapter.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.draw_video_good, viewGroup, false));
     }
 
     @Override

@@ -33,8 +33,7 @@ public class DrawVideoUserDetailAdapter extends RecyclerView.Adapter<DrawVideoUs
 
     @Override
     public DrawVideoUserDetailAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-         ViewHolder viewHolder=new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.draw_video_recording_item,parent,false));
-        return viewHolder;
+         return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.draw_video_recording_item,parent,false));
     }
 
     @Override

@@ -42,8 +42,7 @@ public class HomePagerFunctionAdapter extends RecyclerView.Adapter<HomePagerFunc
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.home_pager_fountion_item_show, parent, false));
-		return viewHolder;
+		return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.home_pager_fountion_item_show, parent, false));
 	}
 
 	@Override

@@ -42,8 +42,7 @@ public class DrawVideoCompleteFragment extends BaseFragment implements View.OnCl
      * before init runs.
      */
     public static DrawVideoCompleteFragment newInstance() {
-        DrawVideoCompleteFragment mDrawVideoCompleteFragment = new DrawVideoCompleteFragment();
-        return mDrawVideoCompleteFragment;
+        return new DrawVideoCompleteFragment();
     }
 
     @Override

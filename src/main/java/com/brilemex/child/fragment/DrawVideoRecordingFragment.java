@@ -34,8 +34,7 @@ public class DrawVideoRecordingFragment extends BaseFragment implements View.OnC
 
 
     public static DrawVideoRecordingFragment newInstance() {
-        DrawVideoRecordingFragment fragment = new DrawVideoRecordingFragment();
-        return fragment;
+        return new DrawVideoRecordingFragment();
     }
 
     @Override

@@ -64,8 +64,7 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements Vi
     private int msgId;
 
     public static DrawVideoResourceDetailsFragment newInstance(){
-        DrawVideoResourceDetailsFragment fragment = new DrawVideoResourceDetailsFragment();
-        return fragment;
+        return new DrawVideoResourceDetailsFragment();
     }
 
     @Override

@@ -65,8 +65,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements View.On
     }
 
     public static DrawVideoUserDetailFragment newInstance() {
-        DrawVideoUserDetailFragment fragment = new DrawVideoUserDetailFragment();
-        return fragment;
+        return new DrawVideoUserDetailFragment();
     }
 
     @Override

@@ -90,8 +90,7 @@ public class ThirdPartyHelper2 {
     }
 
     public boolean isAuthor(SHARE_MEDIA Mode) {
-        boolean isOauth = OauthHelper.isAuthenticated(mContext, Mode);
-        return isOauth;
+        return OauthHelper.isAuthenticated(mContext, Mode);
     }
 
     /**

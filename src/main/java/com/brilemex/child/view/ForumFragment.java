@@ -518,10 +518,9 @@ public class ForumFragment extends Fragment {
 										JSONObject... params) {
 									// params[0] is the "inf" object, not the whole response, so
 									// ForumList is mapped from the fields inside "inf".
-									ForumList forumList = JSON.parseObject(
+									return JSON.parseObject(
 											params[0].toString(),
 											ForumList.class);
-									return forumList;
 								}
 
 								protected void updateList(

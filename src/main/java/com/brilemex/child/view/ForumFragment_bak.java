@@ -268,9 +268,8 @@ public class ForumFragment_bak extends Fragment {
                     new AsyncTask<JSONObject, Void, ForumList>() {
 						@Override
 						protected ForumList doInBackground(JSONObject... params) {
-							ForumList forumList = JSON.parseObject(params[0]
+							return JSON.parseObject(params[0]
 									.toString(), ForumList.class);
-							return forumList;
 						}
 
 						@Override

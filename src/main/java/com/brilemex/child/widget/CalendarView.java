@@ -459,8 +459,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 		calendar.set(Calendar.DAY_OF_MONTH, date);
 		Date date1=calendar.getTime();
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-		String dateStr=sdf.format(date1);
-		return dateStr;
+		return sdf.format(date1);
 		
 	}
 	private int mShowMonth;

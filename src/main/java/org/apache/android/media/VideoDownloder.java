@@ -31,11 +31,9 @@ class VideoDownloder {
 		}
 
 		public String toString() {
-	        String str = "beginTime: <" + this.beginTime + ">, " +
-	                     "fileoffset(" + this.startOffset + " -> " + this.endOffset + "), " +
-	                     "isfinish: " + this.status;
-	        
-	        return str;
+	        return "beginTime: <" + this.beginTime + ">, " +
+	               "fileoffset(" + this.startOffset + " -> " + this.endOffset + "), " +
+	               "isfinish: " + this.status;
 	    }
 	}
 	

@@ -632,9 +632,8 @@ public class ForumViewPagerAdapter extends PagerAdapter implements ViewPager.OnP
                         }
 
                         protected ForumList parseForumList(JSONObject... params) {
-                            ForumList forumList = JSON.parseObject(params[0].toString(),
+                            return JSON.parseObject(params[0].toString(),
                                     ForumList.class);
-                            return forumList;
                         }
 
                         protected void applyForumList(ForumList result) {
