@@ -28,6 +28,7 @@ import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.business.ForumBusiness;
 import com.brilemex.child.business.MineBusiness;
+import com.brilemex.child.entity.ResultMediaCollectionList.MediaCollectionInfo;
 import com.brilemex.child.entity.AdvBean;
 import com.brilemex.child.entity.Child;
 import com.brilemex.child.entity.ResultAD;
@@ -230,9 +231,9 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void judgeAndGetMediaCollectionList(boolean isRefresh) {
-        UIUtil.judgeAndGetMediaCollectionList(c.getContext(), 1, 1, isRefresh);
-        UIUtil.judgeAndGetMediaCollectionList(c.getContext(), 1, 2, isRefresh);
-        UIUtil.judgeAndGetMediaCollectionList(c.getContext(), 2, 0, isRefresh);
+        UIUtil.judgeAndGetMediaCollectionList(c.getContext(), MediaCollectionInfo.DATA_TYPE_MEDIA, 1, isRefresh);
+        UIUtil.judgeAndGetMediaCollectionList(c.getContext(), MediaCollectionInfo.DATA_TYPE_MEDIA, 2, isRefresh);
+        UIUtil.judgeAndGetMediaCollectionList(c.getContext(), MediaCollectionInfo.DATA_TYPE_PIC, 0, isRefresh);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.os.Environment;
 import com.brilemex.child.entity.VideoInfo;
 import com.brilemex.child.helper.PluginUtil;
 import com.brilemex.child.helper.Utilities;
+import com.brilemex.child.util.ConstantsVideoRecord;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Util;
 
@@ -123,7 +124,7 @@ public class LocalVideoOperateActivity extends NewBaseActivity implements OnK4LV
 				intent.putExtra("time", time);
 				intent.putExtra("msg_type", getIntent().getIntExtra("msg_type", 0));
 				intent.putExtra("video_show_flag", videoShowFlag);
-				intent.putExtra("max_time", 20000);
+				intent.putExtra("max_time", ConstantsVideoRecord.MAX_RECORD_TIME_20s);
 				if (classList != null){
 					intent.putExtra("key_class_list", classList);
 				}

@@ -23,6 +23,7 @@ import com.brilemex.child.adapter.DisPicViewPagerAdapter;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.business.ForumBusiness;
+import com.brilemex.child.entity.ResultMediaCollectionList.MediaCollectionInfo;
 import com.brilemex.child.entity.ResultMediaCollectionList;
 import com.brilemex.child.entity.ResultShare;
 import com.brilemex.child.helper.DataResponseCallBack;
@@ -159,7 +160,7 @@ public class PicViewPagerActivity extends NewBaseActivity {
         // Must run after both listeners above are created, because the adapter attaches them to
         // each page it builds.
         showContent(getIntent());
-        UIUtil.judgeAndGetMediaCollectionList(mContext, 2, 0, false);
+        UIUtil.judgeAndGetMediaCollectionList(mContext, MediaCollectionInfo.DATA_TYPE_PIC, 0, false);
     }
 
     /**保存网络图片到本地 */
@@ -357,7 +358,7 @@ public class PicViewPagerActivity extends NewBaseActivity {
                             mediaType = 2;
                         }
                         API.handleCollection(Utilities.getUtypeInSchool(this),
-                                2, mediaType, "", "", 0, attachment, "", new CallBack<ResultShare>() {
+                                MediaCollectionInfo.DATA_TYPE_PIC, mediaType, "", "", 0, attachment, "", new CallBack<ResultShare>() {
     
                                     @Override
                                     public void prepare(String url, AjaxParams params) {
@@ -367,7 +368,7 @@ public class PicViewPagerActivity extends NewBaseActivity {
                                     public void success(ResultShare t) {
                                         Log.i(TAG, "handleCollection success");
                                         Utilities.showShortToast(PicViewPagerActivity.this, R.string.favorite);
-                                        UIUtil.judgeAndGetMediaCollectionList(mContext, 2, 0, true);
+                                        UIUtil.judgeAndGetMediaCollectionList(mContext, MediaCollectionInfo.DATA_TYPE_PIC, 0, true);
                                     }
     
                                     @Override

@@ -76,7 +76,7 @@ public class VideoPlayActivity extends NewBaseActivity implements SurfaceHolder.
      * The only transitions are: UNPLAY to PLAYING in onPrepared, PLAYING and PAUSE back and forth
      * on taps, and back to UNPLAY on completion or on an error that resets the player.
      */
-    private int mStatus = 1;    // 视频播放器的状态 1--未播放 2--播放中 3--暂停中
+    private int mStatus = PLAYER_STATUS_UNPLAY;    // 视频播放器的状态 1--未播放 2--播放中 3--暂停中
     private static final int PLAYER_STATUS_UNPLAY = 1;
     private static final int PLAYER_STATUS_PLAYING = 2;
     private static final int PLAYER_STATUS_PAUSE = 3;

@@ -22,6 +22,7 @@ import com.brilemex.child.activity.alert.AlertButtonActivity;
 import com.brilemex.child.adapter.AudioVideoCollectionAdapter;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
+import com.brilemex.child.entity.ResultMediaCollectionList.MediaCollectionInfo;
 import com.brilemex.child.entity.ResultMediaCollectionList;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.brilemex.child.entity.ResultShare;
@@ -212,7 +213,7 @@ public class AudioVideoCollectionFragment extends BaseFragment{
     private void getData(final boolean isRefresh, final boolean showLoadingDlg) {
 
         // Always fixed to 1 here, which makes updateUIByData register the cache key every time.
-        mDataType = 1;
+        mDataType = MediaCollectionInfo.DATA_TYPE_MEDIA;
         mCacheKey = "cache_media_collection_list";
 
         // 1 定义 Cache 对象
@@ -270,7 +271,7 @@ public class AudioVideoCollectionFragment extends BaseFragment{
      * Replaces the whole adapter contents; the list is never appended to.
      */
     private void updateUIByData(List<ResultMediaCollectionList.MediaCollectionInfo> list ) {
-        if (mDataType == 1) {
+        if (mDataType == MediaCollectionInfo.DATA_TYPE_MEDIA) {
             MediaCacheManager.getInstance().addMediaCache(mCacheKey);
         }
 
@@ -316,7 +317,7 @@ public class AudioVideoCollectionFragment extends BaseFragment{
         // Subtracting one skips the list header row.
         ResultMediaCollectionList.MediaCollectionInfo mMediaInfo = mAdapter.getDataSource().get(position-1);
         String name = "";
-        int dataType = 1;
+        int dataType = MediaCollectionInfo.DATA_TYPE_MEDIA;
         int sourceId = mMediaInfo.getMedia_id();
         int is_audio = 0;
         String thumbImg = mMediaInfo.getThumb_img();
@@ -326,7 +327,7 @@ public class AudioVideoCollectionFragment extends BaseFragment{
         // dataType 1 with its media id.
         if(mMediaInfo.getSeries_id()!=0){//过滤专辑
             name = mMediaInfo.getSeries_name();
-            dataType = 6;
+            dataType = MediaCollectionInfo.DATA_TYPE_SERIES;
             sourceId = mMediaInfo.getSeries_id();
             thumbImg = mMediaInfo.getImg_url();
         }else{
@@ -340,7 +341,7 @@ public class AudioVideoCollectionFragment extends BaseFragment{
                 return;
             }
             name = mMediaInfo.getName();
-            dataType = 1;
+            dataType = MediaCollectionInfo.DATA_TYPE_MEDIA;
             is_audio = mMediaInfo.getIs_audio();
         }
 
@@ -354,7 +355,7 @@ public class AudioVideoCollectionFragment extends BaseFragment{
             public void success(ResultShare t) {
                 // On success the shared collection list is fetched again and this list reloads,
                 // bypassing the cache.
-                UIUtil.judgeAndGetMediaCollectionList(mActivity, 1, 1, true);
+                UIUtil.judgeAndGetMediaCollectionList(mActivity, MediaCollectionInfo.DATA_TYPE_MEDIA, 1, true);
                 getData(true, false);
             }
 

@@ -9,6 +9,7 @@ import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.activity.WebViewActivity;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
+import com.brilemex.child.entity.ResultMediaCollectionList.MediaCollectionInfo;
 import com.brilemex.child.entity.ResultDailyMsg.DailyContentMsg.ClassContentMsg;
 import com.brilemex.child.entity.ResultMediaCollectionList;
 import com.brilemex.child.lib.R;
@@ -90,7 +91,7 @@ public class UIUtil {
         if (!Utilities.getLoginStatus(context)) {
             return;
         }
-        final String cacheKey = dataType == 2 ? "cache_image_collection_list" : "cache_media_collection_list_" + mediaType;
+        final String cacheKey = dataType == MediaCollectionInfo.DATA_TYPE_PIC ? "cache_image_collection_list" : "cache_media_collection_list_" + mediaType;
         if (!isRefresh && ApplicationHolder.getInstance().getACache().getAsObject(cacheKey) != null) {
             return;
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brilemex.child.download.DownloadDBHelper;
 import com.brilemex.child.download.DownloadManager;
+import com.brilemex.child.download.DownloadState;
 import com.brilemex.child.download.DownloadTask;
 import com.brilemex.child.fragment.base.BaseFragment;
 import com.brilemex.child.helper.Utilities;
@@ -111,7 +112,7 @@ public class MediaDownloadingFragment extends BaseFragment implements View.OnCli
 
                 // A task in state 4 is deleted at once. Any other state asks for confirmation
                 // first.
-                if (task.getDownloadState() != 4) {// 正在下载或者等待下载
+                if (task.getDownloadState() != DownloadState.PAUSE) {// 正在下载或者等待下载
                     CustomDialog.Builder builder = new CustomDialog.Builder(b);
                     builder.setMessage("文件正在下载或者待下载中，确认要删除该文件吗？");
                     builder.setTitle("");
@@ -204,12 +205,12 @@ public class MediaDownloadingFragment extends BaseFragment implements View.OnCli
 
                 // States 1 and 2 switch to paused (4), and state 4 switches back to 1. Any other
                 // state is left unchanged, but it is still saved below.
-                if (task.getDownloadState() == 2
-                        || task.getDownloadState() == 1) {
-                    task.setDownloadState(4);
+                if (task.getDownloadState() == DownloadState.DOWNLOADING
+                        || task.getDownloadState() == DownloadState.INITIALIZE) {
+                    task.setDownloadState(DownloadState.PAUSE);
                     downloadProgressTv.setText(R.string.pause);
                     DownloadManager.getInstance(b).pauseDownload(task);// 暂停下载
-                } else if (task.getDownloadState() == 4) {//处于暂停状态，点击则改成下载状态
+                } else if (task.getDownloadState() == DownloadState.PAUSE) {//处于暂停状态，点击则改成下载状态
 
                     if (task.getTotalSize() != 0) {
                         // The percent is shown before resuming. For example, 512 of 2048 finished
@@ -220,7 +221,7 @@ public class MediaDownloadingFragment extends BaseFragment implements View.OnCli
                         downloadProgressTv.setText("0%");
                     }
 
-                    task.setDownloadState(1);
+                    task.setDownloadState(DownloadState.INITIALIZE);
                     // The task is put back into the queue before it is started.
                     DownloadManager.getInstance(b).addTask(task);
                     DownloadManager.getInstance(b).startDownload(task);
@@ -249,7 +250,7 @@ public class MediaDownloadingFragment extends BaseFragment implements View.OnCli
         if (list != null && list.size() != 0) {
             for (int i = 0; i < list.size(); i++) {
                 DownloadTask task = list.get(i);
-                if (task != null && task.getDownloadState() != 3) {
+                if (task != null && task.getDownloadState() != DownloadState.FINISHED) {
                     boolean isContains = false;
                     for (int j = 0; j < DownloadManager.getInstance(b).getmTaskList().size(); j++) {
                         if (task.getId() == DownloadManager.getInstance(b).getmTaskList().get(j).getId()) {
@@ -312,8 +313,8 @@ public class MediaDownloadingFragment extends BaseFragment implements View.OnCli
             } else {
                 seekBar.setProgress(0);
             }
-            if (item.getDownloadState() == 2
-                    || item.getDownloadState() == 1) {
+            if (item.getDownloadState() == DownloadState.DOWNLOADING
+                    || item.getDownloadState() == DownloadState.INITIALIZE) {
                 if (item.getTotalSize() != 0) {
                     downloadProgressTv
                             .setText(item.getFinishedSize() * 100 / item.getTotalSize() + "%");
@@ -365,8 +366,8 @@ public class MediaDownloadingFragment extends BaseFragment implements View.OnCli
 
         DownloadTask task = mTaskList.get(position);
         // The task is marked paused (4) before it leaves the queue and the database.
-        if (task.getDownloadState() != 4) {
-            task.setDownloadState(4);
+        if (task.getDownloadState() != DownloadState.PAUSE) {
+            task.setDownloadState(DownloadState.PAUSE);
         }
 
         // 从下载队列中删除
@@ -413,8 +414,8 @@ public class MediaDownloadingFragment extends BaseFragment implements View.OnCli
         for (int i = 0; i < mTaskList.size(); i++) {
             DownloadTask task = mTaskList.get(i);
             if(task != null) {
-                if(task.getDownloadState() != 2) {
-                    task.setDownloadState(1);
+                if(task.getDownloadState() != DownloadState.DOWNLOADING) {
+                    task.setDownloadState(DownloadState.INITIALIZE);
                 }
                 DownloadManager.getInstance(b).startDownload(task);
                 DownloadManager.getInstance(b).addTask(task);
@@ -439,7 +440,7 @@ public class MediaDownloadingFragment extends BaseFragment implements View.OnCli
         for(int i = 0; i < mTaskList.size();i++) {
             DownloadTask task = mTaskList.get(i);
             if(task != null) {
-                task.setDownloadState(4);
+                task.setDownloadState(DownloadState.PAUSE);
                 DownloadManager.getInstance(b).updateDownloadInfo(task);
                 DownloadManager.getInstance(b).pauseDownload(task);
             }
@@ -472,8 +473,8 @@ public class MediaDownloadingFragment extends BaseFragment implements View.OnCli
                         for (int i = 0; i < mTaskList.size(); i++) {
                             DownloadTask task = mTaskList.get(i);
                             if(task != null) {
-                                if (task.getDownloadState() != 4) {
-                                    task.setDownloadState(4);
+                                if (task.getDownloadState() != DownloadState.PAUSE) {
+                                    task.setDownloadState(DownloadState.PAUSE);
                                 }
 
                                 // 先停止下载

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 
+import com.brilemex.child.entity.ResultMediaCollectionList.MediaCollectionInfo;
 import com.brilemex.child.activity.NewBaseActivity;
 import com.brilemex.child.api.callback.TextValueListener;
 import com.brilemex.child.lib.R;
@@ -98,38 +99,38 @@ public class MineCollectionActivity extends NewBaseActivity implements View.OnCl
 		mMediaShowBtn = (RadioButton) findViewById(R.id.media_show_btn);
 		
 		// arguments: data type, media type
-		mAudioFragment = new MediaCollectionFragment(1, 1);
+		mAudioFragment = new MediaCollectionFragment(MediaCollectionInfo.DATA_TYPE_MEDIA, 1);
 		// Each pair is also written below into the fragment's arguments under "data_type" and
 		// "media_type", so keep both in step. Audio and video share data type 1 and differ only by
 		// media type; the other tabs use media type 0.
-		mVideoFragment = new MediaCollectionFragment(1, 2);
-		mPicFragment = new MediaCollectionFragment(2, 0);
-		mArticleFragment = new MediaCollectionFragment(3, 0);
-		mDocumentFragment = new MediaCollectionFragment(4, 0);
-		mMediaShowFragment = new MediaCollectionFragment(5, 0);
+		mVideoFragment = new MediaCollectionFragment(MediaCollectionInfo.DATA_TYPE_MEDIA, 2);
+		mPicFragment = new MediaCollectionFragment(MediaCollectionInfo.DATA_TYPE_PIC, 0);
+		mArticleFragment = new MediaCollectionFragment(MediaCollectionInfo.DATA_TYPE_ARTICLE, 0);
+		mDocumentFragment = new MediaCollectionFragment(MediaCollectionInfo.DATA_TYPE_DOCUMENT, 0);
+		mMediaShowFragment = new MediaCollectionFragment(MediaCollectionInfo.DATA_TYPE_MEDIA_SHOW, 0);
 		
 		Bundle audioBundle = new Bundle();	
-		audioBundle.putInt("data_type", 1);
+		audioBundle.putInt("data_type", MediaCollectionInfo.DATA_TYPE_MEDIA);
 		audioBundle.putInt("media_type", 1);
 		mAudioFragment.setArguments(audioBundle);
 		Bundle videoBundle = new Bundle();
-		videoBundle.putInt("data_type", 1);
+		videoBundle.putInt("data_type", MediaCollectionInfo.DATA_TYPE_MEDIA);
 		videoBundle.putInt("media_type", 2);
 		mVideoFragment.setArguments(videoBundle);
 		Bundle picBundle = new Bundle();
-		picBundle.putInt("data_type", 2);
+		picBundle.putInt("data_type", MediaCollectionInfo.DATA_TYPE_PIC);
 		picBundle.putInt("media_type", 0);
 		mPicFragment.setArguments(picBundle);
 		Bundle articleBundle = new Bundle();
-		articleBundle.putInt("data_type", 3);
+		articleBundle.putInt("data_type", MediaCollectionInfo.DATA_TYPE_ARTICLE);
 		articleBundle.putInt("media_type", 0);
 		mArticleFragment.setArguments(articleBundle);
 		Bundle documentBundle = new Bundle();
-		documentBundle.putInt("data_type", 4);
+		documentBundle.putInt("data_type", MediaCollectionInfo.DATA_TYPE_DOCUMENT);
 		documentBundle.putInt("media_type", 0);
 		mDocumentFragment.setArguments(documentBundle);
 		Bundle mediashowBundle = new Bundle();
-		mediashowBundle.putInt("data_type", 5);
+		mediashowBundle.putInt("data_type", MediaCollectionInfo.DATA_TYPE_MEDIA_SHOW);
 		mediashowBundle.putInt("media_type", 0);
 		mMediaShowFragment.setArguments(mediashowBundle);
 		

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import com.brilemex.child.activity.NewBaseActivity;
 import com.brilemex.child.api.callback.TextValueListener;
 import com.brilemex.child.download.DownloadManager;
+import com.brilemex.child.download.DownloadState;
 import com.brilemex.child.download.DownloadTask;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Util;
@@ -270,7 +271,7 @@ public class MineDownloadActivity extends NewBaseActivity implements View.OnClic
 			for (int i = 0; i < taskList.size(); i++) {
 				DownloadTask temp = taskList.get(i);
 				// 4: paused
-				temp.setDownloadState(4);
+				temp.setDownloadState(DownloadState.PAUSE);
 				DownloadManager.getInstance(mContext).updateDownloadInfo(temp);
 			}
 		}
@@ -283,7 +284,7 @@ public class MineDownloadActivity extends NewBaseActivity implements View.OnClic
 				DownloadTask temp = taskList.get(i);
 				// Every task is marked 1, but only the first is then started. An empty list or a
 				// null first entry starts nothing.
-				temp.setDownloadState(1);
+				temp.setDownloadState(DownloadState.INITIALIZE);
 				DownloadManager.getInstance(mContext).updateDownloadInfo(temp);
 			}
 			

@@ -100,7 +100,7 @@ public class MusicNotification {
         PendingIntent pIntent;
         // Status 3 is treated as playing, so the button sends PAUSE and shows the pause icon; any
         // other status sends PLAY. Request codes 0 and 1 keep the two intents apart.
-        if (MusicPlayerService.mStatus == 3) {
+        if (MusicPlayerService.mStatus == MusicPlayerService.PLAYER_STATUS_PLAYING) {
             intent = new Intent("childedu.action.PAUSE");
             intent.setPackage(ApplicationHolder.getInstance().getIApp().getAppPackageName());
             pIntent = PendingIntent.getBroadcast(context, 0, intent,

@@ -63,7 +63,7 @@ public class MusicPlayerService extends Service {
      * Play mode: 0 is sequential auto-next, 1 is random, 2 is single loop. The default is 2,
      * matching mIsNotAutoPlayNext on start.
      */
-    private int mPlaymode = 2;
+    private int mPlaymode = Constant.PLAY_MODE_PLAY_ONCE;
     private boolean mIsNotAutoPlayNext = false;
     private boolean mIsRandomPlayNext = false ;
     private boolean mIsScreenOff = false;
@@ -676,13 +676,13 @@ public class MusicPlayerService extends Service {
         if (intent != null && intent.getBooleanExtra("key_is_play_new", false)) {
             mPlaymode = MediaApplication.musicPreference.getPlayMode(mContext);
 
-            if (mPlaymode == 0) {
+            if (mPlaymode == Constant.PLAY_MODE_AUTO_NEXT) {
                 mIsNotAutoPlayNext = false;
                 mIsRandomPlayNext = false;
-            } else if (mPlaymode == 2) { // 单曲循环
+            } else if (mPlaymode == Constant.PLAY_MODE_PLAY_ONCE) { // 单曲循环
                 mIsNotAutoPlayNext = true;
                 mIsRandomPlayNext = false;
-            } else if (mPlaymode == 1) {
+            } else if (mPlaymode == Constant.PLAY_MODE_RANDOM_NEXT) {
                 mIsRandomPlayNext = true;
             }
 
@@ -917,13 +917,13 @@ public class MusicPlayerService extends Service {
             } else if ("childedu.action.PALY_MODE".equals(intent.getAction())) {
                 mPlaymode = intent.getIntExtra("play_mode", -1);
                 Log.i(TAG, "change playmode = %s", mPlaymode);
-                if (mPlaymode == 0) {
+                if (mPlaymode == Constant.PLAY_MODE_AUTO_NEXT) {
                     mIsNotAutoPlayNext = false;
                     mIsRandomPlayNext = false;
-                } else if (mPlaymode == 2) { // 单曲循环
+                } else if (mPlaymode == Constant.PLAY_MODE_PLAY_ONCE) { // 单曲循环
                     mIsNotAutoPlayNext = true;
                     mIsRandomPlayNext = false;
-                } else if (mPlaymode == 1) {
+                } else if (mPlaymode == Constant.PLAY_MODE_RANDOM_NEXT) {
                     mIsRandomPlayNext = true;
                 }
                 MediaApplication.musicPreference.savaPlayMode(MusicPlayerService.this, mPlaymode);

@@ -83,7 +83,7 @@ public class MyNotiofation {
 		PendingIntent p_play_stop;
 		Intent intentPlayOrPause;
 		// status 3: currently playing
-        if (MusicPlayerService.mStatus == 3) {  
+        if (MusicPlayerService.mStatus == MusicPlayerService.PLAYER_STATUS_PLAYING) {  
         	intentPlayOrPause = new Intent("childedu.action.PAUSE");
         	intentPlayOrPause.setPackage(ApplicationHolder.getInstance().getIApp().getAppPackageName());
         	// Pause and play use request codes 0 and 1 with FLAG_UPDATE_CURRENT, so a rebuild
