@@ -133,9 +133,8 @@ public class NewPostListAdapter extends BaseAdapter implements OnClickListener {
             Pattern p2 = Pattern.compile(regex2);
             messageStr = p2.matcher(messageStr).replaceAll("");
 
-            // Removes "{:...:}" tokens. The body may not contain "{" or ":". Example: "hi{:1_2:}"
-            // becomes "hi1_2"? No: "{:1_2:}" contains no "{" or ":" in its body, so "hi{:1_2:}"
-            // becomes "hi".
+            // Removes "{:...:}" tokens whose body holds no "{" or ":". Example: "hi{:1_2:}" becomes
+            // "hi".
             String regex3 = "\\{:[^{:]*:\\}";
             Pattern p3 = Pattern.compile(regex3);
             messageStr = p3.matcher(messageStr).replaceAll("");
