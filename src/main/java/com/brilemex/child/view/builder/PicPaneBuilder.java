@@ -139,6 +139,17 @@ public class PicPaneBuilder {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
+			// Rows are recycled, and the ViewHolder kept in the tag avoids repeated view
+			// lookups.
+			if(convertView == null) {
+				viewHolder = new ViewHolder();
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.view_gridview_dis_pic, null);
+				viewHolder.itemText = (TextView)convertView.findViewById(R.id.ItemText);
+				viewHolder.thumbImage = (ImageView)convertView.findViewById(R.id.ItemImage);
+				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
 			try {
 				final JSONObject json = array.getJSONObject(position);
 				String subject = Utilities.forumDataFilterQQCode(json.getString("subject"));
@@ -151,17 +162,6 @@ public class PicPaneBuilder {
 					jsonArray.put(new JSONObject(json.toString()));
 				}
 				
-				// Rows are recycled, and the ViewHolder kept in the tag avoids repeated view
-				// lookups.
-				if(convertView == null) {
-					viewHolder = new ViewHolder();
-					convertView = LayoutInflater.from(mContext).inflate(R.layout.view_gridview_dis_pic, null);
-					viewHolder.itemText = (TextView)convertView.findViewById(R.id.ItemText);
-					viewHolder.thumbImage = (ImageView)convertView.findViewById(R.id.ItemImage);
-					convertView.setTag(viewHolder);
-				} else {
-					viewHolder = (ViewHolder) convertView.getTag();
-				}
 				viewHolder.itemText.setText(Html.fromHtml(subject));
 				// "attachment" is passed as the full URL, with no prefix added.
 				ImageLoader.getInstance().displayImage(picUrl, viewHolder.thumbImage, Utilities.getOptions());
@@ -180,15 +180,6 @@ public class PicPaneBuilder {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
-				if (convertView == null) {
-					viewHolder = new ViewHolder();
-					convertView = LayoutInflater.from(mContext).inflate(R.layout.view_gridview_dis_pic, null);
-					viewHolder.itemText = (TextView)convertView.findViewById(R.id.ItemText);
-					viewHolder.thumbImage = (ImageView)convertView.findViewById(R.id.ItemImage);
-					convertView.setTag(viewHolder);
-				} else {
-					viewHolder = (ViewHolder) convertView.getTag();
-				}
 				viewHolder.itemText.setText("");
 				ImageLoader.getInstance().cancelDisplayTask(viewHolder.thumbImage);
 				viewHolder.thumbImage.setImageDrawable(null);
