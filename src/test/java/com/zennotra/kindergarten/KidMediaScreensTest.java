@@ -150,6 +150,39 @@ public class KidMediaScreensTest {
     }
 
     @Test
+    public void learnRecordShowsTheLastDayOfThisMonthLastYear() throws Exception {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.YEAR, -1);
+        day.set(java.util.Calendar.DAY_OF_MONTH, day.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
+        ContentValues values = new ContentValues();
+        values.put("parent_type_id", 1);
+        values.put("play_time", 90);
+        values.put("date", Utilities.formatTimeStampUtilDay(day.getTime()));
+        new MyDatabaseDao(app).insert(DBConstants.DB_USER_SEPERATE, DBConstants.LEARN_RECORD_TABLE_NAME, values);
+
+        Activity activity = Robolectric.buildActivity(LearnRecordActivity.class).setup().get();
+        for (int i = 0; i < 12; i++) {
+            activity.findViewById(R.id.calendar_previous_iv).performClick();
+        }
+        com.brilemex.child.widget.CalendarView calendar = (com.brilemex.child.widget.CalendarView) activity.findViewById(R.id.calendar_view);
+        calendar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        // the month's last day is the cell before the next month's first
+        int cell = (int) field(calendar, "mCurEndIndex") - 1;
+        Object surface = field(calendar, "mSurface");
+        float x = ((float) field(surface, "cellWidth")) * (cell % 7 + 0.5f);
+        float y = (float) field(surface, "monthHeight") + (float) field(surface, "weekHeight") + ((float) field(surface, "cellHeight")) * (cell / 7 + 0.5f);
+        calendar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("听了2分钟儿歌", ((TextView) activity.findViewById(R.id.learn_record_song_time_tv)).getText().toString());
+    }
+
+    private static Object field(Object of, String name) throws Exception {
+        java.lang.reflect.Field field = of.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    @Test
     public void recentPlaysListWhatWasPlayed() {
         // one audio and one video played, kept in play_record as the player keeps them
         MyDatabaseDao dao = new MyDatabaseDao(app);

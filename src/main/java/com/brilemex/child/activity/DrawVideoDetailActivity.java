@@ -24,6 +24,7 @@ import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.entity.ResultDrawVideoDetails;
 import com.brilemex.child.fragment.DrawVideoResourceDetailsFragment;
+import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.mediaplayer.StrTime;
 import com.brilemex.child.sdk.MyHandlerThread;
@@ -273,7 +274,8 @@ public class DrawVideoDetailActivity extends NewBaseActivity implements SurfaceH
 
             @Override
             public void failure(int retCode, AppException e) {
-
+                mProgressBar.setVisibility(View.GONE);
+                Utilities.showShortToast(DrawVideoDetailActivity.this, e.getErrorMessage());
             }
 
             @Override

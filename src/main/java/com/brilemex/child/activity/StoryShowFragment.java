@@ -442,7 +442,7 @@ public class StoryShowFragment extends BaseFragment implements View.OnClickListe
                     mHasNextPage = false;
                 }
 
-                if (t.getPage() != 1 && page != 1 && mHasNextPage)
+                if (t.getPage() != 1 && page != 1)
                 {
                     generateMediaList(false, data);
                 }

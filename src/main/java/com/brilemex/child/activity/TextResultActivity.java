@@ -272,7 +272,7 @@ public class TextResultActivity extends NewBaseActivity {
                         } else if ("user".equals(rType)) {
                             // Only success is handled here. It toasts the server message and
                             // closes without setResult.
-                            forumBusiness.reportUser(rUid, msg, new DataResponseCallBack() {
+                            forumBusiness.reportUser(rUid, msg, mInformType, new DataResponseCallBack() {
                                 @Override
                                 public void onSuccess(JSONObject responseObject) {
                                     Utilities.showShortToast(TextResultActivity.this, Utilities.getApiMsg(responseObject));
@@ -280,7 +280,7 @@ public class TextResultActivity extends NewBaseActivity {
                                 }
                             });
                         } else if ("post".equals(rType)) {
-                            forumBusiness.reportPost(fid, tid, msg, new DataResponseCallBack() {
+                            forumBusiness.reportPost(fid, tid, msg, mInformType, new DataResponseCallBack() {
                                 @Override
                                 public void onSuccess(JSONObject responseObject) {
                                     Utilities.showShortToast(TextResultActivity.this, Utilities.getApiMsg(responseObject));

@@ -29,7 +29,7 @@ public class WebViewActivity extends BaseActivity {
 
 		String title = getIntent().getStringExtra("title");
 		String url = getIntent().getStringExtra("url");
-		Log.i(TAG, "onCreate title=%s url=%s", title, url);
+		Log.i(TAG, "onCreate title=%s url=%s", title, Util.nullAsNil(url).replaceAll("&password=[^&]*", "&password=***"));
 
 		((TextView) findViewById(R.id.header_common_title)).setText(Util.nullAsNil(title));
 		progressBar = findViewById(R.id.progressBar);

@@ -80,11 +80,10 @@ public class InputVCodeActivity extends NewBaseActivity implements
 			mMode = "send_for_change_pwd";
 		}
 		mVCode = (ResultVCode.VCode) getIntent().getSerializableExtra("item");
-		// The views are looked up and the image loaded only when the passed VCode has a non-empty
-		// image URL.
+		mVCodeIv = (ImageView) findViewById(R.id.input_vcode_iv);
+		mVCodeEt = (EditText) findViewById(R.id.input_vcode_et);
+		// The image is loaded only when the passed VCode has a non-empty image URL.
 		if (mVCode != null && !Util.isNullOrNil(mVCode.getVcode_url())) {
-			mVCodeIv = (ImageView) findViewById(R.id.input_vcode_iv);
-			mVCodeEt = (EditText) findViewById(R.id.input_vcode_et);
 			if (mIsBindPhone) {
 				findViewById(R.id.input_vcode_ll).setBackgroundColor(
 						getResources().getColor(R.color.white));

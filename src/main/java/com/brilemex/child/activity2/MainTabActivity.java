@@ -3,6 +3,7 @@ package com.brilemex.child.activity2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 
@@ -54,7 +55,7 @@ public class MainTabActivity extends BaseTabActivity{
 			}
 			@Override
 			public void onPublishClick() {
-				String url = ConstantCode.SHOP_API_PREFIX_HTTP + "/mobile/appapi.php?act=app_link&height=45";
+				String url = ConstantCode.SHOP_API_PREFIX_WEB + "/mobile/appapi.php?act=app_link&height=45";
 				if(Utilities.getLoginStatus(mContext)){
 					// 已登录时把用户名和密码作为参数加上
 					JSONObject accountJsonObject;
@@ -62,7 +63,7 @@ public class MainTabActivity extends BaseTabActivity{
 						accountJsonObject = new JSONObject(Utilities.getAccountFromSharedPreferences(mContext));
 						String username = accountJsonObject.getString("username");
 						String password = accountJsonObject.getString("password");
-						url += "&username="+username+"&password="+password;
+						url += "&username="+Uri.encode(username)+"&password="+Uri.encode(password);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

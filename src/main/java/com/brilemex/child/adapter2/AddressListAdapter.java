@@ -68,7 +68,7 @@ public class AddressListAdapter extends OneDataSourceAdapter<Address> implements
             holder.check.setImageResource(R.drawable.ic_unchecked);
         }
         holder.consignee.setText(addr.getRealname());
-        holder.city.setText(addr.getAddress());
+        holder.address.setText(addr.getAddress());
         holder.phone.setText(addr.getTel());
         
         // The shared click listener finds its row through these tags. They are rewritten on every

@@ -748,9 +748,10 @@ public class ForumBusiness extends BaseBusiness {
      * 举报用户
      * @param rUid
      * @param message
+     * @param informType the ticked report type
      * @param dataCallBack
      */
-    public void reportUser(String rUid, String message, DataResponseCallBack dataCallBack) {
+    public void reportUser(String rUid, String message, int informType, DataResponseCallBack dataCallBack) {
 		showLoadingProgress();
 		JSONObject jsonObject = getBaseJsonObject();
 
@@ -759,6 +760,7 @@ public class ForumBusiness extends BaseBusiness {
 			jsonObject.put("rtype", "user");
 			jsonObject.put("ruid", rUid);
 			jsonObject.put("message", message);
+			jsonObject.put("inform_type", informType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -769,9 +771,10 @@ public class ForumBusiness extends BaseBusiness {
      * @param fid
      * @param tid
      * @param message
+     * @param informType the ticked report type
      * @param dataCallBack
      */
-    public void reportPost(String fid, String tid, String message, DataResponseCallBack dataCallBack) {
+    public void reportPost(String fid, String tid, String message, int informType, DataResponseCallBack dataCallBack) {
 		showLoadingProgress();
 		JSONObject jsonObject = getBaseJsonObject();
 
@@ -780,6 +783,7 @@ public class ForumBusiness extends BaseBusiness {
 			jsonObject.put("fid", fid);
 			jsonObject.put("tid", tid);
 			jsonObject.put("message", message);
+			jsonObject.put("inform_type", informType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

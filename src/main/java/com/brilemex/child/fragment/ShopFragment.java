@@ -1,5 +1,6 @@
 package com.brilemex.child.fragment;
 
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -46,14 +47,14 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 				super.onPageFinished(view, url);
 			}
 		});
-		String url = ConstantCode.SHOP_API_PREFIX_HTTP + "/mobile/appapi.php?act=app_link&height=45";
+		String url = ConstantCode.SHOP_API_PREFIX_WEB + "/mobile/appapi.php?act=app_link&height=45";
 		if (Utilities.getLoginStatus(getActivity())) {
 			try {
 				JSONObject jsonObject = new JSONObject(
 						Utilities.getAccountFromSharedPreferences(getActivity()));
 				String username = jsonObject.getString("username");
 				String password = jsonObject.getString("password");
-				url += "&username=" + username + "&password=" + password;
+				url += "&username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

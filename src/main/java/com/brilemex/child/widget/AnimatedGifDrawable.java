@@ -29,7 +29,7 @@ public class AnimatedGifDrawable extends GifDrawable {
             return;
         }
         mCurrentIndex = ++mCurrentIndex % getNumberOfFrames();
-        seekTo(mCurrentIndex);
+        seekToFrame(mCurrentIndex);
         if (mListener != null) {
             mListener.update();
         }

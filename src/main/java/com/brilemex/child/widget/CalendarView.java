@@ -610,7 +610,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 			if(mDownDate != null){
 				if(mIsSelectDateBefore){
 					if(mOnItemClickListener != null){
-						if(mShowMonth==Utilities.getMonth(new Date())){
+						if(isShowingThisMonth()){
 							if(mDates[mDownIndex]<=Utilities.getDay(new Date())){
 								if(!isLastMonth(mDownIndex)&&!isNextMonth(mDownIndex)){
 
@@ -621,7 +621,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 								}	
 
 							}
-						}else{
+						}else if(mDownDate.before(new Date())){
 							if(!isLastMonth(mDownIndex)&&!isNextMonth(mDownIndex)){
 								mSelectedStartDate = mSelectedEndDate = mDownDate;
 
@@ -632,7 +632,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 					}
 				}else{
 					if(mOnItemClickListener != null){
-						if(mShowMonth==Utilities.getMonth(new Date())){
+						if(isShowingThisMonth()){
 							if(mDates[mDownIndex]>=Utilities.getDay(new Date())){
 								if(!isLastMonth(mDownIndex)&&!isNextMonth(mDownIndex)){
 
@@ -643,7 +643,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 								}	
 
 							}
-						}else{
+						}else if(mDownDate.after(new Date())){
 							if(!isLastMonth(mDownIndex)&&!isNextMonth(mDownIndex)){
 								mSelectedStartDate = mSelectedEndDate = mDownDate;
 
@@ -659,6 +659,13 @@ public class CalendarView extends View implements View.OnTouchListener{
 		return true;
 	}
 	
+	/**
+	 * True when the shown month is today's month of today's year.
+	 */
+	private boolean isShowingThisMonth(){
+		return mShowYear==Calendar.getInstance().get(Calendar.YEAR) && mShowMonth==Utilities.getMonth(new Date());
+	}
+
 	/** 
 	 * 记录选择的位置坐标对应的日期
 	 */
@@ -685,9 +692,9 @@ public class CalendarView extends View implements View.OnTouchListener{
 		mCalendar.set(Calendar.DAY_OF_MONTH, mDates[mDownIndex]);
 		// Only cells of the shown month are accepted. In today's month, mIsSelectDateBefore limits
 		// taps to days up to today; otherwise it limits them to days from today on. Other months
-		// accept any of their own days.
+		// accept their days only on that same side of today.
 		if(mIsSelectDateBefore){
-			if(mShowMonth==Utilities.getMonth(new Date())){
+			if(isShowingThisMonth()){
 				if(mDates[mDownIndex]<=Utilities.getDay(new Date())){
 					if(!isLastMonth(mDownIndex)&&!isNextMonth(mDownIndex)){
 
@@ -696,7 +703,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 					}	
 
 				}
-			}else{
+			}else if(mCalendar.getTime().before(new Date())){
 				if(!isLastMonth(mDownIndex)&&!isNextMonth(mDownIndex)){
 
 					mDownDate = mCalendar.getTime();
@@ -704,7 +711,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 				}	
 			}
 		}else{
-			if(mShowMonth==Utilities.getMonth(new Date())){
+			if(isShowingThisMonth()){
 				if(mDates[mDownIndex]>=Utilities.getDay(new Date())){
 					if(!isLastMonth(mDownIndex)&&!isNextMonth(mDownIndex)){
 
@@ -713,7 +720,7 @@ public class CalendarView extends View implements View.OnTouchListener{
 					}	
 
 				}
-			}else{
+			}else if(mCalendar.getTime().after(new Date())){
 				if(!isLastMonth(mDownIndex)&&!isNextMonth(mDownIndex)){
 
 					mDownDate = mCalendar.getTime();

@@ -272,6 +272,34 @@ public class DubbingScreensTest {
     }
 
     @Test
+    public void aStoryOnTheLastPageOfStoriesPlaysItself() throws Exception {
+        // ten stories told after the stored one: a second and last page of one story
+        signIn("dabao_baba", "abc123");
+        File voice = new File(app.getCacheDir(), "story.mp3");
+        Files.write(voice.toPath(), new byte[] {1, 2, 3});
+        for (int i = 0; i < 10; i++) {
+            APITest.Got<com.brilemex.child.entity.ResultBase> told = new APITest.Got<com.brilemex.child.entity.ResultBase>() { };
+            API.uploadMediaShow(1, false, 2, "voice", "睡前故事" + i, "", "大宝", "", "", null, null, voice.getAbsolutePath(), 0, 20, null, 0, told);
+            await("story " + i, () -> told.data != null);
+        }
+        Intent intent = new Intent(app, MediaShowTabActivity.class).putExtra("key_typeid", 2);
+        MediaShowTabActivity tabs = Robolectric.buildActivity(MediaShowTabActivity.class, intent).setup().get();
+        await("the first page", () -> tabs.findViewById(R.id.fragment_story_show_listview) != null
+                && rows(list(tabs, R.id.fragment_story_show_listview)) == 10);
+        PullToRefreshListView pull = (PullToRefreshListView) tabs.findViewById(R.id.fragment_story_show_listview);
+        java.lang.reflect.Field listener = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
+        ListView stories = pull.getRefreshableView();
+        await("the last page", () -> rows(stories) == 11);
+
+        int last = stories.getHeaderViewsCount() + 10;
+        String title = ((ResultMediaShow.Medias) stories.getAdapter().getItem(last)).getTitle();
+        stories.performItemClick(null, last, 0);
+        assertEquals(title, com.brilemex.child.mediaplayer.MediaApplication.getInstance(app).getMedia(10).getName());
+    }
+
+    @Test
     public void photoUploadedToAKindListsUnderThatKindOnly() throws Exception {
         signIn("dabao_baba", "abc123");
         File picture = new File(app.getCacheDir(), "upload_test.png");
@@ -470,6 +498,14 @@ public class DubbingScreensTest {
     public void drawVideoDetailShowsItsHotPlacesWhenFewerThanThreeDubbed() throws Exception {
         DrawVideoDetailActivity activity = drawVideoPage();
         assertEquals("小明", ((TextView) activity.findViewById(R.id.number_one_tv)).getText().toString());
+    }
+
+    @Test
+    public void aDrawVideoThatIsGoneSaysSo() throws Exception {
+        DrawVideoDetailActivity video = Robolectric.buildActivity(DrawVideoDetailActivity.class,
+                new Intent(app, DrawVideoDetailActivity.class).putExtra("msg_id", 999)).setup().get();
+        await("the failure is told", () -> "视频不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, video.findViewById(R.id.my_progressbar).getVisibility());
     }
 
     @Test

@@ -130,6 +130,19 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void pictureCodeScreenWithoutAPictureStillTakesTheCode() throws Exception {
+        com.brilemex.child.entity.ResultVCode.VCode item = new com.brilemex.child.entity.ResultVCode.VCode();
+        item.setError_code(com.brilemex.child.entity.ResultVCode.VCode.ERROR_CODE_CERTAIN);
+        item.setVcode_name("0");
+        item.setVcode_url("");
+        InputVCodeActivity vcode = Robolectric.buildActivity(InputVCodeActivity.class,
+                new Intent().putExtra("item", item).putExtra("phone", "13800000001")).setup().get();
+        ((EditText) vcode.findViewById(R.id.input_vcode_et)).setText("1234");
+        vcode.findViewById(R.id.input_vcode_btn).performClick();
+        waitFor(() -> "发送验证码失败：图片验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void switchingAccountsMakesTheOtherOneCurrent() throws Exception {
         signIn(context, "lily", "123456");
         signIn(context, "teacher_wang", "654321");

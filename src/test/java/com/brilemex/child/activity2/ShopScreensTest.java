@@ -197,6 +197,8 @@ public class ShopScreensTest {
         waitFor(() -> adapter.getCount() == 1);
         assertEquals("大宝爸爸", adapter.getItem(0).getRealname());
         assertEquals("北京市 北京市 东城区 人民路1号", adapter.getItem(0).getAddress());
+        TextView address = (TextView) adapter.getView(0, null, listView).findViewById(R.id.address);
+        assertEquals("北京市 北京市 东城区 人民路1号", address.getText().toString());
     }
 
     @Test

@@ -21,10 +21,12 @@ import com.brilemex.child.activity.mine.MessageFragment;
 import com.brilemex.child.activity.mine.MineInfoActivity;
 import com.brilemex.child.adapter2.CreditListAdapter;
 import com.brilemex.child.fragment.ForumFragment;
+import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.view.DiscoverFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,12 +101,14 @@ public class TaskScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown(tabs) instanceof DiscoverFragment);
 
-        // the shop tab opens the shop's page and leaves the discovery tab on
+        // the shop tab opens the shop's page, signed in with her password as it is, and leaves the discovery tab on
+        Utilities.saveAccountInfo(context, new JSONObject(Utilities.getAccountFromSharedPreferences(context)).put("password", "p&w 1"));
         tabs.findViewById(com.brilemex.child.R.id.tab_rb_shop).performClick();
         ShadowLooper.idleMainLooper();
         Intent shop = shadowOf(tabs).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("商城", shop.getStringExtra("title"));
+        assertEquals("p&w 1", android.net.Uri.parse(shop.getStringExtra("url")).getQueryParameter("password"));
         assertTrue(((RadioButton) tabs.findViewById(com.brilemex.child.R.id.tab_rb_discover)).isChecked());
         assertTrue(shown(tabs) instanceof DiscoverFragment);
 

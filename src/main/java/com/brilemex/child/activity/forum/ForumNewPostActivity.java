@@ -177,6 +177,9 @@ public class ForumNewPostActivity extends NewBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		mContext = ForumNewPostActivity.this;
 		// 隐藏标准的头部布局
 		this.setHeaderAreaGone();

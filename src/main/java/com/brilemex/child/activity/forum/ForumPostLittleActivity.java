@@ -107,6 +107,7 @@ public class ForumPostLittleActivity extends BaseActivity {
 		mThirdPartyService = new ThirdPartyService(this);
 		imgSina = (ImageView) findViewById(R.id.img_post_little_share_weibo);
 		imgQzone = (ImageView) findViewById(R.id.img_post_little_share_qzone);
+		imgTencenweibo = (ImageView) findViewById(R.id.img_post_little_share_qq_weibo);
 		newImgUploadPic = (TextView) findViewById(R.id.tv_forum_post_little_pic);
 		textMessage = (EditText) findViewById(R.id.et_post_little_message);
 		Intent i = getIntent();fid = i.getStringExtra("fid");
@@ -215,8 +216,8 @@ public class ForumPostLittleActivity extends BaseActivity {
 					// The flags are summed only here, so toggles made while the request is in
 					// flight still count.
 					ShareSign = SinaShareSign + QzoneShareSign + QweiboShareSign;
-					PostFinishShare(textSubject,textMessage.getText().toString(),json);
 					setResult(Activity.RESULT_OK, new Intent());
+					PostFinishShare(textSubject,textMessage.getText().toString(),json);
 					InputMethodManager imm = (InputMethodManager) ForumPostLittleActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(textMessage.getWindowToken(), 0); //强制隐藏键盘
 					finish();

@@ -72,11 +72,9 @@ public class ForumSearchActivity extends NewBaseActivity {
 		etInput = (EditText) findViewById(R.id.et_search_input);
 		layoutLoading = (LinearLayout) findViewById(R.id.layout_loading_progress_bar);
 		gvKeyWord = (GridView) findViewById(R.id.gv_forum_search);
-		// Media search is the starting type whatever the field initializer says, so a search sent
-		// before any tab is tapped opens the media results.
-		searchType = 2;
 		//如果是搜索音视频，头部一进去就显示搜索音视频
 		if (getIntent().getBooleanExtra("is_search_medaia", false)){
+			searchType = 2;
 			// Hiding the type row leaves no way to change searchType, so this entry point can only
 			// search media.
 			findViewById(R.id.forum_search_top_ll).setVisibility(View.GONE);

@@ -92,13 +92,14 @@ public class PrivateDetailActivity extends BaseActivity {
 				public void onSuccess(JSONObject json) {
 					listView.onRefreshComplete();
 					layoutLoading.setVisibility(View.GONE);
-					// The send handler is attached only after history arrives, so mAdapter exists
-					// before send() can add to it.
+					// The adapter and the send handler are set up only after history arrives, so
+					// mAdapter exists before send() can add to it.
 					initView();
 					try {
 						initData(json.getJSONArray("inf"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mAdapter.notifyDataSetChanged();
 					}
 				}
 
@@ -121,6 +122,8 @@ public class PrivateDetailActivity extends BaseActivity {
     }
 
     public void initView() {
+        mAdapter = new PmDetailListAdapter(this, mDataArrays);
+        listView.setAdapter(mAdapter);
         mBtnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,7 +135,7 @@ public class PrivateDetailActivity extends BaseActivity {
     /**
      * A message whose authorid matches the logged-in uid is drawn as your own, with your avatar.
      * All others use otherAvatarUrl. Entries are appended, so calling this twice duplicates them.
-     * A missing key throws before the adapter is set.
+     * A missing key throws, and the entries before it stay in the list.
      */
     public void initData(JSONArray inf) throws JSONException {
 		//登录用户
@@ -166,8 +169,7 @@ public class PrivateDetailActivity extends BaseActivity {
 			entity.message = message;
 			mDataArrays.add(entity);
 		}
-        mAdapter = new PmDetailListAdapter(this, mDataArrays);
-        listView.setAdapter(mAdapter);
+        mAdapter.notifyDataSetChanged();
         // Scrolls toward the newest message, which is the last entry.
         Log.e(TAG, "mDataArrays------size------------>" + mDataArrays.size());
 		listView.getRefreshableView().setSelection(mDataArrays.size());

@@ -607,6 +607,45 @@ public class ForumScreensTest {
     }
 
     @Test
+    public void aReportCarriesTheTickedType() throws Exception {
+        signIn(app, "lily", "123456");
+        Intent intent = new Intent(app, com.brilemex.child.activity.TextResultActivity.class).putExtra("module_code", 65)
+                .putExtra("rtype", "post").putExtra("replyuid", "3").putExtra("fid", "21").putExtra("tid", "3");
+        com.brilemex.child.activity.TextResultActivity report = Robolectric.buildActivity(com.brilemex.child.activity.TextResultActivity.class, intent).setup().get();
+        report.findViewById(R.id.checkbox_inform_two).performClick();
+        ((EditText) report.findViewById(R.id.et_text_result_multi)).setText("帖子里有广告");
+        report.findViewById(R.id.btn_text_result_submit).performClick();
+        await("the report is sent", report::isFinishing);
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(
+                log -> log.msg.contains("apiCode[00016]") && log.msg.contains("\"inform_type\":2")));
+    }
+
+    @Test
+    public void newPostSignedOutSendsToSignIn() {
+        ForumNewPostActivity post = Robolectric.buildActivity(ForumNewPostActivity.class).setup().get();
+        assertTrue(post.isFinishing());
+        assertEquals(com.brilemex.child.activity.reg.SignActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchFromTheForumFindsPostsUnlessOpenedForMedia() {
+        ForumSearchActivity search = Robolectric.buildActivity(ForumSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_input)).setText("入园");
+        search.findViewById(R.id.header_common_right_btn).performClick();
+        Intent found = shadowOf(search).getNextStartedActivity();
+        assertEquals(CommonCardListActivity.class.getName(), found.getComponent().getClassName());
+        assertEquals(45, found.getIntExtra("module_code", 0));
+
+        ForumSearchActivity media = Robolectric.buildActivity(ForumSearchActivity.class,
+                new Intent(app, ForumSearchActivity.class).putExtra("is_search_medaia", true)).setup().get();
+        ((EditText) media.findViewById(R.id.et_search_input)).setText("儿歌");
+        media.findViewById(R.id.header_common_right_btn).performClick();
+        assertEquals(com.brilemex.child.activity.SearchMediaActivity.class.getName(),
+                shadowOf(media).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void threadShowsItsPictureAndAQuotedReply() throws Exception {
         signIn(app, "teacher_wang", "654321");
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class,
