@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -167,19 +168,14 @@ public class KidMediaScreensTest {
         com.brilemex.child.widget.CalendarView calendar = (com.brilemex.child.widget.CalendarView) activity.findViewById(R.id.calendar_view);
         calendar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         // the month's last day is the cell before the next month's first
-        int cell = (int) field(calendar, "mCurEndIndex") - 1;
-        Object surface = field(calendar, "mSurface");
-        float x = ((float) field(surface, "cellWidth")) * (cell % 7 + 0.5f);
-        float y = (float) field(surface, "monthHeight") + (float) field(surface, "weekHeight") + ((float) field(surface, "cellHeight")) * (cell / 7 + 0.5f);
+        int cell = (int) ReflectionHelpers.getField(calendar, "mCurEndIndex") - 1;
+        Object surface = ReflectionHelpers.getField(calendar, "mSurface");
+        float x = ((float) ReflectionHelpers.getField(surface, "cellWidth")) * (cell % 7 + 0.5f);
+        float y = (float) ReflectionHelpers.getField(surface, "monthHeight") + (float) ReflectionHelpers.getField(surface, "weekHeight")
+                + ((float) ReflectionHelpers.getField(surface, "cellHeight")) * (cell / 7 + 0.5f);
         calendar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         calendar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
         assertEquals("听了2分钟儿歌", ((TextView) activity.findViewById(R.id.learn_record_song_time_tv)).getText().toString());
-    }
-
-    private static Object field(Object of, String name) throws Exception {
-        java.lang.reflect.Field field = of.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(of);
     }
 
     @Test

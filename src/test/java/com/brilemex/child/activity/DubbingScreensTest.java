@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -287,9 +288,8 @@ public class DubbingScreensTest {
         await("the first page", () -> tabs.findViewById(R.id.fragment_story_show_listview) != null
                 && rows(list(tabs, R.id.fragment_story_show_listview)) == 10);
         PullToRefreshListView pull = (PullToRefreshListView) tabs.findViewById(R.id.fragment_story_show_listview);
-        java.lang.reflect.Field listener = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
+        ReflectionHelpers.<com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2")
+                .onPullUpToRefresh(pull);
         ListView stories = pull.getRefreshableView();
         await("the last page", () -> rows(stories) == 11);
 
